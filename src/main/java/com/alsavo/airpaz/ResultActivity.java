@@ -1,0 +1,1415 @@
+package com.alsavo.airpaz;
+
+import android.app.ActionBar;
+import android.app.FragmentTransaction;
+import android.app.LoaderManager;
+import android.app.ProgressDialog;
+import android.app.TaskStackBuilder;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Parcelable;
+import android.support.v4.app.NavUtils;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.e;
+import android.text.format.DateFormat;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+
+import com.alsavo.airpaz.common.Airdata;
+import com.alsavo.airpaz.common.DailySchedule;
+import com.alsavo.airpaz.common.Flight;
+import com.alsavo.airpaz.common.FlightSearchResult;
+import com.alsavo.airpaz.common.Surcharge;
+import com.alsavo.airpaz.fragment.FlightChooserListener;
+import com.alsavo.airpaz.fragment.ResultCalendarFragment;
+import com.alsavo.airpaz.fragment.ResultFragment;
+import com.alsavo.airpaz.fragment.ResultFragmentListener;
+import com.alsavo.airpaz.fragment.SelectedFlightFragment;
+import com.alsavo.airpaz.fragment.SelectedFragmentListener;
+import com.alsavo.airpaz.helper.AirlineNames;
+import com.alsavo.airpaz.ui.AirlineCheckBox;
+import com.alsavo.airpaz.ui.SlidingTabLayout;
+import com.google.android.gms.b.c;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+public class ResultActivity extends e implements
+		ActionBar.TabListener,
+		CompoundButton.OnCheckedChangeListener,
+		FlightChooserListener,
+		ResultFragmentListener,
+        SelectedFragmentListener{
+
+	private final Handler handler = new Handler();
+
+	ViewPager viewPager;
+	private ResultPagerAdapter pagerAdapter;
+	private final int TAB_COUNT = 2;
+	private String fromName, toName;
+	private String departDate, returnDate;
+	private String departDateLabel = "", returnDateLabel = "";
+	int adultCount, childCount, infantCount;
+	String tripType;
+	String[] fromCodes, toCodes;
+	Airdata airData;
+	private SlidingMenu slidingMenu;
+	int sortType = 1;
+
+	private CheckBox baggageCheckBox, directCheckBox, onestopCheckBox,
+			nightCheckBox, transitCheckBox;
+	private LinearLayout airlineLayout;
+
+	String departDateCompact, returnDateCompact;
+	Date lastDate;
+	List flightResultsList;
+	private int crawlLoaderId = 0;
+	private int onestopLoaderId = 0;
+	
+	int pendingCrawls = 0;
+	/**
+	 * 0 departure list, 1 return list, 2 summary.
+	 */
+	int currentStep = 0;
+	/**
+	 * Index of the chosen flight per leg (0 departure, 1 return); -1 means none.
+	 */
+	int[] flightIndexes = new int[]{-1, -1};
+
+	private SharedPreferences.Editor prefEditor;
+	int totalOrders = 0;
+	private boolean suppressListener = false;
+	Flight[] selectedFlights = new Flight[2];
+
+	private LoaderManager.LoaderCallbacks onestopCallbacks = new ResultBookingLoaderCallbacks(this);
+	
+	private List selectedAirlines = new ArrayList<>(),
+			airlines = new ArrayList<>();
+	private int cacheLoaderId = 0;
+	private boolean crawlOk = false;
+	
+	private boolean[] crawlStarted = new boolean[]{false, false};
+	int[][] onestopCrawlIds = new int[][]{{0,0}, {0,0}};
+	/**
+	 * True means no one-stop crawl is running for that leg segment.
+	 */
+	boolean[][] onestopCrawlValid = new boolean[][]{{true,true}, {true,true}};
+	ProgressDialog progressDialog;
+
+	private LoaderManager.LoaderCallbacks crawlCallbacks = new ResultCrawlLoaderCallbacks(this);
+	Map resultCache = new HashMap();
+	private LoaderManager.LoaderCallbacks cacheCallbacks = new ResultListLoaderCallbacks(this);
+	private LoaderManager.LoaderCallbacks fromToCallbacks = new ResultRouteLoaderCallbacks(this);
+
+	/**
+	 * Looks up the fare by route key (from+to) and then by airline. It returns null if that route
+	 * has not been loaded or the airline is absent.
+	 */
+	private Surcharge findCachedFare(String from, String to, String airline) {
+		Map fareMap = (Map) resultCache.get(from + to);
+
+		if (fareMap != null) {
+			return (Surcharge) fareMap.get(airline);
+		}
+
+		return null;
+	}
+
+	/**
+	 * Persists the chosen index per leg (0 departure, 1 return), with -1 meaning none, and
+	 * recomputes totalOrders.
+	 */
+	private void selectFlight(int uiType, int flightIndex) {
+	    if (uiType == 0) {
+            prefEditor.putInt(getString(R.string.pref_selected_depart), flightIndex);
+        }
+
+        if (uiType == 1) {
+            prefEditor.putInt(getString(R.string.pref_selected_return), flightIndex);
+        }
+
+        prefEditor.commit();
+
+		totalOrders = 0;
+
+		if (flightIndex == -1) {
+			selectedFlights[uiType] = null;
+		} else {
+			selectedFlights[uiType] = (Flight) ((FlightSearchResult) flightResultsList
+					.get(uiType)).getFlights().get(flightIndex);
+		}
+
+		// A selected index on the flight takes precedence. Otherwise each selected leg adds 1, or
+		// 2 for a one-stop flight (trip type 3); e.g. one-stop out plus direct back gives 3.
+		if (selectedFlights[uiType] != null
+				&& selectedFlights[uiType].getSelectedIndex() != -1) {
+			totalOrders = selectedFlights[uiType].getSelectedIndex();
+		} else {
+			if (selectedFlights[0] != null) {
+				if (selectedFlights[0].getTripType() == 3) {
+					totalOrders = 2;
+				} else {
+					totalOrders = 1;
+				}
+			}
+
+			if (selectedFlights[1] != null) {
+				if (selectedFlights[1].getTripType() == 3) {
+					totalOrders += 2;
+				} else {
+					totalOrders += 1;
+				}
+			}
+		}
+
+		// Zero is stored as -1, so "no selection" is never 0.
+		if (totalOrders == 0) {
+			totalOrders = -1;
+		}
+	}
+
+	private void startCrawl(int index, String crawlAirline) {
+		// Each leg is crawled at most once per activity; later calls only re-sort and redraw what
+		// is already loaded.
+		if (crawlStarted[index]) {
+			refreshResults(index, false, true);
+			return;
+		}
+		
+		crawlStarted[index] = true;
+		
+		String date = "";
+		Calendar calendar = Calendar.getInstance();
+		int dateOfWeek = 1;
+
+		try {
+			Date departure;
+
+			if (index == 0) {
+				date = departDateCompact;
+				departure = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH)
+						.parse(departDate);
+			} else {
+				date = returnDateCompact;
+				departure = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH)
+						.parse(returnDate);
+			}
+
+			calendar.setTime(departure);
+			dateOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+
+			// Calendar counts Sunday as 1 through Saturday as 7; this turns it into a Monday-based
+			// index (Monday 0 … Saturday 5, Sunday 6), the form operatesOn is given. If the date
+			// fails to parse, the value stays 1.
+			if (dateOfWeek == 1) {
+				dateOfWeek = 6;
+			} else {
+				dateOfWeek -= 2;
+			}
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+
+		String from, to, dDate, crawlType;
+		Iterator flightIterator;
+		DailySchedule flight;
+
+		showSearchLoading();
+
+		for (Map.Entry entryList : (Set<Map.Entry>) ((FlightSearchResult) flightResultsList
+				.get(index)).getFlightsByKey().entrySet()) {
+			// Keys are a 3-letter origin code followed by a 3-letter destination code, so "AAABBB"
+			// splits into "AAA" and "BBB". A key shorter than 6 characters would throw here.
+			from = ((String) entryList.getKey()).substring(0, 3);
+			to = ((String) entryList.getKey()).substring(3, 6);
+		
+			flightIterator = ((List) entryList.getValue()).iterator();
+			while (flightIterator.hasNext()) {
+				flight = (DailySchedule) flightIterator.next();
+
+				if (flight.operatesOn(dateOfWeek)) {
+					crawlType = "" + index;
+
+					if (index == 1) {
+						// the return leg is crawled together with the departure
+						// only for matching airlines on a direct departure flight
+						if (crawlAirline != null 
+								&& flight.getAirlineClass().equals(crawlAirline)
+								&& AirlineNames.airlineNames
+								.contains(flight.getAirlineClass())
+								&& selectedFlights[0] != null 
+								&& selectedFlights[0].getTripType() == 1) {
+							// Combined crawl: it uses the departure date with crawlType "1", and
+							// rtnDate below carries the return date.
+							dDate = departDateCompact;
+						} else {
+							// Without the matching direct departure, the return leg is searched on
+							// its own date as a one-way ("0") crawl.
+							crawlType = "0";
+							dDate = date;
+						}
+					} else {
+						dDate = date;
+					}
+
+					Bundle b = new Bundle();
+					b.putInt("crawlUIType", index);
+					b.putString("airlineClass", flight.getAirlineClass());
+					b.putString("from", from);
+					b.putString("to", to);
+					b.putInt("crawlFlightType", 0);
+					b.putString("dptDate", dDate);
+					b.putString("rtnDate", returnDateCompact);
+					b.putString("crawlType", crawlType);
+
+					// Crawl loader ids start at 200 and grow by one per schedule, so each schedule
+					// gets its own loader. Other ranges in this class are 100 (cached list), 120
+					// upward (routes), 300 upward (one-stop) and 400 (booking).
+					getLoaderManager()
+							.initLoader(crawlLoaderId + 200, b, crawlCallbacks);
+
+					crawlLoaderId++;
+					// pendingCrawls counts crawls not yet finished; onRequestSearch keeps the
+					// loading view up while it is nonzero, and resetCrawlFlags sets it back to 0.
+					pendingCrawls++;
+				}
+			}
+		}
+	}
+
+	private void setAirlineFilters(List newAirlines) {
+		airlines = newAirlines;
+		airlineLayout.removeAllViews();
+
+		if (airlines != null) {
+			AirlineCheckBox airlineCheckBox;
+			for (Iterator iterator = airlines.iterator(); iterator.hasNext(); airlineLayout
+					.addView(airlineCheckBox)) {
+				String airlineName = (String) iterator.next();
+
+				airlineCheckBox = new AirlineCheckBox(this);
+				airlineCheckBox.setName(airlineName);
+				airlineCheckBox.setListener(this);
+			}
+		}
+
+		collectSelectedAirlines();
+	}
+
+	private String getPromoText(int uiType, int index) {
+		String promoArrive = ((FlightSearchResult) flightResultsList
+		.get(index)).getRuleById(uiType).getPromo(index), text = "";
+
+		// An empty promo yields null. String.replace substitutes every "1" in the template, not
+		// just the first.
+		if (!promoArrive.equals("")) {
+			text = getStringRes(R.string.info_promo).replace("1", promoArrive);
+			
+			if (null != text) {
+				if (index == 0) {
+					prefEditor.putString(getString(R.string.pref_promo_text_depart), text);
+				} else if (index == 1) {
+					prefEditor.putString(getString(R.string.pref_promo_text_return), text);
+				}
+				
+				prefEditor.commit();
+			}
+				
+		} else {
+			text = null;
+		}
+		
+		return text;
+	}
+	
+	/**
+	 * Starts two crawls, one per segment of the connection: origin to connection with the first
+	 * leg's airline (type 1), then connection to destination with the second (type 2). The leg
+	 * must already be selected.
+	 */
+	private void startOnestopCrawl(int uiType) {
+		Flight flight = selectedFlights[uiType];
+		Bundle b;
+		
+		// The flags stay false while the leg's two one-stop crawls run. onRequestSearch shows
+		// one-stop loading unless all four flags are true, and cancelSelection sets them back to
+		// true.
+		onestopCrawlValid[uiType][0] = false;
+		onestopCrawlValid[uiType][1] = false;
+		
+		showSearchEnabled();
+		
+		b = new Bundle();
+		b.putInt("crawlUIType", uiType);
+		b.putString("airlineClass", flight.getAirlineClass(0));
+		b.putString("from", flight.getOriginAirport().getCode());
+		b.putString("to", flight.getConnectionAirport().getCode());
+		b.putInt("crawlFlightType", 1);
+		b.putString("dptDate", flight.getLegCode(0, 0));
+		b.putString("rtnDate", null);
+		b.putString("crawlType", "0");
+		b.putInt("flightIndex", flightIndexes[uiType]);
+		b.putInt("flightType", 0);
+		
+		Bundle b2 = new Bundle();
+		b2.putInt("crawlUIType", uiType);
+		b2.putString("airlineClass", flight.getAirlineClass(1));
+		b2.putString("from", flight.getConnectionAirport().getCode());
+		b2.putString("to", flight.getDestinationAirport().getCode());
+		b2.putInt("crawlFlightType", 2);
+		b2.putString("dptDate", flight.getLegCode(1, 0));
+		b2.putString("rtnDate", null);
+		b2.putString("crawlType", "0");
+		b2.putInt("flightIndex", flightIndexes[uiType]);
+		b2.putInt("flightType", 1);
+		
+		getLoaderManager().initLoader(onestopCrawlIds[uiType][0], b, crawlCallbacks);
+		getLoaderManager().initLoader(onestopCrawlIds[uiType][1], b2, crawlCallbacks);
+	}
+	
+	private void cancelSelection(int depart) {
+		suppressListener = false;
+	
+		if (selectedFlights[depart] != null
+				&& selectedFlights[depart].getTripType() == 3) {
+			onestopCrawlValid[depart][0] = true;
+			onestopCrawlValid[depart][1] = true;
+			
+			getLoaderManager().destroyLoader(onestopCrawlIds[depart][0]);
+			getLoaderManager().destroyLoader(onestopCrawlIds[depart][1]);
+			
+			hideSearchEnabled();
+		}
+
+		selectFlight(depart, -1);
+	
+		// With no departure chosen the flow goes back to step 0; otherwise it returns to the leg
+		// that was cancelled.
+		showStep(selectedFlights[0] == null ? 0 : depart);
+		viewPager.setCurrentItem(0);
+	}
+
+	/**
+	 * Step 0 is the departure list, 1 the return list and 2 the summary. Showing a step clears
+	 * that leg's selection, and the list is rebuilt only when the step actually changes.
+	 */
+	final void showStep(int step) {
+		crawlOk = false;
+		selectFlight(step, -1);
+
+		if (step == 0) {
+			f().a(fromName + " - " + toName);
+		} else {
+			f().a(toName + " - " + fromName);
+		}
+
+		ResultFragment resultFragment = (ResultFragment) pagerAdapter
+				.getFragment(0);
+
+		if (resultFragment != null) {
+			if (currentStep == 2) {
+				resultFragment.setSelectionDone(false);
+			}
+
+			if (currentStep != step && flightResultsList != null) {
+				if (tripType.equals("round-trip") && flightResultsList.size() > 1) {
+					((FlightSearchResult) flightResultsList.get(1))
+							.deselectAll();
+				}
+
+				((FlightSearchResult) flightResultsList.get(0)).deselectAll();
+
+				currentStep = step;
+
+				switch (step) {
+					case 0:
+						resultFragment.setDate(
+								departDateCompact.substring(0, 2),
+								departDateCompact.substring(2, 4),
+								departDateCompact.substring(4));
+						break;
+					case 1:
+						resultFragment.setDate(
+								returnDateCompact.substring(0, 2),
+								returnDateCompact.substring(2, 4),
+								returnDateCompact.substring(4));
+						break;
+				}
+
+				setAirlineFilters(((FlightSearchResult) flightResultsList
+						.get(currentStep)).getAirlines());
+				refreshResults(step, true, true);
+			}
+		}
+
+		updateResultsTab(currentStep);
+	}
+
+	public String getStringRes(int res) {
+		return getResources().getString(res);
+	}
+
+	/**
+	 * Index -1 means the current step. Nothing is drawn while the summary (step 2) is shown.
+	 */
+	public void refreshResults(int index, boolean scrolltoselect,
+							   boolean sortresult) {
+		if (-1 == index) {
+			index = currentStep;
+		}
+
+		ResultFragment resultFragment = (ResultFragment) pagerAdapter
+				.getFragment(0);
+
+		if (resultFragment != null && flightResultsList != null
+				&& currentStep != 2) {
+
+			boolean selectedReturn = false;
+
+			// The other leg's selection supplies the promo text, and its fare lock is passed on as
+			// selectedReturn.
+			int opposite = currentStep == 0 ? 1 : 0;
+
+			if (selectedFlights[opposite] != null) {
+				if (selectedFlights[opposite].getSortOrder() != -1) {
+					String promo = getPromoText(selectedFlights[opposite].getSortOrder(), opposite);
+					resultFragment.setPromoText(promo);
+				}
+
+				if (selectedFlights[opposite].getFareLocked()) {
+					selectedReturn = true;
+				}
+			}
+
+			if (sortresult) {
+				((FlightSearchResult) flightResultsList.get(index))
+						.sortFlights(sortType);
+			}
+
+			resultFragment.showFlights(
+							((FlightSearchResult) flightResultsList.get(index))
+									.getFlights(), selectedReturn,
+							scrolltoselect,
+							nightCheckBox.isChecked(),
+							baggageCheckBox.isChecked(),
+							directCheckBox.isChecked(),
+							transitCheckBox.isChecked(),
+							onestopCheckBox.isChecked(), selectedAirlines
+					);
+		}
+	}
+
+	public void updateResultsTab(int index) {
+		ResultCalendarFragment cf = (ResultCalendarFragment) pagerAdapter
+				.getFragment(1);
+
+		if (cf != null) {
+			cf.setCurrentStep(index);
+		}
+	}
+
+	@Override
+	public void onFlightSelected(String selectedKey) {
+		// Taps are ignored once the current leg has a flight or the summary is shown; they are
+		// only logged.
+		if (currentStep == 2 || selectedFlights[currentStep] != null) {
+			if (currentStep != 2) {
+				com.a.a.b_2.a("After result choose "
+						+ selectedKey);
+			}
+		} else {
+			int selected = ((FlightSearchResult) flightResultsList
+					.get(currentStep)).indexOfFlightKey(selectedKey);
+
+			if (selected != -1) {
+				Flight f = (Flight) ((FlightSearchResult) flightResultsList
+						.get(currentStep)).getFlights().get(selected);
+
+				selectFlight(currentStep, selected);
+
+				flightIndexes[currentStep] = selected;
+
+				if (f.getTripType() == 3) {
+					// One-stop loader ids start at 300 and step by 2, so each one-stop selection
+					// gets a fresh pair (first 300/302, then 304/306). A reused id would make
+					// initLoader hand back the earlier loader and ignore the new bundle.
+					onestopCrawlIds[currentStep][0] = onestopLoaderId + 300;
+					onestopLoaderId += 2;
+					onestopCrawlIds[currentStep][1] = onestopLoaderId + 300;
+					onestopLoaderId += 2;
+
+					startOnestopCrawl(currentStep);
+				} else {
+					// THREAD_POOL_EXECUTOR lets the fare search run alongside other AsyncTasks
+					// instead of queueing on the serial default.
+					new FareSearchTask(this).executeOnExecutor(
+							AsyncTask.THREAD_POOL_EXECUTOR,
+							new Integer[] { currentStep, selected });
+				}
+
+				// deselect all
+				((FlightSearchResult) flightResultsList.get(0)).deselectAll();
+
+				if (tripType.equals("round-trip")) {
+					((FlightSearchResult) flightResultsList.get(1))
+							.deselectAll();
+				}
+
+				if (currentStep == 0) {
+					if (tripType.equals("round-trip")) {
+						if (selectedFlights[1] == null) {
+							currentStep = 1;
+
+							ResultFragment resultFragment = (ResultFragment) pagerAdapter
+									.getFragment(0);
+							if (resultFragment != null) {
+								resultFragment.setDate(
+										returnDateCompact.substring(0, 2),
+										returnDateCompact.substring(2, 4),
+										returnDateCompact.substring(4));
+							}
+
+							f().a(
+									toName + " - " + fromName);
+
+							// The return crawl gets the departure's first-leg airline so a
+							// combined fare can be crawled; a one-stop departure passes null.
+							if (!crawlStarted[1]) {
+								if (f.getTripType() == 3) {
+									startCrawl(1, null);
+								} else {
+									startCrawl(1, f.getAirlineClass(0));
+								}
+
+							} else {
+								refreshResults(1, true, true);
+							}
+						}
+					} else {
+						// A one-way trip is complete after one leg, so it goes straight to the
+						// summary.
+						currentStep = 2;
+					}
+				} else if (currentStep == 1) {
+					// A return picked before any departure sends the user back to the departure
+					// list.
+					if (selectedFlights[0] == null) {
+						refreshResults(0, true, true);
+					} else {
+						currentStep = 2;
+					}
+				}
+
+				if (currentStep != 2) {
+					setAirlineFilters(((FlightSearchResult) flightResultsList
+							.get(currentStep)).getAirlines());
+				}
+			} else {
+				com.a.a.b_2.a("Can't choose with " + selectedKey);
+			}
+		}
+	}
+
+	public void setSearchTitle(String title) {
+		ResultFragment resultFragment = (ResultFragment) pagerAdapter
+					.getFragment(0);
+		
+		if (resultFragment != null) {
+			resultFragment.setPromoText(title);
+		}
+	}
+
+	/**
+	 * Sort types: 1 low price, 2 high price, 3 short time, 4 long time. An unchecked button yields
+	 * -1.
+	 */
+	public void changeSort(View view) {
+		boolean checked = ((RadioButton) view).isChecked();
+		int newSortType = -1;
+		
+		switch (view.getId()) {
+			case R.id.sortRadioLowPrice:
+				if (checked) {
+					newSortType = 1;
+				}
+				
+				break;
+			case R.id.sortRadioHighPrice:
+				if (checked) {
+					newSortType = 2;
+				}
+				
+				break;
+			case R.id.sortRadioLowTime:
+				if (checked) {
+					newSortType = 3;
+				}
+				
+				break;
+			case R.id.sortRadioHighTime:
+				if (checked) {
+					newSortType = 4;
+				}
+				
+				break;
+		}
+		
+		if (sortType != newSortType) {
+			sortType = newSortType;
+			collectSelectedAirlines();
+			
+			if (currentStep != 2 && flightResultsList != null) {
+				((FlightSearchResult) flightResultsList.get(currentStep))
+						.deselectAll();
+				// The redraw runs 200 ms later, after the selection has been cleared.
+				handler.postDelayed(new ResultLoadRunnable(this), 200);
+			}
+		}
+	}
+
+	@Override
+	public void onDateChanged(String date) {
+		// The activity is restarted with the new date. A departure moved past the return also
+		// moves the return to it, and a return moved before the departure also moves the
+		// departure.
+		SimpleDateFormat simpledateformat = new SimpleDateFormat("dd-MM-yyyy");
+
+		try {
+			Date d1 = simpledateformat.parse(departDate);
+			Date d2 = simpledateformat.parse(returnDate);
+			Date d3 = simpledateformat.parse(date);
+
+			finish();
+
+			Intent intent = new Intent(ResultActivity.this,
+					ResultActivity.class);
+
+			intent.putExtra("com.alsavo.airpaz.prefix.triptype", tripType);
+			intent.putExtra("com.alsavo.airpaz.prefix.fromName", fromName);
+			intent.putExtra("com.alsavo.airpaz.prefix.toName", toName);
+			intent.putExtra("com.alsavo.airpaz.prefix.fromCode", fromCodes);
+			intent.putExtra("com.alsavo.airpaz.prefix.toCode", toCodes);
+
+			if (currentStep == 0) {
+				intent.putExtra("com.alsavo.airpaz.prefix.dptdate", date);
+
+				// Date.compareTo returns -1 when the return date is earlier than the new
+				// departure.
+				if (d2.compareTo(d3) == -1) {
+					returnDate = date;
+				}
+
+				intent.putExtra("com.alsavo.airpaz.prefix.rtndate",
+						returnDate);
+			} else {
+				if (d1.compareTo(d3) == 1) {
+					departDate = date;
+				}
+
+				intent.putExtra("com.alsavo.airpaz.prefix.dptdate",
+						departDate);
+				intent.putExtra("com.alsavo.airpaz.prefix.rtndate", date);
+			}
+
+			intent.putExtra("com.alsavo.airpaz.prefix.adult", adultCount);
+			intent.putExtra("com.alsavo.airpaz.prefix.child", childCount);
+			intent.putExtra("com.alsavo.airpaz.prefix.infant", infantCount);
+
+			startActivity(intent);
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void goToPassengerdata(View v) {
+		progressDialog = ProgressDialog.show(this, "", getStringRes(R.string.please_wait), true);
+		// The booking step runs on loader 400 behind a modal progress dialog.
+		getLoaderManager().initLoader(400, null, onestopCallbacks);
+	}
+
+	@Override
+	public void onSelectionReady() {
+		if (selectedFlights[0] != null || selectedFlights[1] != null) {
+			SelectedFlightFragment sf = (SelectedFlightFragment) pagerAdapter
+					.getFragment(2);
+
+			if (sf != null && sf.isAdded()) {
+				// Integer elements start as null; the loops set all 24 to 0.
+				Integer[][] test2 = new Integer[6][4];
+
+				for (int i = 0; i < 6; i++) {
+					for (int j = 0; j < 4; j++) {
+						test2[i][j] = 0;
+					}
+				}
+
+				sf.showSelection(selectedFlights, crawlOk, null,
+						test2);
+			}
+		}
+	}
+
+	@Override
+	public void onRequestSearch() {
+		ResultFragment resultFragment = (ResultFragment) pagerAdapter
+				.getFragment(0);
+
+		if (resultFragment != null && resultFragment.isAdded()) {
+
+			String s = "";
+			boolean selectedReturn = false;
+
+			// A one-way trip always shows the departure date.
+			if (currentStep == 0 || tripType.equals("one-way")) {
+				resultFragment.setDate(departDateCompact
+						.substring(0, 2),
+						departDateCompact.substring(2, 4),
+						departDateCompact
+								.substring(4));
+			} else {
+				resultFragment.setDate(returnDateCompact
+						.substring(0, 2),
+						returnDateCompact.substring(2, 4),
+						returnDateCompact
+								.substring(4));
+			}
+
+			// Builds e.g. "2 adults · 1 child"; a count of 0 for children or infants leaves that
+			// part out.
+			s = new StringBuilder(String.valueOf(adultCount))
+					.append(" ").toString();
+
+			if (adultCount == 1) {
+				s = (new StringBuilder(String.valueOf(s)))
+						.append(getStringRes(R.string.adult))
+						.toString();
+			} else {
+				s = (new StringBuilder(String.valueOf(s)))
+						.append(getStringRes(R.string.adults))
+						.toString();
+			}
+
+			if (childCount == 1) {
+				s = (new StringBuilder(String.valueOf(s)))
+						.append(" \u00B7 ").append(childCount)
+						.append(" ")
+						.append(getStringRes(R.string.child))
+						.toString();
+			} else if (childCount > 1) {
+				s = (new StringBuilder(String.valueOf(s)))
+						.append(" \u00B7 ").append(childCount)
+						.append(" ")
+						.append(getStringRes(R.string.children))
+						.toString();
+			}
+
+			if (infantCount == 1) {
+				s = (new StringBuilder(String.valueOf(s)))
+						.append(" \u00B7 ").append(infantCount)
+						.append(" ")
+						.append(getStringRes(R.string.infant))
+						.toString();
+			} else if (infantCount > 1) {
+				s = (new StringBuilder(String.valueOf(s)))
+						.append(" \u00B7 ").append(infantCount)
+						.append(" ")
+						.append(getStringRes(R.string.infants))
+						.toString();
+			}
+
+			resultFragment.setPassengerText(s);
+
+			if (tripType.equals("round-trip")) {
+				resultFragment
+						.setTripTypeText(getStringRes(R.string.round_trip));
+			} else {
+				resultFragment
+						.setTripTypeText(getStringRes(R.string.one_way));
+			}
+
+			// Loading stays visible while any crawl is pending or this leg's crawl has not
+			// started.
+			if (currentStep != 2
+					&& (pendingCrawls != 0 || !crawlStarted[currentStep])) {
+				resultFragment.setLoading(true);
+			} else {
+				// hideLoading's result decides whether filter checkbox changes are ignored.
+				suppressListener = resultFragment.hideLoading();
+			}
+
+			if (onestopCrawlValid[0][0] && onestopCrawlValid[0][1]
+					&& onestopCrawlValid[1][0] && onestopCrawlValid[1][1]) {
+				resultFragment.setOnestopLoading(false);
+			} else {
+				resultFragment.setOnestopLoading(true);
+			}
+
+			if (currentStep != 2) {
+				if (flightResultsList == null
+						|| flightResultsList.size() == 0
+						|| flightResultsList.get(currentStep) == null
+						|| ((FlightSearchResult) flightResultsList
+								.get(currentStep)).getFlightsByKey().size() == 0
+						|| ((FlightSearchResult) flightResultsList
+								.get(currentStep)).hasNoAvailableFlights()) {
+
+					// "No result" is shown only once all crawls are done and this leg was crawled;
+					// until then loading remains.
+					if (pendingCrawls == 0 && crawlStarted[currentStep]) {
+						resultFragment.showNoResult();
+					}
+				} else {
+					((FlightSearchResult) flightResultsList.get(currentStep))
+							.deselectAll();
+
+					int opposite = currentStep == 0 ? 1 : 0;
+
+					if (selectedFlights[opposite] != null) {
+						if (selectedFlights[opposite].getSortOrder() != -1) {
+							String promo = getPromoText(selectedFlights[opposite].getSortOrder(), opposite);
+							resultFragment.setPromoText(promo);
+						}
+
+						if (selectedFlights[opposite].getFareLocked()) {
+							selectedReturn = true;
+						}
+					}
+
+					resultFragment
+							.showFlights(((FlightSearchResult) flightResultsList
+									.get(currentStep)).getFlights(),
+									selectedReturn, 
+									true, 
+									nightCheckBox.isChecked(),
+									baggageCheckBox.isChecked(), 
+									directCheckBox.isChecked(),
+									transitCheckBox.isChecked(), 
+									onestopCheckBox.isChecked(), 
+									selectedAirlines);
+				}
+			} else {
+				if (currentStep == 2) {
+					resultFragment.showSelectionDone();
+				}
+			}
+		}
+	}
+
+	public void showSearchLoading() {
+		ResultFragment resultFragment = (ResultFragment) pagerAdapter
+				.getFragment(0);
+		
+		if (resultFragment != null) {
+			resultFragment.setLoading(true);
+		}
+	}
+
+	public void resetCrawlFlags() {
+		pendingCrawls = 0;
+		ResultFragment resultFragment = (ResultFragment) pagerAdapter
+				.getFragment(0);
+
+		if (resultFragment != null) {
+			suppressListener = resultFragment.hideLoading();
+		}
+	}
+
+	public void showSearchEnabled() {
+		ResultFragment resultFragment = (ResultFragment) pagerAdapter
+				.getFragment(0);
+		
+		if (resultFragment != null) {
+			resultFragment.setOnestopLoading(true);
+		}
+	}
+	
+	public void hideSearchEnabled() {
+		ResultFragment resultFragment = (ResultFragment) pagerAdapter
+				.getFragment(0);
+		
+		if (resultFragment != null) {
+			resultFragment.setOnestopLoading(false);
+		}
+	}
+
+	public void showSummaryStep() {
+		crawlOk = true;
+		viewPager.setCurrentItem(2);
+		ResultFragment resultFragment = (ResultFragment) pagerAdapter
+				.getFragment(0);
+
+		if (resultFragment != null) {
+			if (resultFragment.isAdded()) {
+				resultFragment.showSelectionDone();
+			}
+		}
+
+		SelectedFlightFragment sf = (SelectedFlightFragment) pagerAdapter
+				.getFragment(2);
+
+		if (sf != null) {
+			if (sf.isAdded()) {
+				sf.setCrawlDone(true);
+			}
+		}
+	}
+
+	@Override
+	public void onCancelled(View cancelView) {
+		switch (cancelView.getId()) {
+			case R.id.departCancel:
+				cancelSelection(0);
+				break;
+			case R.id.returnCancel:
+				cancelSelection(1);
+				break;
+		}
+	}
+	
+	@Override
+	public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+		// While suppressListener is set, filter changes neither rebuild the airline list nor
+		// redraw.
+		if (!suppressListener) {
+			collectSelectedAirlines();
+			
+			if (currentStep != 2 && flightResultsList != null 
+					&& flightResultsList.size() > currentStep) {
+				((FlightSearchResult) flightResultsList.get(currentStep))
+						.deselectAll();
+				
+				handler.postDelayed(new ResultRefreshRunnable(this), 200);
+			}
+		}
+	}
+	
+	private void collectSelectedAirlines() {
+		selectedAirlines = new ArrayList();
+
+		AirlineCheckBox airlineCheckBox;
+
+		for (int i = 0; i < airlineLayout.getChildCount(); i++) {
+			airlineCheckBox = (AirlineCheckBox) airlineLayout
+					.getChildAt(i);
+
+			if (airlineCheckBox != null && airlineCheckBox.isChecked()) {
+				selectedAirlines.add(((AirlineCheckBox) airlineLayout
+						.getChildAt(i)).getAirlineName());
+			}
+		}
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_result);
+
+		// The application object must be an Airdata, or this cast throws.
+		airData = (Airdata) getApplicationContext();
+		airData.initialize(this);
+
+		f().a(true);
+		f().a(0.0F);
+
+		pagerAdapter = new ResultPagerAdapter(ResultActivity.this,
+				getFragmentManager(), this);
+		viewPager = (ViewPager) findViewById(R.id.resultpager);
+		viewPager.setAdapter(pagerAdapter);
+
+		SlidingTabLayout tabs = (SlidingTabLayout) findViewById(R.id.resulttabs);
+		tabs.setSelectedIndicatorColors(getResources().getColor(
+				android.R.color.white));
+		tabs.setViewPager(viewPager);
+
+		// get data from intent
+		Intent intent = getIntent();
+
+		// Without the trip-type extra the activity finishes at once; every field below depends on
+		// these extras.
+		if (intent.hasExtra("com.alsavo.airpaz.prefix.triptype")) {
+			tripType = intent.getStringExtra("com.alsavo.airpaz.prefix.triptype");
+			fromName = intent.getStringExtra("com.alsavo.airpaz.prefix.fromName");
+			fromCodes = intent.getStringArrayExtra("com.alsavo.airpaz.prefix.fromCode");
+			toName = intent.getStringExtra("com.alsavo.airpaz.prefix.toName");
+			toCodes = intent.getStringArrayExtra("com.alsavo.airpaz.prefix.toCode");
+			departDate = intent.getStringExtra("com.alsavo.airpaz.prefix.dptdate");
+			returnDate = intent.getStringExtra("com.alsavo.airpaz.prefix.rtndate");
+			adultCount = intent.getIntExtra("com.alsavo.airpaz.prefix.adult", 1);
+			childCount = intent.getIntExtra("com.alsavo.airpaz.prefix.child", 0);
+			infantCount = intent.getIntExtra("com.alsavo.airpaz.prefix.infant", 0);
+
+			SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy",
+					Locale.ENGLISH);
+
+			try {
+				Date getdepartDate;
+
+				getdepartDate = format.parse(departDate);
+				departDateLabel = DateFormat.format("dd MMM yyyy",
+						getdepartDate).toString();
+
+				if (tripType.equals("round-trip")) {
+					getdepartDate = format.parse(returnDate);
+					returnDateLabel = DateFormat.format("dd MMM yyyy",
+							getdepartDate).toString();
+
+					f().b(
+							departDateLabel + " - " + returnDateLabel);
+				} else {
+					f().b(departDateLabel);
+				}
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+
+			// "dd-MM-yyyy" becomes "ddMMyyyy". setDate later takes characters 0–2 as day, 2–4 as
+			// month and the rest as year. A one-way search has an empty return date, so its
+			// compact form is empty too.
+			departDateCompact = departDate.replace("-", "");
+			returnDateCompact = returnDate.replace("-", "");
+
+			SimpleDateFormat simpledateformat = new SimpleDateFormat(
+					"dd-MM-yyyy", Locale.ENGLISH);
+
+			// With no return date, the departure date is used instead.
+			String returningDate = departDate;
+			if (!returnDate.equals("")) {
+				returningDate = returnDate;
+			}
+
+			try {
+				Date temp = simpledateformat.parse(returningDate);
+
+				if (lastDate == null) {
+					lastDate = temp;
+				} else {
+					// compareTo below 1 means the new date is not earlier, so lastDate keeps the
+					// later of the two.
+					if (lastDate.compareTo(temp) < 1) {
+						lastDate = temp;
+					}
+				}
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+
+			// tracking for the "Result" event
+			String fromCode1 = fromCodes[0], fromCode2, toCode1 = toCodes[0], toCode2, routes, flights;
+
+			fromCode2 = "";
+			// The second airport code is optional. When present it is joined with "-", e.g.
+			// "AAA-CCC".
+			if ((fromCodes.length > 1) && !fromCodes[1].equals("")) {
+				fromCode2 = fromCodes[1];
+				fromCode1 += ("-" + fromCode2);
+			}
+
+			toCode2 = "";
+			if ((toCodes.length > 1) && !toCodes[1].equals("")) {
+				toCode2 = toCodes[1];
+				toCode1 += ("-" + toCode2);
+			}
+
+			routes = fromCode1 + " " + toCode1;
+			flights = departDate + " to " + returnDate;
+
+			Map map = new c().a(1, routes)
+					.a(2, flights).a(3, adultCount + "-" + childCount + "-" + infantCount).a(4, tripType)
+					.a();
+			airData.trackEvent("Result", map);
+
+			slidingMenu = new SlidingMenu(this);
+			slidingMenu.setMode(1);
+			slidingMenu.setTouchModeAbove(0);
+			slidingMenu.setShadowWidthRes(R.dimen.filter_menu_shadow_width);
+			slidingMenu.setShadowDrawable(R.drawable.filter_menu_shadow);
+			slidingMenu.setBehindWidthRes(R.dimen.filter_menu_width);
+			slidingMenu.attachToActivity(this, 0);
+			slidingMenu.setMenu(R.layout.menu_filter);
+
+			airlineLayout = (LinearLayout) slidingMenu
+					.findViewById(R.id.filterAirlines);
+
+			nightCheckBox = (CheckBox) findViewById(R.id.nightCheck);
+			baggageCheckBox = (CheckBox) findViewById(R.id.baggageCheck);
+			directCheckBox = (CheckBox) findViewById(R.id.directCheck);
+			transitCheckBox = (CheckBox) findViewById(R.id.transitCheck);
+			onestopCheckBox = (CheckBox) findViewById(R.id.onestopCheck);
+			
+			if (savedInstanceState == null) {
+				selectedFlights[0] = null;
+				selectedFlights[1] = null;
+			} else {
+				Parcelable[] savedFlights = savedInstanceState
+						.getParcelableArray("flight");
+				// getParcelableArray returns a Parcelable[], which cannot be cast to Flight[], so
+				// the elements are copied into a new Flight[].
+				selectedFlights = Arrays.copyOf(savedFlights,
+						savedFlights.length, Flight[].class);
+
+				currentStep = savedInstanceState.getInt("UIType");
+				totalOrders = savedInstanceState.getInt("totalOrders");
+				crawlOk = savedInstanceState.getBoolean("crawlOK");
+				onestopCrawlValid[0] = savedInstanceState
+						.getBooleanArray("onestopCrawlValidDepart");
+				onestopCrawlValid[1] = savedInstanceState
+						.getBooleanArray("onestopCrawlValidReturn");
+
+				onestopCrawlIds[0] = savedInstanceState
+						.getIntArray("onestopCrawlIDDepart");
+				onestopCrawlIds[1] = savedInstanceState
+						.getIntArray("onestopCrawlIDReturn");
+
+				flightIndexes = savedInstanceState.getIntArray("flightIndex");
+
+				// A one-stop crawl that was still running when the activity was recreated is
+				// restarted with the saved loader ids.
+				if (!onestopCrawlValid[0][0] || !onestopCrawlValid[0][1]) {
+					startOnestopCrawl(0);
+				}
+
+				if (!onestopCrawlValid[1][0] || !onestopCrawlValid[1][1]) {
+					startOnestopCrawl(1);
+				}
+
+				nightCheckBox.setChecked(savedInstanceState
+						.getBoolean("nightCheck"));
+				baggageCheckBox.setChecked(savedInstanceState
+						.getBoolean("baggageCheck"));
+				directCheckBox.setChecked(savedInstanceState
+						.getBoolean("directCheck"));
+				transitCheckBox.setChecked(savedInstanceState
+						.getBoolean("transitCheck"));
+				onestopCheckBox.setChecked(savedInstanceState
+						.getBoolean("onestopCheck"));
+
+				sortType = savedInstanceState.getInt("sortType", 1);
+			}
+
+			// The step is derived again from the restored selections. With no departure it is 0;
+			// in a round trip missing a return it is 1; otherwise the saved step stays.
+			if (selectedFlights[0] == null) {
+				currentStep = 0;
+			} else {
+				if (tripType.equals("round-trip") && selectedFlights[1] == null) {
+					currentStep = 1;
+				}
+			}
+
+			if (currentStep == 0) {
+				f().a(fromName + " - " + toName);
+			} else {
+				f().a(toName + " - " + fromName);
+			}
+			
+			prefEditor = getSharedPreferences(getString(R.string.main_pref),
+					Context.MODE_PRIVATE).edit();
+
+			prefEditor.putInt(getString(R.string.pref_adult), adultCount);
+			prefEditor.putInt(getString(R.string.pref_child), childCount);
+			prefEditor.putInt(getString(R.string.pref_infant), infantCount);
+			prefEditor.putString(getString(R.string.pref_dptdate), departDate);
+			prefEditor.putString(getString(R.string.pref_rtndate), returnDate);
+			prefEditor.putString(getString(R.string.pref_triptype), tripType);
+			prefEditor.commit();
+
+			// Route data is requested in both directions for every non-blank origin/destination
+			// pair not already in resultCache, which is keyed by from+to.
+			for (String fCode : fromCodes) {
+				for (String tCode : toCodes) {
+					if (!fCode.equals("") && !tCode.equals("")) {
+						if (resultCache.get(fCode + tCode) == null) {
+							Bundle b = new Bundle();
+							b.putString("from", fCode);
+							b.putString("to", tCode);
+							// Route ids start at 120 and grow by one per request. They stay below
+							// the crawl range at 200 only while fewer than 80 route loaders are
+							// started.
+							getLoaderManager().initLoader(120 + cacheLoaderId,
+									b, fromToCallbacks);
+							cacheLoaderId++;
+						}
+
+						if (resultCache.get(tCode + fCode) == null) {
+							Bundle b = new Bundle();
+							b.putString("from", tCode);
+							b.putString("to", fCode);
+							getLoaderManager().initLoader(120 + cacheLoaderId,
+									b, fromToCallbacks);
+							cacheLoaderId++;
+						}
+					}
+				}
+			}
+
+			// Loader 100 loads the cached search results.
+			getLoaderManager().initLoader(100, null, cacheCallbacks);
+		} else {
+			finish();
+		}
+	}
+	
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.result, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+	    boolean handled = true;
+	    
+		switch (keyCode) {
+			case KeyEvent.KEYCODE_BACK:
+				// Back steps through the flow. From the return step it cancels the departure; from
+				// the summary it cancels the last chosen leg.
+				if (currentStep == 0) {
+					finish();
+				} else if (currentStep == 1) {
+					cancelSelection(0);
+				} else if (currentStep == 2) {
+					if (tripType.equals("round-trip")) {
+						cancelSelection(1);
+					} else {
+						cancelSelection(0);
+					}
+				}
+				break;
+			default:
+				handled = super.onKeyDown(keyCode, event);
+		}
+		
+		return handled;
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		boolean handled = true;
+		
+		switch (item.getItemId()) {
+			case R.id.filter_menu_toggle:
+				slidingMenu.b();
+				break;
+		    case android.R.id.home:
+		        Intent upIntent = NavUtils.getParentActivityIntent(this);
+		        
+		        // When the parent is not in this task, or this is the task root, a fresh back
+		        // stack is built instead of navigating up within the task.
+		        if (NavUtils.shouldUpRecreateTask(this, upIntent) 
+		        		|| isTaskRoot()) {
+		            TaskStackBuilder.create(this)
+		                    .addNextIntentWithParentStack(upIntent)
+		                    .startActivities();
+		        } else {
+		            NavUtils.navigateUpTo(this, upIntent);
+		        }
+		        break;
+		    default:
+		    	handled = super.onOptionsItemSelected(item);
+			}
+		
+		return handled;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		
+		// Filter listeners are detached while paused. The setChecked calls during restore in
+		// onCreate run before onResume, so they do not trigger a refresh.
+		nightCheckBox.setOnCheckedChangeListener(null);
+		baggageCheckBox.setOnCheckedChangeListener(null);
+		directCheckBox.setOnCheckedChangeListener(null);
+		transitCheckBox.setOnCheckedChangeListener(null);
+		onestopCheckBox.setOnCheckedChangeListener(null);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		
+		nightCheckBox.setOnCheckedChangeListener(this);
+		baggageCheckBox.setOnCheckedChangeListener(this);
+		directCheckBox.setOnCheckedChangeListener(this);
+		transitCheckBox.setOnCheckedChangeListener(this);
+		onestopCheckBox.setOnCheckedChangeListener(this);
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putInt("UIType", currentStep);
+		outState.putInt("totalOrders", totalOrders);
+		outState.putBoolean("crawlOK", crawlOk);
+		outState.putBooleanArray("onestopCrawlValidDepart", onestopCrawlValid[0]);
+		outState.putBooleanArray("onestopCrawlValidReturn", onestopCrawlValid[1]);
+		outState.putIntArray("onestopCrawlIDDepart", onestopCrawlIds[0]);
+		outState.putIntArray("onestopCrawlIDReturn", onestopCrawlIds[1]);
+		outState.putBoolean("nightCheck", nightCheckBox.isChecked());
+		outState.putBoolean("baggageCheck", baggageCheckBox.isChecked());
+		outState.putBoolean("directCheck", directCheckBox.isChecked());
+		outState.putBoolean("transitCheck", transitCheckBox.isChecked());
+		outState.putBoolean("onestopCheck", onestopCheckBox.isChecked());
+		outState.putInt("sortType", sortType);
+		outState.putIntArray("flightIndex", flightIndexes);
+		// Entries may be null when a leg is not yet chosen; they are read back with
+		// getParcelableArray in onCreate.
+		outState.putParcelableArray("flight", selectedFlights);
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
+	}
+
+	@Override
+	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+		viewPager.setCurrentItem(tab.getPosition());
+	}
+
+	@Override
+	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
+	}
+	
+	public void disableSearch() {
+		// Sets suppressListener so that filter changes stop triggering redraws.
+		suppressListener = true;
+		ResultFragment resultFragment = (ResultFragment) pagerAdapter
+				.getFragment(0);
+
+		if (resultFragment != null && resultFragment.isAdded()) {
+			resultFragment.showNoResult();
+		}
+	}
+
+	@Override
+	public void updateResultsFragment() {
+		ResultCalendarFragment cf = (ResultCalendarFragment) pagerAdapter
+				.getFragment(1);
+
+		if (cf != null && cf.isAdded()) {
+			cf.setSearchData(fromCodes, toCodes, departDateCompact,
+					returnDateCompact, tripType, currentStep);
+		}
+	}
+}

@@ -1,0 +1,107 @@
+package com.alsavo.airpaz;
+
+import android.app.AlertDialog;
+import android.app.LoaderManager;
+import android.content.Loader;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.alsavo.airpaz.common.FlightSearchResult;
+import com.alsavo.airpaz.common.SearchCriteria;
+import com.alsavo.airpaz.loader.FlightSearchLoader;
+
+/*
+* callbacks of the crawl loaders of the result page
+*
+*/
+class ResultCrawlLoaderCallbacks implements LoaderManager.LoaderCallbacks {
+    final ResultActivity activity;
+
+    ResultCrawlLoaderCallbacks(ResultActivity resultactivity) {
+        activity = resultactivity;
+    }
+
+    /**
+     * Handles one finished crawl. pendingCrawls counts outstanding crawls, and crawl flags are
+     * reset once it is zero or below outside step 2.
+     */
+    public void handleCrawlResult(Loader loader, SearchCriteria searchcriteria) {
+        if (searchcriteria != null) {
+            // Results with a non-zero cabin class update onestopCrawlValid, indexed by getAdults()
+            // and then getInfants().
+            if (searchcriteria.getCabinClass() != 0) {
+                if (searchcriteria.isRoundTrip()) {
+                    activity.onestopCrawlValid[searchcriteria.getAdults()][searchcriteria.getInfants()] = true;
+                    // Fare search starts only once both cells [getAdults()][0] and
+                    // [getAdults()][1] are set, that is after both results of the pair arrive.
+                    if(activity.onestopCrawlValid[searchcriteria.getAdults()][0] && activity.onestopCrawlValid[searchcriteria.getAdults()][1]){
+                        activity.hideSearchEnabled();
+                        activity.selectFlight(searchcriteria.getAdults(), searchcriteria.getChildren());
+                        FareSearchTask fareSearchTask = new FareSearchTask(activity);
+                        // From API 11, execute() runs tasks one at a time, so the thread pool
+                        // executor lets this task run alongside others.
+                        if (Build.VERSION.SDK_INT >= 11)
+                            fareSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{searchcriteria.getAdults(), searchcriteria.getChildren()});
+                        else
+                            fareSearchTask.execute(new Integer[]{searchcriteria.getAdults(), searchcriteria.getChildren()});
+                    }
+                }else{
+                    // Both cells are marked so the pair counts as done, and then the loader of the
+                    // other cell is reset.
+                    activity.onestopCrawlValid[searchcriteria.getAdults()][0] = true;
+                    activity.onestopCrawlValid[searchcriteria.getAdults()][1] = true;
+                    if(searchcriteria.getInfants() == 0){
+                        activity.getLoaderManager().getLoader(activity.onestopCrawlIds[searchcriteria.getAdults()][1]).reset();
+                    }else{
+                        activity.getLoaderManager().getLoader(activity.onestopCrawlIds[searchcriteria.getAdults()][0]).reset();
+                    }
+                    activity.hideSearchEnabled();
+                    // The dialog cannot be cancelled, so the step moves on only through the OK
+                    // button.
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    final int passengerCount = searchcriteria.getAdults();
+                    builder.setMessage(R.string.er_1stop_unavail).setPositiveButton(R.string.ok, new OneStopUnavailOnClickListener(this, passengerCount));
+                builder.setCancelable(false);
+                    builder.create().show();
+                }
+            }
+            // Only cabin class 0 results count against pendingCrawls, and only while it is above
+            // zero.
+            if (searchcriteria.getCabinClass() == 0 && activity.pendingCrawls > 0) {
+                activity.pendingCrawls--;
+            }
+            if (activity.currentStep != 2){
+                // Results are refreshed only when the crawl belongs to the step on screen.
+                if(activity.currentStep == searchcriteria.getAdults()){
+                    activity.refreshResults(searchcriteria.getAdults(), false,true);
+                }
+            }
+        } else {
+            // A null result is decremented unconditionally; the <= 0 check below also covers a
+            // negative count.
+            activity.pendingCrawls--;
+        }
+        if (activity.pendingCrawls <= 0 && activity.currentStep != 2) {
+            activity.resetCrawlFlags();
+        }
+    }
+
+    public Loader onCreateLoader(int i, Bundle bundle) {
+        // The bundle must not be null. "crawlFlightType" gives the flight type, "flightType" gives
+        // the pricer group id (default 0), and "crawlUIType" also selects the FlightSearchResult
+        // to fill.
+        int flightType = bundle.getInt("crawlFlightType");
+        int journeyIndex = bundle.getInt("flightIndex");
+        int pricerBookGroupId = bundle.getInt("flightType", 0);
+        return new FlightSearchLoader(activity, bundle.getString("crawlType"), bundle.getString("from"), bundle.getString("to"), bundle.getString("dptDate"), bundle.getString("rtnDate"), activity.adultCount, activity.childCount, activity.infantCount, activity.airData.getCurrency(), bundle.getString("airlineClass"), flightType, journeyIndex, pricerBookGroupId, bundle.getInt("crawlUIType"), (FlightSearchResult) activity.flightResultsList.get(bundle.getInt("crawlUIType")));
+    }
+
+    public void onLoadFinished(Loader loader, Object obj) {
+        handleCrawlResult(loader, (SearchCriteria) obj);
+    }
+
+    public void onLoaderReset(Loader loader) {
+    }
+
+}

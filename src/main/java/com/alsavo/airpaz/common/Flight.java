@@ -1,0 +1,873 @@
+package com.alsavo.airpaz.common;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.math.BigDecimal;
+
+/**
+ * Fare and price tables are indexed [leg][passenger type], with leg 0 or 1 and passenger type 0 to
+ * 2. calculateTotal treats passenger types 0, 1 and 2 as adult, child and infant. All array sizes
+ * are fixed here, and the parcel constructor relies on them.
+ */
+public class Flight implements Parcelable {
+  public static final Parcelable.Creator CREATOR = new FlightCreator();
+  private String carriers[];
+  private String departureTimes[];
+  private String flightDates[];
+  private String arrivalTimes[];
+  private String fareClasses[];
+  private String fareBasisCodes[];
+  private String layoverCodes[];
+  private String connectionCodes[];
+  private String baggageAllowances[];
+  private String reference;
+  private String recordLocator;
+  private String fareType;
+  private String operatingCarrier;
+  private String cachedSummary;
+  private int passengerCounts[];
+  private Airport originAirport;
+  private Airport connectionAirport;
+  private Airport destinationAirport;
+  private String legCodes[][];
+  private String legNames[][];
+  private String seatCodes[];
+  private BigDecimal baseFares[][];
+  private BigDecimal taxes[][];
+  private BigDecimal surcharges[][];
+  private BigDecimal fuelCharges[][];
+  private BigDecimal serviceFees[][];
+  private BigDecimal insuranceFees[][];
+  private BigDecimal baseFareTotals[][];
+  private BigDecimal taxTotals[][];
+  private BigDecimal surchargeTotals[][];
+  private BigDecimal fuelChargeTotals[][];
+  private BigDecimal serviceFeeTotals[][];
+  private BigDecimal insuranceFeeTotals[][];
+  private BigDecimal unitFares[];
+  private BigDecimal unitTotals[];
+  private BigDecimal adjustments[];
+  private BigDecimal totalFares[][];
+  private BigDecimal discountAmount;
+  private BigDecimal totalAmount;
+  private String fareTypes[][];
+  private String fareRules[][];
+  private String currency;
+  private boolean oneStop;
+  private boolean hasReturn;
+  private boolean selected;
+  private boolean refundable;
+  private boolean taxIncluded;
+  private boolean fareLocked;
+  private boolean available;
+  private int sortOrder;
+  private int stopCount;
+  private int tripType;
+  private int selectedIndex;
+
+  /**
+   * Passing -1 leaves tripType at its field default of 0, so buildSummary writes no trip label.
+   */
+  public Flight() {
+    this(-1);
+  }
+
+  /**
+   * Every amount starts at BigDecimal.ZERO and every string at "", so the price methods can add
+   * and compare without null checks. originAirport and destinationAirport stay null until set.
+   */
+  public Flight(int tripType) {
+    this.selectedIndex = -1;
+    this.carriers = new String[]{"", ""};
+    this.departureTimes = new String[]{"", ""};
+    this.flightDates = new String[]{"", ""};
+    this.arrivalTimes = new String[]{"", ""};
+    this.fareClasses = new String[]{"", ""};
+    this.fareBasisCodes = new String[]{"", ""};
+    this.layoverCodes = new String[]{"", "", ""};
+    this.connectionCodes = new String[]{"", "", ""};
+    this.baggageAllowances = new String[]{"", "", ""};
+    this.reference = "";
+    this.recordLocator = "";
+    this.fareType = "";
+    this.passengerCounts = new int[]{0, 0};
+    this.legCodes = new String[][]{{"", ""}, {"", ""}};
+    this.legNames = new String[][]{{"", ""}, {"", ""}};
+    this.seatCodes = new String[]{"", "", "", ""};
+    this.baseFares = new BigDecimal[2][3];
+    this.taxes = new BigDecimal[2][3];
+    this.surcharges = new BigDecimal[2][3];
+    this.fuelCharges = new BigDecimal[2][3];
+    this.serviceFees = new BigDecimal[2][3];
+    this.insuranceFees = new BigDecimal[2][3];
+    this.baseFareTotals = new BigDecimal[2][3];
+    this.taxTotals = new BigDecimal[2][3];
+    this.surchargeTotals = new BigDecimal[2][3];
+    this.fuelChargeTotals = new BigDecimal[2][3];
+    this.serviceFeeTotals = new BigDecimal[2][3];
+    this.insuranceFeeTotals = new BigDecimal[2][3];
+    this.unitFares = new BigDecimal[2];
+    this.unitTotals = new BigDecimal[2];
+    this.adjustments = new BigDecimal[3];
+    this.totalFares = new BigDecimal[2][3];
+    this.discountAmount = BigDecimal.ZERO;
+    this.totalAmount = BigDecimal.ZERO;
+    this.fareTypes = new String[2][3];
+    this.fareRules = new String[2][3];
+    this.oneStop = false;
+    this.hasReturn = false;
+    this.selected = false;
+    this.refundable = false;
+    this.taxIncluded = false;
+    this.available = false;
+    this.fareLocked = false;
+    this.sortOrder = -1;
+    this.currency = "";
+    this.cachedSummary = "";
+    if (tripType != -1) {
+      this.tripType = tripType;
+    }
+    this.connectionAirport = new Airport();
+    // Only trip type 3 turns oneStop on. Other values leave it false.
+    switch (tripType) {
+      case 3:
+        this.oneStop = true;
+        break;
+      default:
+        break;
+    }
+    for (int i = 0; i < 2; i++) {
+      for (int j = 0; j < 3; j++) {
+        this.baseFares[i][j] = BigDecimal.ZERO;
+        this.taxes[i][j] = BigDecimal.ZERO;
+        this.surcharges[i][j] = BigDecimal.ZERO;
+        this.fuelCharges[i][j] = BigDecimal.ZERO;
+        this.serviceFees[i][j] = BigDecimal.ZERO;
+        this.insuranceFees[i][j] = BigDecimal.ZERO;
+        this.baseFareTotals[i][j] = BigDecimal.ZERO;
+        this.taxTotals[i][j] = BigDecimal.ZERO;
+        this.surchargeTotals[i][j] = BigDecimal.ZERO;
+        this.fuelChargeTotals[i][j] = BigDecimal.ZERO;
+        this.serviceFeeTotals[i][j] = BigDecimal.ZERO;
+        this.insuranceFeeTotals[i][j] = BigDecimal.ZERO;
+        this.totalFares[i][j] = BigDecimal.ZERO;
+        this.fareTypes[i][j] = "";
+        this.fareRules[i][j] = "";
+      }
+      this.unitFares[i] = BigDecimal.ZERO;
+      this.unitTotals[i] = BigDecimal.ZERO;
+    }
+    this.adjustments[0] = BigDecimal.ZERO;
+    this.adjustments[1] = BigDecimal.ZERO;
+    this.adjustments[2] = BigDecimal.ZERO;
+    return;
+  }
+
+  /**
+   * Rebuilds a Flight from a parcel. The readStringArray and readIntArray calls fill the arrays
+   * allocated above, so the written arrays must have the same lengths (2, 3 or 4 strings, 2 ints)
+   * or Parcel throws. cachedSummary is never parceled, so buildSummary rebuilds it on first use.
+   */
+  public Flight(Parcel in) {
+    this.selectedIndex = -1;
+    this.carriers = new String[]{"", ""};
+    this.departureTimes = new String[]{"", ""};
+    this.flightDates = new String[]{"", ""};
+    this.arrivalTimes = new String[]{"", ""};
+    this.fareClasses = new String[]{"", ""};
+    this.fareBasisCodes = new String[]{"", ""};
+    this.layoverCodes = new String[]{"", "", ""};
+    this.connectionCodes = new String[]{"", "", ""};
+    this.baggageAllowances = new String[]{"", "", ""};
+    this.reference = "";
+    this.recordLocator = "";
+    this.fareType = "";
+    this.passengerCounts = new int[]{0, 0};
+    this.legCodes = new String[][]{{"", ""}, {"", ""}};
+    this.legNames = new String[][]{{"", ""}, {"", ""}};
+    this.seatCodes = new String[]{"", "", "", ""};
+    this.baseFares = new BigDecimal[2][3];
+    this.taxes = new BigDecimal[2][3];
+    this.surcharges = new BigDecimal[2][3];
+    this.fuelCharges = new BigDecimal[2][3];
+    this.serviceFees = new BigDecimal[2][3];
+    this.insuranceFees = new BigDecimal[2][3];
+    this.baseFareTotals = new BigDecimal[2][3];
+    this.taxTotals = new BigDecimal[2][3];
+    this.surchargeTotals = new BigDecimal[2][3];
+    this.fuelChargeTotals = new BigDecimal[2][3];
+    this.serviceFeeTotals = new BigDecimal[2][3];
+    this.insuranceFeeTotals = new BigDecimal[2][3];
+    this.unitFares = new BigDecimal[2];
+    this.unitTotals = new BigDecimal[2];
+    this.adjustments = new BigDecimal[3];
+    this.totalFares = new BigDecimal[2][3];
+    this.discountAmount = BigDecimal.ZERO;
+    this.totalAmount = BigDecimal.ZERO;
+    this.fareTypes = new String[2][3];
+    this.fareRules = new String[2][3];
+    this.oneStop = false;
+    this.hasReturn = false;
+    this.selected = false;
+    this.refundable = false;
+    this.taxIncluded = false;
+    this.available = false;
+    this.fareLocked = false;
+    this.sortOrder = -1;
+    this.currency = "";
+    this.cachedSummary = "";
+    // Read order must mirror writeToParcel
+    in.readStringArray(this.carriers);
+    in.readStringArray(this.departureTimes);
+    in.readStringArray(this.flightDates);
+    in.readStringArray(this.arrivalTimes);
+    in.readStringArray(this.fareClasses);
+    in.readStringArray(this.fareBasisCodes);
+    in.readStringArray(this.layoverCodes);
+    in.readStringArray(this.connectionCodes);
+    in.readStringArray(this.baggageAllowances);
+    in.readStringArray(this.seatCodes);
+    this.reference = in.readString();
+    this.recordLocator = in.readString();
+    this.fareType = in.readString();
+    this.operatingCarrier = in.readString();
+    this.currency = in.readString();
+    in.readIntArray(this.passengerCounts);
+    // These airports may come back null if they were null when written.
+    this.originAirport = (Airport) in.readParcelable(Airport.class.getClassLoader());
+    this.connectionAirport = (Airport) in.readParcelable(Airport.class.getClassLoader());
+    this.destinationAirport = (Airport) in.readParcelable(Airport.class.getClassLoader());
+    this.legCodes = (String[][]) in.readSerializable();
+    this.legNames = (String[][]) in.readSerializable();
+    this.baseFares = (BigDecimal[][]) in.readSerializable();
+    this.taxes = (BigDecimal[][]) in.readSerializable();
+    this.surcharges = (BigDecimal[][]) in.readSerializable();
+    this.fuelCharges = (BigDecimal[][]) in.readSerializable();
+    this.serviceFees = (BigDecimal[][]) in.readSerializable();
+    this.insuranceFees = (BigDecimal[][]) in.readSerializable();
+    this.unitFares = (BigDecimal[]) in.readSerializable();
+    this.adjustments = (BigDecimal[]) in.readSerializable();
+    this.baseFareTotals = (BigDecimal[][]) in.readSerializable();
+    this.taxTotals = (BigDecimal[][]) in.readSerializable();
+    this.surchargeTotals = (BigDecimal[][]) in.readSerializable();
+    this.fuelChargeTotals = (BigDecimal[][]) in.readSerializable();
+    this.serviceFeeTotals = (BigDecimal[][]) in.readSerializable();
+    this.insuranceFeeTotals = (BigDecimal[][]) in.readSerializable();
+    this.unitTotals = (BigDecimal[]) in.readSerializable();
+    this.totalFares = (BigDecimal[][]) in.readSerializable();
+    this.discountAmount = (BigDecimal) in.readSerializable();
+    this.totalAmount = (BigDecimal) in.readSerializable();
+    this.fareTypes = (String[][]) in.readSerializable();
+    this.fareRules = (String[][]) in.readSerializable();
+    // Booleans travel as single bytes, and any non-zero byte reads as true.
+    this.oneStop = in.readByte()!= (byte) 0;
+    this.hasReturn = in.readByte()!= (byte) 0;
+    this.selected = in.readByte()!= (byte) 0;
+    this.refundable = in.readByte()!= (byte) 0;
+    this.taxIncluded = in.readByte()!= (byte) 0;
+    this.fareLocked = in.readByte()!= (byte) 0;
+    this.available = in.readByte()!= (byte) 0;
+    this.sortOrder = in.readInt();
+    this.stopCount = in.readInt();
+    this.tripType = in.readInt();
+    this.selectedIndex = in.readInt();
+    return;
+  }
+
+  /**
+   * legIndex picks the row and segmentIndex the column. getLegCode and getLegName take the same
+   * two indexes, in that order.
+   */
+  private void setLegValues(String legCode, String legName, int segmentIndex, int legIndex) {
+    this.legCodes[legIndex][segmentIndex] = legCode;
+    this.legNames[legIndex][segmentIndex] = legName;
+    return;
+  }
+
+  /**
+   * Builds a pipe- and hash-separated key for one leg and passenger type. Leg 1 yields "" unless
+   * tripType is 3. Amounts are written through BigDecimal.toString, so untouched amounts appear as
+   * "0" and a base fare parsed from "100" appears as "100.0".
+   */
+  public String buildFareKey(int legIndex, int paxIndex) {
+    String fareKey = "";
+    if (1 != legIndex || this.tripType == 3) {
+      fareKey = fareKey + this.fareTypes[legIndex][paxIndex] + "|";
+      fareKey = fareKey + this.fareRules[legIndex][paxIndex] + "|";
+      fareKey = fareKey + this.fareClasses[legIndex] + "|";
+      fareKey = fareKey + this.baseFares[legIndex][paxIndex] + "#";
+      fareKey = fareKey + this.taxes[legIndex][paxIndex] + "#";
+      fareKey = fareKey + this.surcharges[legIndex][paxIndex] + "#";
+      fareKey = fareKey + this.insuranceFees[legIndex][paxIndex] + "#";
+      fareKey = fareKey + this.fuelCharges[legIndex][paxIndex] + "#";
+      fareKey = fareKey + this.serviceFees[legIndex][paxIndex] + "|";
+      fareKey = fareKey + this.fareType + "|";
+      fareKey = fareKey + this.baseFareTotals[legIndex][paxIndex] + "#";
+      fareKey = fareKey + this.taxTotals[legIndex][paxIndex] + "#";
+      fareKey = fareKey + this.surchargeTotals[legIndex][paxIndex] + "#";
+      fareKey = fareKey + this.insuranceFeeTotals[legIndex][paxIndex] + "#";
+      fareKey = fareKey + this.fuelChargeTotals[legIndex][paxIndex] + "#";
+      fareKey = fareKey + this.serviceFeeTotals[legIndex][paxIndex];
+    }
+    return fareKey;
+  }
+
+  public BigDecimal getTotalAmount() {
+    return this.totalAmount;
+  }
+
+  public BigDecimal getAdjustment(int index) {
+    return this.adjustments[index];
+  }
+
+  /**
+   * Example for leg 0: totalFares of 100, 75 and 10 with 2 adults, 1 child and 1 infant gives 200
+   * + 75 + 10 = 285. With taxIncluded false and a unit total of 5, it adds 5 × 3 = 15, for 300.
+   * totalFares must already be computed, or the result is zero.
+   */
+  public BigDecimal calculateTotal(int adultCount, int childCount, int infantCount, int legIndex) {
+    BigDecimal adultTotal = this.totalFares[legIndex][0].multiply(BigDecimal.valueOf((long) adultCount));
+    BigDecimal childTotal = this.totalFares[legIndex][1].multiply(BigDecimal.valueOf((long) childCount));
+    BigDecimal infantTotal = this.totalFares[legIndex][2].multiply(BigDecimal.valueOf((long) infantCount));
+    BigDecimal total = adultTotal.add(childTotal).add(infantTotal);
+    // Unit charge applies to adults and children only
+    if (!this.taxIncluded) {
+      total = total.add(this.unitTotals[legIndex].multiply(BigDecimal.valueOf((long) (adultCount + childCount))));
+    }
+    return total;
+  }
+
+  public BigDecimal calculatePrice(int index, boolean isAdditive) {
+    return calculateLegPrice(index, isAdditive, null);
+  }
+
+  /**
+   * With legIndex null, both legs are summed for one passenger type. With isAdditive true,
+   * adjustments[index] is subtracted, so index must be 0 to 2. Example: legs 100 and 80 with an
+   * adjustment of 10 gives 170.
+   */
+  public BigDecimal calculateLegPrice(int index, boolean isAdditive, Integer legIndex) {
+    if (legIndex == null) {
+      if (isAdditive) {
+        return this.totalFares[0][index].add(this.totalFares[1][index]).subtract(this.adjustments[index]);
+      }
+      return this.totalFares[0][index].add(this.totalFares[1][index]);
+    }
+    if (isAdditive) {
+      return this.totalFares[legIndex.intValue()][index].subtract(this.adjustments[index]);
+    }
+    return this.totalFares[legIndex.intValue()][index];
+  }
+
+  /**
+   * An empty amount string keeps the previous value. fareType and fareRule are always overwritten,
+   * even when every amount is empty. Values go through double: BigDecimal.valueOf("100" parsed) is
+   * 100.0 and "12.5" stays 12.5. A non-numeric string throws NumberFormatException.
+   */
+  public void setFareValues(int legIndex, int paxIndex, String baseFare, String tax, String surcharge, String fuelCharge, String serviceFee, String insuranceFee, String fareType, String fareRule) {
+    if (!baseFare.equals("")) {
+      this.baseFares[legIndex][paxIndex] = BigDecimal.valueOf(Double.parseDouble(baseFare));
+    }
+    if (!tax.equals("")) {
+      this.taxes[legIndex][paxIndex] = BigDecimal.valueOf(Double.parseDouble(tax));
+    }
+    if (!surcharge.equals("")) {
+      this.surcharges[legIndex][paxIndex] = BigDecimal.valueOf(Double.parseDouble(surcharge));
+    }
+    if (!fuelCharge.equals("")) {
+      this.fuelCharges[legIndex][paxIndex] = BigDecimal.valueOf(Double.parseDouble(fuelCharge));
+    }
+    if (!serviceFee.equals("")) {
+      this.serviceFees[legIndex][paxIndex] = BigDecimal.valueOf(Double.parseDouble(serviceFee));
+    }
+    if (!insuranceFee.equals("")) {
+      this.insuranceFees[legIndex][paxIndex] = BigDecimal.valueOf(Double.parseDouble(insuranceFee));
+    }
+    this.fareTypes[legIndex][paxIndex] = fareType;
+    this.fareRules[legIndex][paxIndex] = fareRule;
+    return;
+  }
+
+  /**
+   * Sums only the *Totals tables, not the raw per-unit amounts. computeScaledFares must run for
+   * each leg first, or that leg totals zero.
+   */
+  public void computeTotalFares(Passenger passenger) {
+    for (int i = 0; i < 2; i++) {
+      for (int j = 0; j < 3; j++) {
+        this.totalFares[i][j] = this.baseFareTotals[i][j].add(this.taxTotals[i][j]).add(this.surchargeTotals[i][j]).add(this.fuelChargeTotals[i][j]).add(this.serviceFeeTotals[i][j]).add(this.insuranceFeeTotals[i][j]);
+        this.totalFares[i][j] = this.totalFares[i][j].setScale(passenger.getAge().intValue(), 2);
+      }
+    }
+    return;
+  }
+
+  public void setReference(String reference) {
+    this.reference = reference;
+    return;
+  }
+
+  /**
+   * index is 0 to 2, the length of connectionCodes.
+   */
+  public void setConnectionCode(String code, int index) {
+    this.connectionCodes[index] = code;
+    return;
+  }
+
+  public void setRoute(String firstLegCode, String firstLegName) {
+    setRouteWithDestination(firstLegCode, firstLegName, null);
+  }
+
+  /**
+   * Sets leg 0, segment 1. destinationAirport changes only when destCode is non-null.
+   */
+  public void setRouteWithDestination(String firstLegCode, String firstLegName, String destCode) {
+    setLegValues(firstLegCode, firstLegName, 1, 0);
+    if (destCode != null) {
+      this.destinationAirport = new Airport(destCode);
+    }
+  }
+
+  /**
+   * index is 0 or 1, the length of the time and date arrays.
+   */
+  public void setSegment(String departureTime, String arrivalTime, String flightDate, int index) {
+    this.departureTimes[index] = departureTime;
+    this.arrivalTimes[index] = arrivalTime;
+    this.flightDates[index] = flightDate;
+    return;
+  }
+
+  /**
+   * Fills leg 1, segments 0 and 1. A pair is written only when both its code and its name are
+   * non-null. connectionAirport keeps its previous value when connectionCode is null.
+   */
+  public void setRouteAirports(String connectionCode, String connectionLegCode, String connectionLegName, String returnLegCode, String returnLegName) {
+    if (connectionLegCode != null && connectionLegName != null) {
+      setLegValues(connectionLegCode, connectionLegName, 0, 1);
+    }
+    if (returnLegCode != null && returnLegName != null) {
+      setLegValues(returnLegCode, returnLegName, 1, 1);
+    }
+    if (connectionCode != null) {
+      this.connectionAirport = new Airport(connectionCode);
+    }
+    return;
+  }
+
+  public void setTotalAmount(BigDecimal totalAmount) {
+    this.totalAmount = totalAmount;
+    return;
+  }
+
+  /**
+   * index is 0 to 2, matching the passenger type index used by calculateLegPrice.
+   */
+  public void setAdjustment(BigDecimal amount, int index) {
+    this.adjustments[index] = amount;
+    return;
+  }
+
+  /**
+   * Scales the per-unit amounts of one leg, for all three passenger types, into the *Totals
+   * tables. totalFares is not touched, so call computeTotalFares afterwards.
+   */
+  public void computeScaledFares(BigDecimal multiplier, int legIndex, Passenger passenger) {
+    for (int i = 0; i < 3; i++) {
+      this.baseFareTotals[legIndex][i] = this.baseFares[legIndex][i].multiply(multiplier).setScale(passenger.getAge().intValue(), 2);
+      this.taxTotals[legIndex][i] = this.taxes[legIndex][i].multiply(multiplier).setScale(passenger.getAge().intValue(), 2);
+      this.surchargeTotals[legIndex][i] = this.surcharges[legIndex][i].multiply(multiplier).setScale(passenger.getAge().intValue(), 2);
+      this.fuelChargeTotals[legIndex][i] = this.fuelCharges[legIndex][i].multiply(multiplier).setScale(passenger.getAge().intValue(), 2);
+      this.serviceFeeTotals[legIndex][i] = this.serviceFees[legIndex][i].multiply(multiplier).setScale(passenger.getAge().intValue(), 2);
+      this.insuranceFeeTotals[legIndex][i] = this.insuranceFees[legIndex][i].multiply(multiplier).setScale(passenger.getAge().intValue(), 2);
+    }
+    return;
+  }
+
+  /**
+   * The fare basis code is stored even when unitFares[legIndex] is null. In that case unitTotals
+   * keeps its previous value.
+   */
+  public void setFareBasisAndTotal(BigDecimal multiplier, Passenger passenger, String fareBasisCode, int legIndex) {
+    this.fareBasisCodes[legIndex] = fareBasisCode;
+    if (!(this.unitFares[legIndex] == null)) {
+      this.unitTotals[legIndex] = this.unitFares[legIndex].multiply(multiplier).setScale(passenger.getAge().intValue(), 2);
+    }
+    return;
+  }
+
+  public void setAvailable(boolean available) {
+    this.available = available;
+    return;
+  }
+
+  public String getLegCode(int legIndex, int paxIndex) {
+    return this.legCodes[legIndex][paxIndex];
+  }
+
+  public BigDecimal getDiscountAmount() {
+    return this.discountAmount;
+  }
+
+  public void setSortOrder(int order) {
+    this.sortOrder = order;
+    return;
+  }
+
+  public void setFareType(String fareType) {
+    this.fareType = fareType;
+    return;
+  }
+
+  public void setBaggageAllowance(String allowance, int index) {
+    this.baggageAllowances[index] = allowance;
+    return;
+  }
+
+  /**
+   * Same effect as setOriginRoute without changing originAirport: only leg 0, segment 0 is set.
+   */
+  public void setReturnRoute(String firstLegCode, String firstLegName) {
+    setOriginRoute(firstLegCode, firstLegName, null);
+  }
+
+  /**
+   * Sets leg 0, segment 0. originAirport changes only when originCode is non-null.
+   */
+  public void setOriginRoute(String firstLegCode, String firstLegName, String originCode) {
+    setLegValues(firstLegCode, firstLegName, 0, 0);
+    if (originCode != null) {
+      this.originAirport = new Airport(originCode);
+    }
+  }
+
+  public void setDiscountAmount(BigDecimal discountAmount) {
+    this.discountAmount = discountAmount;
+    return;
+  }
+
+  public void setUnitFare(BigDecimal fare, int index) {
+    this.unitFares[index] = fare;
+    return;
+  }
+
+  public void setFareLocked(boolean locked) {
+    this.fareLocked = locked;
+    return;
+  }
+
+  public String getFareType(int legIndex, int paxIndex) {
+    return this.fareTypes[legIndex][paxIndex];
+  }
+
+  public void setStopCount(int count) {
+    this.stopCount = count;
+    return;
+  }
+
+  public void setOperatingCarrier(String carrier) {
+    this.operatingCarrier = carrier;
+    return;
+  }
+
+  public void setFareClass(String fareClass, int index) {
+    this.fareClasses[index] = fareClass;
+    return;
+  }
+
+  public void setTaxIncluded(boolean taxIncluded) {
+    this.taxIncluded = taxIncluded;
+    return;
+  }
+
+  public boolean getAvailable() {
+    return this.available;
+  }
+
+  public String getArrivalTime(int index) {
+    return this.arrivalTimes[index];
+  }
+
+  public String getLegName(int legIndex, int paxIndex) {
+    return this.legNames[legIndex][paxIndex];
+  }
+
+  public void setCurrency(String currency) {
+    this.currency = currency;
+    return;
+  }
+
+  /**
+   * index is 0 to 3, the length of seatCodes.
+   */
+  public void setSeatCode(String code, int index) {
+    this.seatCodes[index] = code;
+    return;
+  }
+
+  public void setRefundable(boolean refundable) {
+    this.refundable = refundable;
+    return;
+  }
+
+  public boolean getFareLocked() {
+    return this.fareLocked;
+  }
+
+  @Override
+  public int describeContents() {
+    return 0;
+  }
+
+  public String getDepartureTime(int index) {
+    return this.departureTimes[index];
+  }
+
+  public void setRecordLocator(String locator) {
+    this.recordLocator = locator;
+    return;
+  }
+
+  public void setCarrier(String carrier, int index) {
+    this.carriers[index] = carrier;
+    return;
+  }
+
+  public void setSelected(boolean selected) {
+    this.selected = selected;
+    return;
+  }
+
+  public boolean getTaxIncluded() {
+    return this.taxIncluded;
+  }
+
+  public int getSortOrder() {
+    return this.sortOrder;
+  }
+
+  public String getFlightDate(int index) {
+    return this.flightDates[index];
+  }
+
+  /**
+   * Throws NumberFormatException on an empty or non-numeric count. index is 0 or 1.
+   */
+  public void setPassengerCount(String countStr, int index) {
+    this.passengerCounts[index] = Integer.parseInt(countStr);
+    return;
+  }
+
+  public void setOneStop(boolean oneStop) {
+    this.oneStop = oneStop;
+    return;
+  }
+
+  public int getStopCount() {
+    return this.stopCount;
+  }
+
+  public String getConnectionCode(int index) {
+    return this.connectionCodes[index];
+  }
+
+  public void setLayoverCode(String code, int index) {
+    this.layoverCodes[index] = code;
+    return;
+  }
+
+  public void setHasReturn(boolean hasReturn) {
+    this.hasReturn = hasReturn;
+    return;
+  }
+
+  // Built once and cached for later calls
+  public String buildSummary() {
+    // An empty cache means "not built yet". The result always contains "|", so it is built only
+    // once. Later changes to routes, times or carriers are not reflected. originAirport and
+    // destinationAirport must be set before the first call, since their codes are read directly.
+    if (this.cachedSummary.equals("")) {
+      StringBuilder sb = new StringBuilder();
+      // Trip types other than 1 to 3 get no label, so the summary then starts with "|".
+      if (this.tripType == 1) {
+        sb.append("Direct");
+      } else if (this.tripType == 2) {
+        sb.append("Transit");
+      } else if (this.tripType == 3) {
+        sb.append("onestop");
+      }
+      sb.append("|").append(this.originAirport.getCode());
+      sb.append("|").append(this.destinationAirport.getCode());
+      sb.append("|").append(this.connectionAirport.getCode());
+      sb.append("|").append(this.departureTimes[0]);
+      sb.append("|").append(this.carriers[0]);
+      sb.append("|").append(this.legCodes[0][0]);
+      sb.append("|").append(this.legNames[0][0]);
+      sb.append("|").append(this.legCodes[0][1]);
+      sb.append("|").append(this.legNames[0][1]);
+      sb.append("|").append(this.departureTimes[1]);
+      sb.append("|").append(this.carriers[1]);
+      sb.append("|").append(this.legCodes[1][0]);
+      sb.append("|").append(this.legNames[1][0]);
+      sb.append("|").append(this.legCodes[1][1]);
+      sb.append("|").append(this.legNames[1][1]);
+      this.cachedSummary = sb.toString();
+    }
+    return this.cachedSummary;
+  }
+
+  public String getBaggageAllowance(int index) {
+    return this.baggageAllowances[index];
+  }
+
+  public Airport getDestinationAirport() {
+    return this.destinationAirport;
+  }
+
+  public BigDecimal getUnitTotal(int index) {
+    return this.unitTotals[index];
+  }
+
+  public String getReference() {
+    return this.reference;
+  }
+
+  public String getFareClass(int index) {
+    return this.fareClasses[index];
+  }
+
+  public String getSeatCode(int index) {
+    return this.seatCodes[index];
+  }
+
+  public boolean getRefundable() {
+    return this.refundable;
+  }
+
+  public Airport getOriginAirport() {
+    return this.originAirport;
+  }
+
+  public String getCarrier(int index) {
+    return this.carriers[index];
+  }
+
+  public int getPassengerCount(int index) {
+    return this.passengerCounts[index];
+  }
+
+  public String getOperatingCarrier() {
+    return this.operatingCarrier;
+  }
+
+  public void setSelectedIndex(int index) {
+    this.selectedIndex = index;
+    return;
+  }
+
+  /**
+   * True when leg 0's two segment codes differ, or, for trip type 3 only, when leg 1's do. With
+   * all codes still "", it is false. The && binds before the ||.
+   */
+  public boolean hasMismatchedLegs() {
+    return !getLegCode(0, 0).equals(getLegCode(0, 1)) || this.tripType == 3 && !getLegCode(1, 0).equals(getLegCode(1, 1));
+  }
+
+  public String getLayoverCode(int index) {
+    return this.layoverCodes[index];
+  }
+
+  public boolean hasPassengers() {
+    // Trip type 3 needs both passengerCounts entries non-zero. Every other type needs only the
+    // first.
+    return this.passengerCounts[0] != 0 && this.tripType != 3 || this.tripType == 3 && this.passengerCounts[0] != 0 && this.passengerCounts[1] != 0;
+  }
+
+  public String getCurrency() {
+    return this.currency;
+  }
+
+  public int getSelectedIndex() {
+    return this.selectedIndex;
+  }
+
+  public String getRecordLocator() {
+    return this.recordLocator;
+  }
+
+  public Airport getConnectionAirport() {
+    return this.connectionAirport;
+  }
+
+  public int getTripType() {
+    return this.tripType;
+  }
+
+  public boolean getOneStop() {
+    return this.oneStop;
+  }
+
+  public boolean getHasReturn() {
+    return this.hasReturn;
+  }
+
+  @Override
+  public void writeToParcel(Parcel dest, int flags) {
+    dest.writeStringArray(this.carriers);
+    dest.writeStringArray(this.departureTimes);
+    dest.writeStringArray(this.flightDates);
+    dest.writeStringArray(this.arrivalTimes);
+    dest.writeStringArray(this.fareClasses);
+    dest.writeStringArray(this.fareBasisCodes);
+    dest.writeStringArray(this.layoverCodes);
+    dest.writeStringArray(this.connectionCodes);
+    dest.writeStringArray(this.baggageAllowances);
+    dest.writeStringArray(this.seatCodes);
+    dest.writeString(this.reference);
+    dest.writeString(this.recordLocator);
+    dest.writeString(this.fareType);
+    dest.writeString(this.operatingCarrier);
+    dest.writeString(this.currency);
+    dest.writeIntArray(this.passengerCounts);
+    dest.writeParcelable(this.originAirport, flags);
+    dest.writeParcelable(this.connectionAirport, flags);
+    dest.writeParcelable(this.destinationAirport, flags);
+    dest.writeSerializable(this.legCodes);
+    dest.writeSerializable(this.legNames);
+    dest.writeSerializable(this.baseFares);
+    dest.writeSerializable(this.taxes);
+    dest.writeSerializable(this.surcharges);
+    dest.writeSerializable(this.fuelCharges);
+    dest.writeSerializable(this.serviceFees);
+    dest.writeSerializable(this.insuranceFees);
+    dest.writeSerializable(this.unitFares);
+    dest.writeSerializable(this.adjustments);
+    dest.writeSerializable(this.baseFareTotals);
+    dest.writeSerializable(this.taxTotals);
+    dest.writeSerializable(this.surchargeTotals);
+    dest.writeSerializable(this.fuelChargeTotals);
+    dest.writeSerializable(this.serviceFeeTotals);
+    dest.writeSerializable(this.insuranceFeeTotals);
+    dest.writeSerializable(this.unitTotals);
+    dest.writeSerializable(this.totalFares);
+    dest.writeSerializable(this.discountAmount);
+    dest.writeSerializable(this.totalAmount);
+    dest.writeSerializable(this.fareTypes);
+    dest.writeSerializable(this.fareRules);
+    dest.writeByte(this.oneStop ? (byte) 1 : (byte) 0);
+    dest.writeByte(this.hasReturn ? (byte) 1 : (byte) 0);
+    dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
+    dest.writeByte(this.refundable ? (byte) 1 : (byte) 0);
+    dest.writeByte(this.taxIncluded ? (byte) 1 : (byte) 0);
+    dest.writeByte(this.fareLocked ? (byte) 1 : (byte) 0);
+    dest.writeByte(this.available ? (byte) 1 : (byte) 0);
+    dest.writeInt(this.sortOrder);
+    dest.writeInt(this.stopCount);
+    dest.writeInt(this.tripType);
+    dest.writeInt(this.selectedIndex);
+    return;
+  }
+
+}

@@ -1,0 +1,91 @@
+package com.alsavo.airpaz.common;
+
+import java.math.BigDecimal;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * A flight route with its price and raw date strings added through addDate.
+ */
+public class FlightSchedule {
+    private String origin;
+    private String destination;
+    private String flightCode;
+    private String flightName;
+    private BigDecimal price;
+    private String currency;
+    private List dates;
+    private String [] formattedDates;
+    
+    public FlightSchedule(String o, String fn, double p, String curr, String code, String d) {
+        origin = o;
+        flightName = fn;
+        flightCode = code;
+        destination = d;
+        // valueOf keeps the double's decimal form, so 12.5 stays 12.5.
+        price = BigDecimal.valueOf(p);
+        currency = curr;
+        dates = new ArrayList();
+    }
+
+    public String getOrigin() {
+        return flightCode;
+    }
+    
+    public void addDate(String d) {
+        dates.add(d);
+    }
+
+    public String getDestination() {
+        return destination;
+    }
+
+    public String getFlightCode() {
+        return origin;
+    }
+
+    public List getDates() {
+        return dates;
+    }
+    
+    /**
+     * Computed once and cached, so dates added after the first call are not reflected. Input is
+     * "dd-MM-yyyy" and output is "dd MMM" in the default locale. An entry that fails to parse is
+     * kept unchanged.
+     */
+    public String[] getFormattedDates() {
+        if (formattedDates == null) {
+            SimpleDateFormat dateFormatter = new SimpleDateFormat("dd MMM", Locale.getDefault());
+            SimpleDateFormat dateFormatter2 = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
+            // toArray returns a new array, so rewriting entries leaves the dates list raw. Every
+            // element must be a String.
+            formattedDates = (String[]) dates.toArray(new String[dates.size()]);
+            for (int i = 0; i < formattedDates.length; i++) {
+                try {
+                    Date date = dateFormatter2.parse(formattedDates[i]);
+                    formattedDates[i] = dateFormatter.format(date);
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return formattedDates;
+    }
+
+    public String getFlightName() {
+        return flightName;
+    }
+
+    public BigDecimal getPrice() {
+        return price;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+    
+}

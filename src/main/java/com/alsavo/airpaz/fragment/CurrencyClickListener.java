@@ -1,0 +1,39 @@
+package com.alsavo.airpaz.fragment;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+import com.alsavo.airpaz.R;
+import com.alsavo.airpaz.database.BaseTable;
+import com.alsavo.airpaz.database.SettingTable;
+
+/**
+ * Handles listener for currency choice
+ */
+class CurrencyClickListener implements DialogInterface.OnClickListener {
+    final CurrencyFragment fragment;
+
+    CurrencyClickListener(CurrencyFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+        // The dialog closes even while busy, so a choice made then is dropped, not queued.
+        paramDialogInterface.dismiss();
+        if (this.fragment.appData.isBusy())
+            return;
+        BaseTable.beginUpdate();
+        String str = this.fragment.appData.getCurrencies().get(paramInt);
+        new SettingTable(this.fragment.getActivity()).setValue("Currency", str);
+        this.fragment.appData.setCurrency(str);
+        SharedPreferences.Editor localEditor = this.fragment.getActivity().getSharedPreferences(this.fragment.getString(R.string.main_pref), Context.MODE_PRIVATE).edit();
+        // Only a committed currency change raises the promo refresh flag; commit writes it before
+        // endUpdate.
+        localEditor.putBoolean(this.fragment.getString(R.string.pref_refresh_promo), true);
+        localEditor.commit();
+        BaseTable.endUpdate();
+        BaseTable.clearCache();
+        this.fragment.refresh();
+    }
+}

@@ -1,0 +1,6 @@
+package com.alsavo.airpaz.helper;
+
+/**
+ * Empty and package-private, so only this package can refer to it.
+ */
+class Placeholder {}

@@ -1,0 +1,94 @@
+package com.alsavo.airpaz.loader;
+
+import android.content.AsyncTaskLoader;
+import android.content.Context;
+
+import com.alsavo.airpaz.api.PriceAlertApi;
+import com.alsavo.airpaz.common.FareRule2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Loads a member's price alerts as FareRule2 items and keeps them for redelivery on restart.
+ */
+public class PriceAlertLoader extends AsyncTaskLoader<List> {
+
+	private String memberId;
+	private int requestType;
+
+	private List result;
+
+	public PriceAlertLoader(Context context, String memberId, int requestType) {
+		super(context);
+
+		this.memberId = memberId;
+		this.requestType = requestType;
+	}
+
+	public List fetchAlerts() {
+		PriceAlertApi api = new PriceAlertApi();		
+		JSONArray array = api.getPriceAlerts(memberId, requestType);
+		List alertList = new ArrayList();
+
+		// A null response gives an empty list rather than null, so the finished load is kept and
+		// not refetched on restart.
+		if (array != null) {
+			try {
+				JSONObject alertObject;
+				for (int i=0; i<array.length(); i++) {
+					alertObject = array.getJSONObject(i);
+					alertList.add(new FareRule2(alertObject.getInt("PriceAlertID"),
+						alertObject.getString("From"), alertObject.getString("To"),
+						alertObject.getString("Operator"), alertObject.getString("Currency"),
+						alertObject.getDouble("PriceStart"), alertObject.getDouble("PriceEnd"),
+						alertObject.getString("DateStart"), alertObject.getString("DateEnd")
+					));
+				}
+			} catch (Exception e) {
+				// A missing or mistyped field stops the loop, and alerts parsed before it are
+				// still returned.
+				e.printStackTrace();
+			}
+		}
+		return alertList;
+	}
+
+	public void setResult(List data) {
+		if (isReset()) {
+			return;
+		}
+		List oldResult = result;
+		result = data;
+
+		if (isStarted()) {
+			super.deliverResult(data);
+		}
+	}
+
+	@Override
+	public void deliverResult(List data) {
+		setResult(data);
+	};
+
+	@Override
+	public List loadInBackground() {
+		return fetchAlerts();
+	}
+
+	@Override
+	protected void onStartLoading() {
+		super.onStartLoading();
+
+		if (result != null) {
+			setResult(result);
+		}
+
+		if (result == null) {
+			forceLoad();
+		}
+	}
+}

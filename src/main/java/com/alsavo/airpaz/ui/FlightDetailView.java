@@ -1,0 +1,118 @@
+package com.alsavo.airpaz.ui;
+
+import android.content.Context;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alsavo.airpaz.R;
+import com.alsavo.airpaz.common.Airdata;
+import com.alsavo.airpaz.common.Flight;
+import com.alsavo.airpaz.helper.FormatUtils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+public class FlightDetailView extends LinearLayout {
+	
+	private TextView departCode,arriveCode,departTime,arriveTime,departCity,arriveCity,flightCode;
+	private ImageView airline;
+	private Airdata airdata;
+
+	public FlightDetailView(Context context) {
+		super(context);
+		
+		LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	    layoutInflater.inflate(R.layout.view_orders_card_flight_detail, this, true);
+	    
+	    this.airdata = (Airdata) context.getApplicationContext();
+	    
+	    departCode = (TextView) this.findViewById(R.id.olDepartCode);
+	    arriveCode = (TextView) this.findViewById(R.id.olArriveCode);
+	    
+	    departTime = (TextView) this.findViewById(R.id.olDepartTime);
+	    arriveTime = (TextView) this.findViewById(R.id.olArriveTime);
+	    
+	    departCity = (TextView) this.findViewById(R.id.olDepartCity);
+	    arriveCity = (TextView) this.findViewById(R.id.olArriveCity);
+	    
+	    flightCode = (TextView) this.findViewById(R.id.olFlightCode);
+	    airline = (ImageView) this.findViewById(R.id.olAirline);
+
+	}
+	
+	/**
+	 * Returns " a b c d e f" from the shown fields. The leading space keeps it apart from text
+	 * already in flightString.
+	 */
+	public String bindFlight(Flight f) throws ParseException {
+		
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
+
+		departCode.setText(f.getFareClass(0));
+		
+		String flightString = " " + f.getFareClass(0);
+		
+		arriveCode.setText(f.getFareClass(1));
+		
+		flightString += " " + f.getFareClass(1);
+		
+		// getSeatCode(0) and getSeatCode(1) must match "yyyy-MM-dd HH:mm", or ParseException
+		// leaves the remaining fields unset.
+		Date d = sdf.parse(f.getSeatCode(0));
+		
+		Calendar c1 = Calendar.getInstance(); // Current Date
+		Calendar c2 = Calendar.getInstance(); // Flight Date
+		c2.setTime(d);
+		
+		int yearA = c1.get(Calendar.YEAR);
+		int yearB = c2.get(Calendar.YEAR);
+		String dtFmt = FormatUtils.formatDateWithStyle(d, 6);
+		
+		// Style 6 is used for flights in the current year, style 3 for others. Arrival is compared
+		// with the current year too, not with departure.
+		if (yearA != yearB) {
+			dtFmt = FormatUtils.formatDateWithStyle(d, 3);
+		}
+		
+		// The formatted date must contain a comma, or dtstring[1] throws.
+		String[] dtstring = dtFmt.split(",");
+		
+		String spannedDate = "<b>" + dtstring[0] + "</b>" + ", " + dtstring[1];
+		
+		departTime.setText(Html.fromHtml(spannedDate));
+		
+		d = sdf.parse(f.getSeatCode(1));
+		
+		c2.setTime(d);
+		yearB = c2.get(Calendar.YEAR);
+		
+		dtFmt = FormatUtils.formatDateWithStyle(d, 6);
+		if (yearA != yearB) {
+			dtFmt = FormatUtils.formatDateWithStyle(d, 3);
+		}
+		dtstring = dtFmt.split(",");
+		
+		// Arrival reverses the parts, with the bold first part at the end.
+		spannedDate = dtstring[1] + ", <b>" + dtstring[0] + "</b>";
+		arriveTime.setText(Html.fromHtml(spannedDate));
+
+		
+		departCity.setText(f.getBaggageAllowance(0));
+		arriveCity.setText(f.getBaggageAllowance(1));
+		flightCode.setText(f.getCarrier(0));
+		airline.setImageResource(airdata.getDrawableId(f.getDepartureTime(0)));
+		
+		flightString += " " + f.getBaggageAllowance(0);
+		flightString += " " + f.getBaggageAllowance(1);
+		flightString += " " + f.getCarrier(0);
+		flightString += " " + f.getDepartureTime(0);
+		return flightString;
+	}
+	
+}

@@ -1,0 +1,248 @@
+package com.alsavo.airpaz.ui;
+
+import android.content.Context;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.alsavo.airpaz.R;
+import com.alsavo.airpaz.common.Airdata;
+import com.alsavo.airpaz.common.Flight;
+import com.alsavo.airpaz.helper.FormatUtils;
+
+/**
+ * Card for one flight search result. bindFlight fills its views, and key is held for the caller.
+ */
+public class FlightResultCard extends LinearLayout {
+	private String key = "";
+	private ImageView outboundLogo;
+	private LinearLayout outboundBagWrap;
+	private TextView outboundBag;
+	private TextView outboundDepart;
+	private TextView outboundArrive;
+	private TextView outboundAddDay;
+	private TextView outboundDesc;
+	private TextView outboundCode;
+	private TextView returnCode;
+	private TextView returnDesc;
+	private ImageView returnLogo;
+	private LinearLayout returnBagWrap;
+	private TextView returnBag;
+	private TextView returnDepart;
+	private TextView returnArrive;
+	private TextView returnAddDay;
+	private RelativeLayout stopWrap;
+	private TextView typeLabel;
+	private RelativeLayout typeBackground;
+	private TextView durationText;
+	private TextView priceText;
+
+	private String getStringRes(int resId) {
+		return getResources().getString(resId);
+	}
+	
+	/**
+	 * Turns an "H:M:S" string into hour and minute text and drops the seconds. "2:05:00" gives "2"
+	 * + hour_short + " 05" + minute_short, and "0:00:00" gives "". A null input is caught and also
+	 * gives "".
+	 */
+	private String formatDuration(String duration) {
+		String result = "";
+
+		try {
+			String[] tmp = duration.split(":");
+
+			// Any other part count, such as "2:05", leaves the result empty.
+			if (tmp.length == 3) {
+
+				if (!tmp[0].equals("0") && !tmp[0].equals(""))
+					result += tmp[0] + getStringRes(R.string.hour_short);
+
+				if (!tmp[1].equals("0") && !tmp[1].equals("00")
+						&& !tmp[1].equals("")) {
+					// The space goes in only when an hour part came first.
+					result = ((result.equals("")) ? "" : result + " ")
+							+ tmp[1] + getStringRes(R.string.minute_short);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * Fills every view from flight. The first row uses index 0, and for trip type 3 the second row
+	 * uses index 1.
+	 */
+	public void bindFlight(Flight flight, Airdata airdata) {
+		String desc;
+
+		outboundLogo.setImageResource(airdata.getDrawableId(flight.getDepartureTime(0)));
+
+		// The getPassengerCount value is shown as a weight in kg, and zero hides its wrap instead.
+		if (flight.getPassengerCount(0) == 0) {
+			outboundBagWrap.setVisibility(View.INVISIBLE);
+		} else {
+			outboundBag.setText(
+					flight.getPassengerCount(0) + getStringRes(R.string.kg));
+		}
+		
+		outboundCode.setText(flight.getCarrier(0));
+		outboundDepart.setText(FormatUtils.formatTimeString(
+				flight.getLegName(0, 0)));
+		outboundArrive.setText(FormatUtils.formatTimeString(
+				flight.getLegName(0, 1)));
+		
+		// When a leg's two getLegCode values differ, plus_one is shown next to its arrival.
+		if (!flight.getLegCode(0, 0).equals(flight.getLegCode(0, 1))) {
+			outboundAddDay.setText(getStringRes(R.string.plus_one));
+		}
+
+		// desc reads "ORIGIN - DESTINATION", or "ORIGIN - CONNECTION" when the second row shows
+		// the rest of the trip.
+		desc = flight.getOriginAirport().getCode() + " - ";
+		
+		// trip type 3: one stop, shown as two legs
+		if (3 == flight.getTripType()) {
+			desc += flight.getConnectionAirport().getCode();
+
+			returnDesc.setText(flight.getConnectionAirport().getCode() +
+					" - " + flight.getDestinationAirport().getCode());
+			
+			returnLogo.setImageResource(airdata.getDrawableId(flight.
+					getDepartureTime(1)));
+			
+			if (flight.getPassengerCount(1) == 0) {
+				returnBagWrap.setVisibility(View.INVISIBLE);
+			} else {
+				returnBag.setText(flight.
+						getPassengerCount(1) +
+						getStringRes(R.string.kg));
+			}
+			
+			returnCode.setText(flight.getCarrier(1));
+			outboundArrive.setText(FormatUtils.formatTimeString(
+					flight.getLegName(1, 1)));
+			returnDepart.setText(FormatUtils.formatTimeString(
+					flight.getLegName(1, 0)));
+			returnArrive.setText(FormatUtils.formatTimeString(
+					flight.getLegName(0, 1)));
+			
+			if (!flight.getLegCode(1, 0)
+					.equals(flight.getLegCode(1, 1))) {
+				returnAddDay.setText(getStringRes(R.string.plus_one));
+			}
+			
+		} else {
+			desc += flight.getDestinationAirport().getCode();
+			
+			// Types other than 3 have no second row, so its container is taken out of the layout.
+			stopWrap.setVisibility(GONE);
+		}
+		
+		outboundDesc.setText(desc);
+		
+		// Types 1, 2 and 3 set the label and colour. Any other value leaves them as inflated.
+		switch (flight.getTripType()) {
+			case 1:
+				typeLabel.setText(R.string.direct);
+				// View.setBackground exists from API 16 (Jelly Bean). Older devices need the
+				// deprecated setBackgroundDrawable.
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+					typeBackground.setBackground(
+							getResources().getDrawable(R.drawable.bg_directcolor));
+				} else {
+					typeBackground.setBackgroundDrawable(
+							getResources().getDrawable(R.drawable.bg_directcolor));	
+				}
+				
+				break;
+			case 2:
+				typeLabel.setText(R.string.transit);
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+					typeBackground.setBackground(
+							getResources().getDrawable(R.drawable.bg_transitcolor));
+				} else {
+					typeBackground.setBackgroundDrawable(
+							getResources().getDrawable(R.drawable.bg_transitcolor));	
+				}
+				
+				break;
+			case 3:
+				typeLabel.setText(R.string.onestop);
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+					typeBackground.setBackground(
+							getResources().getDrawable(R.drawable.bg_onestopcolor));
+				} else {
+					typeBackground.setBackgroundDrawable(
+							getResources().getDrawable(R.drawable.bg_onestopcolor));	
+				}
+				break;
+		}
+		
+		// The getOperatingCarrier value is parsed as an "H:M:S" duration.
+		durationText.setText(formatDuration(flight.getOperatingCarrier()));
+		priceText.setText(FormatUtils.formatPrice(airdata.getCurrency(),
+				flight.calculatePrice(0, true), true));
+		
+		// New text can change the card's size, so both a redraw and a re-measure are requested.
+		this.invalidate();
+		this.requestLayout();
+	}
+
+	public FlightResultCard(Context context) {
+		this(context, null);
+	}
+
+	public FlightResultCard(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		
+		// Lets the whole card take clicks, not only the child views that take them.
+		setClickable(true);
+		
+		LayoutInflater inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		// attachToRoot true makes the layout's views children of this card. The lookups below need
+		// that to happen first.
+		inflater.inflate(R.layout.view_result_card, this, true);
+
+		outboundLogo = (ImageView)findViewById(R.id.airlineLogo1);
+		outboundBagWrap = (LinearLayout)findViewById(R.id.freeBagWrap1);
+		outboundBag = (TextView)findViewById(R.id.freeBag1);
+		outboundDepart = (TextView)findViewById(R.id.departTime1);
+		outboundArrive = (TextView)findViewById(R.id.arriveTime1);
+		outboundAddDay = (TextView)findViewById(R.id.addTime1);
+		outboundDesc = (TextView)findViewById(R.id.desc1);
+		outboundCode = (TextView)findViewById(R.id.flightCode1);
+		
+		
+		returnCode = (TextView)findViewById(R.id.flightCode2);
+		returnDesc = (TextView)findViewById(R.id.desc2);
+		returnLogo = (ImageView)findViewById(R.id.airlineLogo2);
+		returnBagWrap = (LinearLayout)findViewById(R.id.freeBagWrap2);
+		returnBag = (TextView)findViewById(R.id.freeBag2);
+		returnDepart = (TextView)findViewById(R.id.departTime2);
+		returnArrive = (TextView)findViewById(R.id.arriveTime2);
+		returnAddDay = (TextView)findViewById(R.id.addTime2);
+		
+		stopWrap = (RelativeLayout)findViewById(R.id.oneStopWrap);
+		typeLabel = (TextView)findViewById(R.id.resultType);
+		typeBackground = (RelativeLayout)findViewById(R.id.cardTypeBg);
+		durationText = (TextView)findViewById(R.id.duration);
+		priceText = (TextView)findViewById(R.id.price);
+	}
+
+	public String getKey() {
+		return key;
+	}
+
+	public void setKey(String key) {
+		this.key = key;
+	}
+}

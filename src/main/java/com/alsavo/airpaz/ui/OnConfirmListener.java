@@ -1,0 +1,8 @@
+package com.alsavo.airpaz.ui;
+
+public interface OnConfirmListener {
+	/**
+	 * Receives the first and second field texts from ConfirmDialog.
+	 */
+	void onConfirm(String email, String password);
+}

@@ -1,0 +1,65 @@
+package com.alsavo.airpaz.ui;
+
+import android.support.v4.view.ck;
+import android.view.View;
+
+class TabPageChangeListener implements ck {
+	final SlidingTabLayout tabLayout;
+	private int scrollState;
+
+	TabPageChangeListener(SlidingTabLayout layout) {
+		tabLayout = layout;
+	}
+
+	/**
+	 * Snaps the indicator to position only while idle. During a scroll, the three-argument
+	 * callback places it.
+	 */
+	@Override
+	public void a(final int position) {
+		// 0: pager is idle
+		if (scrollState == 0) {
+			tabLayout.tabStrip.setSelectedPosition(position, 0f);
+			tabLayout.scrollToTab(position, 0);
+		}
+		// Marks exactly one tab as selected: the one at position.
+		for (int i = 0; i < tabLayout.tabStrip.getChildCount(); i++) {
+			tabLayout.tabStrip.getChildAt(i).setSelected(position == i);
+		}
+
+		if (tabLayout.pageListener != null) {
+			tabLayout.pageListener.a(position);
+		}
+	}
+
+	@Override
+	public void a(int position, float positionOffset, int positionOffsetPixels) {
+		int tabCount = tabLayout.tabStrip.getChildCount();
+		// Out-of-range positions are ignored, so getChildAt is never asked for a missing tab.
+		if (tabCount != 0 && position >= 0 && position < tabCount) {
+			tabLayout.tabStrip.setSelectedPosition(position, positionOffset);
+
+			View selectedTitle = tabLayout.tabStrip.getChildAt(position);
+			// Scrolls by part of the tab's width: an offset of 0.5 on a 200 px tab adds 100 px.
+			int extraOffset = (selectedTitle != null)
+					? (int) (positionOffset * selectedTitle.getWidth())
+					: 0;
+			tabLayout.scrollToTab(position, extraOffset);
+
+			if (tabLayout.pageListener != null) {
+				tabLayout.pageListener.a(position, positionOffset,
+						positionOffsetPixels);
+			}
+		}
+	}
+
+	@Override
+	public void b(int state) {
+		// Kept for the idle check in the single-argument a.
+		scrollState = state;
+
+		if (tabLayout.pageListener != null) {
+			tabLayout.pageListener.b(state);
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.alsavo.airpaz.ui;
+
+/**
+ * Package-private, and declares no members of its own.
+ */
+class UnusedStub {
+}
