@@ -454,12 +454,12 @@ public class ContactActivity extends e implements TaskCallback, View.OnClickList
 			String titleStr = titleForIndex(titleGenderSpinner.getSelectedItemPosition());
 			CustomerApi customerApi = new CustomerApi();
 			if (access == 1) {
-				ret = customerApi.addCustomer(airdata.getFullName(), airdata.getUserId(), titleStr,
+				ret = customerApi.addCustomer(airdata.getToken(), airdata.getMemberId(), titleStr,
 					firstNameEdit.getText().toString(), lastNameEdit.getText().toString(), emailEdit
 						.getText().toString(), airdata.getLanguage2(), mobileEdit.getText().toString(),
 					airdata.getCountryAt(countrySpinner.getSelectedItemPosition()).getCode());
 			} else {
-				ret = customerApi.editCustomer(airdata.getFullName(), airdata.getUserId(),
+				ret = customerApi.editCustomer(airdata.getToken(), airdata.getMemberId(),
 					contact.getId(), titleStr, firstNameEdit.getText().toString(), lastNameEdit.getText()
 						.toString(), emailEdit.getText().toString(), airdata.getLanguage2(), mobileEdit
 						.getText().toString(), airdata.getCountryAt(countrySpinner.getSelectedItemPosition())
@@ -516,7 +516,7 @@ public class ContactActivity extends e implements TaskCallback, View.OnClickList
 			if (access == 1) {
 				// Relies on showContacts having filled contacts and contactSpinner from the same
 				// list in the same order.
-				ret = passengerApi.addPassenger(airdata.getFullName(), airdata.getUserId(),
+				ret = passengerApi.addPassenger(airdata.getToken(), airdata.getMemberId(),
 					((Contact) contacts.get(contactSpinner.getSelectedItemPosition())).getId(), passType, firstNameEdit
 						.getText().toString(), lastNameEdit.getText().toString(), genderStr, birthDateStr,
 					airdata.getCountryAt(nationalitySpinner.getSelectedItemPosition()).getCode(), idCardEdit
@@ -525,7 +525,7 @@ public class ContactActivity extends e implements TaskCallback, View.OnClickList
 						passportCountrySpinner.getSelectedItemPosition()).getCode(), passportExpiryDateStr,
 					airdata.getLanguage2());
 			} else {
-				ret = passengerApi.editPassenger(airdata.getFullName(), airdata.getUserId(),
+				ret = passengerApi.editPassenger(airdata.getToken(), airdata.getMemberId(),
 					contact.getId(), passType, firstNameEdit.getText().toString(), lastNameEdit.getText()
 						.toString(), genderStr, birthDateStr, airdata.getCountryAt(
 						nationalitySpinner.getSelectedItemPosition()).getCode(), idCardEdit.getText().toString(),

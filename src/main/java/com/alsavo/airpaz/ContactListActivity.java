@@ -241,7 +241,7 @@ public class ContactListActivity extends e implements LoaderManager.LoaderCallba
 	@Override
 	public Integer performWork() {
 		CustomerApi customerApi = new CustomerApi();
-		return customerApi.deleteCustomer(airdata.getFullName(), airdata.getUserId(), deleteId);
+		return customerApi.deleteCustomer(airdata.getToken(), airdata.getMemberId(), deleteId);
 	}
 
 	@Override

@@ -329,7 +329,7 @@ public class DepositActivity extends e implements AdapterView.OnItemSelectedList
 		BankAccount b = (BankAccount) p.getBanks().get(selectedBankIndex);
 		
 		// The name and number texts are sent even when those fields are hidden.
-		return new DepositApi().topUp(airdata.getFullName(), airdata.getUserId(), Integer.parseInt(valueInput.getText().toString()), b.getCode(), nameInput.getText().toString(), numberInput.getText().toString(), airdata.getCurrencyCode() );
+		return new DepositApi().topUp(airdata.getToken(), airdata.getMemberId(), Integer.parseInt(valueInput.getText().toString()), b.getCode(), nameInput.getText().toString(), numberInput.getText().toString(), airdata.getCurrencyCode() );
 	}
 
 	@Override

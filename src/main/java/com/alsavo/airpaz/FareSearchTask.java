@@ -35,7 +35,7 @@ class FareSearchTask extends AsyncTask {
         Surcharge surCharge = activity.findCachedFare(origin, destination, dateString);
         if (surCharge == null) {
             if (activity.resultCache.get(origin + destination) == null) {
-                surCharge = new Surcharge(activity.airData.getCurrency(), "0");
+                surCharge = new Surcharge(activity.airData.getCurrencyCode(), "0");
             } else {
                 // The route is cached but has no fare for this date, so it is queried again. A
                 // non-null parse replaces the cached entries.
@@ -46,7 +46,7 @@ class FareSearchTask extends AsyncTask {
                 }
                 surCharge = activity.findCachedFare(origin, destination, dateString);
                 if (surCharge == null) {
-                    surCharge = new Surcharge(activity.airData.getCurrency(), "0");
+                    surCharge = new Surcharge(activity.airData.getCurrencyCode(), "0");
                 }
             }
         }
@@ -101,11 +101,11 @@ class FareSearchTask extends AsyncTask {
             try {
                 Surcharge charge = findFare(origin, destination, flight.getDepartureTime(0));
                 flight.setUnitFare(charge.getAmount(), 0);
-                flight.setSegment(activity.airData.getExchangeRate(charge.getType(), activity.airData.getCurrency()), activity.airData.getBaseCurrency(), charge.getType(), 0);
+                flight.setFareBasisAndTotal(activity.airData.getExchangeRate(charge.getType(), activity.airData.getCurrency()), activity.airData.getBaseCurrency(), charge.getType(), 0);
                 if (flight.getTripType() == 3) {
                     charge = findFare(flight.getConnectionAirport().getCode(), flight.getDestinationAirport().getCode(), flight.getDepartureTime(1));
                     flight.setUnitFare(charge.getAmount(), 1);
-                    flight.setSegment(activity.airData.getExchangeRate(charge.getType(), activity.airData.getCurrency()), activity.airData.getBaseCurrency(), charge.getType(), 1);
+                    flight.setFareBasisAndTotal(activity.airData.getExchangeRate(charge.getType(), activity.airData.getCurrency()), activity.airData.getBaseCurrency(), charge.getType(), 1);
                 } else if (flight.getSortOrder() != -1) {
                     Promo2 promo = ((FlightSearchResult) activity.flightResultsList.get(journeyIndex)).getRuleById(flight.getSortOrder());
                     // A zero promo value leaves the total amount unchanged.

@@ -1,12 +1,13 @@
 package com.alsavo.airpaz;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 class FinishOnClickListener
     implements android.content.DialogInterface.OnClickListener {
-    final PassdataActivity activity;
+    final Activity activity;
 
-    FinishOnClickListener(PassdataActivity passdataactivity) {
+    FinishOnClickListener(Activity passdataactivity) {
         activity = passdataactivity;
     }
 

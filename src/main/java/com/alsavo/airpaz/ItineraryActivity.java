@@ -199,7 +199,7 @@ public class ItineraryActivity extends e implements LoaderManager.LoaderCallback
 				}
 			}
 			else{
-				if(itinerary.getGuestId() != airdata.getUserId()){
+				if(itinerary.getGuestId() != airdata.getMemberId()){
 					if(progressDialog!=null){
 						progressDialog.dismiss();
 					}
@@ -299,13 +299,13 @@ public class ItineraryActivity extends e implements LoaderManager.LoaderCallback
 		int agent = 0;
 		
 		if(airdata.isLoggedIn()){
-			uid = airdata.getUserId();
+			uid = airdata.getMemberId();
 			agent = airdata.isAgent()?1:0;
 			
 			email = airdata.getEmail();
 		}
 		
-		return new ItineraryLoader(this, airpazCode, airdata.getFullName(), email, uid, agent);
+		return new ItineraryLoader(this, airpazCode, airdata.getToken(), email, uid, agent);
 	}
 	
 	
@@ -386,7 +386,7 @@ public class ItineraryActivity extends e implements LoaderManager.LoaderCallback
 	public Integer performWork() {
 		BookingDetailApi api = new BookingDetailApi();
 		
-		return airdata.isLoggedIn() ? api.sendEmail(airpazCode, actionValue, action, email, airdata.getFullName(), airdata.getUserId()) : api.sendEmail(airpazCode, actionValue, action, email);
+		return airdata.isLoggedIn() ? api.sendEmail(airpazCode, actionValue, action, email, airdata.getToken(), airdata.getMemberId()) : api.sendEmail(airpazCode, actionValue, action, email);
 	}
 
 	@Override

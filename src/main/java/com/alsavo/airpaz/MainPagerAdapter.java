@@ -74,7 +74,7 @@ class MainPagerAdapter extends h {
     @Override
     public Object a(ViewGroup container, int position) {
         Fragment fragment = (Fragment) super.a(container, position);
-        // The fragment from super.a is recorded under its position so d() can reach the live page.
+        // The fragment from super.a is recorded under its position so getFragment() can reach the live page.
         fragments.put(position, fragment);
         return fragment;
     }
@@ -85,7 +85,7 @@ class MainPagerAdapter extends h {
      */
     @Override
     public void a(ViewGroup container, int position, Object object) {
-        // The entry is dropped before super.a runs, so d() returns null for a destroyed page.
+        // The entry is dropped before super.a runs, so getFragment() returns null for a destroyed page.
         fragments.remove(position);
         super.a(container, position, object);
     }
@@ -121,7 +121,7 @@ class MainPagerAdapter extends h {
      * get the fragment object from fragments array
      * @position: position of the fragment
      */
-    public Fragment d(int position) {
+    public Fragment getFragment(int position) {
         // Returns null for a page that is not currently instantiated.
         return (Fragment) fragments.get(position);
     }

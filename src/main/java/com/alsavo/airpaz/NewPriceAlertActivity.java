@@ -124,7 +124,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TaskCallbac
 		}
 		
 		if (editedAlert != null) {
-			return priceAlertApi.editPriceAlert(airdata.getFullName(), airdata.getUserId(), editedAlert.getId(),
+			return priceAlertApi.editPriceAlert(airdata.getToken(), airdata.getMemberId(), editedAlert.getId(),
 					currencySpinner.getSelectedItem().toString(), fromCity.getLabel(), toCity.getLabel(),
 					FormatUtils.formatDateWithStyle(startDate, 1),
 					FormatUtils.formatDateWithStyle(endDate, 1),
@@ -132,7 +132,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TaskCallbac
 		} else {
 			// Only new alerts are tracked; edits are not.
 			airdata.trackEvent("Add Price Alert", null);
-			return priceAlertApi.addPriceAlert(airdata.getFullName(), airdata.getUserId(),
+			return priceAlertApi.addPriceAlert(airdata.getToken(), airdata.getMemberId(),
 					currencySpinner.getSelectedItem().toString(), airdata.getEmail(),
 					fromCity.getLabel(), toCity.getLabel(),
 					FormatUtils.formatDateWithStyle(startDate, 1),

@@ -49,7 +49,7 @@ public class PassdataActivity extends e implements
         PassengerFormListener, SelectedFragmentListener {
 	
 	private LoaderManager.LoaderCallbacks loaderCallbacks;
-	private FragmentTabAdapter pagerAdapter;
+	private PassdataPagerAdapter pagerAdapter;
 	private ViewPager viewPager;
 	private ProgressDialog progressDialog;
 	private SharedPreferences prefs;

@@ -111,7 +111,7 @@ class PassengerFormPagerAdapter extends h {
     @Override
     public Object a(ViewGroup container, int position) {
         Fragment fragment = (Fragment) super.a(container, position);
-        // The fragment from super.a is recorded under its position so d() can reach it.
+        // The fragment from super.a is recorded under its position so getFragment() can reach it.
         fragments.put(position, fragment);
         return fragment;
     }
@@ -136,7 +136,7 @@ class PassengerFormPagerAdapter extends h {
      * get the fragment object from fragments array
      * @position: position of the fragment
      */
-    public Fragment d(int position) {
+    public Fragment getFragment(int position) {
         // Returns null for a page that has not been instantiated.
         return (Fragment) fragments.get(position);
     }

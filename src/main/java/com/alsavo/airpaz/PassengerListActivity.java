@@ -100,7 +100,7 @@ public class PassengerListActivity extends e implements
 	}
 	
 	@Override
-	public void onPostExecute(Integer result) {
+	public void onResult(Integer result) {
 		if (this.progressDialog != null && this.progressDialog.isShowing()) {
 			this.progressDialog.dismiss();
 		}
@@ -121,8 +121,8 @@ public class PassengerListActivity extends e implements
 	@Override
 	public Integer performWork() {
 		// deleteId must be set before startTask, because the task reads it here.
-		return new PassengerApi().deletePassenger(this.airdata.getFullName(),
-				this.airdata.getUserId(), this.deleteId);
+		return new PassengerApi().deletePassenger(this.airdata.getToken(),
+				this.airdata.getMemberId(), this.deleteId);
 	}
 
 	@Override

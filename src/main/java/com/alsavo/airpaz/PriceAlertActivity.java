@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class PriceAlertActivity extends e 
  implements LoaderCallbacks<List<FareRule2>>, 
- TaskCallback <Integer> {
+ TaskCallback {
 
 	private LoaderCallbacks<List<FareRule2>> loaderCallbacks;
 	
@@ -91,7 +91,7 @@ public class PriceAlertActivity extends e
 		// Shown while loading; showAlerts hides it again once rows arrive.
 		infoText.setVisibility(View.VISIBLE);
 		infoText.setText(getString(R.string.retrieving_data));
-		return new PriceAlertLoader(this, airdata.getFullName(), airdata.getUserId());
+		return new PriceAlertLoader(this, airdata.getToken(), airdata.getMemberId());
 	}
 
 	
@@ -240,9 +240,9 @@ public class PriceAlertActivity extends e
 
 	@Override
 	public Integer performWork() {
-		// Deletes the alert at deletePosition using the stored full name and user id. The returned
+		// Deletes the alert at deletePosition using the session token and member id. The returned
 		// code decides what onResult does.
-		return new PriceAlertApi().deletePriceAlert(airdata.getFullName(), airdata.getUserId(), alerts.get(deletePosition).getId());
+		return new PriceAlertApi().deletePriceAlert(airdata.getToken(), airdata.getMemberId(), alerts.get(deletePosition).getId());
 	}
 
 	@Override

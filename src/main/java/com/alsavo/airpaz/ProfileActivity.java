@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class ProfileActivity extends e 
  implements LoaderCallbacks<JSONObject>, OnItemSelectedListener,
- TaskCallback <Integer> {
+ TaskCallback {
 
 	private LoaderCallbacks<JSONObject> loaderCallbacks;
 	
@@ -63,7 +63,7 @@ public class ProfileActivity extends e
 		
 		f().a(true);
 		f().a(0.0F);
-		f().b(airdata.getToken());
+		f().b(airdata.getFullName());
 
 		titleSpinner=(Spinner)findViewById(R.id.epTitle);
 		countrySpinner=(Spinner)findViewById(R.id.epCountry);
@@ -196,7 +196,7 @@ public class ProfileActivity extends e
     	if (!progressDialog.isShowing()) {
     		progressDialog.show();
     	}
-		return new RawJsonLoader(this, airdata.getFullName(), airdata.getUserId());
+		return new RawJsonLoader(this, airdata.getToken(), airdata.getMemberId());
 	}
 
 	@Override
@@ -292,8 +292,8 @@ public class ProfileActivity extends e
 					profile.getString("MmNationality"), 
 					profile.getString("MmTzOffset"), 
 					profile.getString("MmZone"), 
-					airdata.getFullName(), 
-					airdata.getUserId());
+					airdata.getToken(), 
+					airdata.getMemberId());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -126,7 +126,7 @@ public class ResultActivity extends e implements
 	 * Looks up the fare by route key (from+to) and then by airline. It returns null if that route
 	 * has not been loaded or the airline is absent.
 	 */
-	private Surcharge findCachedFare(String from, String to, String airline) {
+	Surcharge findCachedFare(String from, String to, String airline) {
 		Map fareMap = (Map) resultCache.get(from + to);
 
 		if (fareMap != null) {
@@ -140,7 +140,7 @@ public class ResultActivity extends e implements
 	 * Persists the chosen index per leg (0 departure, 1 return), with -1 meaning none, and
 	 * recomputes totalOrders.
 	 */
-	private void selectFlight(int uiType, int flightIndex) {
+	void selectFlight(int uiType, int flightIndex) {
 	    if (uiType == 0) {
             prefEditor.putInt(getString(R.string.pref_selected_depart), flightIndex);
         }
@@ -189,7 +189,7 @@ public class ResultActivity extends e implements
 		}
 	}
 
-	private void startCrawl(int index, String crawlAirline) {
+	void startCrawl(int index, String crawlAirline) {
 		// Each leg is crawled at most once per activity; later calls only re-sort and redraw what
 		// is already loaded.
 		if (crawlStarted[index]) {
@@ -298,7 +298,7 @@ public class ResultActivity extends e implements
 		}
 	}
 
-	private void setAirlineFilters(List newAirlines) {
+	void setAirlineFilters(List newAirlines) {
 		airlines = newAirlines;
 		airlineLayout.removeAllViews();
 
@@ -317,9 +317,9 @@ public class ResultActivity extends e implements
 		collectSelectedAirlines();
 	}
 
-	private String getPromoText(int uiType, int index) {
+	String getPromoText(int uiType, int index) {
 		String promoArrive = ((FlightSearchResult) flightResultsList
-		.get(index)).getRuleById(uiType).getPromo(index), text = "";
+		.get(index)).getRuleById(uiType).getPromoCode(index), text = "";
 
 		// An empty promo yields null. String.replace substitutes every "1" in the template, not
 		// just the first.
@@ -429,7 +429,7 @@ public class ResultActivity extends e implements
 
 		if (resultFragment != null) {
 			if (currentStep == 2) {
-				resultFragment.setSelectionDone(false);
+				resultFragment.setInfoVisible(false);
 			}
 
 			if (currentStep != step && flightResultsList != null) {
@@ -854,8 +854,8 @@ public class ResultActivity extends e implements
 					&& (pendingCrawls != 0 || !crawlStarted[currentStep])) {
 				resultFragment.setLoading(true);
 			} else {
-				// hideLoading's result decides whether filter checkbox changes are ignored.
-				suppressListener = resultFragment.hideLoading();
+				// checkEmpty's result decides whether filter checkbox changes are ignored.
+				suppressListener = resultFragment.checkEmpty();
 			}
 
 			if (onestopCrawlValid[0][0] && onestopCrawlValid[0][1]
@@ -877,7 +877,7 @@ public class ResultActivity extends e implements
 					// "No result" is shown only once all crawls are done and this leg was crawled;
 					// until then loading remains.
 					if (pendingCrawls == 0 && crawlStarted[currentStep]) {
-						resultFragment.showNoResult();
+						resultFragment.showNoFlights();
 					}
 				} else {
 					((FlightSearchResult) flightResultsList.get(currentStep))
@@ -931,7 +931,7 @@ public class ResultActivity extends e implements
 				.getFragment(0);
 
 		if (resultFragment != null) {
-			suppressListener = resultFragment.hideLoading();
+			suppressListener = resultFragment.checkEmpty();
 		}
 	}
 
@@ -970,7 +970,7 @@ public class ResultActivity extends e implements
 
 		if (sf != null) {
 			if (sf.isAdded()) {
-				sf.setCrawlDone(true);
+				sf.setContinueVisible(true);
 			}
 		}
 	}
@@ -1398,7 +1398,7 @@ public class ResultActivity extends e implements
 				.getFragment(0);
 
 		if (resultFragment != null && resultFragment.isAdded()) {
-			resultFragment.showNoResult();
+			resultFragment.showNoFlights();
 		}
 	}
 

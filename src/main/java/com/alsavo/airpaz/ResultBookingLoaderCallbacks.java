@@ -54,7 +54,7 @@ class ResultBookingLoaderCallbacks implements LoaderManager.LoaderCallbacks {
         } else {
             flag = 0;
         }
-        return new BookingLoader(activity, flag, activity.airData.getCurrency(), activity.airData.getLanguage(), activity.airData.getUserId(), activity.totalOrders, activity.selectedFlights);
+        return new BookingLoader(activity, flag, activity.airData.getCurrencyCode(), activity.airData.getLanguage2(), activity.airData.getMemberId(), activity.totalOrders, activity.selectedFlights);
     }
 
     public void onLoadFinished(Loader loader, Object obj) {

@@ -16,7 +16,7 @@ public class Accity implements Parcelable {
 	 * Reads fields in the order writeToParcel writes them. The array is sized from the count
 	 * written just before it.
 	 */
-	private Accity(Parcel source) {
+	Accity(Parcel source) {
 		airports = new String[10];
 		label = source.readString();
 		city = source.readString();

@@ -79,6 +79,10 @@ public class Baggage implements Parcelable {
 		return passengerIndex;
 	}
 	
+	public int getSegmentIndex() {
+		return passengerIndex;
+	}
+	
 	public List<BaggageDetail> getDetails() {
 		return details;
 	}
@@ -104,7 +108,7 @@ public class Baggage implements Parcelable {
 		return 0;
 	}
 	
-	public String getGroup() {
+	public String getFreeBaggage() {
 		return group;
 	}
 	

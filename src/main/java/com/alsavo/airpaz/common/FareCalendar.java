@@ -22,7 +22,7 @@ public class FareCalendar implements Parcelable {
 	 * Reads dayCount and then the map, matching the writeToParcel order. Float's class loader is
 	 * used to restore the values.
 	 */
-	private FareCalendar(Parcel source) {
+	FareCalendar(Parcel source) {
 		dayCount = source.readInt();
 		source.readMap(fares, Float.class.getClassLoader());
 	}

@@ -590,6 +590,10 @@ public class Flight implements Parcelable {
     return this.arrivalTimes[index];
   }
 
+  public String getAirlineClass(int index) {
+    return this.arrivalTimes[index];
+  }
+
   public String getLegName(int legIndex, int paxIndex) {
     return this.legNames[legIndex][paxIndex];
   }

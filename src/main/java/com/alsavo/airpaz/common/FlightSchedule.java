@@ -48,7 +48,7 @@ public class FlightSchedule {
         return origin;
     }
 
-    public List getDates() {
+    public List<String> getDates() {
         return dates;
     }
     
@@ -84,7 +84,7 @@ public class FlightSchedule {
         return price;
     }
 
-    public String getCurrency() {
+    public String getAirlineCode() {
         return currency;
     }
     

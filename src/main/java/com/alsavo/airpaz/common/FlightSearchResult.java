@@ -46,7 +46,7 @@ public class FlightSearchResult {
 			JSONObject flightObject) {
 		try {
 			flight.setFareClass(flightObject.getString("currency"), i);
-			flight.computeScaledFares(airdata.getRate(flight.getConnectionCodeAt(i),
+			flight.computeScaledFares(airdata.getRate(flight.getFareClass(i),
 					airdata.getCurrencyCode()), i, airdata.getCurrency());
 			flight.setFareType(airdata.getCurrencyCode());
 			flight.setOneStop(true);
@@ -291,11 +291,11 @@ public class FlightSearchResult {
 					continue;
 
 				((Flight) (flights.get(i))).computeScaledFares(airdata.getRate(
-						((Flight) (flights.get(i))).getConnectionCodeAt(0),
+						((Flight) (flights.get(i))).getFareClass(0),
 						airdata.getCurrencyCode()), 0, airdata.getCurrency());
 
 				((Flight) (flights.get(i))).computeScaledFares(airdata.getRate(
-						((Flight) (flights.get(i))).getConnectionCodeAt(1),
+						((Flight) (flights.get(i))).getFareClass(1),
 						airdata.getCurrencyCode()), 1, airdata.getCurrency());
 
 				((Flight) (flights.get(i))).setCurrency("ONESTOP" +
@@ -479,12 +479,12 @@ public class FlightSearchResult {
 						if (airportFrom.equals(((Airport) airports.get(j)).getCode())) {
 							flight.setOriginRoute(flightObject.getString("depart_date1"),
 									flightObject.getString("depart_time1"),
-									((Airport) airports.get(j)).getTimeZone());
+									((Airport) airports.get(j)).getCode());
 						} else if (airportTo.equals(((Airport) airports.get(j))
 								.getCode())) {
 							flight.setRouteWithDestination(flightObject.getString("arrival_date1"),
 									flightObject.getString("arrival_time1"),
-									((Airport) airports.get(j)).getTimeZone());
+									((Airport) airports.get(j)).getCode());
 						}
 
 					}
@@ -526,7 +526,7 @@ public class FlightSearchResult {
 
 					flight.setFareType(airdata.getCurrencyCode());
 					flight.computeScaledFares(airdata.getRate(flight
-							.getConnectionCodeAt(0), airdata.getCurrencyCode()),
+							.getFareClass(0), airdata.getCurrencyCode()),
 
 					0, airdata.getCurrency());
 					flight.computeTotalFares(airdata.getCurrency());

@@ -48,6 +48,10 @@ public class Passenger {
 		return this.age;
 	}
 
+	public int getDecimalPos() {
+		return this.age.intValue();
+	}
+
 	public boolean isAdult() {
 		return this.adult;
 	}

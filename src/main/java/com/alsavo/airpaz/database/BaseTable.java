@@ -3,6 +3,7 @@ package com.alsavo.airpaz.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 public abstract class BaseTable {
 	/**
@@ -33,6 +34,10 @@ public abstract class BaseTable {
 
 	public static void setTransactionSuccessful() {
 		dbHelper.database.setTransactionSuccessful();
+	}
+
+	public static void clearCache() {
+		SQLiteDatabase.releaseMemory();
 	}
 
 	protected Cursor query(String tableName, String[] columns, String selection) {

@@ -57,7 +57,7 @@ public class SettingTable extends BaseTable {
 	}
 
 	public void saveSetting(String settingName, String settingValue) {
-		saveSettingWithFlag(settingName, settingValue, true);
+		saveSettingWithFlag(settingName, settingValue, false);
 	}
 
 	public void saveSettingWithFlag(String settingName, String settingValue,

@@ -23,16 +23,17 @@ class CurrencyClickListener implements DialogInterface.OnClickListener {
         paramDialogInterface.dismiss();
         if (this.fragment.appData.isBusy())
             return;
-        BaseTable.beginUpdate();
-        String str = this.fragment.appData.getCurrencies().get(paramInt);
-        new SettingTable(this.fragment.getActivity()).setValue("Currency", str);
+        BaseTable.beginTransaction();
+        String str = this.fragment.appData.getCurrencyCodesList().get(paramInt);
+        new SettingTable(this.fragment.getActivity()).saveSettingWithFlag("Currency", str, false);
         this.fragment.appData.setCurrency(str);
         SharedPreferences.Editor localEditor = this.fragment.getActivity().getSharedPreferences(this.fragment.getString(R.string.main_pref), Context.MODE_PRIVATE).edit();
         // Only a committed currency change raises the promo refresh flag; commit writes it before
-        // endUpdate.
+        // endTransaction.
         localEditor.putBoolean(this.fragment.getString(R.string.pref_refresh_promo), true);
         localEditor.commit();
-        BaseTable.endUpdate();
+        BaseTable.setTransactionSuccessful();
+        BaseTable.endTransaction();
         BaseTable.clearCache();
         this.fragment.refresh();
     }

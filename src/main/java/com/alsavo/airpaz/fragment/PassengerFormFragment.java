@@ -95,9 +95,9 @@ public class PassengerFormFragment extends Fragment implements View.OnClickListe
 		for (int i = 0; i < s.size(); i++) {
 			if ((t != -1 && ((Contact)s.get(i)).getType() == t) || t == -1) {
 				if (t == 1 || t == 0) {
-					str.add(((Contact)s.get(i)).getTitle() + ". " + ((Contact)s.get(i)).getName());
+					str.add(((Contact)s.get(i)).getTitle() + ". " + ((Contact)s.get(i)).getFullName());
 				} else {
-					str.add(((Contact)s.get(i)).getName());
+					str.add(((Contact)s.get(i)).getFullName());
 				}
 			}
 		}
@@ -235,7 +235,7 @@ public class PassengerFormFragment extends Fragment implements View.OnClickListe
 			t = birthDateText.getText().toString();
 			if (!t.equals("")) {
 				// Converts the shown date into format 1 for submission.
-				t = FormatUtils.formatDate(FormatUtils.parseDefaultDate(t), 1);
+				t = FormatUtils.formatDateWithStyle(FormatUtils.parseDefaultDate(t), 1);
 			}
 			break;
 		case 1: // ID Card Number
@@ -256,7 +256,7 @@ public class PassengerFormFragment extends Fragment implements View.OnClickListe
 		case 6: // Passport Expiry Date
 			t = passportExpiryText.getText().toString();
 			if (!t.equals("")) {
-				t = FormatUtils.formatDate(FormatUtils.parseDefaultDate(t), 1);
+				t = FormatUtils.formatDateWithStyle(FormatUtils.parseDefaultDate(t), 1);
 			}
 			break;
 		case 8: // E-Mail Address
@@ -330,7 +330,7 @@ public class PassengerFormFragment extends Fragment implements View.OnClickListe
 				BaggageSelectionView bsv = new BaggageSelectionView(getActivity());
 				bsv.setRoute(seg[0].substring(0, 3) + " - " + seg[0].substring(3, 6));
 				bsv.setFlightCode(seg[1]);
-				if (b.isFree()) {
+				if (b.isStandard()) {
 					bsv.setFreeBaggage(b.getFreeBaggage());
 				} else {
 					for (int j = 0, k = b.getDetails().size(); j < k; j++) {
@@ -582,16 +582,16 @@ public class PassengerFormFragment extends Fragment implements View.OnClickListe
 							firstNameText.setText(c.getFirstName());
 							lastNameText.setText(c.getLastName());
 							if (type == 1) {
-								titleGenderSpinner.setSelection(c.getTitleIndex());
+								titleGenderSpinner.setSelection(c.getTitleCode());
 							} else {
-								titleGenderSpinner.setSelection(c.getTitleIndex());
+								titleGenderSpinner.setSelection(c.getGenderCode());
 							}
 							if (formFlags[1]) idCardText.setText(c.getIdCardNumber());
 							if (formFlags[4]) passportText.setText(c.getPassportNumber());
 							// "0000-00-00" dates are treated as unset and left blank.
 							if (formFlags[0] &&
-								!c.getBirthDate().equals("0000-00-00")) birthDateText.setText(
-										FormatUtils.formatDateString(c.getBirthDate(), 0));
+								!c.getDob().equals("0000-00-00")) birthDateText.setText(
+										FormatUtils.formatDateString(c.getDob(), 0));
 							if (formFlags[6] &&
 								!c.getPassportExpiry().equals("0000-00-00")) passportExpiryText.setText(
 										FormatUtils.formatDateString(c.getPassportExpiry(), 0));
@@ -601,11 +601,11 @@ public class PassengerFormFragment extends Fragment implements View.OnClickListe
 							}
 							if (formFlags[2]) {
 								idCardCountrySpinner.setSelection(
-										airdata.getCountryCodes().indexOf(c.getIdCardCountry()));
+										airdata.getCountryCodes().indexOf(c.getIdCardIssuingCountry()));
 							}
 							if (formFlags[5]) {
 								passportCountrySpinner.setSelection(
-										airdata.getCountryCodes().indexOf(c.getPassportCountry()));
+										airdata.getCountryCodes().indexOf(c.getPassportIssuingCountry()));
 							}
 						}
 					} else {
@@ -616,7 +616,7 @@ public class PassengerFormFragment extends Fragment implements View.OnClickListe
 						lastNameText.setText(c.getLastName());
 						emailText.setText(c.getEmail());
 						mobileText.setText(c.getMobile());
-						titleGenderSpinner.setSelection(c.getTitleIndex());
+						titleGenderSpinner.setSelection(c.getTitleCode());
 						countrySpinner.setSelection(
 								airdata.getCountryCodes().indexOf(c.getCountry()));
 					}

@@ -85,16 +85,16 @@ public class ResultFragment extends Fragment implements OnClickListener, Positio
 		return res.getString(resId);
 	}
 
-	public void resetResults() {
+	public void showSelectionDone() {
 		resultContainer.setVisibility(View.GONE);
 		setInfoVisible(true);
 		setLoading(false);
-		setLoadingTextVisible(false);
-		setPromo("");
+		setOnestopLoading(false);
+		setPromoText("");
 		infoText.setText(getResString(R.string.info_final_result));
 	}
 
-	public void setPassengers(String type) {
+	public void setPassengerText(String type) {
 		if (isAdded()) {
 			typeValue = type;
 			passengerText.setText(typeValue);
@@ -260,14 +260,14 @@ public class ResultFragment extends Fragment implements OnClickListener, Positio
 		lastScrollY = newY;
 	}
 
-	public void setResultType(String res) {
+	public void setTripTypeText(String res) {
 		if (isAdded()) {
 			stripValue = res;
 			typeText.setText(stripValue);
 		}
 	}
 
-	public void setLoadingTextVisible(boolean toggle) {
+	public void setOnestopLoading(boolean toggle) {
 		if (toggle) {
 			loadingText.setVisibility(View.VISIBLE);
 		} else {
@@ -275,7 +275,7 @@ public class ResultFragment extends Fragment implements OnClickListener, Positio
 		}
 	}
 
-	public void setPromo(String text) {
+	public void setPromoText(String text) {
 		// Null or empty text hides the promo and clears it.
 		if ((text == null) || (text.equals(""))) {
 			promoText.setVisibility(View.GONE);

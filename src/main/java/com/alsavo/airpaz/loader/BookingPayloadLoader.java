@@ -204,7 +204,7 @@ public class BookingPayloadLoader extends AsyncTaskLoader {
         int userId = -1;
         int isAgent = 0;
         if (airdata.isLoggedIn()) {
-            userId = airdata.getUserId();
+            userId = airdata.getMemberId();
             if (airdata.isAgent()) {
                 isAgent = 1;
             }

@@ -79,26 +79,26 @@ public class CityListLoader extends AsyncTaskLoader<Map> implements Comparator {
 	 * String.compareTo is case-sensitive, so uppercase names sort before lowercase ones.
 	 */
 	public int compareCities(Accity f, Accity s) {
-		return f.getName().compareTo(s.getName());
+		return f.getLabel().compareTo(s.getLabel());
 	}
 	
 	public Map fetchCities() {
 		Map cities = null;
 		PopularCityTable popularCityDB = new PopularCityTable(context);
-		JSONObject tabObject = popularCityDB.getPopularCity(languageCode, countryCode);
+		JSONObject tabObject = popularCityDB.getPopularCity(countryCode, languageCode);
 
 		try {
 			// With no cached row, the API is called and its "popular" part is saved and parsed. A
 			// null API response yields a null map, which is not kept, so the next start loads
 			// again.
 			if (tabObject == null) {
-				tabObject = new CityApi().getCityTabs(languageCode, countryCode);
+				tabObject = new CityApi().getCityTabs(countryCode, languageCode);
 				JSONObject citiesObject = null;
 				
 				if (tabObject != null) {
 					// The cached branch passes the stored value straight to parseCities, so only
 					// the "popular" object is saved, not the whole tab object.
-					popularCityDB.savePopularCity(languageCode, countryCode, tabObject.optString("popular", ""));
+					popularCityDB.savePopularCity(countryCode, languageCode, tabObject.optString("popular", ""));
 					citiesObject = tabObject.optJSONObject("popular");
 				}
 				cities = parseCities(citiesObject);

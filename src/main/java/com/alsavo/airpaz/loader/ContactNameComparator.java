@@ -13,8 +13,8 @@ class ContactNameComparator implements Comparator<Contact> {
 
     @Override
     public int compare(Contact contact, Contact other) {
-        // Sorts by getName() in ascending order. A null name on either side throws
+        // Sorts by getFullName() in ascending order. A null name on either side throws
         // NullPointerException.
-        return contact.getName().compareTo(other.getName());
+        return contact.getFullName().compareTo(other.getFullName());
     }
 }

@@ -25,7 +25,7 @@ public class HoldLoader extends AsyncTaskLoader<Boolean> {
     public Boolean loadHold() {
         HoldApi holdApi = new HoldApi();
 
-        return holdApi.hold(bookingCode, app.getFullName(), app.getUserId());
+        return holdApi.hold(bookingCode, app.getToken(), app.getMemberId());
     }
 
     public void setHoldResult(Boolean value) {

@@ -90,14 +90,14 @@ public class InitLoader extends AsyncTaskLoader {
 		// here leads to result 3.
 		String x = settingTable.getSetting("Initialise");
 		// A null user id, -1 and -2 all skip the balance refresh.
-		if (appData.getUserId() != null && (appData.getUserId() != -1 && appData.getUserId() != -2)) {
+		if (appData.getMemberId() != null && (appData.getMemberId() != -1 && appData.getMemberId() != -2)) {
 		    sendProgress(R.string.logging_in);
 			JSONObject balanceJson = null;
 			settingTable.saveSettingWithFlag("Initialise", "1", false);
 			if (appData.isAgent()) {
 				DepositApi depositApi = new DepositApi();
 				if (appData.isNetworkConnected()) {
-					balanceJson = depositApi.getBalance(appData.getFullName(), appData.getUserId(), appData.getCurrencyCode());
+					balanceJson = depositApi.getBalance(appData.getToken(), appData.getMemberId(), appData.getCurrencyCode());
 				}
 				// The last saved balance is used when offline or when the request returns nothing.
 				// Whichever balance results is saved again below.
@@ -143,7 +143,7 @@ public class InitLoader extends AsyncTaskLoader {
 				    sendProgress(R.string.fetching_data);
 					airlineTable.deleteAll();
 					AirlineApi airlineApi = new AirlineApi();
-					JSONArray airlineConfig = airlineApi.getInfo();
+					String airlineConfig = airlineApi.getInfo();
 					airlineTable.importAirlines(airlineConfig);
 					Map configMap = configApi.getAirlineConfig();
 					if (configMap != null) {
@@ -181,14 +181,14 @@ public class InitLoader extends AsyncTaskLoader {
 					try {
 						cityTabs = cityApi.getCityTabs(appData.getCountry().getCode(), appData.getLanguage2());
 						if (cityTabs != null) {
-							popularCityTable.savePopularCity(appData.getCountry().getCode(), appData.getLanguage2(), cityTabs.optString("Popular", ""));
+							popularCityTable.savePopularCity(appData.getCountry().getCode(), appData.getLanguage2(), cityTabs.optString("popular", ""));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 					try {
 						airportTable.deleteAll();
-						JSONArray array = cityApi.getCityInfo();
+						JSONObject array = cityApi.getCityInfo();
 						airportTable.importAirports(array);
 					} catch (JSONException e) {
 						e.printStackTrace();

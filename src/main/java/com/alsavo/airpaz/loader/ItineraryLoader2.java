@@ -166,8 +166,8 @@ public class ItineraryLoader2 extends AsyncTaskLoader<ResultGroup> {
 			if (forceRefresh || orderTable[0].equals("") || difference > 7200) {
 				// The API gets dayOffset - 1 while the cache is keyed by dayOffset, e.g. a cache
 				// key of 30 requests 29.
-				orderTable[0] = new OrderApi().getOrderList(appData.getFullName(), 
-							appData.getUserId(), statusFilter, dayOffset - 1);
+				orderTable[0] = new OrderApi().getOrderList(appData.getToken(), 
+							appData.getMemberId(), statusFilter, dayOffset - 1);
 	
 				if (orderTable[0] == null) {
 					// A failed request is stored as "0". That value is skipped below as "no

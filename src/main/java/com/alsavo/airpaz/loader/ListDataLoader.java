@@ -9,7 +9,7 @@ import com.alsavo.airpaz.common.Airdata;
 import java.util.List;
 
 /**
- * Loads the customer list for the current user, looked up by the application's full name and user
+ * Loads the customer list for the current user, looked up by the session token and member
  * id. The application context must be an Airdata.
  */
 public class ListDataLoader extends AsyncTaskLoader<List> {
@@ -23,7 +23,7 @@ public class ListDataLoader extends AsyncTaskLoader<List> {
         Airdata application = (Airdata) getContext().getApplicationContext();
 
         CustomerApi customerApi = new CustomerApi();
-        return customerApi.getCustomers(application.getFullName(), application.getUserId());
+        return customerApi.getCustomers(application.getToken(), application.getMemberId());
     }
 
     public void setItems(List value) {

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Loads a member's price alerts as FareRule2 items and keeps them for redelivery on restart.
  */
-public class PriceAlertLoader extends AsyncTaskLoader<List> {
+public class PriceAlertLoader extends AsyncTaskLoader<List<FareRule2>> {
 
 	private String memberId;
 	private int requestType;

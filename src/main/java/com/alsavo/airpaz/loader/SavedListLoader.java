@@ -22,8 +22,8 @@ public class SavedListLoader extends AsyncTaskLoader<List> {
 	public List fetchList() {
 		// Name and user id are read from the application object at load time, not at construction.
 		Airdata appData = (Airdata)getContext().getApplicationContext();
-		return new PassengerApi().getPassengers(appData.getFullName(), 
-										appData.getUserId());
+		return new PassengerApi().getPassengers(appData.getToken(), 
+										appData.getMemberId());
 	}
 	
 	public void setResult(List data) {

@@ -101,19 +101,19 @@ public class PassengerCardView extends LinearLayout {
 		// than Mr, Mrs or Ms keeps the name text from the layout.
 		case 1:
 			if (contact.getTitle().equals("Mr")) {
-				nameView.setText(getString2(R.string.mr) + " " + contact.getName());
+				nameView.setText(getString2(R.string.mr) + " " + contact.getFullName());
 			} else if (contact.getTitle().equals("Mrs")) {
-				nameView.setText(getString2(R.string.mrs) + " " + contact.getName());
+				nameView.setText(getString2(R.string.mrs) + " " + contact.getFullName());
 			} else if (contact.getTitle().equals("Ms")) {
-				nameView.setText(getString2(R.string.ms) + " " + contact.getName());
+				nameView.setText(getString2(R.string.ms) + " " + contact.getFullName());
 			}
 			break;
 		default:
 			// Other types take the salutation from gender: 0 gives Mr, anything else gives Ms.
-			if (contact.getGender() == 0)
-				nameView.setText(getString2(R.string.mr) + " " + contact.getName());
+			if (contact.getGenderCode() == 0)
+				nameView.setText(getString2(R.string.mr) + " " + contact.getFullName());
 			else
-				nameView.setText(getString2(R.string.ms) + " " + contact.getName());
+				nameView.setText(getString2(R.string.ms) + " " + contact.getFullName());
 			
 			// Only type 2 is labelled child. Every other non-1 type is labelled infant.
 			if (contact.getType() == 2)
@@ -126,12 +126,12 @@ public class PassengerCardView extends LinearLayout {
 
 		
 		// "0000-00-00" marks an unset date and hides the birthdate.
-		if (contact.getBirthdate().equals("0000-00-00")) {
+		if (contact.getDob().equals("0000-00-00")) {
 			this.birthdateView.setVisibility(View.GONE);
 		} else {
 			// If parsing fails, the layout's own birthdate text stays.
 			try {
-				birthdateView.setText(FormatUtils.formatDate(incoming.parse(contact.getBirthdate())));
+				birthdateView.setText(FormatUtils.formatDate(incoming.parse(contact.getDob())));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -147,8 +147,8 @@ public class PassengerCardView extends LinearLayout {
 			this.passportWrap.setVisibility(View.GONE);
 		} else {
 			passportView.setText(contact.getPassportNumber());
-			if (!contact.getPassportCountry().equals(""))
-				this.passportCountryView.setText((CharSequence) airdata.getCountryNames().get(airdata.getCountryCodes().indexOf(contact.getPassportCountry())));
+			if (!contact.getPassportIssuingCountry().equals(""))
+				this.passportCountryView.setText((CharSequence) airdata.getCountryNames().get(airdata.getCountryCodes().indexOf(contact.getPassportIssuingCountry())));
 			// An unset expiry leaves the layout's expiry text in place.
 			if (!contact.getPassportExpiry().equals("0000-00-00")) {
 				try {
@@ -158,12 +158,12 @@ public class PassengerCardView extends LinearLayout {
 				}
 			}
 		}
-		if (contact.getIdcardNumber().equals(""))
+		if (contact.getIdCardNumber().equals(""))
 			this.idcardWrap.setVisibility(View.GONE);
 		else {
-			idcardView.setText(contact.getIdcardNumber());
-			if (!contact.getIdcardCountry().equals(""))
-				this.idcardCountryView.setText((CharSequence) airdata.getCountryNames().get(airdata.getCountryCodes().indexOf(contact.getIdcardCountry())));
+			idcardView.setText(contact.getIdCardNumber());
+			if (!contact.getIdCardIssuingCountry().equals(""))
+				this.idcardCountryView.setText((CharSequence) airdata.getCountryNames().get(airdata.getCountryCodes().indexOf(contact.getIdCardIssuingCountry())));
 		}
 
 		// Type 3 shows no baggage. The other types get one row added per bind call.

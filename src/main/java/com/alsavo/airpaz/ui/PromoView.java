@@ -51,8 +51,8 @@ public class PromoView extends RelativeLayout {
 		this.promoItemDates = (TextView)findViewById(R.id.puDate);
 		this.promoItemAirline = (ImageView)findViewById(R.id.puAirline);
 		
-		this.promoItemFromCity.setText(promo.getFromCity());
-		this.promoItemToCity.setText(promo.getToCity());
+		this.promoItemFromCity.setText(promo.getOrigin());
+		this.promoItemToCity.setText(promo.getDestination());
 
 		this.promoItemAirline.setImageResource(airdata.getAirlineLogo(promo.getAirlineCode()));
 		this.promoItemPrice.setText(FormatUtils.formatPrice(airdata.getSelectedCurrency(), promo.getPrice(), true));

@@ -1,0 +1,92 @@
+package com.alsavo.airpaz.fragment;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.alsavo.airpaz.R;
+import com.alsavo.airpaz.common.Flight;
+import com.alsavo.airpaz.common.Itinerary;
+import com.alsavo.airpaz.helper.FormatUtils;
+import com.alsavo.airpaz.ui.ItineraryCardView;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Itinerary page 0: one card per flight of the booking. The host must implement
+ * ApiRequestCallback, which hands the itinerary over once the view exists.
+ */
+public class FlightInfoFragment extends Fragment {
+
+	private ApiRequestCallback listener;
+	private LinearLayout flightList;
+
+	public FlightInfoFragment() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		listener = (ApiRequestCallback) activity;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.fragmentview_flight_info, container, false);
+
+		flightList = (LinearLayout) rootView.findViewById(R.id.iFlightList);
+
+		listener.updateHeaderPage();
+		return rootView;
+	}
+
+	/**
+	 * Each call redraws the cards. A flight shows its airline booking code, its payment deadline
+	 * while the booking waits for payment, or its failed status.
+	 */
+	public void showItinerary(Itinerary iti, boolean isAgent) {
+		flightList.removeAllViews();
+
+		List<Flight> flights = iti.getFlights();
+		for (int i = 0; i < flights.size(); i++) {
+			Flight f = flights.get(i);
+			ItineraryCardView card = new ItineraryCardView(getActivity());
+
+			card.setAirline(0, f.getCarrier(0), f.getDepartureTime(0));
+			card.setSegment(0, f.getBaggageAllowance(0), f.getConnectionCode(0), f.getSeatCode(0), f.getLayoverCode(0));
+			card.setSegment(1, f.getBaggageAllowance(1), f.getConnectionCode(1), f.getSeatCode(1), f.getLayoverCode(1));
+
+			// A transit flight's second leg runs from the transit airport (slot 2) to the
+			// destination, at times 2 and 3.
+			if (!f.getCarrier(1).equals("")) {
+				card.setAirline(1, f.getCarrier(1), f.getDepartureTime(1));
+				card.setSegment(2, f.getBaggageAllowance(2), f.getConnectionCode(2), f.getSeatCode(2), "");
+				card.setSegment(3, f.getBaggageAllowance(1), f.getConnectionCode(1), f.getSeatCode(3), "");
+			}
+
+			// The flight status is kept as record locator, the expiry time (epoch seconds, 0 for
+			// none) as stop count and the airline booking code as reference.
+			String status = f.getRecordLocator();
+			if (status.equals("cancelled") || status.equals("expired")) {
+				card.setErrorStatus(R.string.cancelled);
+			} else if (status.equals("bookerror") || status.equals("bookfailed") || status.equals("priceinvalid")) {
+				card.setErrorStatus(R.string.flight_failed);
+			} else if (f.getStopCount() > 0 && !iti.isIssued()) {
+				card.setExpiretime(FormatUtils.formatDateWithStyle(new Date(f.getStopCount() * 1000L), 2));
+			} else {
+				card.setBookcode(f.getReference());
+			}
+
+			if (i < flights.size() - 1) {
+				card.showLine();
+			}
+			flightList.addView(card);
+		}
+	}
+}

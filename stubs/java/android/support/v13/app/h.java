@@ -1,0 +1,108 @@
+// Stand-in for an obfuscated pager adapter of platform fragments of an outside support library (v13 FragmentPagerAdapter), on support-v4's PagerAdapter.
+package android.support.v13.app;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+public abstract class h extends PagerAdapter {
+	private final FragmentManager manager;
+	private FragmentTransaction transaction;
+	private Fragment primary;
+
+	public h(FragmentManager manager) {
+		this.manager = manager;
+	}
+
+	/* getItem: the fragment for a position */
+	public abstract Fragment a(int position);
+
+	/* getCount */
+	public abstract int b();
+
+	/* getPageTitle */
+	public CharSequence b(int position) {
+		return null;
+	}
+
+	/* instantiateItem: re-attach the page's fragment, or add a new one under the pager */
+	public Object a(ViewGroup container, int position) {
+		if (transaction == null) {
+			transaction = manager.beginTransaction();
+		}
+		String tag = "android:switcher:" + container.getId() + ":" + position;
+		Fragment fragment = manager.findFragmentByTag(tag);
+		if (fragment != null) {
+			transaction.attach(fragment);
+		} else {
+			fragment = a(position);
+			transaction.add(container.getId(), fragment, tag);
+		}
+		if (fragment != primary) {
+			fragment.setMenuVisibility(false);
+			fragment.setUserVisibleHint(false);
+		}
+		return fragment;
+	}
+
+	/* destroyItem: detach the page's fragment */
+	public void a(ViewGroup container, int position, Object object) {
+		if (transaction == null) {
+			transaction = manager.beginTransaction();
+		}
+		transaction.detach((Fragment) object);
+	}
+
+	@Override
+	public int getCount() {
+		return b();
+	}
+
+	@Override
+	public CharSequence getPageTitle(int position) {
+		return b(position);
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		return a(container, position);
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		a(container, position, object);
+	}
+
+	@Override
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		Fragment fragment = (Fragment) object;
+		if (fragment != primary) {
+			if (primary != null) {
+				primary.setMenuVisibility(false);
+				primary.setUserVisibleHint(false);
+			}
+			if (fragment != null) {
+				fragment.setMenuVisibility(true);
+				fragment.setUserVisibleHint(true);
+			}
+			primary = fragment;
+		}
+	}
+
+	@Override
+	public void finishUpdate(ViewGroup container) {
+		if (transaction != null) {
+			transaction.commitAllowingStateLoss();
+			transaction = null;
+			manager.executePendingTransactions();
+		}
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return ((Fragment) object).getView() == view;
+	}
+}
