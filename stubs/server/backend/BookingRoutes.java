@@ -6,6 +6,7 @@
 package backend;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -111,8 +112,8 @@ final class BookingRoutes {
 		int id = Integer.parseInt(p.getOrDefault("id", "-1"));
 		JSONArray flights = new JSONArray(), prices = new JSONArray();
 		JSONObject baggage = new JSONObject();
-		// fare, tax, baggage, convenience
-		double[] sum = new double[4];
+		// fare, tax, baggage, convenience, promo
+		double[] sum = new double[5];
 		boolean transit = false;
 		for (String dir : rtn.isEmpty() ? new String[] { "dpt" } : new String[] { "dpt", "rtn" }) {
 			String[] s = p.get(dir).split("\\|", -1);
@@ -129,8 +130,9 @@ final class BookingRoutes {
 						.put("departtime", time(s[12], s[13])).put("arrivetime", time(s[14], s[15])));
 			flights.put(f);
 
-			// Per passenger of each type: the fares the request carries (first and second leg).
-			JSONObject price = new JSONObject();
+			// Per passenger of each type: the fares the request carries (first and second leg), and
+			// for adults and children the percent off of the route's promo (none for agents), as searched.
+			JSONObject price = new JSONObject(), promo = "1".equals(p.get("isAgent")) ? null : promo(s[1], s[2], s[5]);
 			for (int t = 0; t < 3; t++)
 				if (n[t] > 0) {
 					String key = dir + PAX[t][1] + "Fare";
@@ -138,6 +140,9 @@ final class BookingRoutes {
 					price.put(PAX[t][2], new JSONObject().put("fare", f0[0] + f1[0]).put("tax", f0[1] + f1[1]));
 					sum[0] += n[t] * (f0[0] + f1[0]);
 					sum[1] += n[t] * (f0[1] + f1[1]);
+					if (promo != null && t < 2)
+						sum[4] += n[t] * BigDecimal.valueOf((f0[0] + f0[1] + f1[0] + f1[1]) * promo.getInt("pct") / 100)
+								.setScale(b.currency(curr).getInt("decimals"), RoundingMode.CEILING).doubleValue();
 				}
 			// The airlines' fee per adult and child, unless the fare includes it, less its promo.
 			double conv = "0".equals(p.get(dir + "IsConv")) ? 0 : fee(s[4], intl, curr) + (s[11].isEmpty() ? 0 : fee(s[10], intl, curr));
@@ -179,7 +184,7 @@ final class BookingRoutes {
 				.put("bookhold", true).put("Failed", false).put("adult", n[0]).put("child", n[1]).put("infant", n[2])
 				.put("MmID", m != null && m.optBoolean("active") ? id : Accounts.GUEST).put("contact", contact).put("passenger", passengers)
 				.put("order", new JSONObject().put("curr", curr).put("isoldformat", false).put("hastransit", transit)
-						.put("promovalue", 0).put("total", total).put("flight", flights).put("price", prices).put("baggage", baggage))
+						.put("promovalue", sum[4]).put("total", total).put("flight", flights).put("price", prices).put("baggage", baggage))
 				.put("emails", new JSONArray()));
 		return new JSONObject().put("RcvCode", code).toString();
 	}
@@ -355,6 +360,17 @@ final class BookingRoutes {
 			if (k.equals(nameOrCode) || all.getJSONObject(k).getString("name").equals(nameOrCode))
 				return k;
 		return nameOrCode;
+	}
+
+	/** The promo of data.json for a route and the airline of a flight code, or null. */
+	private JSONObject promo(String from, String to, String flightCode) throws Exception {
+		JSONArray all = b.data.getJSONArray("promos");
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject pr = all.getJSONObject(i);
+			if (pr.getString("from").equals(from) && pr.getString("to").equals(to) && flightCode.contains(pr.getString("al")))
+				return pr;
+		}
+		return null;
 	}
 
 	private JSONObject airport(String code) throws Exception {

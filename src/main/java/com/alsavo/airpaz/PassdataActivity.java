@@ -224,7 +224,7 @@ public class PassdataActivity extends e implements
 	public void onSelectionReady() {
 		SelectedFlightFragment rightFragment = (SelectedFlightFragment) pagerAdapter.getFragment(this.adultCount + this.childCount + this.infantCount + 1);
 		if (rightFragment != null) {
-			rightFragment.showSelection(this.flights, true, this.booking.getBaggages(), this.selectedOptions);
+			rightFragment.showSelection(this.flights, false, this.booking.getBaggages(), this.selectedOptions);
 		}
 	}
 
@@ -595,7 +595,7 @@ public class PassdataActivity extends e implements
 		// The id is not checked, so every loader built here is a booking request. It reads the
 		// maps and options as they are at creation time.
 		return new BookingPayloadLoader(this, this.booking.getBaggages(), this.selectedOptions,
-				this.flights, this.contactInfo, this.passengerInfo, this.adultCount,
+				this.flights, this.passengerInfo, this.contactInfo, this.adultCount,
 				this.childCount, this.infantCount, this.tripType, this.totalOrders);
 	}
 

@@ -628,9 +628,9 @@ public class PassengerFormFragment extends Fragment implements View.OnClickListe
 					lastSelectedContact = index;
 			}
 		} else if (o.getId() == countrySpinner.getId()) {
-			// Changing country resets the mobile field to the new prefix, discarding any typed
-			// number.
-			mobileText.setText("+" + airdata.getCountryAt(index).getPhoneCode());
+			// A mismatched prefix replaces the whole text with the new country's prefix.
+			if (!mobileText.getText().toString().startsWith("+" + airdata.getCountryAt(index).getPhoneCode()))
+				mobileText.setText("+" + airdata.getCountryAt(index).getPhoneCode());
 		} else {
 			switch (o.getId()) {
 			case R.id.baggageSel1:
@@ -663,6 +663,7 @@ public class PassengerFormFragment extends Fragment implements View.OnClickListe
 		// Listeners are attached only while resumed; the contact spinner only when logged in,
 		// since it is hidden otherwise.
 		if (airdata.isLoggedIn()) passengerIdSpinner.setOnItemSelectedListener(null);
+		if (formFlags[9]) countrySpinner.setOnItemSelectedListener(null);
         if (formFlags[0]) birthDateText.setOnClickListener(null);
         if (formFlags[6]) passportExpiryText.setOnClickListener(null);
 	}
@@ -671,6 +672,7 @@ public class PassengerFormFragment extends Fragment implements View.OnClickListe
 	public void onResume() {
 		super.onResume();
 		if (airdata.isLoggedIn()) passengerIdSpinner.setOnItemSelectedListener(this);
+		if (formFlags[9]) countrySpinner.setOnItemSelectedListener(this);
         if (formFlags[0]) birthDateText.setOnClickListener(this);
         if (formFlags[6]) passportExpiryText.setOnClickListener(this);
 	}

@@ -178,7 +178,7 @@ public class BookingLoader extends AsyncTaskLoader<Booking> {
                         // that part of the booking unset rather than empty.
                         Collections.sort(contacts, new ContactNameComparator(this));
                     }
-                    _booking.setPassengers(contacts);
+                    _booking.setContacts(contacts);
                 }
 
                 JSONArray arrayPassengerList = json.optJSONArray("passengerList");
@@ -193,7 +193,7 @@ public class BookingLoader extends AsyncTaskLoader<Booking> {
                     if (passengers != null) {
                         Collections.sort(passengers, new ContactNameComparator(this));
                     }
-                    _booking.setContacts(passengers);
+                    _booking.setPassengers(passengers);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
