@@ -31,6 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
+import com.alsavo.airpaz.common.Contact;
+import com.alsavo.airpaz.helper.FormatUtils;
+
 /** The booking jobs: from the result screen's summary through the passenger pages to a created order. */
 public class BookingJobsTest extends AppTestBase {
 
@@ -187,7 +190,7 @@ public class BookingJobsTest extends AppTestBase {
 	/** J1: Continue fetches the booking options and opens the pages; a failed fetch shows er_failed_book and can be retried. */
 	@Test
 	public void continueOpensPassengerPages() {
-		ResultActivity res = summary(startApp(), "DPS", 2, 1, 1, "JT34");
+		ResultActivity res = summary(startApp(), "DPS", 2, 1, 1, "GA404");
 		Backend.Route prepare = backend.routes.remove("booking/prepare");
 		res.findViewById(R.id.continueBtn).performClick();
 		assertTrue(waitFor(() -> res.getString(R.string.er_failed_book).equals(toast())));
@@ -203,16 +206,16 @@ public class BookingJobsTest extends AppTestBase {
 		View contact = page(pd, 0), adult = page(pd, 1), child = page(pd, 3), infant = page(pd, 4);
 		assertTrue(contact.findViewById(R.id.emailText).isShown() && contact.findViewById(R.id.agreeBox).isShown());
 		assertTrue(!contact.findViewById(R.id.passIdWrap).isShown() && !contact.findViewById(R.id.birthDateText).isShown());
-		// Lion Air, domestic: birth date and ID card for adults, the gender for children and infants, baggage but for infants.
+		// Garuda, domestic: birth date and ID card, the gender for children and infants, baggage (here free) but for infants.
 		assertTrue(adult.findViewById(R.id.birthDateText).isShown() && adult.findViewById(R.id.idcardText).isShown());
 		assertTrue(!adult.findViewById(R.id.passportText).isShown() && !adult.findViewById(R.id.emailText).isShown());
-		assertNotNull(find(adult, "JT34"));
+		assertNotNull(find(adult, "Free 20kg"));
 		assertEquals(pd.getString(R.string.gender), text(child, R.id.titleGenderDesc));
-		assertTrue(find(infant, "JT34") == null && infant.findViewById(R.id.birthDateText).isShown());
+		assertTrue(find(infant, "GA404") == null && infant.findViewById(R.id.birthDateText).isShown());
 		View sum = page(pd, 5);
 		assertTrue(sum.findViewById(R.id.bookNowBtn).isShown());
 		assertTrue(!sum.findViewById(R.id.continueBtn).isShown() && !sum.findViewById(R.id.departCancel).isShown());
-		assertEquals("2 Adult", ((TextView) find(sum, "JT34").getRootView().findViewById(R.id.selDptNominalWrap1).findViewById(R.id.nominalDesc)).getText().toString());
+		assertEquals("2 Adult", ((TextView) find(sum, "GA404").getRootView().findViewById(R.id.selDptNominalWrap1).findViewById(R.id.nominalDesc)).getText().toString());
 	}
 
 	/** J2: Next checks each page and shows the error on its field or as a message; Book now checks names per type. */
@@ -292,10 +295,10 @@ public class BookingJobsTest extends AppTestBase {
 		idle();
 	}
 
-	/** J3 (and J5 as a member, one-way): saved contact and passengers fill the pages; the order is the member's. */
+	/** J3 (and J5 as a member, round trip): saved contact and passengers fill the pages; the order is the member's. */
 	@Test
 	public void memberPicksSavedContactAndPassengers() {
-		PassdataActivity pd = proceed(summary(login(startApp()), "DPS", 1, 1, 0, "JT34"));
+		PassdataActivity pd = proceed(summary(login(startApp()), "DPS", 1, 1, 0, "JT34", "JT35"));
 		View c = page(pd, 0);
 		assertTrue(!c.findViewById(R.id.registerBox).isShown());
 		pick(c, "Ann Lee");
@@ -421,5 +424,24 @@ public class BookingJobsTest extends AppTestBase {
 		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(pd.isFinishing());
+	}
+
+	/** The rules the pages rest on: the mobile number, the date forms sent and read, the saved entries' types. */
+	@Test
+	public void formRules() throws Exception {
+		assertTrue(FormatUtils.isValidPhoneNumber(62, "+6281234") && FormatUtils.isValidPhoneNumber(1, "+15551234567"));
+		assertTrue(!FormatUtils.isValidPhoneNumber(62, "+628123") && !FormatUtils.isValidPhoneNumber(62, "+15551234567")
+				&& !FormatUtils.isValidPhoneNumber(62, "08123456789") && !FormatUtils.isValidPhoneNumber(62, "+62812 3456"));
+		assertEquals("17051980", FormatUtils.formatDateWithStyle(FormatUtils.parseDefaultDate("17 May 1980"), 1));
+		assertEquals("17 May 1980", FormatUtils.formatDateString("1980-05-17", 0));
+		String[][] saved = { { "{\"type\":\"Adult\",\"DtlCustPsgTitle\":\"Mrs\"}", "1 1" }, { "{\"type\":\"Child\",\"DtlCustPsgGender\":\"Female\"}", "2 1" },
+				{ "{\"type\":\"Infant\",\"DtlCustPsgGender\":\"Male\"}", "3 0" }, { "{\"DtlCustPsgTitle\":\"Child\"}", "2 -1" },
+				{ "{\"DtlCustPsgTitle\":\"Ms\"}", "1 2" } };
+		for (String[] e : saved) {
+			Contact c = Contact.fromJson(new org.json.JSONObject(e[0]), true);
+			assertEquals(e[0], e[1], c.getType() + " " + (c.getType() == 1 ? c.getTitleCode() : c.getGenderCode()));
+		}
+		Contact cust = Contact.fromJson(new org.json.JSONObject("{\"CustTitle\":\"Mrs\",\"CustFirstName\":\"Ann\",\"CustLastName\":\"Lee\"}"), false);
+		assertEquals("0 1 Ann Lee", cust.getType() + " " + cust.getTitleCode() + " " + cust.getFullName());
 	}
 }
