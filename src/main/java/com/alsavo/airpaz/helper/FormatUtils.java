@@ -33,7 +33,7 @@ public final class FormatUtils {
 	private static SimpleDateFormat dashedDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
 	
 	public static String formatPrice(Passenger pax, double price, boolean showIdentity) {
-		return formatPrice(pax, new BigDecimal(price), showIdentity);
+		return formatPrice(pax, BigDecimal.valueOf(price), showIdentity);
 	}
 	
 	/**
