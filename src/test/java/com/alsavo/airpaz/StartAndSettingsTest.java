@@ -97,15 +97,19 @@ public class StartAndSettingsTest extends AppTestBase {
 
 	/**
 	 * The launcher run until it finishes or shows a dialog; texts gets its distinct status texts (the
-	 * version check waits until they are watched).
+	 * first requests wait until they are watched).
 	 */
 	SplashActivity splash(List<String> texts) {
 		CountDownLatch gate = new CountDownLatch(1);
-		Backend.Route version = backend.routes.get("config/version");
-		backend.routes.put("config/version", q -> {
-			gate.await();
-			return version.handle(q);
-		});
+		Map<String, Backend.Route> held = new HashMap<>();
+		for (String p : new String[] { "deposit/balance", "config/version" }) {
+			Backend.Route r = backend.routes.get(p);
+			held.put(p, r);
+			backend.routes.put(p, q -> {
+				gate.await();
+				return r.handle(q);
+			});
+		}
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		SplashActivity s = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		if (s.statusText.length() > 0)
@@ -124,7 +128,7 @@ public class StartAndSettingsTest extends AppTestBase {
 		});
 		gate.countDown();
 		assertTrue(waitFor(() -> s.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != before));
-		backend.routes.put("config/version", version);
+		backend.routes.putAll(held);
 		return s;
 	}
 
@@ -402,11 +406,15 @@ public class StartAndSettingsTest extends AppTestBase {
 
 	@Test
 	public void profileRefreshedInBackground() throws Exception {
-		// a session stored by an earlier run, without name and e-mail rows
+		// an agent's session kept by an earlier run, without name and e-mail rows
 		SettingTable t = new SettingTable(app());
 		t.saveSettingWithFlag("Token", new LoginApi().login(EMAIL, PASS).getString("token"), false);
 		t.saveSettingWithFlag("Mmid", "42", false);
-		startApp();
+		t.saveSettingWithFlag("Level", "1", false);
+		List<String> texts = new ArrayList<>();
+		assertTrue(follow(splash(texts)) instanceof MainActivity);
+		assertEquals(str(R.string.logging_in), texts.get(0));
+		assertEquals("2500000.0", setting("Balance"));
 		assertTrue(waitFor(() -> "+6281234567890".equals(setting("Mobile"))));
 		assertTrue(waitFor(() -> "Budi Santoso".equals(app().getFullName())));
 		assertEquals("Budi Santoso", setting("Fullname"));
