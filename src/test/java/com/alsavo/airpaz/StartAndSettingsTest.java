@@ -43,6 +43,7 @@ import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,6 +63,7 @@ public class StartAndSettingsTest extends AppTestBase {
 
 	/** The database helper is a static singleton: each test gets its own database, as on a fresh install. */
 	@Before
+	@After
 	public void freshDatabase() throws Exception {
 		for (String name : new String[] { "instance", "database" }) {
 			Field f = AirpazDatabase.class.getDeclaredField(name);
