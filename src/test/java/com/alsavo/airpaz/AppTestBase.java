@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.alsavo.airpaz.api.BaseApi;
+import com.alsavo.airpaz.database.AirpazDatabase;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -32,6 +34,19 @@ public abstract class AppTestBase {
 	@After
 	public void stopBackend() {
 		backend.stop();
+	}
+
+	/** The database helper is a static singleton: each test gets its own database, as on a fresh install. */
+	@Before
+	@After
+	public void freshDatabase() throws Exception {
+		for (String name : new String[] { "instance", "database" }) {
+			Field f = AirpazDatabase.class.getDeclaredField(name);
+			f.setAccessible(true);
+			if (f.get(null) != null)
+				((AutoCloseable) f.get(null)).close();
+			f.set(null, null);
+		}
 	}
 
 	/** Runs the main looper until cond holds (loaders and tasks work on background threads). */

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.alsavo.airpaz.api.BaseApi;
 import com.alsavo.airpaz.api.LoginApi;
 import com.alsavo.airpaz.common.Airdata;
-import com.alsavo.airpaz.database.AirpazDatabase;
 import com.alsavo.airpaz.database.SettingTable;
 import com.alsavo.airpaz.fragment.CalendarFragment;
 import com.alsavo.airpaz.fragment.CurrencyFragment;
@@ -31,7 +30,6 @@ import com.alsavo.airpaz.helper.FormatUtils;
 import com.alsavo.airpaz.loader.CityListLoader;
 import com.alsavo.airpaz.ui.FlightResultCard;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -60,19 +58,6 @@ import backend.Backend;
 public class StartAndSettingsTest extends AppTestBase {
 	static final String EMAIL = "agent@example.com", PASS = "secret123", OFFLINE = "http://127.0.0.1:1/";
 	final Map<String, Integer> calls = new ConcurrentHashMap<>();
-
-	/** The database helper is a static singleton: each test gets its own database, as on a fresh install. */
-	@Before
-	@After
-	public void freshDatabase() throws Exception {
-		for (String name : new String[] { "instance", "database" }) {
-			Field f = AirpazDatabase.class.getDeclaredField(name);
-			f.setAccessible(true);
-			if (f.get(null) != null)
-				((AutoCloseable) f.get(null)).close();
-			f.set(null, null);
-		}
-	}
 
 	/** Counts the requests to these paths of the stand-in from now on. */
 	void count(String... paths) {
