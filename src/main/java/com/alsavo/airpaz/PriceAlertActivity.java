@@ -220,8 +220,8 @@ public class PriceAlertActivity extends e
 						"", 
 						getString(R.string.please_wait), 
 						true);
-				taskFragment.startTask();
 				deletePosition=info.position;
+				taskFragment.startTask();
 				break;
 		}
 		return true;

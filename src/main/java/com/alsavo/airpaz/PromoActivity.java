@@ -194,10 +194,11 @@ public class PromoActivity extends e
 
 	public void showItems(Loader<List<FlightSchedule>> loader, List <FlightSchedule> data) {
 		items=data;
+		// A month picked again gets its kept rows delivered without onCreateLoader, so the rows
+		// shown before are cleared here.
+		itemList.removeAllViews();
 		if (data!=null && items.size()>0) {
 			statusText.setVisibility(View.GONE);
-			// Rows are appended. onCreateLoader clears itemList first, so a reload does not
-			// duplicate them.
 			for (int i=0 ; i<items.size() ; i++) {
 		  		PromoView promoView = new PromoView(this, items.get(i));
 		  		promoView.setOnClickListener(this);

@@ -52,7 +52,7 @@ public class FareRule2 {
         if (c.equals("<")) {
             comparison = 0;
         } else if (c.equals(">")) {
-            comparison = 0;
+            comparison = 1;
         }
         label = l;
         // Dates are eight digits: day, then month, then year, with no separators.

@@ -59,8 +59,8 @@ public class RouteLoader extends AsyncTaskLoader {
 						// separator. A value without it throws, and only this item is dropped.
 						Airport departAirport = airportTable.getAirport(depart[1]);
 						Airport arriveAirport = airportTable.getAirport(arrive[1]);
-						FlightSchedule entry = new FlightSchedule(item.getString("from"),
-								item.getString("to"),
+						FlightSchedule entry = new FlightSchedule(item.getString("to"),
+								item.getString("from"),
 								item.getDouble("total"),
 								item.getString("airlines"),
 								departAirport.getName(), arriveAirport.getName());
