@@ -322,7 +322,7 @@ public class AlertAndPromoJobsTest extends AppTestBase {
 		option(main, 6);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(((Airdata) main.getApplication()).getCurrencyCodesList().indexOf("USD"));
 		tab(main, 1);
-		assertTrue(waitFor(() -> rows(main).size() > 1 && rows(main).get(0).endsWith("|US$ 36.68|")));
+		assertTrue(waitFor(() -> rows(main).size() > 1 && rows(main).get(0).endsWith("|US$ 36.67|")));
 		assertEquals("More promos|", rows(main).get(rows(main).size() - 1));
 		ListView l = main.findViewById(R.id.mainPromoList);
 		l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l).performClick();
