@@ -164,11 +164,11 @@ final class MemberRoutes {
 		return r;
 	}
 
-	/** A saved passenger as the list returns it: titles "Mr"/"Mrs"/"Ms", dates yyyy-MM-dd. */
+	/** A saved passenger as the list returns it: the title as sent, dates yyyy-MM-dd. */
 	private static JSONObject passenger(JSONObject r, Map<String, String> p) throws Exception {
 		fill(r, PASSENGER, p);
-		String t = title(r.optString("DtlCustPsgTitle"));
-		r.put("DtlCustPsgTitle", t).put("type", t.equals("Child") || t.equals("Infant") ? t : "Adult");
+		String t = r.optString("DtlCustPsgTitle");
+		r.put("type", t.equals("Child") || t.equals("Infant") ? t : "Adult");
 		for (String k : new String[] { "DtlCustPsgDoB", "DtlCustPsgIDCardExpiryDate", "DtlCustPsgPassExpiryDate" })
 			r.put(k, date(r.optString(k)));
 		return r;

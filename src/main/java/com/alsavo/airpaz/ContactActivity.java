@@ -222,8 +222,8 @@ public class ContactActivity extends e implements TaskCallback, View.OnClickList
 			} else {
 				passportEdit.setText(contact.getPassportNumber());
 				idCardEdit.setText(contact.getIdCardNumber());
-				birthDateEdit.setText(FormatUtils.formatDateString(contact.getDob(), 0));
-				passportExpiryEdit.setText(FormatUtils.formatDateString(contact.getDob(), 0));
+				if (!contact.getDob().equals("0000-00-00")) birthDateEdit.setText(FormatUtils.formatDateString(contact.getDob(), 0));
+				if (!contact.getPassportExpiry().equals("0000-00-00")) passportExpiryEdit.setText(FormatUtils.formatDateString(contact.getPassportExpiry(), 0));
 
 				// An empty code falls back to the default country.
 				if (!contact.getNationality().equals("")) {
@@ -383,9 +383,9 @@ public class ContactActivity extends e implements TaskCallback, View.OnClickList
 				}
 
 				if (inputValid) {
-					// The dialog is dismissed in onResult or onCancelled.
-					progressDialog = ProgressDialog.show(this, "", getString(R.string.please_wait), true);
 					if (airdata.isNetworkConnected()) {
+						// The dialog is dismissed in onResult or onCancelled.
+						progressDialog = ProgressDialog.show(this, "", getString(R.string.please_wait), true);
 						taskFragment.startTask();
 					} else {
 						Toast.makeText(this, getString(R.string.er_no_connection_found), Toast.LENGTH_SHORT)
@@ -472,8 +472,8 @@ public class ContactActivity extends e implements TaskCallback, View.OnClickList
 			String birthDateStr = "";
 			String passportExpiryDateStr = "";
 
-			// Position 0 is an adult, and its passType is the upper-cased title, e.g. "Ms" gives
-			// "MS". Position 1 is Child and any other is Infant.
+			// Position 0 is an adult, and its passType is the title, e.g. "Ms". Position 1 is Child
+			// and any other is Infant.
 			if (typeSpinner.getSelectedItemPosition() != 0) {
 				if (typeSpinner.getSelectedItemPosition() == 1) {
 					passType = "Child";
@@ -497,7 +497,7 @@ public class ContactActivity extends e implements TaskCallback, View.OnClickList
 					genderStr = "Female";
 					titleStr = "Mrs";
 				}
-				passType = titleStr.toUpperCase();
+				passType = titleStr;
 			}
 
 			PassengerApi passengerApi = new PassengerApi();

@@ -198,6 +198,7 @@ public class ContactListActivity extends e implements LoaderManager.LoaderCallba
 				.size()]));
 			listView.setAdapter(adapter);
 		} else {
+			listView.setAdapter(null);
 			infoText.setText(getString(R.string.er_no_data));
 		}
 	}

@@ -171,13 +171,12 @@ public class DepositActivity extends e implements AdapterView.OnItemSelectedList
 				bankSpinner.setAdapter(new ArrayAdapter(this, R.layout.default_spinner, labels));
 	            bankSpinner.setOnItemSelectedListener(this);
 	            
-	            // In this branch the name and number fields are only ever made visible, never
-	            // hidden, and only when the method has no admin fee.
-	            if(p.getAdminFee() == 0){
-	            	bankWrap.setVisibility(View.VISIBLE);
-	        		nameInput.setVisibility(View.VISIBLE);
-	        		numberInput.setVisibility(View.VISIBLE);
-	            }
+	            // The account and the sender's name and number show only when the method has no admin fee.
+	            int shown = p.getAdminFee() == 0 ? View.VISIBLE : View.GONE;
+	            bankSpinner.setVisibility(View.VISIBLE);
+	            bankWrap.setVisibility(shown);
+	            nameInput.setVisibility(shown);
+	            numberInput.setVisibility(shown);
 			}
             
             if(p.getMethod().equals("mandirisms")){
@@ -258,15 +257,13 @@ public class DepositActivity extends e implements AdapterView.OnItemSelectedList
 					// NumberFormatException, which shows the numeric-value toast.
 					int value = Integer.parseInt(valueInput.getText().toString());
 					
-					// A level-two user who meets the sub-agent minimum still falls through to the
-					// agent check. With a sub-agent minimum of 50000 and an agent minimum of
-					// 100000, a value of 70000 is rejected.
+					// A level-two user is held to the sub-agent minimum, any other agent to the agent minimum.
 					if(airdata.isLevelTwo() && value < payment.getMinAmountSubAgent()){
 						Toast.makeText(this, getResources().getString(R.string.er_value_minimum) + " " + payment.getMinAmountSubAgent(), Toast.LENGTH_SHORT).show();
 						result = false;
 						break;
 					}
-					else if(value < payment.getMinAmountAgent()){
+					else if(!airdata.isLevelTwo() && value < payment.getMinAmountAgent()){
 						Toast.makeText(this, getResources().getString(R.string.er_value_minimum) + " " + payment.getMinAmountAgent(), Toast.LENGTH_SHORT).show();
 						result = false;
 						break;

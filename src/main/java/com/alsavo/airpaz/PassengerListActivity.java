@@ -88,13 +88,12 @@ public class PassengerListActivity extends e implements
 
 	public void onContactsLoaded(Loader loader, List contacts) {
 		this.contacts = contacts;
-		// A null or empty list leaves the current adapter in place and only shows the no-data
-		// text.
 		if (contacts != null && contacts.size() > 0) {
 			this.emptyText.setVisibility(View.GONE);
 			this.contactAdapter = new ContactAdapter(this, (Contact[]) contacts.toArray(new Contact[contacts.size()]));
 			this.listView.setAdapter(this.contactAdapter);
 		} else {
+			this.listView.setAdapter(null);
 			this.emptyText.setText(getString(R.string.er_no_data));
 		}
 	}
