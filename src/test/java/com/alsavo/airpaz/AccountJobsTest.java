@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.alsavo.airpaz.api.LoginApi;
 import com.alsavo.airpaz.common.Airdata;
-import com.alsavo.airpaz.database.AirpazDatabase;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -34,7 +33,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,16 +42,6 @@ import backend.Backend;
 /** Account jobs from the settings tab: sign-up, profile, saved contacts and passengers, deposit top-up. */
 public class AccountJobsTest extends AppTestBase {
 	static final String AGENT = "agent@example.com", PASS = "secret123";
-
-	/** The database helper is a static singleton: each test starts on a fresh database, as on a fresh install. */
-	@Before
-	public void freshDatabase() throws Exception {
-		for (String name : new String[] { "instance", "database" }) {
-			java.lang.reflect.Field f = AirpazDatabase.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-	}
 
 	// ---- helpers: the screens as a user reaches them
 
