@@ -22,8 +22,6 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.Calendar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,19 +34,6 @@ import com.alsavo.airpaz.helper.FormatUtils;
 
 /** The booking jobs: from the result screen's summary through the passenger pages to a created order. */
 public class BookingJobsTest extends AppTestBase {
-
-	/** The app keeps its database open in statics, which would carry one test's settings (session, cities) into the next. */
-	@Before
-	@After
-	public void freshDatabase() throws Exception {
-		for (String f : new String[] { "database", "instance" }) {
-			java.lang.reflect.Field field = com.alsavo.airpaz.database.AirpazDatabase.class.getDeclaredField(f);
-			field.setAccessible(true);
-			if (field.get(null) instanceof android.database.sqlite.SQLiteClosable)
-				((android.database.sqlite.SQLiteClosable) field.get(null)).close();
-			field.set(null, null);
-		}
-	}
 
 	// ---- helpers: the screens as a user works them
 

@@ -126,8 +126,8 @@ public class ApiTest extends AppTestBase {
 		Baggage bags = (Baggage) options.getBaggages().get(0);
 		assertEquals("CGKDPS#JT34", bags.getNote());
 		assertEquals(3, bags.getDetails().size());
-		assertEquals("Ann", ((Contact) options.getPassengers().get(0)).getFirstName());
-		assertEquals(2, options.getContacts().size());
+		assertEquals("Ann", ((Contact) options.getContacts().get(0)).getFirstName());
+		assertEquals(2, options.getPassengers().size());
 
 		// One adult with the second baggage option (20 kg, 150000) on the way out.
 		Map<String, Object> pax = new HashMap<>(), contact = new HashMap<>();
