@@ -131,8 +131,8 @@ final class BookingRoutes {
 			flights.put(f);
 
 			// Per passenger of each type: the fares the request carries (first and second leg), and
-			// for adults and children the percent off of the route's promo (none for agents), as searched.
-			JSONObject price = new JSONObject(), promo = "1".equals(p.get("isAgent")) ? null : promo(s[1], s[2], s[5]);
+			// for adults and children the percent off of the route's promo, as searched by a non-agent (isAgent 0).
+			JSONObject price = new JSONObject(), promo = "0".equals(p.get("isAgent")) ? promo(s[1], s[2], s[5]) : null;
 			for (int t = 0; t < 3; t++)
 				if (n[t] > 0) {
 					String key = dir + PAX[t][1] + "Fare";
