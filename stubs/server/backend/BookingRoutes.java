@@ -184,15 +184,15 @@ final class BookingRoutes {
 		return new JSONObject().put("RcvCode", code).toString();
 	}
 
-	/** The order for its owner (valid token and id) or, for a guest order, for its e-mail; else an error text. */
+	/** The order for its owner (valid token and id) or for its contact's e-mail (the app checks the owner); else an error text. */
 	private Object owned(Map<String, String> p) throws Exception {
 		JSONObject o = a.orders.get(p.get("code"));
 		boolean guest = p.getOrDefault("id", "-1").equals("-1");
 		JSONObject m = guest ? null : a.member(p);
 		if (m == null && !guest)
 			return Backend.error("INVALID_TOKEN");
-		if (o != null && (m != null && o.getInt("MmID") == m.getInt("MmID") || o.getInt("MmID") == Accounts.GUEST
-				&& o.getJSONObject("contact").getString("email").equalsIgnoreCase(p.getOrDefault("email", ""))))
+		if (o != null && (m != null && o.getInt("MmID") == m.getInt("MmID")
+				|| o.getJSONObject("contact").getString("email").equalsIgnoreCase(p.getOrDefault("email", ""))))
 			return o;
 		return Backend.error("BOOKING_NOT_FOUND");
 	}
@@ -253,10 +253,11 @@ final class BookingRoutes {
 				String d = k == 0 ? "Dpt" : "Rtn";
 				leg.put(d + "Flight", new JSONObject().put("ProOpID", f.getString("airline")).put("ProCode", f.getString("flightcode"))
 						.put("ProFrom", f.getString("fromCode")).put("ProTo", f.getString("toCode")).put("ProTransit", tr == null ? "" : tr.getString("from")))
-						.put("Ord" + d + "DprDateTime", f.getString("departtime")).put("Ord" + d + "ArrDateTime", f.getString("arrivetime"));
+						.put("Ord" + d + "DprDateTime", f.getString("departtime")).put("Ord" + d + "ArrDateTime", (tr == null ? f : tr).getString("arrivetime"));
+				// The order's times at the transit stop: the first leg's arrival, the second leg's departure.
 				if (tr != null)
 					leg.put(d + "TrsFlight", new JSONObject().put("ProOpID", tr.getString("airline")).put("ProCode", tr.getString("flightcode")))
-							.put("Ord" + d + "TrsArrDateTime", tr.getString("arrivetime")).put("Ord" + d + "TrsDprDateTime", tr.getString("departtime"));
+							.put("Ord" + d + "TrsArrDateTime", f.getString("arrivetime")).put("Ord" + d + "TrsDprDateTime", tr.getString("departtime"));
 			}
 			list.put(new JSONObject().put("RcvCode", o.getString("code")).put("RcvCurr", o.getJSONObject("order").getString("curr"))
 					.put("FlightDetails", new JSONArray().put(leg)).put("PsgList", o.getJSONArray("passenger")));

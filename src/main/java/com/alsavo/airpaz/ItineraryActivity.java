@@ -214,7 +214,7 @@ public class ItineraryActivity extends e implements LoaderManager.LoaderCallback
 			
 			Bundle bundle = new Bundle();
 			
-			bundle.putString("email", itinerary.getContact().getEmail());
+			bundle.putString("email", itinerary.getLeadContact().getEmail());
 			
 			sendEmailDialog.setArguments(bundle);
 			
@@ -224,7 +224,7 @@ public class ItineraryActivity extends e implements LoaderManager.LoaderCallback
 			onItineraryNeeded();
 			onPaymentViewCreated();
 			
-			Passenger passenger = (Passenger) airdata.getCurrencies().get(itinerary.getPassengerIndex());
+			Passenger passenger = (Passenger) airdata.getCurrencies().get(itinerary.getCurrencyCode());
 			
 			String title = "";
 			
@@ -240,6 +240,8 @@ public class ItineraryActivity extends e implements LoaderManager.LoaderCallback
 			
 			f().b(title);
 			
+			// Kept for a menu created after the load, which onCreateOptionsMenu then shows.
+			enableEmail = itinerary.getStatus().equals("confirm") || itinerary.getStatus().equals("issued");
 			if(optionsMenu!=null){
 				// "bookdone" shows as confirmed but does not enable email.
 				if(itinerary.getStatus().equals("confirm") || itinerary.getStatus().equals("issued")){

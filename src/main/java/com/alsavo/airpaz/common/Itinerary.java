@@ -197,33 +197,13 @@ public class Itinerary implements Parcelable {
 		return currencyCode;
 	}
 
-	public String getCurrency() {
-		return currencyCode;
-	}
-
-	public String getPassengerIndex() {
-		return currencyCode;
-	}
-
 	/** The member id of the booking's owner. */
 	public int getGuestId() {
 		return mmId;
 	}
 
-	public int getStatusCode() {
-		return mmId;
-	}
-
-	public Contact getContact() {
-		return contact;
-	}
-
 	public Contact getLeadContact() {
 		return contact;
-	}
-
-	public List<Contact> getPassengers() {
-		return passengers;
 	}
 
 	public List<Contact> getContacts() {
@@ -255,10 +235,6 @@ public class Itinerary implements Parcelable {
 	}
 
 	public BigDecimal getTotalPrice() {
-		return total;
-	}
-
-	public BigDecimal getTotalAmount() {
 		return total;
 	}
 

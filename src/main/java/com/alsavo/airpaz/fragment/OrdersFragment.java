@@ -85,7 +85,7 @@ public class OrdersFragment extends Fragment
                     continue;
                 }
                 // Logged out, the 20-per-page limit is skipped and only the text match decides.
-                if (!((OrderCardView) this.items.get(j)).getFlightString().contains(paramString) || ((i >= 20 * this.page) && (this.app.isLoggedIn()))) {
+                if (!((OrderCardView) this.items.get(j)).getFlightString().contains(paramString.toLowerCase()) || ((i >= 20 * this.page) && (this.app.isLoggedIn()))) {
                     localView.setVisibility(View.GONE);
                     continue;
                 }

@@ -83,7 +83,7 @@ public class PaymentFragment extends Fragment {
 		}
 
 		priceShown = true;
-		Passenger pax = (Passenger) airdata.getCurrencies().get(iti.getCurrency());
+		Passenger pax = (Passenger) airdata.getCurrencies().get(iti.getCurrencyCode());
 		totalText.setText(FormatUtils.formatPrice(pax, iti.getTotalPrice(), true));
 		// The rows are cleared so that a forced redraw does not stack on top of the old rows.
 		priceList.removeAllViews();

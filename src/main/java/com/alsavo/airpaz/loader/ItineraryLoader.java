@@ -317,10 +317,10 @@ public class ItineraryLoader extends AsyncTaskLoader<Itinerary> {
             // A non-null reply that fails to parse returns null even when a stored copy exists.
             _itinerary = parseItinerary(jsonResponse);
 
-            // Only users not logged in store replies, and only when the status code equals
-            // statusCode. The row is inserted when none exists, otherwise replaced. The timestamp
+            // Only users not logged in store replies, and only when the owner's member id equals
+            // statusCode (the guest id). The row is inserted when none exists, otherwise replaced. The timestamp
             // uses "yyyy-MM-dd HH:mm:ss" in the English locale.
-            if (!app.isLoggedIn() && _itinerary != null && _itinerary.getStatusCode() == statusCode) {
+            if (!app.isLoggedIn() && _itinerary != null && _itinerary.getGuestId() == statusCode) {
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                 Calendar c = Calendar.getInstance();
                 if (detail == null) {

@@ -84,8 +84,8 @@ public class ItineraryLoader2 extends AsyncTaskLoader<ResultGroup> {
 
 				leg.setBaggageAllowance(origApt.getCityName(), 0);
 				leg.setBaggageAllowance(destApt.getCityName(), 1);
-				leg.setConnectionCode(origApt.getAirportName(), 0);
-				leg.setConnectionCode(destApt.getAirportName(), 1);
+				leg.setConnectionCode(depCode, 0);
+				leg.setConnectionCode(arrCode, 1);
 
 				leg.setSeatCode(depTime, 0);
 				leg.setSeatCode(arrTime, 1);

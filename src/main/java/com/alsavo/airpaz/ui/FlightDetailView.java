@@ -54,13 +54,13 @@ public class FlightDetailView extends LinearLayout {
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
 
-		departCode.setText(f.getFareClass(0));
+		departCode.setText(f.getConnectionCode(0));
 		
-		String flightString = " " + f.getFareClass(0);
+		String flightString = " " + f.getConnectionCode(0);
 		
-		arriveCode.setText(f.getFareClass(1));
+		arriveCode.setText(f.getConnectionCode(1));
 		
-		flightString += " " + f.getFareClass(1);
+		flightString += " " + f.getConnectionCode(1);
 		
 		// getSeatCode(0) and getSeatCode(1) must match "yyyy-MM-dd HH:mm", or ParseException
 		// leaves the remaining fields unset.

@@ -101,16 +101,16 @@ public class OrderCardView extends LinearLayout {
 		codeText.setText(airpazCode);
 		
 		Passenger currency = (Passenger) airdata.getCurrencies().get(itin.getCurrencyCode());
-		priceText.setText(FormatUtils.formatPrice(currency, itin.getTotalAmount(), true));
+		priceText.setText(FormatUtils.formatPrice(currency, itin.getTotalPrice(), true));
 		
 		// email keeps its previous value when the itinerary has no contact.
-		if (itin.getContact() != null)
-		{	email = itin.getContact().getEmail();
+		if (itin.getLeadContact() != null)
+		{	email = itin.getLeadContact().getEmail();
 		}
 		
 		flightString = this.airpazCode;
 		
-		List<Contact> passengers = itin.getPassengers();
+		List<Contact> passengers = itin.getContacts();
 		
 		if (passengers.size() > 0)
 		{
