@@ -70,18 +70,20 @@ public class ItineraryJobsTest extends AppTestBase {
 				+ (via.isEmpty() ? arr + "|||||" : "1030|" + al + "|" + fn + "|" + d + "|1110|" + d + "|" + arr);
 	}
 
-	/** Books at the stand-in as the booking flow does (member id, or -1 for a guest); returns the code. */
-	static String book(Backend b, int id, String email, String dpt, int adults, int children) throws Exception {
+	/** Books at the stand-in as the booking flow does (member id, or -1 for a guest, more request keys and values); returns the code. */
+	static String book(Backend b, int id, String email, String dpt, int adults, int children, String... more) throws Exception {
 		Map<String, String> p = new HashMap<>();
 		String[][] v = { { "id", "" + id }, { "curr", "IDR" }, { "adult", "" + adults }, { "child", "" + children }, { "dpt", dpt },
 				{ "cntEmail", email }, { "cntTitle", "Mr" }, { "cntFirstname", "Budi" }, { "cntLastname", "Santoso" },
 				{ "cntMobilePhone", "+628123" }, { "dptAdultFare", "A|r|IDR|500000#50000#" }, { "dptChildFare", "C|r|IDR|400000#40000#" } };
 		for (String[] kv : v)
 			p.put(kv[0], kv[1]);
-		String[] k = { "aFirstname", "Budi", "aLastname", "Santoso", "aTitle", "Mr", "cFirstname", "Adi", "cLastname", "Santoso",
-				"cGender", "Male", "cDob", "02052015" };
+		String[] k = { "aFirstname", "Budi", "aLastname", "Santoso", "aTitle", "Mr", "aNationality", "ID", "aPassportNo", "A1234567",
+				"aPassportCountry", "SG", "aPassportExp", "01012030", "cFirstname", "Adi", "cLastname", "Santoso", "cGender", "Male", "cDob", "02052015" };
 		for (int i = 0; i < k.length; i += 2)
 			p.put(k[i], new org.json.JSONArray(java.util.Collections.nCopies(k[i].startsWith("a") ? adults : children, k[i + 1])).toString());
+		for (int i = 0; i < more.length; i += 2)
+			p.put(more[i], more[i + 1]);
 		return new JSONObject(b.routes.get("booking/order").handle(p)).getString("RcvCode");
 	}
 
@@ -142,7 +144,7 @@ public class ItineraryJobsTest extends AppTestBase {
 
 	@Test
 	public void findBookingOpensTheGuestsItineraryInThreeTabs() throws Exception {
-		String code = book(backend, -1, GUEST, flight("JT34", "CGK", "DPS", "", "0600", "0850"), 2, 1);
+		String code = book(backend, -1, GUEST, flight("JT34", "CGK", "DPS", "", "0600", "0850"), 2, 1, "aBaggageDpt", "[[],[\"B20#20#150000#IDR#20 kg#\"]]");
 		MainActivity main = startApp();
 		page(main, R.id.mainpager, 3);
 		main.findViewById(R.id.findBookingBtn).performClick();
@@ -157,17 +159,20 @@ public class ItineraryJobsTest extends AppTestBase {
 		ItineraryActivity a = open(shadowOf(main).getNextStartedActivity());
 
 		assertEquals(code, a.getActionBar().getTitle());
-		assertEquals("Need payment - Rp 1.615.000", subtitle(a));
+		assertEquals("Need payment - Rp 1.765.000", subtitle(a));
 		String s = screen(a);
 		assertTrue(s, s.contains("Flight\nPassengers\nPrice\nBooking code\n" + code.substring(2) + "0\nJT34\n" + stop("CGK", "Soekarno-Hatta", "06:00")
 				+ stop("DPS", "Ngurah Rai", "08:50") + "Contact"));
 		assertTrue(s, s.contains("Contact\nMr. Santoso, Budi\n" + GUEST + "\n+628123\nMr. Budi Santoso\n"));
 		assertEquals(3, ((ViewGroup) a.findViewById(R.id.iPassengerList)).getChildCount());
+		s = text(a.findViewById(R.id.iPassengerList));
+		assertTrue(s, s.startsWith("Mr. Budi Santoso\nNationality\nIndonesia\nPassport number\nA1234567\nSingapore\nExpiry\n01 Jan 2030\n"));
+		assertTrue(s, s.endsWith("SDF\nMr. Adi Santoso\nChild\n02 May 2015\nSDF\n"));
 		page(a, R.id.itinerarypager, 2);
 		s = text(a.findViewById(R.id.ipList));
 		assertTrue(s, s.startsWith("JT34\nFare (Adult)\n500.000 x 2\n1.000.000\nTax (Adult)\n50.000 x 2\n100.000\nFare (Child)\n400.000 x 1\n"));
-		assertTrue(s, s.endsWith("Convenience fee\n25.000 x 3\n75.000\n"));
-		assertEquals("Rp 1.615.000", ((TextView) a.findViewById(R.id.ipTotal)).getText());
+		assertTrue(s, s.endsWith("Convenience fee\n25.000 x 3\n75.000\nBaggage\nBudi Santoso\n20kg\n150.000\n"));
+		assertEquals("Rp 1.765.000", ((TextView) a.findViewById(R.id.ipTotal)).getText());
 		assertEquals(View.GONE, a.findViewById(R.id.holdBtn).getVisibility());
 		assertEquals("Pay", ((TextView) a.findViewById(R.id.payBtn)).getText());
 	}
@@ -246,7 +251,7 @@ public class ItineraryJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void theItineraryIsSentByEmailEvenWhenLoadedBeforeTheMenu() throws Exception {
+	public void theItineraryIsSentByEmailWhenLoadedBeforeTheMenuAndAfterRecreation() throws Exception {
 		String code = book(backend, -1, GUEST, flight("JT34", "CGK", "DPS", "", "0600", "0850"), 1, 0);
 		BackendOrders.of(backend, code).getJSONObject("status").put("bookstatus", "issued");
 		startApp();
@@ -254,6 +259,11 @@ public class ItineraryJobsTest extends AppTestBase {
 		waitFor(() -> c.get().getActionBar().getSubtitle() != null);
 		ItineraryActivity a = c.postCreate(null).resume().visible().get();
 		idle();
+		assertTrue(screen(a).contains("Send e-mail"));
+		assertTrue(screen(a).contains("Booking code\n" + code.substring(2) + "0\nJT34\n"));
+		a = c.recreate().get();
+		idle();
+		assertTrue(screen(a).contains("Booking code\n" + code.substring(2) + "0\nJT34\n"));
 		assertTrue(screen(a).contains("Send e-mail"));
 		shadowOf(a).clickMenuItem(R.id.send_email);
 		AlertDialog d = dialog();

@@ -25,6 +25,7 @@ public class FlightInfoFragment extends Fragment {
 
 	private ApiRequestCallback listener;
 	private LinearLayout flightList;
+	private Itinerary itinerary;
 
 	public FlightInfoFragment() {
 	}
@@ -42,8 +43,18 @@ public class FlightInfoFragment extends Fragment {
 
 		flightList = (LinearLayout) rootView.findViewById(R.id.iFlightList);
 
+		// As on the other two pages, a recreated page draws the saved itinerary.
+		if (savedInstanceState != null && savedInstanceState.getParcelable("itinerary") != null) {
+			showItinerary((Itinerary) savedInstanceState.getParcelable("itinerary"), false);
+		}
 		listener.updateHeaderPage();
 		return rootView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		outState.putParcelable("itinerary", itinerary);
+		super.onSaveInstanceState(outState);
 	}
 
 	/**
@@ -51,6 +62,7 @@ public class FlightInfoFragment extends Fragment {
 	 * while the booking waits for payment, or its failed status.
 	 */
 	public void showItinerary(Itinerary iti, boolean isAgent) {
+		itinerary = iti;
 		flightList.removeAllViews();
 
 		List<Flight> flights = iti.getFlights();
