@@ -113,9 +113,26 @@ public class ItineraryJobsTest extends AppTestBase {
 		return a;
 	}
 
-	static Intent itinerary(String code, String email) {
-		return new Intent(RuntimeEnvironment.getApplication(), ItineraryActivity.class)
-				.putExtra("com.alsavo.airpaz.prefix.airpazcode", code).putExtra("com.alsavo.airpaz.prefix.email", email);
+	/** The settings tab's find-booking dialog, filled and confirmed; the itinerary it starts, or null while it stays open. */
+	static Intent find(MainActivity main, String code, String email) {
+		page(main, R.id.mainpager, 3);
+		main.findViewById(R.id.findBookingBtn).performClick();
+		AlertDialog d = dialog();
+		((EditText) d.findViewById(R.id.cfCode)).setText(code);
+		((EditText) d.findViewById(R.id.cfEmail)).setText(email);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** A push with this payload, opened; the screen it starts. */
+	static Intent push(Activity from, String payload) {
+		from.sendBroadcast(new Intent("com.parse.push.intent.OPEN").setClass(from, ParseAirpazReceiever.class).putExtra("com.parse.Data", payload));
+		idle();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	static String itineraryPush(String code, String email) {
+		return "{\"ntype\":\"itinerary\",\"itinerary\":\"{\\\"airpazcode\\\":\\\"" + code + "\\\",\\\"email\\\":\\\"" + email + "\\\"}\"}";
 	}
 
 	static void page(Activity a, int pager, int i) {
@@ -146,17 +163,11 @@ public class ItineraryJobsTest extends AppTestBase {
 	public void findBookingOpensTheGuestsItineraryInThreeTabs() throws Exception {
 		String code = book(backend, -1, GUEST, flight("JT34", "CGK", "DPS", "", "0600", "0850"), 2, 1, "aBaggageDpt", "[[],[\"B20#20#150000#IDR#20 kg#\"]]");
 		MainActivity main = startApp();
-		page(main, R.id.mainpager, 3);
-		main.findViewById(R.id.findBookingBtn).performClick();
-		AlertDialog d = dialog();
-		((EditText) d.findViewById(R.id.cfCode)).setText(code.toLowerCase());
-		((EditText) d.findViewById(R.id.cfEmail)).setText("budi@");
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals("Email address not valid", ((EditText) d.findViewById(R.id.cfEmail)).getError());
-		assertTrue(d.isShowing());
-		((EditText) d.findViewById(R.id.cfEmail)).setText(GUEST);
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ItineraryActivity a = open(shadowOf(main).getNextStartedActivity());
+		assertEquals(null, find(main, code, "budi@"));
+		assertTrue(dialog().isShowing());
+		assertEquals("Email address not valid", ((EditText) dialog().findViewById(R.id.cfEmail)).getError());
+		dialog().dismiss();
+		ItineraryActivity a = open(find(main, code.toLowerCase(), GUEST));
 
 		assertEquals(code, a.getActionBar().getTitle());
 		assertEquals("Need payment - Rp 1.765.000", subtitle(a));
@@ -185,16 +196,16 @@ public class ItineraryJobsTest extends AppTestBase {
 		String[][] cases = { { "APNOPE99", GUEST, "Booking not found" }, { guests, GUEST, "Booking not found" },
 				{ members, GUEST, "Please log in to see this booking" } };
 		for (String[] c : cases) {
-			ItineraryActivity a = open(itinerary(c[0], c[1]));
+			ItineraryActivity a = open(find(main, c[0], c[1]));
 			assertTrue(a.isFinishing());
 			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
 		}
-		assertFalse(open(itinerary(guests, "agent@example.com")).isFinishing());
-		login(main);
-		ItineraryActivity a = open(itinerary(guests, ""));
+		assertFalse(open(find(main, guests, "agent@example.com")).isFinishing());
+		main = login(main);
+		ItineraryActivity a = open(push(main, itineraryPush(guests, "agent@example.com")));
 		assertTrue(a.isFinishing());
 		assertEquals("This booking is not in your account", ShadowToast.getTextOfLatestToast());
-		a = open(itinerary(members, ""));
+		a = open(push(main, itineraryPush(members, GUEST)));
 		assertFalse(a.isFinishing());
 		assertEquals("Need payment - Rp 550.000", subtitle(a));
 	}
@@ -202,8 +213,7 @@ public class ItineraryJobsTest extends AppTestBase {
 	@Test
 	public void refreshShowsTheNewStatus() throws Exception {
 		String code = book(backend, -1, GUEST, flight("GA404", "CGK", "DPS", "SUB", "0900", "1330"), 1, 0);
-		startApp();
-		ItineraryActivity a = open(itinerary(code, GUEST));
+		ItineraryActivity a = open(find(startApp(), code, GUEST));
 		assertTrue(screen(a).contains("GA404\n" + stop("CGK", "Soekarno-Hatta", "09:00") + stop("SUB", "Juanda", "10:30") + "GA404\n"
 				+ stop("SUB", "Juanda", "11:10") + stop("DPS", "Ngurah Rai", "13:30") + "Contact"));
 		assertFalse(screen(a).contains("Send e-mail"));
@@ -218,8 +228,13 @@ public class ItineraryJobsTest extends AppTestBase {
 	@Test
 	public void aMemberHoldsTheBooking() throws Exception {
 		String code = book(backend, 42, GUEST, flight("QZ7510", "CGK", "DPS", "", "1700", "1950"), 1, 0);
-		login(startApp());
-		ItineraryActivity a = open(itinerary(code, ""));
+		MainActivity main = login(startApp());
+		page(main, R.id.mainpager, 2);
+		ViewGroup list = main.findViewById(R.id.ordersList);
+		waitFor(() -> list.getChildCount() > 0);
+		list.getChildAt(0).performClick();
+		ItineraryActivity a = open(shadowOf(main).getNextStartedActivity());
+		assertEquals(code, a.getActionBar().getTitle());
 		page(a, R.id.itinerarypager, 2);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.holdBtn).getVisibility());
 		a.findViewById(R.id.holdBtn).performClick();
@@ -232,8 +247,7 @@ public class ItineraryJobsTest extends AppTestBase {
 	@Test
 	public void payShowsTheUnpaidPayPageAndLeavingReturns() throws Exception {
 		String code = book(backend, -1, GUEST, flight("JT34", "CGK", "DPS", "", "0600", "0850"), 1, 1);
-		startApp();
-		ItineraryActivity a = open(itinerary(code, GUEST));
+		ItineraryActivity a = open(find(startApp(), code, GUEST));
 		page(a, R.id.itinerarypager, 2);
 		a.findViewById(R.id.payBtn).performClick();
 		Intent pay = shadowOf(a).getNextStartedActivity();
@@ -254,8 +268,7 @@ public class ItineraryJobsTest extends AppTestBase {
 	public void theItineraryIsSentByEmailWhenLoadedBeforeTheMenuAndAfterRecreation() throws Exception {
 		String code = book(backend, -1, GUEST, flight("JT34", "CGK", "DPS", "", "0600", "0850"), 1, 0);
 		BackendOrders.of(backend, code).getJSONObject("status").put("bookstatus", "issued");
-		startApp();
-		ActivityController<ItineraryActivity> c = Robolectric.buildActivity(ItineraryActivity.class, itinerary(code, GUEST)).create().start();
+		ActivityController<ItineraryActivity> c = Robolectric.buildActivity(ItineraryActivity.class, find(startApp(), code, GUEST)).create().start();
 		waitFor(() -> c.get().getActionBar().getSubtitle() != null);
 		ItineraryActivity a = c.postCreate(null).resume().visible().get();
 		idle();
@@ -286,14 +299,11 @@ public class ItineraryJobsTest extends AppTestBase {
 		MainActivity main = startApp();
 		String date = new SimpleDateFormat("dd-MM-yyyy").format(day(7).getTime());
 		String[] payloads = { "{\"ntype\":\"pricealert\",\"price\":{\"fromcode\":\"CGK\",\"tocode\":\"DPS\",\"fromname\":\"Jakarta\",\"toname\":\"Bali\",\"date\":\"" + date + "\"}}",
-				"{\"ntype\":\"itinerary\",\"itinerary\":\"{\\\"airpazcode\\\":\\\"" + code + "\\\",\\\"email\\\":\\\"" + GUEST + "\\\"}\"}",
+				itineraryPush(code, GUEST),
 				"{\"ntype\":\"promo\"}", "not json" };
 		Intent[] started = new Intent[payloads.length];
-		for (int i = 0; i < payloads.length; i++) {
-			main.sendBroadcast(new Intent("com.parse.push.intent.OPEN").setClass(main, ParseAirpazReceiever.class).putExtra("com.parse.Data", payloads[i]));
-			idle();
-			started[i] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
+		for (int i = 0; i < payloads.length; i++)
+			started[i] = push(main, payloads[i]);
 		assertEquals(ResultActivity.class.getName(), started[0].getComponent().getClassName());
 		assertEquals("one-way", started[0].getStringExtra("com.alsavo.airpaz.prefix.triptype"));
 		assertEquals("CGK", started[0].getStringArrayExtra("com.alsavo.airpaz.prefix.fromCode")[0]);
@@ -317,9 +327,9 @@ public class ItineraryJobsTest extends AppTestBase {
 				+ "\"passenger\":[{\"type\":\"Adult\",\"firstname\":\"Budi\"},{\"type\":\"Child\",\"firstname\":\"Adi\"}],"
 				+ "\"order\":{\"curr\":\"IDR\",\"hastransit\":true,\"promovalue\":10000,\"total\":{\"fare\":900000,\"tax\":90000,\"fuel\":0,"
 				+ "\"insurance\":0,\"service\":0,\"other\":0,\"baggage\":50000,\"convenience\":10000},\"flight\":[{\"airline\":\"GA\",\"bookcode\":\"X1\","
-				+ "\"status\":\"confirm\",\"flightcode\":\"GA404\",\"departtime\":\"2026-03-10 09:00:00\",\"arrivetime\":\"2026-03-10 13:30:00\","
+				+ "\"status\":\"confirm\",\"flightcode\":\"GA404\",\"departtime\":\"2026-03-10 09:00:00\",\"arrivetime\":\"2026-03-10 10:30:00\","
 				+ "\"fromCode\":\"CGK\",\"toCode\":\"DPS\",\"fromName\":\"Soekarno-Hatta\",\"toName\":\"Ngurah Rai\",\"transit\":{\"from\":\"SUB\","
-				+ "\"fromName\":\"Juanda\",\"flightcode\":\"GA404\",\"airline\":\"GA\",\"departtime\":\"2026-03-10 11:10:00\",\"arrivetime\":\"2026-03-10 10:30:00\"}}],"
+				+ "\"fromName\":\"Juanda\",\"flightcode\":\"GA404\",\"airline\":\"GA\",\"departtime\":\"2026-03-10 11:10:00\",\"arrivetime\":\"2026-03-10 13:30:00\"}}],"
 				+ "\"price\":[{\"convenience\":5000,\"adult\":{\"fare\":500000,\"tax\":50000},\"child\":{\"fare\":400000,\"tax\":40000}}],"
 				+ "\"baggage\":{\"GA404\":[{\"val\":\"20\",\"price\":50000},{\"val\":\"0\",\"price\":0}]},\"rebate\":{\"GA404\":15000}}}");
 		Itinerary i = ItineraryLoader.parseItinerary(o.toString());

@@ -81,7 +81,7 @@ public class OrdersJobsTest extends AppTestBase {
 		page(main, R.id.mainpager, 2);
 		assertEquals("No data", ((android.widget.TextView) main.findViewById(R.id.odNodataText)).getText());
 		assertEquals(View.GONE, main.findViewById(R.id.ordersStatus).getVisibility());
-		open(ItineraryJobsTest.itinerary(seen.toLowerCase(), GUEST)).finish();
+		open(ItineraryJobsTest.find(main, seen.toLowerCase(), GUEST)).finish();
 
 		main = startApp();
 		page(main, R.id.mainpager, 2);

@@ -318,8 +318,8 @@ public class ItineraryLoader extends AsyncTaskLoader<Itinerary> {
             _itinerary = parseItinerary(jsonResponse);
 
             // Only users not logged in store replies, and only when the owner's member id equals
-            // statusCode (the guest id). The row is inserted when none exists, otherwise replaced. The timestamp
-            // uses "yyyy-MM-dd HH:mm:ss" in the English locale.
+            // statusCode (the guest id). The row is inserted when none exists, otherwise replaced.
+            // The timestamp uses "yyyy-MM-dd HH:mm:ss" in the English locale.
             if (!app.isLoggedIn() && _itinerary != null && _itinerary.getGuestId() == statusCode) {
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                 Calendar c = Calendar.getInstance();
