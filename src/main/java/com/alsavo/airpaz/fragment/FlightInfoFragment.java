@@ -25,6 +25,7 @@ public class FlightInfoFragment extends Fragment {
 
 	private ApiRequestCallback listener;
 	private LinearLayout flightList;
+	private Itinerary itinerary;
 
 	public FlightInfoFragment() {
 	}
@@ -42,8 +43,18 @@ public class FlightInfoFragment extends Fragment {
 
 		flightList = (LinearLayout) rootView.findViewById(R.id.iFlightList);
 
+		// As on the other two pages, a recreated page draws the saved itinerary.
+		if (savedInstanceState != null && savedInstanceState.getParcelable("itinerary") != null) {
+			showItinerary((Itinerary) savedInstanceState.getParcelable("itinerary"), false);
+		}
 		listener.updateHeaderPage();
 		return rootView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		outState.putParcelable("itinerary", itinerary);
+		super.onSaveInstanceState(outState);
 	}
 
 	/**
@@ -51,6 +62,7 @@ public class FlightInfoFragment extends Fragment {
 	 * while the booking waits for payment, or its failed status.
 	 */
 	public void showItinerary(Itinerary iti, boolean isAgent) {
+		itinerary = iti;
 		flightList.removeAllViews();
 
 		List<Flight> flights = iti.getFlights();
@@ -60,14 +72,14 @@ public class FlightInfoFragment extends Fragment {
 
 			card.setAirline(0, f.getCarrier(0), f.getDepartureTime(0));
 			card.setSegment(0, f.getBaggageAllowance(0), f.getConnectionCode(0), f.getSeatCode(0), f.getLayoverCode(0));
-			card.setSegment(1, f.getBaggageAllowance(1), f.getConnectionCode(1), f.getSeatCode(1), f.getLayoverCode(1));
-
-			// A transit flight's second leg runs from the transit airport (slot 2) to the
-			// destination, at times 2 and 3.
-			if (!f.getCarrier(1).equals("")) {
+			// A transit flight's first leg ends at the transit airport (slot 2) at time 1; its
+			// second leg runs from there to the destination, at times 2 and 3.
+			int to = f.getCarrier(1).equals("") ? 1 : 2;
+			card.setSegment(1, f.getBaggageAllowance(to), f.getConnectionCode(to), f.getSeatCode(1), to == 1 ? f.getLayoverCode(1) : "");
+			if (to == 2) {
 				card.setAirline(1, f.getCarrier(1), f.getDepartureTime(1));
 				card.setSegment(2, f.getBaggageAllowance(2), f.getConnectionCode(2), f.getSeatCode(2), "");
-				card.setSegment(3, f.getBaggageAllowance(1), f.getConnectionCode(1), f.getSeatCode(3), "");
+				card.setSegment(3, f.getBaggageAllowance(1), f.getConnectionCode(1), f.getSeatCode(3), f.getLayoverCode(1));
 			}
 
 			// The flight status is kept as record locator, the expiry time (epoch seconds, 0 for
