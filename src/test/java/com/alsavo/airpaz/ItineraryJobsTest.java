@@ -25,7 +25,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,18 +38,6 @@ import backend.BackendOrders;
 /** Jobs of the itinerary screen: opening, access, refresh, hold, pay, e-mail and push. */
 public class ItineraryJobsTest extends AppTestBase {
 	static final String GUEST = "budi@example.com";
-
-	/** The app's database and its helper are static: each test starts the app on a new one, as a new install does. */
-	@Before
-	public void newDatabase() throws Exception {
-		for (String name : new String[] { "instance", "database" }) {
-			java.lang.reflect.Field f = com.alsavo.airpaz.database.AirpazDatabase.class.getDeclaredField(name);
-			f.setAccessible(true);
-			if (f.get(null) instanceof android.database.sqlite.SQLiteOpenHelper)
-				((android.database.sqlite.SQLiteOpenHelper) f.get(null)).close();
-			f.set(null, null);
-		}
-	}
 
 	static Calendar day(int days) {
 		Calendar c = Calendar.getInstance();

@@ -16,16 +16,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** The orders tab: a member's orders from the backend, a guest's from the local store. */
 public class OrdersJobsTest extends AppTestBase {
-	@Before
-	public void newDatabase() throws Exception {
-		new ItineraryJobsTest().newDatabase();
-	}
-
 	static String visible(ViewGroup list) {
 		String s = "";
 		for (int i = 0; i < list.getChildCount(); i++)

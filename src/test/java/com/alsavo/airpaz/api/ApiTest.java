@@ -144,7 +144,7 @@ public class ApiTest extends AppTestBase {
 		Itinerary it = detail.loadItinerary();
 		// fare 550000 + baggage 150000 + Lion Air's fee 25000
 		assertEquals(new BigDecimal("725000.0"), it.getAmountDue());
-		assertEquals("Budi", it.getPassengers().get(0).getFirstName());
+		assertEquals("Budi", it.getContacts().get(0).getFirstName());
 		assertTrue(it.getPaymentUrl().endsWith("payment/page?code=" + code));
 		assertFalse(it.isLocked());
 		assertTrue(new HoldLoader(app, code).loadHold());
@@ -153,8 +153,8 @@ public class ApiTest extends AppTestBase {
 		BookingDetailApi api = new BookingDetailApi();
 		assertEquals(1, (int) api.sendEmail(code, "ann@example.com", "complete", app.getEmail(), app.getToken(), 42));
 		assertEquals(0, (int) api.sendEmail(code, "ann", "checkin", app.getEmail(), app.getToken(), 42));
-		// A guest booking (member id -1): its detail and e-mail for its own e-mail only.
-		assertEquals(0, (int) api.sendEmail(code, "ann@example.com", "complete", app.getEmail()));
+		// The guest form: a booking for its contact's e-mail only.
+		assertEquals(0, (int) api.sendEmail(code, "ann@example.com", "complete", "nobody@example.com"));
 		contact.put("cntEmail", "ann@example.com");
 		String guest = new BookingApi().createOrder(1, 0, 0, flights, 1, 0, "IDR", "en", pax, contact,
 				new HashMap(), new HashMap(), -1, 0, "ID").getString("RcvCode");
