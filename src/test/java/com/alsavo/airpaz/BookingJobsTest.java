@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Fragment;
@@ -41,15 +40,14 @@ public class BookingJobsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
-	/** The first view under v whose text is text, or the child of v holding it when inside is set. */
+	/** The first view under v showing text; in the result list, the card holding it. */
 	static View find(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
 			return v;
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				if (find(((ViewGroup) v).getChildAt(i), text) != null)
-					return v instanceof android.widget.LinearLayout && ((ViewGroup) v).getId() == R.id.resultContainer
-							? ((ViewGroup) v).getChildAt(i) : find(((ViewGroup) v).getChildAt(i), text);
+					return v.getId() == R.id.resultContainer ? ((ViewGroup) v).getChildAt(i) : find(((ViewGroup) v).getChildAt(i), text);
 		return null;
 	}
 
