@@ -62,10 +62,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		tabStrip.setSelectedIndicatorColors(colors);
 	}
 
-	public void setCustomTabColorizer(TabColorizer tabColorizer) {
-		tabStrip.setCustomColorizer(tabColorizer);
-	}
-
 	public void setOnPageChangeListener(ck listener) {
 		pageListener = listener;
 	}
