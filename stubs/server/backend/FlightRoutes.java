@@ -51,14 +51,14 @@ final class FlightRoutes {
 		return r.toString();
 	}
 
-	/** The flights of crawler cn from -> to on dptDate (rtnflight: to -> from on rtnDate), priced for the asked passengers. */
+	/** The flights of crawler cn from -> to on dptDate (rtnflight: to -> from on rtnDate) with seats left ("full": weekdays without), priced for the asked passengers. */
 	private String crawl(Map<String, String> p, boolean rtn) throws Exception {
 		String from = rtn ? p.get("to") : p.get("from"), to = rtn ? p.get("from") : p.get("to"), cn = p.get("cn"), curr = p.get("curr");
 		LocalDate date = day(rtn ? p.get("rtnDate") : p.get("dptDate"));
 		String key = cn.replace("_", "").toUpperCase(Locale.ROOT) + "-" + from + to + "-" + DAY.format(date) + "-";
 		JSONArray recs = new JSONArray(), fares = new JSONArray();
 		for (JSONObject s : segments(codes(from), codes(to), date))
-			if (cls(s).equals(cn)) {
+			if (cls(s).equals(cn) && !s.optString("full").contains("" + date.getDayOfWeek().getValue())) {
 				recs.put(crawlRecord(s, date, curr));
 				for (int i = 0; i < PAX.length; i += 2) {
 					if (i > 0 && Integer.parseInt(p.getOrDefault(PAX[i + 1], "0")) <= 0)
@@ -161,23 +161,28 @@ final class FlightRoutes {
 			airports.put(c, c);
 		for (String c : t)
 			airports.put(c, c);
-		for (JSONObject s : segments(f, t, date)) {
+		for (JSONObject s : segments(f, t, null)) {
 			String key = s.getString("from") + s.getString("to");
 			JSONArray entries = route.optJSONArray(key);
 			if (entries == null)
 				route.put(key, entries = new JSONArray());
 			if (!entries.toString().contains("\"" + cls(s) + "\""))
 				entries.put(new JSONObject().put("airline", cls(s)).put("activedays", activeDays(key, cls(s))));
+		}
+		// "unlisted" flights are not in the schedule yet: only the live crawl finds them
+		for (JSONObject s : segments(f, t, date)) {
+			if (s.optBoolean("unlisted"))
+				continue;
 			if (s.has("via"))
 				airports.put(s.getString("via"), s.getString("via"));
 			flights.put(searchRecord(s, null, date, curr));
 		}
 		for (JSONObject s1 : segments(f, null, date)) {
-			if (t.contains(s1.getString("to")) || f.contains(s1.getString("to")) || s1.has("via") || timing(s1.getString("from"), s1.getString("dep"), s1.getString("to"), s1.getString("arr"))[1] > 0)
+			if (t.contains(s1.getString("to")) || f.contains(s1.getString("to")) || s1.has("via") || s1.optBoolean("unlisted") || timing(s1.getString("from"), s1.getString("dep"), s1.getString("to"), s1.getString("arr"))[1] > 0)
 				continue;
 			for (JSONObject s2 : segments(List.of(s1.getString("to")), t, date)) {
 				int wait = minutes(s2.getString("dep")) - minutes(s1.getString("arr"));
-				if (!s2.has("via") && wait >= 60 && wait <= 360) {
+				if (!s2.has("via") && !s2.optBoolean("unlisted") && wait >= 60 && wait <= 360) {
 					airports.put(s1.getString("to"), s1.getString("to"));
 					flights.put(searchRecord(s1, s2, date, curr));
 				}
@@ -320,14 +325,14 @@ final class FlightRoutes {
 
 	// ---- data
 
-	/** The flights from one of `from` to one of `to` (any when null) flying on that day. */
+	/** The flights from one of `from` to one of `to` (any when null) flying on that day (any day when null). */
 	private List<JSONObject> segments(List<String> from, List<String> to, LocalDate day) throws Exception {
 		List<JSONObject> r = new ArrayList<>();
 		JSONArray all = d.getJSONArray("flights");
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject s = all.getJSONObject(i);
 			if (from.contains(s.getString("from")) && (to == null || to.contains(s.getString("to")))
-					&& s.getJSONArray("days").toString().contains("" + day.getDayOfWeek().getValue()))
+					&& (day == null || s.getJSONArray("days").toString().contains("" + day.getDayOfWeek().getValue())))
 				r.add(s);
 		}
 		return r;

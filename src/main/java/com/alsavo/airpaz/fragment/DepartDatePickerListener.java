@@ -9,7 +9,7 @@ import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
 
-class DepartDatePickerListener extends DatePickerFragment {
+public class DepartDatePickerListener extends DatePickerFragment {
 	final SearchFragment parent;
 	
 	DepartDatePickerListener(SearchFragment parent){

@@ -9,7 +9,7 @@ import com.alsavo.airpaz.ui.DatePickerFragment;
 import java.text.ParseException;
 import java.util.Date;
 
-class ReturnDatePickerListener extends DatePickerFragment {
+public class ReturnDatePickerListener extends DatePickerFragment {
 	final SearchFragment parent;
 	
 	ReturnDatePickerListener(SearchFragment parent){
