@@ -296,6 +296,12 @@ public class ResultActivity extends e implements
 				}
 			}
 		}
+
+		// no schedule flies that day, so no crawl ends the loading
+		if (pendingCrawls == 0 && index == currentStep) {
+			refreshResults(index, false, true);
+			resetCrawlFlags();
+		}
 	}
 
 	void setAirlineFilters(List newAirlines) {
@@ -405,9 +411,9 @@ public class ResultActivity extends e implements
 		selectFlight(depart, -1);
 	
 		// With no departure chosen the flow goes back to step 0; otherwise it returns to the leg
-		// that was cancelled.
-		showStep(selectedFlights[0] == null ? 0 : depart);
+		// that was cancelled. Page 0 comes first: showStep changes the step through its fragment.
 		viewPager.setCurrentItem(0);
+		showStep(selectedFlights[0] == null ? 0 : depart);
 	}
 
 	/**
@@ -507,6 +513,11 @@ public class ResultActivity extends e implements
 						.sortFlights(sortType);
 			}
 
+			// airlines found only by a crawl get their check boxes too
+			if (index == currentStep && airlineLayout.getChildCount() < airlines.size()) {
+				setAirlineFilters(airlines);
+			}
+
 			resultFragment.showFlights(
 							((FlightSearchResult) flightResultsList.get(index))
 									.getFlights(), selectedReturn,
@@ -532,11 +543,13 @@ public class ResultActivity extends e implements
 	@Override
 	public void onFlightSelected(String selectedKey) {
 		// Taps are ignored once the current leg has a flight or the summary is shown; they are
-		// only logged.
+		// only logged, and the list the tap cleared is drawn again.
 		if (currentStep == 2 || selectedFlights[currentStep] != null) {
 			if (currentStep != 2) {
 				com.a.a.b_2.a("After result choose "
 						+ selectedKey);
+				((FlightSearchResult) flightResultsList.get(currentStep)).deselectAll();
+				refreshResults(currentStep, true, false);
 			}
 		} else {
 			int selected = ((FlightSearchResult) flightResultsList
@@ -627,6 +640,8 @@ public class ResultActivity extends e implements
 				}
 			} else {
 				com.a.a.b_2.a("Can't choose with " + selectedKey);
+				((FlightSearchResult) flightResultsList.get(currentStep)).deselectAll();
+				refreshResults(currentStep, true, false);
 			}
 		}
 	}

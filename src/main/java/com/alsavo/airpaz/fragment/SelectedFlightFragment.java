@@ -168,12 +168,14 @@ public class SelectedFlightFragment extends Fragment {
 				departCode2.setText(flight.getCarrier(1));
 				arrivalCityCode1.setText(flight.getConnectionAirport()
 						.getDestinationAirport());
+				// the arrival at the connection is leg 1's second time, the final arrival leg 0's
+				arrivalTime1.setText(FormatUtils.formatTimeString(flight.getLegName(1, 1)));
 				departureCityCode2.setText(flight.getConnectionAirport()
 						.getDestinationAirport());
 				departureTime2.setText(FormatUtils.formatTimeString(flight.getLegName(1, 0)));
 				arrivalCityCode2.setText(flight.getDestinationAirport()
 						.getDestinationAirport());
-				arrivalTime2.setText(FormatUtils.formatTimeString(flight.getLegName(1, 1)));
+				arrivalTime2.setText(FormatUtils.formatTimeString(flight.getLegName(0, 1)));
 				if (!flight.getLegCode(1, 0).equals(flight.getLegCode(1, 1))) {
 					departPlusOne2.setText(getString(R.string.plus_one));
 				} else {
@@ -224,10 +226,11 @@ public class SelectedFlightFragment extends Fragment {
 						.getDestinationAirport());
 				returnArrivalCityCode1.setText(flight.getConnectionAirport()
 						.getDestinationAirport());
+				returnArrivalTime1.setText(FormatUtils.formatTimeString(flight.getLegName(1, 1)));
 				returnDepartureTime2.setText(FormatUtils.formatTimeString(flight.getLegName(1, 0)));
 				returnArrivalCityCode2.setText(flight.getDestinationAirport()
 						.getDestinationAirport());
-				returnArrivalTime2.setText(FormatUtils.formatTimeString(flight.getLegName(1, 1)));
+				returnArrivalTime2.setText(FormatUtils.formatTimeString(flight.getLegName(0, 1)));
 				if (!flight.getLegCode(1, 0).equals(flight.getLegCode(1, 1))) {
 					returnPlusOne2.setText(getString(R.string.plus_one));
 				} else {

@@ -72,7 +72,7 @@ public class FareCalendarLoader extends AsyncTaskLoader<CalendarWrapView[][]> {
                 // departDate is read as day in characters 0-1, month in 2-3 and year from 4 on.
                 // Shorter or non-digit text throws and aborts the load.
                 today.set(Calendar.DATE, Integer.valueOf(departDate.substring(0, 2)));
-                today.set(Calendar.MONTH, Integer.valueOf(departDate.substring(2, 4)));
+                today.set(Calendar.MONTH, Integer.valueOf(departDate.substring(2, 4)) - 1);
                 today.set(Calendar.YEAR, Integer.valueOf(departDate.substring(4)));
             }
 
