@@ -22,6 +22,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alsavo.airpaz.common.Airdata;
+import com.alsavo.airpaz.common.Airport;
+import com.alsavo.airpaz.common.Flight;
+import com.alsavo.airpaz.common.FlightSearchResult;
+import com.alsavo.airpaz.loader.FlightSearchLoader;
 import com.alsavo.airpaz.ui.AirlineCheckBox;
 import com.alsavo.airpaz.ui.CalendarDayView;
 import com.alsavo.airpaz.ui.FlightResultCard;
@@ -283,6 +287,8 @@ public class ResultJobsTest extends AppTestBase {
 	static ResultActivity calendar(ResultActivity r, LocalDate d, String price, LocalDate dpt, LocalDate rtn) {
 		r.viewPager.setCurrentItem(1);
 		assertTrue(waitFor(() -> day(r.findViewById(R.id.calendarList), d.format(KEY)) != null));
+		// two months, from this one
+		assertEquals(2, ((ViewGroup) r.findViewById(R.id.calendarList)).getChildCount());
 		CalendarDayView v = day(r.findViewById(R.id.calendarList), d.format(KEY));
 		assertEquals(d.getDayOfMonth() + " " + price, text(v, R.id.calday) + " " + text(v, R.id.calprice));
 		v.performClick();
@@ -401,5 +407,34 @@ public class ResultJobsTest extends AppTestBase {
 		Instrumentation.ActivityMonitor up = ShadowInstrumentation.getInstrumentation().addMonitor(MainActivity.class.getName(), null, true);
 		shadowOf(r).clickMenuItem(android.R.id.home);
 		assertEquals(1, up.getHits());
+	}
+
+	/** One live crawl of cn from CGK to DPS on day into leg, through the app's crawl loader. */
+	static void crawl(MainActivity main, FlightSearchResult leg, String day, String cn) {
+		new FlightSearchLoader(main, "0", "CGK", "DPS", day, null, 1, 0, 0, "IDR", cn, 0, 0, 0, 0, leg).fetchResults();
+	}
+
+	@Test
+	public void crawlParsing() throws Exception {
+		MainActivity main = startApp();
+		String day = next(DayOfWeek.WEDNESDAY).format(DateTimeFormatter.ofPattern("ddMMyyyy"));
+		FlightSearchResult leg = new FlightSearchResult(0);
+		leg.addAirport(new Airport("CGK"));
+		leg.addAirport(new Airport("DPS"));
+		// a flight the schedule did not list is added, with its airports and its airline for the filter
+		crawl(main, leg, day, "Malindo_Air");
+		// the same flight again is merged; a crawler without flights that day changes nothing
+		crawl(main, leg, day, "Malindo_Air");
+		crawl(main, leg, day, "Scoot");
+		assertEquals(1, leg.getFlights().size());
+		Flight f = (Flight) leg.getFlights().get(0);
+		assertEquals("CGK DPS OD360 CGKDPSOD3602220 715000", f.getOriginAirport().getCode() + " " + f.getDestinationAirport().getCode() + " "
+				+ f.getCarrier(0) + " " + f.getCurrency() + " " + f.calculatePrice(0, true));
+		assertEquals(List.of("Malindo Air"), leg.getAirlines());
+		// a record of an airline the app does not know is left out
+		Backend.Route live = backend.routes.get("livecrawl/dptflight");
+		backend.routes.put("livecrawl/dptflight", p -> live.handle(p).replace("Lion Air", "Nobody Air"));
+		crawl(main, leg, day, "Lion_Air");
+		assertEquals(1, leg.getFlights().size());
 	}
 }
