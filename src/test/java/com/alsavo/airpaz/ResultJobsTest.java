@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,11 +50,6 @@ import backend.Backend;
 public class ResultJobsTest extends AppTestBase {
 	static final DateTimeFormatter KEY = DateTimeFormatter.ofPattern("dd-MM-yyyy");
 	final List<String> calls = Collections.synchronizedList(new ArrayList<>());
-
-	@Before
-	public void freshDatabase() throws Exception {
-		SearchJobsTest.fresh();
-	}
 
 	/** Logs the calls of these paths as "path from-to cn". */
 	void record(String... paths) {

@@ -20,17 +20,14 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.alsavo.airpaz.database.AirpazDatabase;
 import com.alsavo.airpaz.database.SettingTable;
 import com.alsavo.airpaz.helper.FormatUtils;
 import com.alsavo.airpaz.ui.CityItemView;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,20 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "en-rID")
 public class SearchJobsTest extends AppTestBase {
 	static final String PRE = "com.alsavo.airpaz.prefix.";
-
-	/** The app keeps its database in statics, which outlive a test's application: each test starts on a fresh one. */
-	@Before
-	public void freshDatabase() throws Exception {
-		fresh();
-	}
-
-	static void fresh() throws Exception {
-		for (String f : new String[] { "instance", "database" }) {
-			Field x = AirpazDatabase.class.getDeclaredField(f);
-			x.setAccessible(true);
-			x.set(null, null);
-		}
-	}
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
