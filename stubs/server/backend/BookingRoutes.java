@@ -121,18 +121,19 @@ final class BookingRoutes {
 			transit |= !s[3].isEmpty();
 			JSONObject f = new JSONObject().put("airline", s[4]).put("flightcode", s[5]).put("status", "confirm")
 					.put("bookcode", code.substring(2) + flights.length()).put("expiretime", 0)
-					.put("departtime", time(s[6], s[7])).put("arrivetime", time(s[8], s[9]))
+					.put("departtime", time(s[6], s[7])).put("arrivetime", s[3].isEmpty() ? time(s[8], s[9]) : time(s[14], s[15]))
 					.put("departterminal", "").put("arriveterminal", "")
 					.put("fromCode", s[1]).put("toCode", s[2]).put("fromName", airportName(s[1])).put("toName", airportName(s[2]));
 			if (!s[3].isEmpty())
 				f.put("transit", new JSONObject().put("from", s[3]).put("fromName", airportName(s[3]))
 						.put("flightcode", s[11].isEmpty() ? s[5] : s[11]).put("airline", s[10].isEmpty() ? s[4] : s[10])
-						.put("departtime", time(s[12], s[13])).put("arrivetime", time(s[14], s[15])));
+						.put("departtime", time(s[12], s[13])).put("arrivetime", time(s[8], s[9])));
 			flights.put(f);
 
 			// Per passenger of each type: the fares the request carries (first and second leg), and
-			// for adults and children the percent off of the route's promo, as searched by a non-agent (isAgent 0).
-			JSONObject price = new JSONObject(), promo = "0".equals(p.get("isAgent")) ? promo(s[1], s[2], s[5]) : null;
+			// for adults and children the percent off of the route's promo, as searched by a non-agent (isAgent 0);
+			// a one-stop pair gets none, as in the search.
+			JSONObject price = new JSONObject(), promo = "0".equals(p.get("isAgent")) && !s[0].equals("onestop") ? promo(s[1], s[2], s[5]) : null;
 			for (int t = 0; t < 3; t++)
 				if (n[t] > 0) {
 					String key = dir + PAX[t][1] + "Fare";

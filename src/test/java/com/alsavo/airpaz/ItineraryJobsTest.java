@@ -54,7 +54,7 @@ public class ItineraryJobsTest extends AppTestBase {
 	static String flight(String fn, String from, String to, String via, String dep, String arr) {
 		String d = new SimpleDateFormat("ddMMyyyy").format(day(5).getTime()), al = fn.replaceAll("\\d", "");
 		return (via.isEmpty() ? "Direct|" : "Transit|") + from + "|" + to + "|" + via + "|" + al + "|" + fn + "|" + d + "|" + dep + "|" + d + "|"
-				+ (via.isEmpty() ? arr + "|||||" : "1030|" + al + "|" + fn + "|" + d + "|1110|" + d + "|" + arr);
+				+ (via.isEmpty() ? arr + "|||||" : arr + "|" + al + "|" + fn + "|" + d + "|1110|" + d + "|1030");
 	}
 
 	/** Books at the stand-in as the booking flow does (member id, or -1 for a guest, more request keys and values); returns the code. */
