@@ -296,8 +296,7 @@ public class ItineraryJobsTest extends AppTestBase {
 		assertEquals("CGK", started[0].getStringArrayExtra("com.alsavo.airpaz.prefix.fromCode")[0]);
 		assertEquals(date, started[0].getStringExtra("com.alsavo.airpaz.prefix.dptdate"));
 		ResultActivity r = Robolectric.buildActivity(ResultActivity.class, started[0]).setup().get();
-		waitFor(() -> screen(r).contains("JT34"));
-		assertTrue(screen(r).contains("One way\n1 Adult\nDirect\n1h 50m\n06:00\n - \n08:50\nCGK - DPS\nJT34\n"));
+		assertTrue(waitFor(() -> screen(r).contains("One way\n1 Adult\nDirect\n1h 50m\n06:00\n - \n08:50\nCGK - DPS\nJT34\n")));
 		assertTrue(screen(r).contains(new SimpleDateFormat("dd MMM yyyy", java.util.Locale.ENGLISH).format(day(7).getTime()) + "\nJakarta - Bali\n"));
 		ItineraryActivity a = open(started[1]);
 		assertEquals(code, a.getActionBar().getTitle());
