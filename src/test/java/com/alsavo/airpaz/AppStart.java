@@ -1,5 +1,6 @@
 package com.alsavo.airpaz;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +14,9 @@ public class AppStart extends AppTestBase {
 		MainActivity main = startApp();
 		System.out.println("== " + main.getClass().getSimpleName() + " ==");
 		print(main.getWindow().getDecorView(), "");
+		MainPagerAdapter tabs = (MainPagerAdapter) ((ViewPager) main.findViewById(R.id.mainpager)).getAdapter();
+		for (int i = 0; i < tabs.b(); i++)
+			System.out.println("tab " + i + ": " + tabs.a(i).getClass().getSimpleName());
 	}
 
 	/** Prints the visible texts and the tab titles of a view tree. */
