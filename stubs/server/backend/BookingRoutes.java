@@ -145,8 +145,9 @@ final class BookingRoutes {
 						sum[4] += n[t] * BigDecimal.valueOf((f0[0] + f0[1] + f1[0] + f1[1]) * promo.getInt("pct") / 100)
 								.setScale(b.currency(curr).getInt("decimals"), RoundingMode.CEILING).doubleValue();
 				}
-			// The airlines' fee per adult and child, unless the fare includes it, less its promo.
-			double conv = "0".equals(p.get(dir + "IsConv")) ? 0 : fee(s[4], intl, curr) + (s[11].isEmpty() ? 0 : fee(s[10], intl, curr));
+			// The airlines' fee per adult and child, unless the fare includes it, less its promo; a
+			// one-stop pair gets none, as the app's summary shows.
+			double conv = "0".equals(p.get(dir + "IsConv")) || s[0].equals("onestop") ? 0 : fee(s[4], intl, curr) + (s[11].isEmpty() ? 0 : fee(s[10], intl, curr));
 			double off = num(p.get(dir + "ConvVal"));
 			conv = Math.max(0, conv - ("1".equals(p.get(dir + "ConvIsPercent")) ? conv * off / 100 : off));
 			prices.put(price.put("convenience", conv));

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.alsavo.airpaz.common.Flight;
 import com.alsavo.airpaz.common.FlightSearchResult;
 import com.alsavo.airpaz.common.SearchCriteria;
 import com.alsavo.airpaz.loader.FlightSearchLoader;
@@ -64,6 +65,14 @@ class ResultCrawlLoaderCallbacks implements LoaderManager.LoaderCallbacks {
                     builder.setMessage(R.string.er_1stop_unavail).setPositiveButton(R.string.ok, new OneStopUnavailOnClickListener(this, passengerCount));
                 builder.setCancelable(false);
                     builder.create().show();
+                }
+            }
+            // Airlines found only by a crawl join the leg's filter list here, on the main thread,
+            // where the list is read; the lock keeps the flights still while parsing goes on.
+            FlightSearchResult crawled = (FlightSearchResult) activity.flightResultsList.get(searchcriteria.getAdults());
+            synchronized (crawled) {
+                for (Object flight : crawled.getFlights()) {
+                    crawled.addAirline(((Flight) flight).getFlightDate(0));
                 }
             }
             // Only cabin class 0 results count against pendingCrawls, and only while it is above

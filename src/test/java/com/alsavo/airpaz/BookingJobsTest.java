@@ -336,7 +336,7 @@ public class BookingJobsTest extends AppTestBase {
 		return itin;
 	}
 
-	/** J4: baggage chosen per passenger and segment shows on the summary, in its total and in the order. */
+	/** J4: baggage chosen per passenger and segment shows on the summary, in its total and in the order, after paging back and forth. */
 	@Test
 	public void baggageFollowsIntoTotal() {
 		PassdataActivity pd = proceed(summary(startApp(), "DPS", 1, 1, 0, "JT34"));
@@ -357,6 +357,10 @@ public class BookingJobsTest extends AppTestBase {
 		((Spinner) ch.findViewById(R.id.baggageSel1)).setSelection(1);
 		idle();
 		assertEquals(3, next(pd, 2));
+		// swiped back to the first passenger page and on to the summary, both rebuilt: the choices stay
+		pager(pd).setCurrentItem(1, false);
+		idle();
+		pager(pd).setCurrentItem(3, false);
 		View sum = page(pd, 3);
 		assertEquals("250.000", text(sum, R.id.selDptBaggageValue1));
 		assertEquals("Rp 1.290.000", text(sum, R.id.total));

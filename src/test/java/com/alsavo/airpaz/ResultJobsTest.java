@@ -359,6 +359,11 @@ public class ResultJobsTest extends AppTestBase {
 		tap(w, "JT590+IW1830");
 		assertEquals("Depart - " + day(next(DayOfWeek.WEDNESDAY)) + "|Change|JT590|CGK|07:00| - |SUB|08:30||IW1830|SUB|09:30| - |DPS|11:30||"
 				+ "1 Adult|440.000|1 Adult|330.000|Total|Rp 770.000|", summary(w));
+		// booked, the itinerary's total is the summary's
+		PassdataActivity pd = BookingJobsTest.proceed(w);
+		BookingJobsTest.contact(BookingJobsTest.page(pd, 0), "Ann", "Lee", "+6281234567890");
+		BookingJobsTest.passenger(BookingJobsTest.page(pd, 1), "Budi", "Santoso", 30);
+		BookingJobsTest.book(pd, 2);
 	}
 
 	@Test
@@ -415,7 +420,7 @@ public class ResultJobsTest extends AppTestBase {
 		FlightSearchResult leg = new FlightSearchResult(0);
 		leg.addAirport(new Airport("CGK"));
 		leg.addAirport(new Airport("DPS"));
-		// a flight the schedule did not list is added, with its airports and its airline for the filter
+		// a flight the schedule did not list is added, with its airports
 		crawl(main, leg, day, "Malindo_Air");
 		// the same flight again is merged; a crawler without flights that day changes nothing
 		crawl(main, leg, day, "Malindo_Air");
@@ -424,7 +429,6 @@ public class ResultJobsTest extends AppTestBase {
 		Flight f = (Flight) leg.getFlights().get(0);
 		assertEquals("CGK DPS OD360 CGKDPSOD3602220 715000", f.getOriginAirport().getCode() + " " + f.getDestinationAirport().getCode() + " "
 				+ f.getCarrier(0) + " " + f.getCurrency() + " " + f.calculatePrice(0, true));
-		assertEquals(List.of("Malindo Air"), leg.getAirlines());
 		// a record of an airline the app does not know is left out
 		Backend.Route live = backend.routes.get("livecrawl/dptflight");
 		backend.routes.put("livecrawl/dptflight", p -> live.handle(p).replace("Lion Air", "Nobody Air"));

@@ -506,7 +506,6 @@ public class FlightSearchResult {
 						);
 					flight.setSegment(flightObject.getString("airlines"),
 							depDate, airline.getValue(), 0);
-					addAirline(airline.getValue());
 					flight.setCarrier(flightObject.getString("flight_code"), 0);
 					flight.setCarrier(
 							flightObject.getString("transit_flight_code"), 1);

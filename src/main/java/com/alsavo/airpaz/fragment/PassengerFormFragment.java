@@ -538,6 +538,8 @@ public class PassengerFormFragment extends Fragment implements View.OnClickListe
 			}
 			setData(contacts, passengers, baggages, selectedBaggage);
 		} else {
+			// A new array: the one setData was given is the host's, whose choices must stay.
+			selectedBaggage = new Integer[6][4];
 			for (int i = 0; i < 6; i++) {
 				for (int j = 0; j < 4; j++) {
 					selectedBaggage[i][j] = 0;

@@ -716,7 +716,9 @@ public class SelectedFlightFragment extends Fragment {
 			}
 
 		} else {
-			// initialize the selected baggage
+			// initialize the selected baggage, in a new array: the one showSelection was given is
+			// the host's, whose choices must stay
+			selectedBaggage = new Integer[6][4];
 			for (int i = 0; i < 6; i++) {
 				// new Integer[6][4] starts with null cells, which would fail the != 0 checks, so
 				// every cell is zeroed.
