@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.alsavo.airpaz.api.BaseApi;
 import com.alsavo.airpaz.api.LoginApi;
+import com.alsavo.airpaz.api.ProfileApi;
 import com.alsavo.airpaz.common.Airdata;
 import com.alsavo.airpaz.database.SettingTable;
 import com.alsavo.airpaz.fragment.CalendarFragment;
@@ -296,7 +297,7 @@ public class StartAndSettingsTest extends AppTestBase {
 		assertEquals("42", setting("Mmid"));
 		assertEquals(View.GONE, tab(again, 3).getView().findViewById(R.id.loginLayout).getVisibility());
 		assertEquals(List.of(str(R.string.profile) + " " + EMAIL, str(R.string.contacts), str(R.string.passengers),
-				str(R.string.price_alert), str(R.string.deposit), str(R.string.notifications), str(R.string.currency) + " IDR"),
+				str(R.string.price_alert), str(R.string.deposit) + " Rp 2.500.000", str(R.string.notifications), str(R.string.currency) + " IDR"),
 				options(again));
 		assertEquals(2, (int) calls.get("login/authenticate"));
 	}
@@ -393,9 +394,13 @@ public class StartAndSettingsTest extends AppTestBase {
 
 	@Test
 	public void profileRefreshedInBackground() throws Exception {
-		// an agent's session kept by an earlier run, without name and e-mail rows
+		// an agent's session kept by an earlier run, with an old name row and without an e-mail row;
+		// the name changed at the backend since
+		String token = new LoginApi().login(EMAIL, PASS).getString("token");
+		new ProfileApi().editProfile("Budi", "O'Connor", "+6281234567890", "ID", "MR", "en", "Jakarta", "ID", "7", "Asia/Jakarta", token, 42);
 		SettingTable t = new SettingTable(app());
-		t.saveSettingWithFlag("Token", new LoginApi().login(EMAIL, PASS).getString("token"), false);
+		t.saveSettingWithFlag("Token", token, false);
+		t.saveSettingWithFlag("Fullname", "Budi Santoso", false);
 		t.saveSettingWithFlag("Mmid", "42", false);
 		t.saveSettingWithFlag("Level", "1", false);
 		List<String> texts = new ArrayList<>();
@@ -403,8 +408,8 @@ public class StartAndSettingsTest extends AppTestBase {
 		assertEquals(str(R.string.logging_in), texts.get(0));
 		assertEquals("2500000.0", setting("Balance"));
 		assertTrue(waitFor(() -> "+6281234567890".equals(setting("Mobile"))));
-		assertTrue(waitFor(() -> "Budi Santoso".equals(app().getFullName())));
-		assertEquals("Budi Santoso", setting("Fullname"));
+		assertTrue(waitFor(() -> "Budi O'Connor".equals(app().getFullName())));
+		assertEquals("Budi O'Connor", setting("Fullname"));
 		assertEquals(EMAIL, setting("Email"));
 		assertEquals(EMAIL, app().getEmail());
 	}

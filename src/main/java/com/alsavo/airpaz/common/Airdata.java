@@ -113,7 +113,7 @@ public class Airdata extends Application {
 
 	/**
 	 * Keeps the session of a login response {"token", "MmID", "MmEmail", "MmFirstName",
-	 * "MmLastName", "MmLevel"}. False for no response or one without a session.
+	 * "MmLastName", "MmLevel", "BalAmount"}. False for no response or one without a session.
 	 */
 	public synchronized boolean login(JSONObject response) {
 		if (response == null) {
@@ -124,6 +124,7 @@ public class Airdata extends Application {
 		email = response.optString("MmEmail");
 		fullName = (response.optString("MmFirstName") + " " + response.optString("MmLastName")).trim();
 		level = response.optInt("MmLevel", 0);
+		balance = response.optDouble("BalAmount", 0);
 		if (!isLoggedIn()) {
 			return false;
 		}
@@ -133,6 +134,7 @@ public class Airdata extends Application {
 		settings.saveSettingWithFlag("Email", email, false);
 		settings.saveSettingWithFlag("Fullname", fullName, false);
 		settings.saveSettingWithFlag("Level", level + "", false);
+		settings.saveSettingWithFlag("Balance", balance + "", false);
 		startProfileTask();
 		return true;
 	}

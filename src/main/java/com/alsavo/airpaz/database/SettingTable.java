@@ -50,7 +50,7 @@ public class SettingTable extends BaseTable {
 		Calendar c = Calendar.getInstance();
 		
 		ContentValues values = new ContentValues();
-		values.put(columns[1], escapeQuotes(settingValue));
+		values.put(columns[1], settingValue);
 		values.put(columns[2], dateFormat.format(c.getTime()));
 		update(tableName, values, idColumn + " = '" + escapeQuotes(settingName)
 				+ "'");

@@ -21,6 +21,7 @@ import com.alsavo.airpaz.ProfileActivity;
 import com.alsavo.airpaz.R;
 import com.alsavo.airpaz.UserActivity;
 import com.alsavo.airpaz.common.Airdata;
+import com.alsavo.airpaz.helper.FormatUtils;
 import com.alsavo.airpaz.common.SelectOption;
 import com.alsavo.airpaz.ui.ConfirmDialog;
 import com.alsavo.airpaz.ui.OptionItemView;
@@ -66,7 +67,7 @@ public class CurrencyFragment extends Fragment implements View.OnClickListener {
 		optionList.addView(new OptionItemView(getActivity(), new SelectOption(getString(R.string.passengers), ""), OPTION_PASSENGERS));
 		optionList.addView(new OptionItemView(getActivity(), new SelectOption(getString(R.string.price_alert), ""), OPTION_PRICE_ALERT));
 		if (appData.isAgent()) {
-			optionList.addView(new OptionItemView(getActivity(), new SelectOption(getString(R.string.deposit), ""), OPTION_DEPOSIT));
+			optionList.addView(new OptionItemView(getActivity(), new SelectOption(getString(R.string.deposit), FormatUtils.formatPrice(appData.getCurrency(), appData.getBalance(), true)), OPTION_DEPOSIT));
 		}
 		optionList.addView(new OptionItemView(getActivity(), new SelectOption(getString(R.string.notifications), ""), OPTION_NOTIF));
 		currencyView = new OptionItemView(getActivity(), new SelectOption(getString(R.string.currency), appData.getCurrencyCode()), OPTION_CURRENCY);
