@@ -343,8 +343,10 @@ public class Airdata extends Application {
 		return getResources().getIdentifier(name, "drawable", getPackageName());
 	}
 
-	public int getAirlineLogo(String airline) {
-		return getDrawableId(airline);
+	/** The logo of an airline code, through the airline's name; 0 for an unknown code. */
+	public int getAirlineLogo(String code) {
+		FareRule airline = new AirlineTable(this).getAirlineById(code);
+		return airline == null ? 0 : getDrawableId(airline.getDescription());
 	}
 
 	/** Builds the event hit with the analytics builder and logs it. */
