@@ -21,8 +21,8 @@ import com.alsavo.airpaz.ProfileActivity;
 import com.alsavo.airpaz.R;
 import com.alsavo.airpaz.UserActivity;
 import com.alsavo.airpaz.common.Airdata;
-import com.alsavo.airpaz.helper.FormatUtils;
 import com.alsavo.airpaz.common.SelectOption;
+import com.alsavo.airpaz.helper.FormatUtils;
 import com.alsavo.airpaz.ui.ConfirmDialog;
 import com.alsavo.airpaz.ui.OptionItemView;
 
