@@ -314,6 +314,9 @@ public class StartAndSettingsTest extends AppTestBase {
 		assertTrue(options(main).contains(str(R.string.currency) + " USD"));
 		// the promo tab reloads in the new currency, the backend converting with its rates
 		assertEquals(promoAnswer("USD", "US$"), promoPrices(main, "US$"));
+		// a main screen built after the change shows the agent's balance in USD, as the backend gives it
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(options(again).contains(str(R.string.deposit) + " US$ " + backend.convert(2500000, "IDR", "USD")));
 
 		// a search: the result card of JT34 (CGK-DPS, 500000 + 50000 IDR) in USD
 		tab(main, 0).getView().findViewById(R.id.searchBtn).performClick();

@@ -5,8 +5,13 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
 import com.alsavo.airpaz.R;
+import com.alsavo.airpaz.common.Airdata;
 import com.alsavo.airpaz.database.BaseTable;
 import com.alsavo.airpaz.database.SettingTable;
+
+import java.math.BigDecimal;
+
+import org.json.JSONException;
 
 /**
  * Handles listener for currency choice
@@ -25,7 +30,16 @@ class CurrencyClickListener implements DialogInterface.OnClickListener {
             return;
         BaseTable.beginTransaction();
         String str = this.fragment.appData.getCurrencyCodesList().get(paramInt);
-        new SettingTable(this.fragment.getActivity()).saveSettingWithFlag("Currency", str, false);
+        SettingTable settings = new SettingTable(this.fragment.getActivity());
+        settings.saveSettingWithFlag("Currency", str, false);
+        // The kept balance follows into the new currency.
+        try {
+            Airdata appData = this.fragment.appData;
+            appData.setBalance(BigDecimal.valueOf(appData.getBalance()).multiply(appData.getRate(appData.getCurrencyCode(), str)).doubleValue());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        settings.saveSettingWithFlag("Balance", this.fragment.appData.getBalance() + "", false);
         this.fragment.appData.setCurrency(str);
         SharedPreferences.Editor localEditor = this.fragment.getActivity().getSharedPreferences(this.fragment.getString(R.string.main_pref), Context.MODE_PRIVATE).edit();
         // Only a committed currency change raises the promo refresh flag; commit writes it before
