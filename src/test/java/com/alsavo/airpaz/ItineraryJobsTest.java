@@ -296,7 +296,8 @@ public class ItineraryJobsTest extends AppTestBase {
 		assertEquals("CGK", started[0].getStringArrayExtra("com.alsavo.airpaz.prefix.fromCode")[0]);
 		assertEquals(date, started[0].getStringExtra("com.alsavo.airpaz.prefix.dptdate"));
 		ResultActivity r = Robolectric.buildActivity(ResultActivity.class, started[0]).setup().get();
-		assertTrue(waitFor(() -> screen(r).contains("One way\n1 Adult\nDirect\n1h 50m\n06:00\n - \n08:50\nCGK - DPS\nJT34\n")));
+		// QZ7510, flying that day on some weekdays at the same price, may come before JT34
+		assertTrue(waitFor(() -> screen(r).contains("One way\n1 Adult\n") && screen(r).contains("Direct\n1h 50m\n06:00\n - \n08:50\nCGK - DPS\nJT34\n")));
 		assertTrue(screen(r).contains(new SimpleDateFormat("dd MMM yyyy", java.util.Locale.ENGLISH).format(day(7).getTime()) + "\nJakarta - Bali\n"));
 		ItineraryActivity a = open(started[1]);
 		assertEquals(code, a.getActionBar().getTitle());
