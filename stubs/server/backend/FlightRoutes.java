@@ -75,15 +75,16 @@ final class FlightRoutes {
 		return new JSONObject().put("result", result).toString();
 	}
 
-	/** {"fare_cal": {"depart": {ddMMyyyy: cheapest adult fare}, "return": {...}}} for rangeMonth months from the asked month. */
+	/** {"fare_cal": {"depart": {ddMMyyyy: cheapest adult fare}, "return": {...}}} for rangeMonth months from the asked month; a leg without fares as []. */
 	private String calendar(Map<String, String> p) throws Exception {
 		boolean round = "round-trip".equals(p.get("tripType")), onestop = "1".equals(p.get("incOnestop"));
 		int months = Integer.parseInt(p.getOrDefault("rangeMonth", "1"));
 		String rtn = p.get("rtnDate");
 		JSONObject dpt = month(p.get("from"), p.get("to"), day(p.get("dptDate")), months, p.get("curr"), onestop);
-		Object ret = round ? month(p.get("to"), p.get("from"), day(rtn == null || rtn.isEmpty() ? p.get("dptDate") : rtn), months, p.get("curr"), onestop)
-				: new JSONArray();
-		return new JSONObject().put("fare_cal", new JSONObject().put("depart", dpt.length() == 0 ? new JSONArray() : dpt).put("return", ret)).toString();
+		JSONObject ret = round ? month(p.get("to"), p.get("from"), day(rtn == null || rtn.isEmpty() ? p.get("dptDate") : rtn), months, p.get("curr"), onestop)
+				: new JSONObject();
+		return new JSONObject().put("fare_cal", new JSONObject().put("depart", dpt.length() == 0 ? new JSONArray() : dpt)
+				.put("return", ret.length() == 0 ? new JSONArray() : ret)).toString();
 	}
 
 	/** {"name-name": {"Currency", "Value"}}: the fee of each airline flying from `from` or to `to`, domestic or international. */

@@ -22,6 +22,7 @@ import com.alsavo.airpaz.api.BaseApi;
 import com.alsavo.airpaz.api.LoginApi;
 import com.alsavo.airpaz.api.ProfileApi;
 import com.alsavo.airpaz.common.Airdata;
+import com.alsavo.airpaz.common.Passenger;
 import com.alsavo.airpaz.database.SettingTable;
 import com.alsavo.airpaz.fragment.CalendarFragment;
 import com.alsavo.airpaz.fragment.CurrencyFragment;
@@ -439,6 +440,8 @@ public class StartAndSettingsTest extends AppTestBase {
 		assertEquals("US$ 36.67", FormatUtils.formatPrice(app().getCurrencies().get("USD"), 36.67, true));
 		assertEquals("RM 1,234.5", FormatUtils.formatPrice(app().getCurrencies().get("MYR"), 1234.5, true));
 		assertEquals("S$ 1.11", FormatUtils.formatPrice(app().getCurrencies().get("SGD"), 1.101, true));
+		// a currency with "." between thousands and "," before decimals
+		assertEquals("€ 1.234,56", FormatUtils.formatPrice(new Passenger("EUR", "€", false, ".", ",", 2, "Euro"), 1234.56, true));
 		assertEquals(0, app().getRate("IDR", "USD").compareTo(new java.math.BigDecimal("0.0000740700")));
 		assertEquals(0, app().getRate("USD", "USD").compareTo(java.math.BigDecimal.ONE));
 	}

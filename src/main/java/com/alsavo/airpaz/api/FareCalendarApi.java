@@ -73,9 +73,11 @@ public class FareCalendarApi extends BaseApi {
 			if (!fareCal.getString("depart").trim().equals("[]")) {
 				fareCals.add(parseFareCalendar(fareCal.getJSONObject("depart"), 0));
 				
-				// Only the exact string "round-trip" adds the return leg.
+				// Only the exact string "round-trip" adds the return leg. No return fares come back as
+				// an empty array too, and give an empty return calendar.
 				if (tripType.equals("round-trip")) {
-					fareCals.add(parseFareCalendar(fareCal.getJSONObject("return"), 1));
+					fareCals.add(fareCal.getString("return").trim().equals("[]") ? new FareCalendar(1)
+							: parseFareCalendar(fareCal.getJSONObject("return"), 1));
 				}
 				
 				return fareCals;

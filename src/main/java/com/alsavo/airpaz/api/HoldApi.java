@@ -5,7 +5,7 @@ import java.util.Map;
 
 public class HoldApi extends BaseApi {
 	/**
-	 * Any non-empty response counts as held; the body is not checked for an error message.
+	 * Any non-empty response without the error envelope counts as held.
 	 */
 	public Boolean hold(String flightCode, String token, int memberID) {
 		Map<String, String> params = new HashMap<String, String>();
@@ -16,7 +16,7 @@ public class HoldApi extends BaseApi {
 
 		String response = post("hold/hold", params);
 
-		if (response == null || response.equals("")) {
+		if (response == null || response.equals("") || isError(response)) {
 			return false;
 		}
 

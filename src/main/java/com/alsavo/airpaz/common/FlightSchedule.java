@@ -33,7 +33,7 @@ public class FlightSchedule {
     }
 
     public String getOrigin() {
-        return flightCode;
+        return origin;
     }
     
     public void addDate(String d) {
@@ -45,7 +45,7 @@ public class FlightSchedule {
     }
 
     public String getFlightCode() {
-        return origin;
+        return flightCode;
     }
 
     public List<String> getDates() {

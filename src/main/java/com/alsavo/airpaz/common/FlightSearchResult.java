@@ -149,7 +149,7 @@ public class FlightSearchResult {
 				if (rule.isNoConversion()) {
 					flight.setTaxIncluded(true);
 				} else {
-					if (rule.getConvValue() != BigDecimal.ZERO) {
+					if (rule.getConvValue().compareTo(BigDecimal.ZERO) != 0) {
 						flight.setDiscountAmount(rule.getConvValue());
 						flight.setAvailable(rule.isConvPercentage());
 					}

@@ -123,11 +123,13 @@ public class AirlineTable extends BaseTable {
 	 */
 	public void importAirlines(String json) {
 		if (json != null && ! json.equals("")) {
+			// All inserts share one transaction, so the import is written as a whole. It begins
+			// before the parse, so endTransaction always has one to end, even for text that is no
+			// JSON object.
+			beginTransaction();
 			try {
 				JSONObject airlines = new JSONObject(json);
 				Iterator<String> iter = airlines.keys();			
-				// All inserts share one transaction, so the import is written as a whole.
-				beginTransaction();
 				while (iter.hasNext()) {
 					String key =(String) iter.next();
 					JSONObject value = airlines.getJSONObject(key);

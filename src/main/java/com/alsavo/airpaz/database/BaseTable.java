@@ -58,6 +58,17 @@ public abstract class BaseTable {
 		dbHelper.database.insert(tableName, null, values);
 	}
 
+	/**
+	 * Like insert, but a row with the same primary key is replaced.
+	 */
+	protected void replace(String tableName, ContentValues values) {
+		if (!dbHelper.database.isOpen()) {
+			dbHelper.openDatabase();
+		}
+
+		dbHelper.database.replace(tableName, null, values);
+	}
+
 	protected void update(String tableName, ContentValues values,
 			String selection) {
 		if (!dbHelper.database.isOpen()) {

@@ -36,7 +36,7 @@ public class DepositTable extends BaseTable {
 
 	private void updateDeposit(String settingName, String settingValue) {
 		ContentValues values = new ContentValues();
-		values.put(columns[1], escapeQuotes(settingValue));
+		values.put(columns[1], settingValue);
 		update(tableName, values, idColumn + " = '" + escapeQuotes(settingName)
 				+ "'");
 	}

@@ -54,13 +54,14 @@ public class PopularCityTable extends BaseTable {
 
 	public void savePopularCity(String countryCode, String language,
                                 String obj) {
-		// Empty text is skipped, and obj must not be null.
+		// Empty text is skipped, and obj must not be null. The country's row, of any language, is
+		// replaced.
 		if (!obj.equals("")) {
 			ContentValues values = new ContentValues();
 			values.put(columns[0], countryCode);
 			values.put(columns[1], language);
 			values.put(columns[2], obj);
-			insert(tableName, values);
+			replace(tableName, values);
 		}
 	}
 

@@ -63,13 +63,14 @@ public final class FormatUtils {
 		
 		// 2. Replace the separator with a placeholder first, to avoid clashing with the destination separator
 		amt = amt.replace(",", "X");
-		amt = amt.replace("X", pax.getLastName());
 		
 		// 3. Also replace the decimal separator if exists
 		if (pax.getDecimalPos() != 0) {
 			amt = amt.replace(".", "Y");
 			amt = amt.replace("Y", pax.getPhone());
 		}
+		// The placeholder is swapped last, so a "." thousands separator is not taken for the decimal one
+		amt = amt.replace("X", pax.getLastName());
 		
         if (showIdentity) {
             // 4. Attach the label in front of or behind the amount

@@ -190,6 +190,10 @@ public class FlightSearchLoader2 extends AsyncTaskLoader {
                     result.addAirline(baggageRule.getValue());
                     if (flight.getTripType() == 3) {
                         FareRule transitRule = airlineDb.getAirlineByName(flightItem.getString("transit_airlines"));
+                        // Like the first airline, the transit airline must be in the local table.
+                        if (transitRule == null) {
+                            continue;
+                        }
                         flight.setFareValues(1, 0, flightItem.getString("transit_price"), flightItem.getString("transit_tax"), flightItem.getString("transit_fuel"), 
                                 flightItem.getString("transit_service"), flightItem.getString("transit_other"), flightItem.getString("transit_insurance"), "", "");
                         flight.setPassengerCount(flightItem.getString("transit_free_baggage"), 1);

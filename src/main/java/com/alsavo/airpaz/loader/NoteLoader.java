@@ -79,7 +79,7 @@ public class NoteLoader extends AsyncTaskLoader<String[]> {
 				// The key is "Content" plus the upper-cased language code, e.g. "en" becomes
 				// "ContentEN".
 				noteSet[0] = remote.optString("Content" + appData.getLanguage2()
-						.toUpperCase(Locale.getDefault()));
+						.toUpperCase(Locale.ENGLISH));
 				noteSet[2] = remote.optString("DateTime");
 				noteSet[1] = remote.optString("Url");
 

@@ -59,11 +59,11 @@ public class RouteLoader extends AsyncTaskLoader {
 						// separator. A value without it throws, and only this item is dropped.
 						Airport departAirport = airportTable.getAirport(depart[1]);
 						Airport arriveAirport = airportTable.getAirport(arrive[1]);
-						FlightSchedule entry = new FlightSchedule(item.getString("to"),
+						FlightSchedule entry = new FlightSchedule(departAirport.getName(),
 								item.getString("from"),
 								item.getDouble("total"),
 								item.getString("airlines"),
-								departAirport.getName(), arriveAirport.getName());
+								item.getString("to"), arriveAirport.getName());
 						JSONArray list = item.getJSONArray("list");
 						if (list != null) {
 							for (int j = 0; j < list.length(); j++) {

@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import com.alsavo.airpaz.AppTestBase;
 import com.alsavo.airpaz.common.*;
 import com.alsavo.airpaz.database.AirlineTable;
+import com.alsavo.airpaz.database.AirpazDatabase;
 import com.alsavo.airpaz.database.AirportTable;
+import com.alsavo.airpaz.database.PopularCityTable;
 import com.alsavo.airpaz.loader.*;
 import com.alsavo.airpaz.ui.OrderCardView;
 
@@ -70,6 +72,7 @@ public class ApiTest extends AppTestBase {
 	@Test
 	public void referenceData() throws Exception {
 		assertTrue(new ConfigApi().getVersion().getInt("androidmin") <= 19);
+		new AirlineTable(app).importAirlines("<html></html>");
 		reference();
 		assertEquals("Lion Air", new AirlineTable(app).getAirlineByName("Lion Air").getValue());
 		assertEquals("Jakarta", new AirportTable(app).getAirport("CGK").getCityName());
@@ -77,6 +80,9 @@ public class ApiTest extends AppTestBase {
 
 		List<Accity> id = (List<Accity>) new CityListLoader(app, "en", "ID", false).fetchCities().get("Indonesia");
 		assertEquals("Jakarta - CGK | HLP - JKTA", id.get(2).getLabel());
+		// Another language's popular cities are stored in place of the first's.
+		new CityListLoader(app, "zh", "ID", false).fetchCities();
+		assertNotNull(new PopularCityTable(app).getPopularCity("ID", "zh"));
 		assertEquals("[Bali Denpasar - DPS]", new AcCityLoader(app, "B").loadInBackground().toString());
 
 		// DepositActivity: per method of the currency its string resource and minimums in the currency.
@@ -102,6 +108,10 @@ public class ApiTest extends AppTestBase {
 		List<FareCalendar> cal = new FareCalendarApi().getFareCalendar("round-trip", "CGK", "DPS", day, day, "IDR");
 		assertEquals(495000f, cal.get(0).getFares().get(day), 0);
 		assertEquals(473000f, cal.get(1).getFares().get(day), 0);
+		// Nothing flies DPS-HLP: the depart calendar stays, beside an empty return one.
+		cal = new FareCalendarApi().getFareCalendar("round-trip", "HLP", "DPS", day, day, "IDR");
+		assertEquals(2, cal.size());
+		assertTrue(cal.get(1).getFares().isEmpty() && !cal.get(0).getFares().isEmpty());
 		Map fees = FareMapLoader.parseFares("CGKDPS", new ConvenientApi().getConvenient("CGK", "DPS")).getEntries();
 		assertEquals(30000, ((Surcharge) fees.get("AirAsia")).getAmount().intValue());
 
@@ -115,6 +125,18 @@ public class ApiTest extends AppTestBase {
 		// No promos from Vietnam nor its neighbour Thailand, nor from Singapore's airport.
 		assertEquals(0, new PromoLoader(app, "VN", "IDR").fetchPromos().size());
 		assertNull(new PromoApi().getPromoFlights("SG", "SIN", "IDR", month));
+	}
+
+	/** Wings Air flies only the one-stop JT590+IW1830: without its row that flight is dropped, the others stay. */
+	@Test
+	public void flightsOfAnUnstoredTransitAirline() throws Exception {
+		reference();
+		AirpazDatabase.getInstance(app).getWritableDatabase().delete(AirlineTable.tableName, "airlinename = ?", new String[] { "Wings Air" });
+		FlightSearchResult dpt = (FlightSearchResult) new FlightSearchLoader2(app, 0, new String[] { "CGK" },
+				new String[] { "DPS" }, day, "", 1, 0, 0).searchFlights().get(0);
+		assertEquals("[AirAsia, Garuda Indonesia, Lion Air]", dpt.getAirlines().toString());
+		for (Object f : dpt.getFlights())
+			assertNotEquals(3, ((Flight) f).getTripType());
 	}
 
 	@Test
@@ -148,6 +170,7 @@ public class ApiTest extends AppTestBase {
 		assertTrue(it.getPaymentUrl().endsWith("payment/page?code=" + code));
 		assertFalse(it.isLocked());
 		assertTrue(new HoldLoader(app, code).loadHold());
+		assertFalse(new HoldLoader(app, "NOSUCHCODE").loadHold());
 		assertTrue(detail.loadItinerary().isLocked());
 
 		BookingDetailApi api = new BookingDetailApi();
