@@ -259,6 +259,8 @@ public class BookingJobsTest extends AppTestBase {
 		passenger(in, "Dewi", "", 0);
 		assertEquals(4, next(pd, 4));
 		assertEquals(pd.getString(R.string.er_format_dob_infant), toast());
+		passenger(in, "Dewi", "", 5);
+		assertEquals(4, next(pd, 4));
 		passenger(in, "Dewi", "", 1);
 		assertEquals(5, next(pd, 4));
 		page(pd, 5).findViewById(R.id.bookNowBtn).performClick();

@@ -147,6 +147,7 @@ public class ItineraryJobsTest extends AppTestBase {
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "hdpi")
 	public void findBookingOpensTheGuestsItineraryInThreeTabs() throws Exception {
 		String code = book(backend, -1, GUEST, flight("JT34", "CGK", "DPS", "", "0600", "0850"), 2, 1, "aBaggageDpt", "[[],[\"B20#20#150000#IDR#20 kg#\"]]");
 		MainActivity main = startApp();
@@ -166,6 +167,7 @@ public class ItineraryJobsTest extends AppTestBase {
 		s = text(a.findViewById(R.id.iPassengerList));
 		assertTrue(s, s.startsWith("Mr. Budi Santoso\nNationality\nIndonesia\nPassport number\nA1234567\nSingapore\nExpiry\n01 Jan 2030\n"));
 		assertTrue(s, s.endsWith("SDF\nMr. Adi Santoso\nChild\n02 May 2015\nSDF\n"));
+		assertEquals(a.getResources().getDimension(R.dimen.iti_baggage_font), ((TextView) BookingJobsTest.find(a.findViewById(R.id.iPassengerList), "SDF")).getTextSize(), 0);
 		page(a, R.id.itinerarypager, 2);
 		s = text(a.findViewById(R.id.ipList));
 		assertTrue(s, s.startsWith("JT34\nFare (Adult)\n500.000 x 2\n1.000.000\nTax (Adult)\n50.000 x 2\n100.000\nFare (Child)\n400.000 x 1\n"));
@@ -273,6 +275,8 @@ public class ItineraryJobsTest extends AppTestBase {
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("Email address not valid", to.getError());
 		to.setText("friend@example.com");
+		// the typed address outlives a trip to the background
+		c.pause().stop().restart().resume();
 		d.findViewById(R.id.seCheckin).performClick();
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "E-mail sent".equals(ShadowToast.getTextOfLatestToast()));

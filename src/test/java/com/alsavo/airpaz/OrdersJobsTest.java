@@ -67,6 +67,26 @@ public class OrdersJobsTest extends AppTestBase {
 		assertEquals("Need payment - Rp 1.160.000", a.getActionBar().getSubtitle());
 	}
 
+	/** A page shown again on resume is not listed twice, so a later page's cards filter as themselves. */
+	@Test
+	public void aPageDeliveredAgainKeepsTheFilterOnItsOwnCards() throws Exception {
+		String[] codes = new String[41];
+		for (int i = 0; i < codes.length; i++)
+			codes[i] = book(backend, 42, GUEST, flight(i == 0 ? "GA404" : "JT34", "CGK", "DPS", "", "0600", "0850"), 1, 0);
+		MainActivity main = ItineraryJobsTest.login(startApp());
+		page(main, R.id.mainpager, 2);
+		ViewGroup list = main.findViewById(R.id.ordersList);
+		waitFor(() -> list.getChildCount() == 20);
+		android.widget.ScrollView scroll = main.findViewById(R.id.ordersScroll);
+		scroll.scrollTo(0, scroll.getChildAt(0).getBottom() - scroll.getHeight());
+		waitFor(() -> list.getChildCount() == 40);
+		org.robolectric.android.controller.ActivityController.of(main).pause().resume();
+		waitFor(() -> !((SwipeRefreshLayout) main.findViewById(R.id.ordersPullLayout)).isRefreshing());
+		((EditText) main.findViewById(R.id.ordersSearch)).setText(codes[0]);
+		waitFor(() -> list.getChildCount() == 41);
+		assertEquals(codes[0], visible(list));
+	}
+
 	@Test
 	public void aGuestsOrdersComeFromTheBookingsSeenOnThisDevice() throws Exception {
 		String seen = book(backend, -1, GUEST, flight("JT34", "CGK", "DPS", "", "0600", "0850"), 2, 1);

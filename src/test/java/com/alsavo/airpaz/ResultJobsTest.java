@@ -226,6 +226,9 @@ public class ResultJobsTest extends AppTestBase {
 		// Malindo Air is known only from its crawl
 		assertEquals(List.of("AirAsia", "Garuda Indonesia", "Lion Air", "Wings Air", "Malindo Air"), airlines(r));
 		same(List.of(JT34, QZ, OD, ONE, GA4, GA2), cards(r));
+		// scrolling down the list moves the sticky bar
+		r.findViewById(R.id.resultScrollView).scrollTo(0, 40);
+		assertTrue(r.findViewById(R.id.sticky).getTranslationY() != 0);
 		check(r, R.id.directCheck, false);
 		same(List.of(ONE, GA4), cards(r));
 		check(r, R.id.transitCheck, false);
@@ -305,7 +308,15 @@ public class ResultJobsTest extends AppTestBase {
 		tap(n, "JT34");
 		assertTrue(waitFor(() -> n.currentStep == 1 && loaded(n)));
 		// at the return step the return fares show; a return before the departure moves the departure with it
-		calendar(n, wed.plusDays(5), "473", wed.plusDays(5), wed.plusDays(5));
+		ResultActivity e = calendar(n, wed.plusDays(5), "473", wed.plusDays(5), wed.plusDays(5));
+		// a month drawn again keeps its days
+		e.viewPager.setCurrentItem(1);
+		assertTrue(waitFor(() -> ((ViewGroup) e.findViewById(R.id.calendarList)).getChildCount() == 2));
+		com.alsavo.airpaz.ui.CalendarWrapView m = (com.alsavo.airpaz.ui.CalendarWrapView) ((ViewGroup) e.findViewById(R.id.calendarList)).getChildAt(0);
+		m.setFare(null);
+		String once = shown(m);
+		m.setFare(null);
+		assertEquals(once, shown(m));
 	}
 
 	static String summary(ResultActivity r) {

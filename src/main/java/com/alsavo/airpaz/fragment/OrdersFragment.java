@@ -167,6 +167,8 @@ public class OrdersFragment extends Fragment
                     this.ordersList.removeAllViews();
                     this.items = paramResultGroup.getItems();
                 } else {
+                    // A page delivered again (initLoader in onResume) brings cards already listed.
+                    this.items.removeAll(paramResultGroup.getItems());
                     this.items.addAll(paramResultGroup.getItems());
                 }
 

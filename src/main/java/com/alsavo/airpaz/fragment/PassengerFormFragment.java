@@ -176,7 +176,7 @@ public class PassengerFormFragment extends Fragment implements View.OnClickListe
 					basicOK = false;
 					err = R.string.er_format_dob_child;
 					if (isAdded()) birthDateText.setError(getString(R.string.er_format_dob_child));
-				} else if (type == 3 && (d < 60 || d > 8030)) {
+				} else if (type == 3 && (d < 60 || d > 730)) {
 					basicOK = false;
 					err = R.string.er_format_dob_infant;
 					if (isAdded()) birthDateText.setError(getString(R.string.er_format_dob_infant));
@@ -320,7 +320,7 @@ public class PassengerFormFragment extends Fragment implements View.OnClickListe
 			baggageContainer.setVisibility(View.GONE);
 		} else {
 			// This passenger's row of chosen options, one per segment.
-			Integer[] currentSelected = arr[position-1];
+			Integer[] currentSelected = selectedBaggage[position-1];
 			int id = -1;
 			for (int i = 0; i < bg.size(); i++) {
 				Baggage b = (Baggage) bg.get(i);

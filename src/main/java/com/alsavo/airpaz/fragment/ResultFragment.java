@@ -211,6 +211,8 @@ public class ResultFragment extends Fragment implements OnClickListener, Positio
 	public void onPositionSelected(int y) {
 		// y is clamped to the range 0..maxScroll. The offset moves scrollStep per event, is capped
 		// at stickyRange while showing and is floored at 0 while hiding.
+		maxScroll = scrollView.computeVerticalScrollRange() - scrollView.getHeight();
+		stickyRange = stickyView.getHeight();
 		int newY = Math.max(0, Math.min(maxScroll, y));
 
 		switch (scrollState) {

@@ -359,6 +359,7 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
 		oneWayButton = (ImageView) rootView.findViewById(R.id.setOneWayBtn);
 		
 		//set date
+		calendar.setTime(new Date());
 		todayDate = calendar.getTime();
 		
         // Restored dates are used as saved. Otherwise the calendar moves cumulatively: +1 day

@@ -493,10 +493,10 @@ public class SelectedFlightFragment extends Fragment {
 			// if baggageList != null do the baggage calculation
 			if (baggageList != null && baggageList.size() != 0) {
 				// show depart baggage
-				showBaggage(0, baggageList, selectedBaggage);
+				showBaggage(0, baggageList, this.selectedBaggage);
 				// show depart second baggage
 				if (flights[0].getTripType() == 3) {
-					showBaggage(1, baggageList, selectedBaggage);
+					showBaggage(1, baggageList, this.selectedBaggage);
 				}
 			}
 		}
@@ -509,10 +509,10 @@ public class SelectedFlightFragment extends Fragment {
 			// if baggageList != null do the baggage calculation
 			if (baggageList != null && baggageList.size() != 0) {
 				// show return baggage
-				showBaggage(2, baggageList, selectedBaggage);
+				showBaggage(2, baggageList, this.selectedBaggage);
 				// show return second baggage
 				if (flights[1].getTripType() == 3) {
-					showBaggage(3, baggageList, selectedBaggage);
+					showBaggage(3, baggageList, this.selectedBaggage);
 				}
 			}
 		}
@@ -635,9 +635,9 @@ public class SelectedFlightFragment extends Fragment {
 		SharedPreferences sp = getActivity().getSharedPreferences(
 				getString(R.string.main_pref), Context.MODE_PRIVATE);
 		adultCount = sp.getInt(getString(R.string.pref_adult), 1);
-		// Child and infant counts default to 1 when the preference is missing.
-		childCount = sp.getInt(getString(R.string.pref_child), 1);
-		infantCount = sp.getInt(getString(R.string.pref_infant), 1);
+		// Child and infant counts default to 0 when the preference is missing.
+		childCount = sp.getInt(getString(R.string.pref_child), 0);
+		infantCount = sp.getInt(getString(R.string.pref_infant), 0);
 		// 0 = one way, 1 = round trip. Default 1
 		if (sp.getString(getString(R.string.pref_triptype), "round-trip")
 				.equals("one-way")) {

@@ -43,11 +43,12 @@ public class CalendarWrapView extends LinearLayout {
 	}
 
 	/**
-	 * Rebuilds the whole grid. monthDate is advanced in place, and it is the same calendar object
-	 * passed to setup.
+	 * Rebuilds the whole grid. A copy of monthDate is advanced, so the calendar passed to setup
+	 * keeps its month for the next call.
 	 */
 	private void fillCalendar()
     {
+		 GregorianCalendar monthDate = (GregorianCalendar) this.monthDate.clone();
 		 table.removeAllViews();
 		 
          SimpleDateFormat dayFormatter = new SimpleDateFormat("d", Locale.US);
@@ -153,7 +154,7 @@ public class CalendarWrapView extends LinearLayout {
         
 
         // pax.getAge() sets how many optional fraction digits the pattern has. With 2 it builds
-        // "###" + pax.getLastName() + "###.##". With 0 the "###" default stays.
+        // "###,###.##". With 0 the "###" default stays.
         String z="";
         for (int i=0;i<pax.getAge();i++)
         	{
@@ -162,7 +163,7 @@ public class CalendarWrapView extends LinearLayout {
         
         if(!z.equals(""))
         {   		
-        	priceFormat = new DecimalFormat("###"+ pax.getLastName()+"###."+z);
+        	priceFormat = new DecimalFormat("###,###."+z);
         }
 		
 		monthYearText.setText(DateFormat.format("MMMM yyyy", month));

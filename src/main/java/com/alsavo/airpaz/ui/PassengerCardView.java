@@ -177,7 +177,7 @@ public class PassengerCardView extends LinearLayout {
 	                LinearLayout.LayoutParams.WRAP_CONTENT);
 			llp.setMargins(0,0,0,2);
 			tv.setLayoutParams(llp);
-			tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.iti_baggage_font));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.iti_baggage_font));
 
 			baggageWrap.addView(tv);
 		}

@@ -109,11 +109,13 @@ public class SendEmailDialog extends DialogFragment implements
 			positiveButton = dialog.getButton(Dialog.BUTTON_POSITIVE);
 
 			if (positiveButton != null) {
-				if (presetEmail == null || presetEmail.equals("")) {
+				// A later start keeps what the field holds, typed or preset, and its button.
+				if (emailField.getText().length() > 0) {
+					positiveButton.setEnabled(true);
+				} else if (presetEmail == null || presetEmail.equals("")) {
 					positiveButton.setEnabled(false);
 				} else {
 					// Runs after positiveButton is set, so the text watcher enables the button.
-					// This refills the field on every onStart.
 					emailField.setText(presetEmail);
 				}
 
