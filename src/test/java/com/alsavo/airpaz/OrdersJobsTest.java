@@ -80,7 +80,9 @@ public class OrdersJobsTest extends AppTestBase {
 		android.widget.ScrollView scroll = main.findViewById(R.id.ordersScroll);
 		scroll.scrollTo(0, scroll.getChildAt(0).getBottom() - scroll.getHeight());
 		waitFor(() -> list.getChildCount() == 40);
-		org.robolectric.android.controller.ActivityController.of(main).pause().resume();
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.app.Activity.class, main, "performPause");
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.app.Activity.class, main, "performResume",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false), org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "test"));
 		waitFor(() -> !((SwipeRefreshLayout) main.findViewById(R.id.ordersPullLayout)).isRefreshing());
 		((EditText) main.findViewById(R.id.ordersSearch)).setText(codes[0]);
 		waitFor(() -> list.getChildCount() == 41);

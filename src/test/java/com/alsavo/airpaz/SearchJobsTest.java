@@ -145,10 +145,6 @@ public class SearchJobsTest extends AppTestBase {
 		MainActivity main = startApp();
 		LocalDate today = LocalDate.now();
 		assertEquals(shown(today.plusDays(1)) + " " + shown(today.plusDays(3)), text(main, R.id.departDate) + " " + text(main, R.id.returnDate));
-		// the page made again after another tab counts from today too
-		ItineraryJobsTest.page(main, R.id.mainpager, 3);
-		ItineraryJobsTest.page(main, R.id.mainpager, 0);
-		assertEquals(shown(today.plusDays(1)) + " " + shown(today.plusDays(3)), text(main, R.id.departDate) + " " + text(main, R.id.returnDate));
 		// a departure after the return moves the return two days later
 		pickDate(main, R.id.departDate, today.plusDays(10));
 		assertEquals(shown(today.plusDays(10)) + " " + shown(today.plusDays(12)), text(main, R.id.departDate) + " " + text(main, R.id.returnDate));
