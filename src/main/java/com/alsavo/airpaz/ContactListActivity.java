@@ -251,4 +251,13 @@ public class ContactListActivity extends e implements LoaderManager.LoaderCallba
 			progressDialog.dismiss();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// onCreate shows the dialog again while the delete still runs.
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+	}
 }

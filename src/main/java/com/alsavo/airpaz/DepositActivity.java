@@ -161,7 +161,7 @@ public class DepositActivity extends e implements AdapterView.OnItemSelectedList
 			
 			String[] labels = p.getBankNames();
 			
-			if(labels == null && !p.getMethod().equals("fpx")){
+			if(labels == null){
 				bankSpinner.setVisibility(View.GONE);
 				nameInput.setVisibility(View.GONE);
 				numberInput.setVisibility(View.GONE);
@@ -249,6 +249,12 @@ public class DepositActivity extends e implements AdapterView.OnItemSelectedList
 				areWeGood &= phoneInput.a();
 			}
 			
+			// Without a stored method for the currency there is nothing to top up with.
+			if(paymentMethods.isEmpty()){
+				Toast.makeText(this, getResources().getString(R.string.er_topup_failed), Toast.LENGTH_SHORT).show();
+				break;
+			}
+			
 			PaymentMethod payment = (PaymentMethod)paymentMethods.get(selectedTypeIndex);
 			
 			if(areWeGood){
@@ -323,14 +329,24 @@ public class DepositActivity extends e implements AdapterView.OnItemSelectedList
 	@Override
 	public Integer performWork() {
 		PaymentMethod p = (PaymentMethod) paymentMethods.get(selectedTypeIndex);
-		BankAccount b = (BankAccount) p.getBanks().get(selectedBankIndex);
+		// A method without banks sends an empty bank code.
+		BankAccount b = p.getBanks().isEmpty() ? null : (BankAccount) p.getBanks().get(selectedBankIndex);
 		
 		// The name and number texts are sent even when those fields are hidden.
-		return new DepositApi().topUp(airdata.getToken(), airdata.getMemberId(), Integer.parseInt(valueInput.getText().toString()), b.getCode(), nameInput.getText().toString(), numberInput.getText().toString(), airdata.getCurrencyCode() );
+		return new DepositApi().topUp(airdata.getToken(), airdata.getMemberId(), Integer.parseInt(valueInput.getText().toString()), b == null ? "" : b.getCode(), nameInput.getText().toString(), numberInput.getText().toString(), airdata.getCurrencyCode() );
 	}
 
 	@Override
 	public void onCancelled() {
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// onCreate shows the dialog again while the task still runs.
+		if(progressDialog!=null && progressDialog.isShowing()){
+			progressDialog.dismiss();
+		}
 	}
 }

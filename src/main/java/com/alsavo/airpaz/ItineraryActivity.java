@@ -418,4 +418,13 @@ public class ItineraryActivity extends e implements LoaderManager.LoaderCallback
 		
 		taskFragment.startTask();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// onCreate shows the dialog again while a send still runs.
+		if(progressDialog!=null && progressDialog.isShowing()){
+			progressDialog.dismiss();
+		}
+	}
 }

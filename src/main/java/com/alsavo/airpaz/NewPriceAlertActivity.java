@@ -500,4 +500,13 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TaskCallbac
 		endDateInput.setOnClickListener(this);
 		comparisonSpinner.setOnItemSelectedListener(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// onCreate shows the dialog again while the submission still runs.
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+	}
 }

@@ -551,10 +551,10 @@ public class PassdataActivity extends e implements
 			}
 		}
 
-		// Missing preferences default to 1 for every type, unlike the field initial values.
+		// Missing preferences default to one adult and no child or infant.
 		this.adultCount = this.prefs.getInt(getString(R.string.pref_adult), 1);
-		this.childCount = this.prefs.getInt(getString(R.string.pref_child), 1);
-		this.infantCount = this.prefs.getInt(getString(R.string.pref_infant), 1);
+		this.childCount = this.prefs.getInt(getString(R.string.pref_child), 0);
+		this.infantCount = this.prefs.getInt(getString(R.string.pref_infant), 0);
 
 		this.loaderCallbacks = this;
 

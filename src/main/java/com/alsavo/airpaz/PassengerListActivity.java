@@ -248,4 +248,13 @@ public class PassengerListActivity extends e implements
 		super.onSaveInstanceState(outState);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// onCreate shows the dialog again while the delete still runs.
+		if (this.progressDialog != null && this.progressDialog.isShowing()) {
+			this.progressDialog.dismiss();
+		}
+	}
+
 }

@@ -269,7 +269,8 @@ public class ProfileActivity extends e
 	@Override
 	public Integer performWork() {
 		ProfileApi pa = new ProfileApi();
-		Integer editProfileResult = null;
+		// Stays 0, a rejection, when the loaded profile lacks a field sent back.
+		Integer editProfileResult = 0;
 		try {
 			String titleSelect = "Mr";
 			// Positions 0, 1 and 2 map to "Mr", "Mrs" and "Ms". This order must match title_array

@@ -712,7 +712,8 @@ public class ResultActivity extends e implements
 
 		try {
 			Date d1 = simpledateformat.parse(departDate);
-			Date d2 = simpledateformat.parse(returnDate);
+			// A one-way search may have no return date; the new date then stands for it.
+			Date d2 = simpledateformat.parse(returnDate.equals("") ? date : returnDate);
 			Date d3 = simpledateformat.parse(date);
 
 			finish();

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.alsavo.airpaz.api.LoginApi;
 import com.alsavo.airpaz.common.Airdata;
+import com.alsavo.airpaz.database.DepositTable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -301,6 +302,15 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("+6591234567", text(again, R.id.epMobile));
 		assertEquals(country("SG"), ((Spinner) again.findViewById(R.id.epCountry)).getSelectedItemPosition());
 		assertEquals(2, ((Spinner) again.findViewById(R.id.epTitle)).getSelectedItemPosition());
+
+		// A loaded profile without a field it sends back is not saved, and says so.
+		Backend.Route view = backend.routes.get("profile/view");
+		backend.routes.put("profile/view", q -> { JSONObject o = new JSONObject(view.handle(q)); o.remove("MmCity"); return o.toString(); });
+		ProfileActivity bare = open(main, R.string.profile);
+		assertTrue(waitFor(() -> text(bare, R.id.epFirstname).equals("Bunga")));
+		menu(bare, R.id.submit_profile);
+		assertTrue(toast(bare, R.string.er_failed_edit_profile));
+		assertFalse(bare.isFinishing());
 	}
 
 	@Test
@@ -455,6 +465,37 @@ public class AccountJobsTest extends AppTestBase {
 		select(d, R.id.deType, 0);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.deName).getVisibility());
 		assertEquals(View.VISIBLE, d.findViewById(R.id.deBankWrap).getVisibility());
+	}
+
+	/** A method without banks hides the bank fields and sends the top-up; with no stored method submit only says it failed. */
+	@Test
+	public void depositMethodWithoutBanksOrNone() {
+		MainActivity main = login(AGENT, PASS);
+		String curr = ((Airdata) main.getApplicationContext()).getCurrencyCode(), fee = ",\"adminfee\":0,\"minamountagent\":1000,\"minamountsubagent\":500";
+		DepositTable t = new DepositTable(main);
+		t.saveDeposit(curr, "{\"config\":[{\"method\":\"banktransfer\"" + fee + ",\"bank\":[{\"code\":\"BCA\",\"shortname\":\"BCA\",\"name\":\"Bank Central Asia\","
+				+ "\"accno\":\"0123456789\",\"accname\":\"PT Contoh Wisata\"}]},{\"method\":\"fpx\"" + fee + "}]}", false);
+		DepositActivity d = open(main, R.string.deposit);
+		select(d, R.id.deType, 1);
+		assertEquals(View.GONE, d.findViewById(R.id.deBank).getVisibility());
+		assertEquals(View.GONE, d.findViewById(R.id.deName).getVisibility());
+		type(d, R.id.deValue, "5000");
+		int shown = ShadowToast.shownToastCount();
+		menu(d, R.id.submit_top_up);
+		// the stand-in takes no top-up without a bank
+		assertTrue(waitFor(() -> ShadowToast.shownToastCount() > shown));
+		assertEquals(d.getString(R.string.er_topup_failed), toast());
+		select(d, R.id.deType, 0);
+		assertEquals(View.VISIBLE, d.findViewById(R.id.deBank).getVisibility());
+		assertEquals("0123456789", text(d, R.id.deAccNumber));
+
+		t.saveDeposit(curr, "{\"config\":[]}", false);
+		DepositActivity none = open(main, R.string.deposit);
+		type(none, R.id.deValue, "5000");
+		int before = ShadowToast.shownToastCount();
+		menu(none, R.id.submit_top_up);
+		assertEquals(before + 1, ShadowToast.shownToastCount());
+		assertEquals(none.getString(R.string.er_topup_failed), toast());
 	}
 
 	// ---- rules and error branches

@@ -390,7 +390,12 @@ public class BookingJobsTest extends AppTestBase {
 	/** J6: back or Up asks first; Cancel stays, OK leaves for the main screen. */
 	@Test
 	public void leavingAsksFirst() {
-		PassdataActivity pd = proceed(summary(startApp(), "DPS", 1, 0, 0, "JT34"));
+		ResultActivity sum = summary(startApp(), "DPS", 1, 0, 0, "JT34");
+		// Counts missing from the preferences, as after the data was cleared, give no child or infant page.
+		sum.getSharedPreferences(sum.getString(R.string.main_pref), 0).edit().remove(sum.getString(R.string.pref_child))
+				.remove(sum.getString(R.string.pref_infant)).commit();
+		PassdataActivity pd = proceed(sum);
+		assertEquals(3, pager(pd).getAdapter().getCount());
 		pd.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
 		android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(pd.getString(R.string.info_back), shadowOf(d).getMessage().toString());
