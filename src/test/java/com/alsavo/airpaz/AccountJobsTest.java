@@ -414,6 +414,10 @@ public class AccountJobsTest extends AppTestBase {
 		assertTrue(toast(list, R.string.info_success_delete_passenger));
 		assertTrue(loaded(l, 1));
 		assertTrue(rows(l)[0].startsWith("Mrs. Tina Lee|"));
+		// The reload after the last delete leaves no row behind.
+		contextItem(l, 0, 1);
+		assertTrue(waitFor(() -> text(list, R.id.plInfoText).equals(list.getString(R.string.er_no_data))));
+		assertEquals(0, rows(l).length);
 
 		// Without a saved contact a passenger cannot be added.
 		call("customer/delete", "custID", "11");
