@@ -10,7 +10,6 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ck;
 import android.support.v7.app.e;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -45,7 +44,7 @@ import org.json.JSONObject;
  * infants + 1. Submitting runs loader 401, and on success opens ItineraryActivity.
  */
 public class PassdataActivity extends e implements
-		LoaderManager.LoaderCallbacks, ck,
+		LoaderManager.LoaderCallbacks, ViewPager.OnPageChangeListener,
         PassengerFormListener, SelectedFragmentListener {
 	
 	private LoaderManager.LoaderCallbacks loaderCallbacks;
@@ -178,18 +177,18 @@ public class PassdataActivity extends e implements
 	}
 	
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {}
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 	
 	/**
 	 * Update current page number. 
 	 */
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		this.currentPage = position;
 	}
 	
 	@Override
-	public void b(int state) {}
+	public void onPageScrollStateChanged(int state) {}
 
 	/**
 	 * Stores the selected baggage option and refreshes every passenger form

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ck;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -21,7 +20,7 @@ import android.widget.TextView;
 public class SlidingTabLayout extends HorizontalScrollView {
 	final SlidingTabStrip tabStrip;
 	ViewPager viewPager;
-	ck pageListener;
+	ViewPager.OnPageChangeListener pageListener;
 
 	private int titleOffset;
 	private int tabViewLayoutId;
@@ -62,7 +61,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		tabStrip.setSelectedIndicatorColors(colors);
 	}
 
-	public void setOnPageChangeListener(ck listener) {
+	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
 		pageListener = listener;
 	}
 

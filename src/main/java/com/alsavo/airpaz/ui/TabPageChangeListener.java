@@ -1,9 +1,9 @@
 package com.alsavo.airpaz.ui;
 
-import android.support.v4.view.ck;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
-class TabPageChangeListener implements ck {
+class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 	final SlidingTabLayout tabLayout;
 	private int scrollState;
 
@@ -16,7 +16,7 @@ class TabPageChangeListener implements ck {
 	 * callback places it.
 	 */
 	@Override
-	public void a(final int position) {
+	public void onPageSelected(final int position) {
 		// 0: pager is idle
 		if (scrollState == 0) {
 			tabLayout.tabStrip.setSelectedPosition(position, 0f);
@@ -28,12 +28,12 @@ class TabPageChangeListener implements ck {
 		}
 
 		if (tabLayout.pageListener != null) {
-			tabLayout.pageListener.a(position);
+			tabLayout.pageListener.onPageSelected(position);
 		}
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		int tabCount = tabLayout.tabStrip.getChildCount();
 		// Out-of-range positions are ignored, so getChildAt is never asked for a missing tab.
 		if (tabCount != 0 && position >= 0 && position < tabCount) {
@@ -47,19 +47,19 @@ class TabPageChangeListener implements ck {
 			tabLayout.scrollToTab(position, extraOffset);
 
 			if (tabLayout.pageListener != null) {
-				tabLayout.pageListener.a(position, positionOffset,
+				tabLayout.pageListener.onPageScrolled(position, positionOffset,
 						positionOffsetPixels);
 			}
 		}
 	}
 
 	@Override
-	public void b(int state) {
-		// Kept for the idle check in the single-argument a.
+	public void onPageScrollStateChanged(int state) {
+		// Kept for the idle check in onPageSelected.
 		scrollState = state;
 
 		if (tabLayout.pageListener != null) {
-			tabLayout.pageListener.b(state);
+			tabLayout.pageListener.onPageScrollStateChanged(state);
 		}
 	}
 }
