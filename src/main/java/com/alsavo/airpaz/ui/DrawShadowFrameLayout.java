@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
-import android.support.v4.view.bb;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.util.Property;
 import android.widget.FrameLayout;
@@ -92,6 +92,6 @@ public class DrawShadowFrameLayout extends FrameLayout {
 		// onSizeChanged.
 		shadowTopOffset = topOffset;
 		updateShadowBounds();
-		bb.b(this);
+		ViewCompat.postInvalidateOnAnimation(this);
 	}
 }
