@@ -3,12 +3,11 @@ package com.alsavo.airpaz;
 import android.app.FragmentManager;
 import android.app.LoaderManager;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.Loader;
 import android.os.Bundle;
-import android.support.v4.app.aq;
-import android.support.v4.app.ay;
+import android.support.v4.app.NavUtils;
+import android.support.v4.app.TaskStackBuilder;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.e;
 import android.view.Menu;
@@ -145,11 +144,11 @@ public class ItineraryActivity extends e implements LoaderManager.LoaderCallback
 			sendEmailDialog.show(getFragmentManager(), "sendemail");
 			break;
 		case android.R.id.home:
-			Intent upIntent = aq.a(this);
-			if (aq.a(this, upIntent) || isTaskRoot()) {
-				ay.a((Context) this).b(upIntent).a();
+			Intent upIntent = NavUtils.getParentActivityIntent(this);
+			if (NavUtils.shouldUpRecreateTask(this, upIntent) || isTaskRoot()) {
+				TaskStackBuilder.create(this).addNextIntentWithParentStack(upIntent).startActivities();
 			} else {
-	            aq.b(this, upIntent);
+	            NavUtils.navigateUpTo(this, upIntent);
 			}
             break;
 		case R.id.manual_refresh:

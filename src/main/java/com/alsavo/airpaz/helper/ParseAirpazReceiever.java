@@ -2,7 +2,7 @@ package com.alsavo.airpaz.helper;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.ay;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.alsavo.airpaz.ItineraryActivity;
 import com.alsavo.airpaz.ResultActivity;
@@ -81,16 +81,16 @@ public class ParseAirpazReceiever extends jp {
 				i = new Intent(context, SplashActivity.class);
 			}
 			
-			ay stackBuilder = ay.a(context);
-			stackBuilder.a(d(context, intent));
-			stackBuilder.a(i);
-			stackBuilder.a();
+			TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+			stackBuilder.addParentStack(d(context, intent));
+			stackBuilder.addNextIntent(i);
+			stackBuilder.startActivities();
 		} catch (JSONException e) {
 			i = new Intent(context, SplashActivity.class);
-			ay stackBuilder = ay.a(context);
-			stackBuilder.a(d(context, intent));
-			stackBuilder.a(i);
-			stackBuilder.a();
+			TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+			stackBuilder.addParentStack(d(context, intent));
+			stackBuilder.addNextIntent(i);
+			stackBuilder.startActivities();
 		}
 	}
 }
