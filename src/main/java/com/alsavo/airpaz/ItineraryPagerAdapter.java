@@ -3,7 +3,7 @@ package com.alsavo.airpaz;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
-import android.support.v13.app.h;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -14,7 +14,7 @@ import com.alsavo.airpaz.fragment.PaymentFragment;
 /*
  * pager adapter for the itinerary page
  */
-class ItineraryPagerAdapter extends h {
+class ItineraryPagerAdapter extends FragmentPagerAdapter {
     /*
      * the pager's titles strings
      */
@@ -44,9 +44,9 @@ class ItineraryPagerAdapter extends h {
      * get fragment for each page of the pager
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Positions 0 to 2 map to flight, passenger and payment pages. Any other position returns
-        // null, so b() must stay at three.
+        // null, so getCount() must stay at three.
         Fragment result = null;
         switch (position) {
             case 0: {
@@ -69,9 +69,9 @@ class ItineraryPagerAdapter extends h {
      * store the fragments of the pager into fragments array
      */
     @Override
-    public Object a(ViewGroup container, int position) {
-        Fragment fragment = (Fragment) super.a(container, position);
-        // The fragment from super.a is recorded under its position so getFragment() can reach the live page.
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        // The fragment from super.instantiateItem is recorded under its position so getFragment() can reach the live page.
         fragments.put(position, fragment);
         return fragment;
     }
@@ -81,17 +81,17 @@ class ItineraryPagerAdapter extends h {
      * @object: object to destroy
      */
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        // The entry is dropped before super.a runs, so getFragment() returns null for a destroyed page.
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // The entry is dropped before super.destroyItem runs, so getFragment() returns null for a destroyed page.
         fragments.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     /*
      * get the page's count of the pager
      */
     @Override
-    public int b() {
+    public int getCount() {
         return titleIds.length;
     }
 
@@ -99,7 +99,7 @@ class ItineraryPagerAdapter extends h {
      * get the page's title of the pager
      */
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         // position must be 0 to 2, since titleIds has three entries.
         return context.getResources().getString(titleIds[position]);
     }

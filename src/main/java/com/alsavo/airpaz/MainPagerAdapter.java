@@ -3,7 +3,7 @@ package com.alsavo.airpaz;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.graphics.drawable.Drawable;
-import android.support.v13.app.h;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.DynamicDrawableSpan;
@@ -19,7 +19,7 @@ import com.alsavo.airpaz.fragment.SearchFragment;
 /*
  * pager adapter for the main page tabs
  */
-class MainPagerAdapter extends h {
+class MainPagerAdapter extends FragmentPagerAdapter {
 
 	/*
 	 * the pager's tab icons
@@ -43,9 +43,9 @@ class MainPagerAdapter extends h {
      * get fragment for each page of the pager
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Positions 0 to 3 map to search, calendar, orders and currency pages. Other positions
-        // return null, matching the four icons counted by b().
+        // return null, matching the four icons counted by getCount().
         Fragment result = null;
         switch (position) {
             case 0: {
@@ -72,9 +72,9 @@ class MainPagerAdapter extends h {
      * store the fragments of the pager into fragments array
      */
     @Override
-    public Object a(ViewGroup container, int position) {
-        Fragment fragment = (Fragment) super.a(container, position);
-        // The fragment from super.a is recorded under its position so getFragment() can reach the live page.
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        // The fragment from super.instantiateItem is recorded under its position so getFragment() can reach the live page.
         fragments.put(position, fragment);
         return fragment;
     }
@@ -84,17 +84,17 @@ class MainPagerAdapter extends h {
      * @object: object to destroy
      */
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        // The entry is dropped before super.a runs, so getFragment() returns null for a destroyed page.
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // The entry is dropped before super.destroyItem runs, so getFragment() returns null for a destroyed page.
         fragments.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     /*
      * get the page's count of the pager
      */
     @Override
-    public int b() {
+    public int getCount() {
         return iconIds.length;
     }
 
@@ -102,7 +102,7 @@ class MainPagerAdapter extends h {
      * get the page's title of the pager
      */
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         // Tabs carry only an icon: a one-space string whose single character is drawn as an
         // ImageSpan.
         Drawable icon = activity.getResources().getDrawable(iconIds[position]);

@@ -4,7 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v13.app.h;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -14,7 +14,7 @@ import com.alsavo.airpaz.fragment.SelectedFlightFragment;
 /*
  * pager adapter for the passenger form pages
  */
-class PassengerFormPagerAdapter extends h {
+class PassengerFormPagerAdapter extends FragmentPagerAdapter {
     /*
      * current page's count of the pager
      */
@@ -85,7 +85,7 @@ class PassengerFormPagerAdapter extends h {
      * get fragment for each page of the pager
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment;
         // The last page shows the selected flight outside the result page. Every other position,
         // the contact page included, is a passenger form.
@@ -109,9 +109,9 @@ class PassengerFormPagerAdapter extends h {
      * store the fragments of the pager into fragments array
      */
     @Override
-    public Object a(ViewGroup container, int position) {
-        Fragment fragment = (Fragment) super.a(container, position);
-        // The fragment from super.a is recorded under its position so getFragment() can reach it.
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        // The fragment from super.instantiateItem is recorded under its position so getFragment() can reach it.
         fragments.put(position, fragment);
         return fragment;
     }
@@ -120,7 +120,7 @@ class PassengerFormPagerAdapter extends h {
      * get the page's count of the pager
      */
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 
@@ -128,7 +128,7 @@ class PassengerFormPagerAdapter extends h {
      * get the page's title of the pager
      */
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 

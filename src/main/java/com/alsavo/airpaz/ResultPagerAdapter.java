@@ -4,7 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v13.app.h;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -15,7 +15,7 @@ import com.alsavo.airpaz.fragment.SelectedFlightFragment;
 /*
  * pager adapter for the result tabs
  */
-class ResultPagerAdapter extends h {
+class ResultPagerAdapter extends FragmentPagerAdapter {
 
 	/*
 	 * the pager's titles strings
@@ -41,9 +41,9 @@ class ResultPagerAdapter extends h {
      * get fragment for each page of the pager
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Positions 0 to 2 map to results, calendar and selected flight. Other positions return
-        // null, matching the three titles counted by b().
+        // null, matching the three titles counted by getCount().
         Fragment result = null;
         switch (position) {
             case 0: {
@@ -71,9 +71,9 @@ class ResultPagerAdapter extends h {
      * store the fragments of the pager into fragments array
      */
     @Override
-    public Object a(ViewGroup container, int position) {
-        Fragment fragment = (Fragment) super.a(container, position);
-        // The fragment from super.a is recorded under its position so getFragment() can reach the live page.
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        // The fragment from super.instantiateItem is recorded under its position so getFragment() can reach the live page.
         fragments.put(position, fragment);
         return fragment;
     }
@@ -83,17 +83,17 @@ class ResultPagerAdapter extends h {
      * @object: object to destroy
      */
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        // The entry is dropped before super.a runs, so getFragment() returns null for a destroyed page.
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // The entry is dropped before super.destroyItem runs, so getFragment() returns null for a destroyed page.
         fragments.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     /*
      * get the page's count of the pager
      */
     @Override
-    public int b() {
+    public int getCount() {
         return titleIds.length;
     }
 
@@ -101,7 +101,7 @@ class ResultPagerAdapter extends h {
      * get the page's title of the pager
      */
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return context.getResources().getString(titleIds[position]);
     }
 

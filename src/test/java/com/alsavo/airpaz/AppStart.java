@@ -22,8 +22,8 @@ public class AppStart extends AppTestBase {
 		System.out.println("== " + main.getClass().getSimpleName() + " ==");
 		print(main.getWindow().getDecorView(), "");
 		MainPagerAdapter tabs = (MainPagerAdapter) ((ViewPager) main.findViewById(R.id.mainpager)).getAdapter();
-		for (int i = 0; i < tabs.b(); i++)
-			System.out.println("tab " + i + ": " + tabs.a(i).getClass().getSimpleName());
+		for (int i = 0; i < tabs.getCount(); i++)
+			System.out.println("tab " + i + ": " + tabs.getItem(i).getClass().getSimpleName());
 	}
 
 	/** Prints the visible texts and the tab titles of a view tree. */

@@ -1,4 +1,4 @@
-// Stand-in for an obfuscated pager adapter of platform fragments of an outside support library (v13 FragmentPagerAdapter), on support-v4's PagerAdapter.
+// Stand-in for support-v13's FragmentPagerAdapter (a pager adapter of platform fragments), on support-v4's PagerAdapter.
 package android.support.v13.app;
 
 import android.app.Fragment;
@@ -8,28 +8,21 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class h extends PagerAdapter {
+public abstract class FragmentPagerAdapter extends PagerAdapter {
 	private final FragmentManager manager;
 	private FragmentTransaction transaction;
 	private Fragment primary;
 
-	public h(FragmentManager manager) {
+	public FragmentPagerAdapter(FragmentManager manager) {
 		this.manager = manager;
 	}
 
-	/* getItem: the fragment for a position */
-	public abstract Fragment a(int position);
+	/* the fragment for a position */
+	public abstract Fragment getItem(int position);
 
-	/* getCount */
-	public abstract int b();
-
-	/* getPageTitle */
-	public CharSequence b(int position) {
-		return null;
-	}
-
-	/* instantiateItem: re-attach the page's fragment, or add a new one under the pager */
-	public Object a(ViewGroup container, int position) {
+	/* re-attach the page's fragment, or add a new one under the pager */
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
 		if (transaction == null) {
 			transaction = manager.beginTransaction();
 		}
@@ -38,7 +31,7 @@ public abstract class h extends PagerAdapter {
 		if (fragment != null) {
 			transaction.attach(fragment);
 		} else {
-			fragment = a(position);
+			fragment = getItem(position);
 			transaction.add(container.getId(), fragment, tag);
 		}
 		if (fragment != primary) {
@@ -48,32 +41,13 @@ public abstract class h extends PagerAdapter {
 		return fragment;
 	}
 
-	/* destroyItem: detach the page's fragment */
-	public void a(ViewGroup container, int position, Object object) {
+	/* detach the page's fragment */
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		if (transaction == null) {
 			transaction = manager.beginTransaction();
 		}
 		transaction.detach((Fragment) object);
-	}
-
-	@Override
-	public int getCount() {
-		return b();
-	}
-
-	@Override
-	public CharSequence getPageTitle(int position) {
-		return b(position);
-	}
-
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		return a(container, position);
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		a(container, position, object);
 	}
 
 	@Override
