@@ -4,7 +4,7 @@ import android.app.LoaderManager;
 import android.content.Intent;
 import android.content.Loader;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MenuItem;
@@ -34,7 +34,7 @@ import java.util.Map;
  * city goes back to the caller as "prefix.selectedCity". With "prefix.hideAllAirports" the
  * whole-city entries (three-part labels) are left out.
  */
-public class CityActivity extends e implements View.OnClickListener, LoaderManager.LoaderCallbacks, TextWatcher {
+public class CityActivity extends ActionBarActivity implements View.OnClickListener, LoaderManager.LoaderCallbacks, TextWatcher {
 
 	private Airdata airdata;
 	private EditText searchInput;
@@ -58,9 +58,9 @@ public class CityActivity extends e implements View.OnClickListener, LoaderManag
 		airdata = (Airdata) getApplicationContext();
 		airdata.initialize(this);
 
-		f().a(true);
-		f().a(0.0F);
-		f().a(getString(getIntent().getBooleanExtra("com.alsavo.airpaz.prefix.isarrival", false) ? R.string.to : R.string.from));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setElevation(0.0F);
+		getSupportActionBar().setTitle(getString(getIntent().getBooleanExtra("com.alsavo.airpaz.prefix.isarrival", false) ? R.string.to : R.string.from));
 
 		hideAllAirports = getIntent().getBooleanExtra("com.alsavo.airpaz.prefix.hideAllAirports", false);
 

@@ -7,7 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.Loader;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarActivity;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Menu;
@@ -42,7 +42,7 @@ import java.util.List;
  * edit mode (access 0). The save runs through a TaskFragment, and new passengers first load the
  * contact list through a loader.
  */
-public class ContactActivity extends e implements TaskCallback, View.OnClickListener, AdapterView.OnItemSelectedListener, LoaderManager.LoaderCallbacks {
+public class ContactActivity extends ActionBarActivity implements TaskCallback, View.OnClickListener, AdapterView.OnItemSelectedListener, LoaderManager.LoaderCallbacks {
 	private Spinner typeSpinner;
 	private Spinner contactSpinner;
 	private Spinner titleGenderSpinner;
@@ -87,8 +87,8 @@ public class ContactActivity extends e implements TaskCallback, View.OnClickList
 		type = getIntent().getIntExtra("com.alsavo.airpaz.prefix.type", 0);
 		access = getIntent().getIntExtra("com.alsavo.airpaz.prefix.access", 1);
 
-		f().a(true);
-		f().a(0.0F);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setElevation(0.0F);
 
 		typeSpinner = (Spinner) findViewById(R.id.ccType);
 		contactSpinner = (Spinner) findViewById(R.id.ccContact);
@@ -174,13 +174,13 @@ public class ContactActivity extends e implements TaskCallback, View.OnClickList
 		if (access == 1) {
 			if (type == 0) {
 				// Adjust the title
-				f().a(getString(R.string.new_contact));
+				getSupportActionBar().setTitle(getString(R.string.new_contact));
 
 				// Set the default country
 				countrySpinner.setSelection(airdata.getCountryCodes().indexOf(airdata.getCountry().getCode()));
 			} else {
 				// Adjust the title
-				f().a(getString(R.string.new_passenger));
+				getSupportActionBar().setTitle(getString(R.string.new_passenger));
 
 				// Set the default country
 				nationalitySpinner.setSelection(airdata.getCountryCodes().indexOf(airdata.getCountry().getCode()));
@@ -200,15 +200,15 @@ public class ContactActivity extends e implements TaskCallback, View.OnClickList
 
 			// Adjust the title
 			String title = titleForIndex(contact.getTitleCode());
-			f().a(title + ". " + contact.getFullName());
+			getSupportActionBar().setTitle(title + ". " + contact.getFullName());
 
 			// Adjust the subtitle
 			if (contact.getType() == 0) {
-				f().b(contact.getEmail());
+				getSupportActionBar().setSubtitle(contact.getEmail());
 			} else {
 				// Passenger types start at 1 while typeArray starts at 0, e.g. type 2 shows
 				// typeArray[1].
-				f().b(typeArray[contact.getType() - 1]);
+				getSupportActionBar().setSubtitle(typeArray[contact.getType() - 1]);
 			}
 
 			firstNameEdit.setText(contact.getFirstName());

@@ -6,7 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.Loader;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarActivity;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -30,7 +30,7 @@ import java.util.List;
  * Lists the user's contacts. The menu adds a contact, the context menu edits or deletes one, and
  * the list reloads after a change.
  */
-public class ContactListActivity extends e implements LoaderManager.LoaderCallbacks, TaskCallback {
+public class ContactListActivity extends ActionBarActivity implements LoaderManager.LoaderCallbacks, TaskCallback {
 	private ProgressDialog progressDialog;
 	private TextView infoText;
 	private ListView listView;
@@ -92,9 +92,9 @@ public class ContactListActivity extends e implements LoaderManager.LoaderCallba
 		airdata = (Airdata) getApplicationContext();
 		airdata.initialize(this);
 
-		f().a(true);
-		f().a(0.0F);
-		f().b(airdata.getEmail());
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setElevation(0.0F);
+		getSupportActionBar().setSubtitle(airdata.getEmail());
 
 		if (savedInstanceState != null) {
 			// Same key as in onSaveInstanceState.

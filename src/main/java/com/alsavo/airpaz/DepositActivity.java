@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Screen for submitting a top-up. It builds one payment-method entry per "config" object in the
  * stored deposit data for the current currency, and sends the request on a retained TaskFragment.
  */
-public class DepositActivity extends e implements AdapterView.OnItemSelectedListener, TaskCallback {
+public class DepositActivity extends ActionBarActivity implements AdapterView.OnItemSelectedListener, TaskCallback {
 	
 	private Spinner typeSpinner, bankSpinner;
 	private FormEditText phoneInput, valueInput, nameInput, numberInput;
@@ -53,8 +53,8 @@ public class DepositActivity extends e implements AdapterView.OnItemSelectedList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		f().a(true);
-		f().a(0f);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setElevation(0f);
 		setContentView(R.layout.activity_deposit);
 		airdata = (Airdata) getApplicationContext();
 		

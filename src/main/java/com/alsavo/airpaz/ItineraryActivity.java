@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.NavUtils;
 import android.support.v4.app.TaskStackBuilder;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -37,7 +37,7 @@ import com.alsavo.airpaz.ui.SlidingTabLayout;
  * Shows one booking in three pages, by the code passed in the intent. It also sends the booking by
  * email on a retained TaskFragment.
  */
-public class ItineraryActivity extends e implements LoaderManager.LoaderCallbacks, ApiRequestCallback, PassengerFragmentListener, PaymentFragmentListener, TaskCallback, SendEmailDialogListener {
+public class ItineraryActivity extends ActionBarActivity implements LoaderManager.LoaderCallbacks, ApiRequestCallback, PassengerFragmentListener, PaymentFragmentListener, TaskCallback, SendEmailDialogListener {
 	private ItineraryPagerAdapter pagerAdapter;
 	private ViewPager viewPager;
 	private Airdata airdata;
@@ -64,8 +64,8 @@ public class ItineraryActivity extends e implements LoaderManager.LoaderCallback
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_itinerary);
-		f().a(true);
-		f().a(0f);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setElevation(0f);
 		
 		// Loader 402 always uses this activity as its callbacks: initLoader here, and
 		// restartLoader on refresh and after payment.
@@ -93,7 +93,7 @@ public class ItineraryActivity extends e implements LoaderManager.LoaderCallback
 		// Without a code there is nothing to load, so the screen closes.
 		if(airpazCode!=null){
 			airpazCode = airpazCode.toUpperCase();
-			f().a(airpazCode);
+			getSupportActionBar().setTitle(airpazCode);
 			
 			email = intent.getStringExtra("com.alsavo.airpaz.prefix.email");
 			
@@ -237,7 +237,7 @@ public class ItineraryActivity extends e implements LoaderManager.LoaderCallback
 			
 			title += FormatUtils.formatPrice(passenger, itinerary.getTotalPrice(), true);
 			
-			f().b(title);
+			getSupportActionBar().setSubtitle(title);
 			
 			// Kept for a menu created after the load, which onCreateOptionsMenu then shows.
 			enableEmail = itinerary.getStatus().equals("confirm") || itinerary.getStatus().equals("issued");

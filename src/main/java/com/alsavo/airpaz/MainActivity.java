@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Start screen with tabs. Logging in runs on a retained TaskFragment and then recreates the
  * activity.
  */
-public class MainActivity extends e implements OrdersTag, TaskCallback, OnConfirmListener{
+public class MainActivity extends ActionBarActivity implements OrdersTag, TaskCallback, OnConfirmListener{
 	private MainPagerAdapter pagerAdapter;
 	private Airdata airdata;
 	private TaskFragment taskFragment;

@@ -4,7 +4,7 @@ import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -35,7 +35,7 @@ import java.util.Date;
  * extra. Submission goes through the TaskFragment tagged "price_alert_fragment", which calls
  * performWork and then onResult.
  */
-public class NewPriceAlertActivity extends e 
+public class NewPriceAlertActivity extends ActionBarActivity 
 implements View.OnClickListener, AdapterView.OnItemSelectedListener, TaskCallback {
 	
 	private LinearLayout fromWrapLayout, toWrapLayout;
@@ -224,8 +224,8 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TaskCallbac
 		airdata = ((Airdata) getApplicationContext());
 		airdata.initialize(this);
 		
-		f().a(true);
-		f().a(0.0F);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setElevation(0.0F);
 		
 		currencySpinner = (Spinner) findViewById(R.id.paCurrency);
 		comparisonSpinner = (Spinner) findViewById(R.id.paComparison);
@@ -268,8 +268,8 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TaskCallbac
 					intent.getSerializableExtra("com.alsavo.airpaz.prefix.startdate"),
 					intent.getSerializableExtra("com.alsavo.airpaz.prefix.enddate"));
 			
-			f().a(getStringRes(R.string.edit_price_alert));
-			f().b(editedAlert.getRouteNames()[0] + " - " + editedAlert.getRouteCodes()[0]);
+			getSupportActionBar().setTitle(getStringRes(R.string.edit_price_alert));
+			getSupportActionBar().setSubtitle(editedAlert.getRouteNames()[0] + " - " + editedAlert.getRouteCodes()[0]);
 			
 			fromCity = new Accity(editedAlert.getRouteName());
 			toCity = new Accity(editedAlert.getRouteCode());

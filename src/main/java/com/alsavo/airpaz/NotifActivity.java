@@ -1,7 +1,7 @@
 package com.alsavo.airpaz;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -15,7 +15,7 @@ import com.alsavo.airpaz.ui.OptionItemView;
 /**
  * Lists the notification options as checkable rows.
  */
-public class NotifActivity extends e {
+public class NotifActivity extends ActionBarActivity {
 
 	private LinearLayout notifList;
 	private Airdata airdata;
@@ -41,8 +41,8 @@ public class NotifActivity extends e {
 		airdata = (Airdata) this.getApplicationContext();
 		airdata.initialize(this);
 		
-		f().a(true);
-		f().a(0.0F);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setElevation(0.0F);
 		
 		notifItems = new SelectOption[2];
 		notifViews = new OptionItemView[2];

@@ -10,7 +10,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * form per adult, per child and per infant. The summary page sits at index adults + children +
  * infants + 1. Submitting runs loader 401, and on success opens ItineraryActivity.
  */
-public class PassdataActivity extends e implements
+public class PassdataActivity extends ActionBarActivity implements
 		LoaderManager.LoaderCallbacks, ViewPager.OnPageChangeListener,
         PassengerFormListener, SelectedFragmentListener {
 	
@@ -500,8 +500,8 @@ public class PassdataActivity extends e implements
 		this.airdata = (Airdata) getApplicationContext();
 		this.airdata.initialize(this);
 
-		f().a(true);
-		f().a(0.0F);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setElevation(0.0F);
 
 		Intent intent = getIntent();
 		this.booking = intent.getParcelableExtra("com.alsavo.airpaz.prefix.booking");

@@ -6,7 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.Loader;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarActivity;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -30,7 +30,7 @@ import java.util.List;
  * Lists saved passengers through loader 408. Adding and editing go through ContactActivity for a
  * result, and deleting runs through a TaskFragment.
  */
-public class PassengerListActivity extends e implements
+public class PassengerListActivity extends ActionBarActivity implements
 		LoaderManager.LoaderCallbacks, TaskCallback {
 
 	private LoaderManager.LoaderCallbacks loaderCallbacks;
@@ -194,9 +194,9 @@ public class PassengerListActivity extends e implements
 		this.airdata.initialize(this);
 		this.loaderCallbacks = this;
 
-		f().a(true);
-		f().a(0.0F);
-		f().b(this.airdata.getEmail());
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setElevation(0.0F);
+		getSupportActionBar().setSubtitle(this.airdata.getEmail());
 		
 		if (savedInstanceState != null) {
 			this.deleteId = savedInstanceState.getInt("deleteID");

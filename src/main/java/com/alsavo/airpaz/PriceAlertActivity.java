@@ -6,7 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.Loader;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarActivity;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.Menu;
@@ -31,7 +31,7 @@ import java.util.List;
  * Lists the user's price alerts from loader 405 and deletes one through the retained task
  * fragment. The activity is its own loader and task callback.
  */
-public class PriceAlertActivity extends e 
+public class PriceAlertActivity extends ActionBarActivity 
  implements LoaderCallbacks<List<FareRule2>>, 
  TaskCallback {
 
@@ -104,8 +104,8 @@ public class PriceAlertActivity extends e
 		airdata = (Airdata) getApplicationContext();
 		airdata.initialize(this);
 
-		f().a(true);
-		f().a(0.0F);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setElevation(0.0F);
 		
 		loaderCallbacks = this;
 		infoText=(TextView)findViewById(R.id.paInfoText);

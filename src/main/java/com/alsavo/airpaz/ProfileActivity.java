@@ -5,7 +5,7 @@ import android.app.LoaderManager.LoaderCallbacks;
 import android.app.ProgressDialog;
 import android.content.Loader;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Edits the signed-in user's profile. Loader 409 fetches the current profile as JSON, and the
  * retained task fragment submits the edit.
  */
-public class ProfileActivity extends e 
+public class ProfileActivity extends ActionBarActivity 
  implements LoaderCallbacks<JSONObject>, OnItemSelectedListener,
  TaskCallback {
 
@@ -61,9 +61,9 @@ public class ProfileActivity extends e
 		airdata = (Airdata) getApplicationContext();
 		airdata.initialize(this);
 		
-		f().a(true);
-		f().a(0.0F);
-		f().b(airdata.getFullName());
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setElevation(0.0F);
+		getSupportActionBar().setSubtitle(airdata.getFullName());
 
 		titleSpinner=(Spinner)findViewById(R.id.epTitle);
 		countrySpinner=(Spinner)findViewById(R.id.epCountry);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.Loader;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarActivity;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.MenuItem;
@@ -42,7 +42,7 @@ import java.util.Random;
  * Shows promo flight schedules from the chosen city for one of the next six months. Each month has
  * its own loader id, 350 plus the spinner position.
  */
-public class PromoActivity extends e 
+public class PromoActivity extends ActionBarActivity 
  implements LoaderCallbacks<List<FlightSchedule>>,
  OnClickListener, OnItemClickListener,
  OnItemSelectedListener {
@@ -112,7 +112,7 @@ public class PromoActivity extends e
 		fadingBar = (com.manuelpeinado.fadingactionbar.a.a.a_2) new com.manuelpeinado.fadingactionbar.a.a.a_2().a(R.drawable.bg_bar).a(headerImage).b(R.layout.activity_promo);
 		
 		setContentView(fadingBar.a((Context) this));
-		f().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		fadingBar.a(this);
 
 		cityWrap=(LinearLayout) findViewById(R.id.prCityWrap);
@@ -164,7 +164,7 @@ public class PromoActivity extends e
 		if (city==null) {
 			finish();
 		} else {
-			f().a(city.getCity()+" - "+city.getAirports()[0]);
+			getSupportActionBar().setTitle(city.getCity()+" - "+city.getAirports()[0]);
 			cityName.setText(city.getCity());
 			updateHeaderImage();
 			
@@ -240,7 +240,7 @@ public class PromoActivity extends e
 			city=data.getParcelableExtra("com.alsavo.airpaz.prefix.selectedCity");
 			cityName.setText(city.getCity());
 			
-			f().a(city.getCity()+" - "+city.getAirports()[0]);
+			getSupportActionBar().setTitle(city.getCity()+" - "+city.getAirports()[0]);
 			
 			// All six month loaders hold data for the old city, so they are destroyed first.
 			// Otherwise initLoader would hand back the cached result.

@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.os.Parcelable;
 import android.support.v4.app.NavUtils;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarActivity;
 import android.text.format.DateFormat;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -55,7 +55,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-public class ResultActivity extends e implements
+public class ResultActivity extends ActionBarActivity implements
 		ActionBar.TabListener,
 		CompoundButton.OnCheckedChangeListener,
 		FlightChooserListener,
@@ -425,9 +425,9 @@ public class ResultActivity extends e implements
 		selectFlight(step, -1);
 
 		if (step == 0) {
-			f().a(fromName + " - " + toName);
+			getSupportActionBar().setTitle(fromName + " - " + toName);
 		} else {
-			f().a(toName + " - " + fromName);
+			getSupportActionBar().setTitle(toName + " - " + fromName);
 		}
 
 		ResultFragment resultFragment = (ResultFragment) pagerAdapter
@@ -603,7 +603,7 @@ public class ResultActivity extends e implements
 										returnDateCompact.substring(4));
 							}
 
-							f().a(
+							getSupportActionBar().setTitle(
 									toName + " - " + fromName);
 
 							// The return crawl gets the departure's first-leg airline so a
@@ -1045,8 +1045,8 @@ public class ResultActivity extends e implements
 		airData = (Airdata) getApplicationContext();
 		airData.initialize(this);
 
-		f().a(true);
-		f().a(0.0F);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setElevation(0.0F);
 
 		pagerAdapter = new ResultPagerAdapter(ResultActivity.this,
 				getFragmentManager(), this);
@@ -1090,10 +1090,10 @@ public class ResultActivity extends e implements
 					returnDateLabel = DateFormat.format("dd MMM yyyy",
 							getdepartDate).toString();
 
-					f().b(
+					getSupportActionBar().setSubtitle(
 							departDateLabel + " - " + returnDateLabel);
 				} else {
-					f().b(departDateLabel);
+					getSupportActionBar().setSubtitle(departDateLabel);
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -1234,9 +1234,9 @@ public class ResultActivity extends e implements
 			}
 
 			if (currentStep == 0) {
-				f().a(fromName + " - " + toName);
+				getSupportActionBar().setTitle(fromName + " - " + toName);
 			} else {
-				f().a(toName + " - " + fromName);
+				getSupportActionBar().setTitle(toName + " - " + fromName);
 			}
 			
 			prefEditor = getSharedPreferences(getString(R.string.main_pref),

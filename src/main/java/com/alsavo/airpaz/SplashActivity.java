@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.app.LoaderManager.LoaderCallbacks;
 import android.content.Loader;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarActivity;
 import android.widget.TextView;
 
 import com.alsavo.airpaz.loader.InitLoader;
@@ -14,7 +14,7 @@ import com.alsavo.airpaz.loader.InitLoader;
  * and 3 open MainActivity, 1 (update needed) and 2 (no reference data) show a dialog that closes the
  * app.
  */
-public class SplashActivity extends e implements LoaderCallbacks {
+public class SplashActivity extends ActionBarActivity implements LoaderCallbacks {
 	TextView statusText;
 	private SplashHandler handler;
 

@@ -5,7 +5,7 @@ import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Sign-up screen. Step 0 registers the member, who gets a code by e-mail; step 1 verifies that
  * code, activates the account with the chosen password and logs in.
  */
-public class UserActivity extends e implements TaskCallback {
+public class UserActivity extends ActionBarActivity implements TaskCallback {
 	private Airdata airdata;
 	private TaskFragment taskFragment;
 	private ProgressDialog progressDialog;
@@ -42,8 +42,8 @@ public class UserActivity extends e implements TaskCallback {
 		airdata = (Airdata) getApplicationContext();
 		airdata.initialize(this);
 
-		f().a(true);
-		f().a(0.0F);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setElevation(0.0F);
 
 		titleSpinner = (Spinner) findViewById(R.id.usTitle);
 		countrySpinner = (Spinner) findViewById(R.id.usCountry);

@@ -1,7 +1,7 @@
 package com.alsavo.airpaz;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebView;
@@ -12,7 +12,7 @@ import java.util.Locale;
  * Shows a booking's payment page (extras "url" and "airpazcode"). However it is left, it returns
  * RESULT_OK, so the itinerary reloads the booking.
  */
-public class WebPaymentActivity extends e {
+public class WebPaymentActivity extends ActionBarActivity {
 	/**
 	 * Action-bar spinner that PaymentWebViewClient shows while a page loads; null until the menu
 	 * exists.
@@ -24,9 +24,9 @@ public class WebPaymentActivity extends e {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web_payment);
 
-		f().a(true);
-		f().a(0.0F);
-		f().a(getIntent().getStringExtra("airpazcode").toUpperCase(Locale.getDefault()));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setElevation(0.0F);
+		getSupportActionBar().setTitle(getIntent().getStringExtra("airpazcode").toUpperCase(Locale.getDefault()));
 
 		setResult(RESULT_OK);
 
