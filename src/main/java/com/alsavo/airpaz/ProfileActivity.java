@@ -23,7 +23,7 @@ import com.alsavo.airpaz.database.SettingTable;
 import com.alsavo.airpaz.helper.TaskCallback;
 import com.alsavo.airpaz.helper.TaskFragment;
 import com.alsavo.airpaz.loader.RawJsonLoader;
-import com.parse.gi;
+import com.parse.ParseInstallation;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -335,9 +335,9 @@ public class ProfileActivity extends ActionBarActivity
 				BaseTable.setTransactionSuccessful();
 				BaseTable.endTransaction();
 				
-				gi p = gi.c();
-				p.a("phone",(Object) mobile.getText().toString());
-				p.B();
+				ParseInstallation p = ParseInstallation.getCurrentInstallation();
+				p.put("phone", mobile.getText().toString());
+				p.saveInBackground();
 				
 				airdata.setFullName(fullName);
 				Toast.makeText(ProfileActivity.this, getString(R.string.info_success_edit_profile), Toast.LENGTH_SHORT).show();

@@ -11,7 +11,7 @@ import com.alsavo.airpaz.database.AirlineTable;
 import com.alsavo.airpaz.database.AirpazDatabase;
 import com.alsavo.airpaz.database.SettingTable;
 import com.google.android.gms.b.c;
-import com.parse.gi;
+import com.parse.ParseInstallation;
 
 import java.io.InputStream;
 import java.math.BigDecimal;
@@ -200,11 +200,11 @@ public class Airdata extends Application {
 
 	/** Hands the user's identity to the push installation. */
 	public void syncUserProfile(String email, String userId, String mobile) {
-		gi installation = gi.c();
-		installation.a("email", (Object) email);
-		installation.a("userId", (Object) userId);
-		installation.a("phone", (Object) mobile);
-		installation.B();
+		ParseInstallation installation = ParseInstallation.getCurrentInstallation();
+		installation.put("email", email);
+		installation.put("userId", userId);
+		installation.put("phone", mobile);
+		installation.saveInBackground();
 	}
 
 	public boolean isNetworkConnected() {

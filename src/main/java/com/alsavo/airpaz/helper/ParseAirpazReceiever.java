@@ -7,8 +7,8 @@ import android.support.v4.app.TaskStackBuilder;
 import com.alsavo.airpaz.ItineraryActivity;
 import com.alsavo.airpaz.ResultActivity;
 import com.alsavo.airpaz.SplashActivity;
-import com.parse.es;
-import com.parse.jp;
+import com.parse.ParseAnalytics;
+import com.parse.ParsePushBroadcastReceiver;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,11 +18,11 @@ import org.json.JSONObject;
  * and starts ResultActivity or ItineraryActivity with the extras it carries,
  * falling back to SplashActivity.
  */
-public class ParseAirpazReceiever extends jp {
+public class ParseAirpazReceiever extends ParsePushBroadcastReceiver {
 
 	@Override
-	protected void a(Context context, Intent intent) {
-		es.a(intent);
+	protected void onPushOpen(Context context, Intent intent) {
+		ParseAnalytics.trackAppOpened(intent);
 		
 		// Get the extra from intent
 		String jString = intent.getStringExtra("com.parse.Data");
@@ -82,13 +82,13 @@ public class ParseAirpazReceiever extends jp {
 			}
 			
 			TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-			stackBuilder.addParentStack(d(context, intent));
+			stackBuilder.addParentStack(getActivity(context, intent));
 			stackBuilder.addNextIntent(i);
 			stackBuilder.startActivities();
 		} catch (JSONException e) {
 			i = new Intent(context, SplashActivity.class);
 			TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-			stackBuilder.addParentStack(d(context, intent));
+			stackBuilder.addParentStack(getActivity(context, intent));
 			stackBuilder.addNextIntent(i);
 			stackBuilder.startActivities();
 		}

@@ -23,7 +23,7 @@ import com.alsavo.airpaz.database.PopularCityTable;
 import com.alsavo.airpaz.database.SettingTable;
 import com.alsavo.airpaz.database.VersionTable;
 import com.alsavo.airpaz.helper.FormatUtils;
-import com.parse.gi;
+import com.parse.ParseInstallation;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -69,9 +69,9 @@ public class InitLoader extends AsyncTaskLoader {
 	 * setTransactionSuccessful and then endTransaction before returning.
 	 */
 	public Integer initialise() {
-		gi parseObject = gi.c();
-		parseObject.a("language", (Object) Locale.getDefault().getLanguage());
-		parseObject.B();
+		ParseInstallation parseObject = ParseInstallation.getCurrentInstallation();
+		parseObject.put("language", Locale.getDefault().getLanguage());
+		parseObject.saveInBackground();
 		Airdata appData = (Airdata)context.getApplicationContext();
 		appData.initialize(context);
 		BaseTable.beginTransaction();

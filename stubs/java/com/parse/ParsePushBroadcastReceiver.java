@@ -1,4 +1,4 @@
-// Stand-in for an obfuscated push receiver base of an outside push library (ParsePushBroadcastReceiver): an opened push goes to a(Context, Intent).
+// Stand-in for the Parse push library's ParsePushBroadcastReceiver: an opened push goes to onPushOpen(Context, Intent).
 package com.parse;
 
 import android.app.Activity;
@@ -7,22 +7,21 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-public class jp extends BroadcastReceiver {
+public class ParsePushBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if ("com.parse.push.intent.OPEN".equals(intent.getAction())) {
-			a(context, intent);
+			onPushOpen(context, intent);
 		}
 	}
 
-	/* onPushOpen */
-	protected void a(Context context, Intent intent) {
+	protected void onPushOpen(Context context, Intent intent) {
 	}
 
-	/* getActivity: the app's launcher activity */
+	/* the app's launcher activity */
 	@SuppressWarnings("unchecked")
-	protected Class<? extends Activity> d(Context context, Intent intent) {
+	protected Class<? extends Activity> getActivity(Context context, Intent intent) {
 		ComponentName launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()).getComponent();
 		try {
 			return (Class<? extends Activity>) context.getClassLoader().loadClass(launcher.getClassName());
