@@ -471,8 +471,8 @@ public class PassdataActivity extends ActionBarActivity implements
 			it.putExtra("com.alsavo.airpaz.prefix.airpazcode", authCode);
             // The tracked event carries the counts as adult-child-infant. For example, 2 adults, 1
             // child and no infant give "2-1-0".
-            Map<String, String> customMap = new com.google.android.gms.b.c()
-                    .a(3, this.adultCount + "-" + this.childCount + "-" + this.infantCount).a();
+            Map<String, String> customMap = new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                    .setCustomDimension(3, this.adultCount + "-" + this.childCount + "-" + this.infantCount).build();
             airdata.trackEvent("Success book", customMap);
 			// Logged-in users get no email extra.
 			if (!this.airdata.isLoggedIn()) {

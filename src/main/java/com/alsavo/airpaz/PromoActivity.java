@@ -28,7 +28,7 @@ import com.alsavo.airpaz.common.FlightSchedule;
 import com.alsavo.airpaz.database.SettingTable;
 import com.alsavo.airpaz.loader.RouteLoader;
 import com.alsavo.airpaz.ui.PromoView;
-import com.google.android.gms.b.c;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -322,8 +322,8 @@ public class PromoActivity extends ActionBarActivity
 	@Override
 	public Loader<List<FlightSchedule>> onCreateLoader(int id, Bundle args) {
 		// custom dimension 5 carries the airport code and the month key
-		c myPromoStartEvent = (c) new c().a(5, city.getAirports()[0]+" "+monthKeys.get(monthSpinner.getSelectedItemPosition()));
-		airdata.trackEvent("City Promo", myPromoStartEvent.a());
+		HitBuilders.EventBuilder myPromoStartEvent = new HitBuilders.EventBuilder().setCustomDimension(5, city.getAirports()[0]+" "+monthKeys.get(monthSpinner.getSelectedItemPosition()));
+		airdata.trackEvent("City Promo", myPromoStartEvent.build());
 		// Earlier rows are cleared here because showItems only appends.
 		itemList.removeAllViews();
 		statusText.setVisibility(View.VISIBLE);

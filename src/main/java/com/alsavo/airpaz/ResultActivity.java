@@ -39,7 +39,7 @@ import com.alsavo.airpaz.fragment.SelectedFragmentListener;
 import com.alsavo.airpaz.helper.AirlineNames;
 import com.alsavo.airpaz.ui.AirlineCheckBox;
 import com.alsavo.airpaz.ui.SlidingTabLayout;
-import com.google.android.gms.b.c;
+import com.google.android.gms.analytics.HitBuilders;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.text.ParseException;
@@ -1150,9 +1150,9 @@ public class ResultActivity extends ActionBarActivity implements
 			routes = fromCode1 + " " + toCode1;
 			flights = departDate + " to " + returnDate;
 
-			Map map = new c().a(1, routes)
-					.a(2, flights).a(3, adultCount + "-" + childCount + "-" + infantCount).a(4, tripType)
-					.a();
+			Map map = new HitBuilders.EventBuilder().setCustomDimension(1, routes)
+					.setCustomDimension(2, flights).setCustomDimension(3, adultCount + "-" + childCount + "-" + infantCount).setCustomDimension(4, tripType)
+					.build();
 			airData.trackEvent("Result", map);
 
 			slidingMenu = new SlidingMenu(this);

@@ -10,7 +10,7 @@ import com.alsavo.airpaz.R;
 import com.alsavo.airpaz.database.AirlineTable;
 import com.alsavo.airpaz.database.AirpazDatabase;
 import com.alsavo.airpaz.database.SettingTable;
-import com.google.android.gms.b.c;
+import com.google.android.gms.analytics.HitBuilders;
 import com.parse.ParseInstallation;
 
 import java.io.InputStream;
@@ -351,7 +351,7 @@ public class Airdata extends Application {
 
 	/** Builds the event hit with the analytics builder and logs it. */
 	public void trackEvent(String name, Map<String, String> dimensions) {
-		Map<String, String> hit = new c().a(0, name).a();
+		Map<String, String> hit = new HitBuilders.EventBuilder().setCustomDimension(0, name).build();
 		if (dimensions != null) {
 			hit.putAll(dimensions);
 		}
