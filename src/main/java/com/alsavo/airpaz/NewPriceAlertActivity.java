@@ -416,7 +416,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TaskCallbac
 								valid = false;
 							}
 						} catch (Exception e) {
-							com.a.a.b_2.a("Price Alert : Error float. Start=" + startPriceInput.getText().toString() +
+							com.crashlytics.android.Crashlytics.log("Price Alert : Error float. Start=" + startPriceInput.getText().toString() +
 									" End=" + endPriceInput.getText().toString());
 							valid = false;
 						}

@@ -289,7 +289,7 @@ public class PassdataActivity extends ActionBarActivity implements
 				if (fragment == null) {
 					dataOk = false;
 					Log.e("passdata", "kena");
-					com.a.a.b_2.a("Kena PassdataFragmentView");
+					com.crashlytics.android.Crashlytics.log("Kena PassdataFragmentView");
 					index++;
 					continue;
 				}

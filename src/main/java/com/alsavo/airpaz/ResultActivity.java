@@ -546,7 +546,7 @@ public class ResultActivity extends ActionBarActivity implements
 		// only logged, and the list the tap cleared is drawn again.
 		if (currentStep == 2 || selectedFlights[currentStep] != null) {
 			if (currentStep != 2) {
-				com.a.a.b_2.a("After result choose "
+				com.crashlytics.android.Crashlytics.log("After result choose "
 						+ selectedKey);
 				((FlightSearchResult) flightResultsList.get(currentStep)).deselectAll();
 				refreshResults(currentStep, true, false);
@@ -639,7 +639,7 @@ public class ResultActivity extends ActionBarActivity implements
 							.get(currentStep)).getAirlines());
 				}
 			} else {
-				com.a.a.b_2.a("Can't choose with " + selectedKey);
+				com.crashlytics.android.Crashlytics.log("Can't choose with " + selectedKey);
 				((FlightSearchResult) flightResultsList.get(currentStep)).deselectAll();
 				refreshResults(currentStep, true, false);
 			}

@@ -212,7 +212,7 @@ public class OrdersFragment extends Fragment
                     this.refreshLayout.setRefreshing(false);
                 }
             } catch (Exception ex) {
-                com.a.a.b_2.a("Kena order islogged:" + this.app.isLoggedIn());
+                com.crashlytics.android.Crashlytics.log("Kena order islogged:" + this.app.isLoggedIn());
                 ex.printStackTrace();
             }
         }

@@ -211,7 +211,7 @@ public class FlightSearchLoader2 extends AsyncTaskLoader {
         catch (Exception e) {
             // The passenger counts are concatenated with no separator, so 2, 1 and 0 appear as
             // "210".
-            com.a.a.b_2.a("Error result : " + origin + " " + destination + " " + departDate + " " + returnDate + " " + adults + children + infants);
+            com.crashlytics.android.Crashlytics.log("Error result : " + origin + " " + destination + " " + departDate + " " + returnDate + " " + adults + children + infants);
             e.printStackTrace();
         }
 	    
