@@ -13,7 +13,7 @@ import com.alsavo.airpaz.common.ResultGroup;
 import com.alsavo.airpaz.database.AirportTable;
 import com.alsavo.airpaz.database.OrdersListTable;
 import com.alsavo.airpaz.ui.OrderCardView;
-import com.vendor.logging.Logger;
+import com.crashlytics.android.Crashlytics;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -132,7 +132,7 @@ public class ItineraryLoader2 extends AsyncTaskLoader<ResultGroup> {
 					view.setCardData(q);
 					itineraryList.add(view);
 				} else {
-					Logger.log("Iti null :" + (String) bookingRefs.get(i));
+					Crashlytics.log("Iti null :" + (String) bookingRefs.get(i));
 				}
 			}
 		} else {
