@@ -1,7 +1,6 @@
 package com.alsavo.airpaz;
 
 import android.app.LoaderManager.LoaderCallbacks;
-import android.content.Context;
 import android.content.Intent;
 import android.content.Loader;
 import android.os.Bundle;
@@ -29,6 +28,7 @@ import com.alsavo.airpaz.database.SettingTable;
 import com.alsavo.airpaz.loader.RouteLoader;
 import com.alsavo.airpaz.ui.PromoView;
 import com.google.android.gms.analytics.HitBuilders;
+import com.manuelpeinado.fadingactionbar.FadingActionBarHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class PromoActivity extends ActionBarActivity
 	 */
 	private List<String> monthKeys = new ArrayList<String>();
 	
-	private com.manuelpeinado.fadingactionbar.a.a.a_2 fadingBar;
+	private FadingActionBarHelper fadingBar;
 	private SettingTable prefs = new SettingTable(this);
 	
 	private FlightSchedule selectedItem;
@@ -101,7 +101,7 @@ public class PromoActivity extends ActionBarActivity
 		} else {
 			headerImage.setImageResource(id);
 		}
-		fadingBar.a(headerImage);
+		fadingBar.headerView(headerImage);
 	}
 	
 	@Override
@@ -109,11 +109,11 @@ public class PromoActivity extends ActionBarActivity
 		super.onCreate(savedInstanceState);
 
 		headerImage = (ImageView) ImageView.inflate(this, R.layout.promo_header, null);
-		fadingBar = (com.manuelpeinado.fadingactionbar.a.a.a_2) new com.manuelpeinado.fadingactionbar.a.a.a_2().a(R.drawable.bg_bar).a(headerImage).b(R.layout.activity_promo);
+		fadingBar = new FadingActionBarHelper().actionBarBackground(R.drawable.bg_bar).headerView(headerImage).contentLayout(R.layout.activity_promo);
 		
-		setContentView(fadingBar.a((Context) this));
+		setContentView(fadingBar.createView(this));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		fadingBar.a(this);
+		fadingBar.initActionBar(this);
 
 		cityWrap=(LinearLayout) findViewById(R.id.prCityWrap);
 		itemList=(LinearLayout) findViewById(R.id.prList);

@@ -1,5 +1,5 @@
-// Stand-in for an obfuscated header helper of an outside fading-action-bar library (FadingActionBarHelper): a header view above the content, the action bar fading in on scroll.
-package com.manuelpeinado.fadingactionbar.a.a;
+// Stand-in for the fading-action-bar library's FadingActionBarHelper: a header view above the content, the action bar fading in on scroll.
+package com.manuelpeinado.fadingactionbar;
 
 import android.app.ActionBar;
 import android.app.Activity;
@@ -10,33 +10,30 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-public class a_2 {
+public class FadingActionBarHelper {
 	private int barBackgroundId;
 	private int contentLayoutId;
 	private View header;
 	private ScrollView scroll;
 	private Drawable barBackground;
 
-	/* actionBarBackground */
-	public a_2 a(int drawableId) {
+	public FadingActionBarHelper actionBarBackground(int drawableId) {
 		barBackgroundId = drawableId;
 		return this;
 	}
 
-	/* headerView */
-	public a_2 a(View view) {
+	public FadingActionBarHelper headerView(View view) {
 		header = view;
 		return this;
 	}
 
-	/* contentLayout */
-	public a_2 b(int layoutId) {
+	public FadingActionBarHelper contentLayout(int layoutId) {
 		contentLayoutId = layoutId;
 		return this;
 	}
 
-	/* createView: the header, then the content layout, in one scrolling column */
-	public View a(Context context) {
+	/* the header, then the content layout, in one scrolling column */
+	public View createView(Context context) {
 		LinearLayout column = new LinearLayout(context);
 		column.setOrientation(LinearLayout.VERTICAL);
 		if (header != null) {
@@ -49,8 +46,8 @@ public class a_2 {
 		return scroll;
 	}
 
-	/* initActionBar: the bar background starts clear and fills in as the header scrolls away */
-	public void a(Activity activity) {
+	/* the bar background starts clear and fills in as the header scrolls away */
+	public void initActionBar(Activity activity) {
 		ActionBar bar = activity.getActionBar();
 		if (bar == null || barBackgroundId == 0) {
 			return;
