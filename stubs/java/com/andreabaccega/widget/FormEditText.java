@@ -54,11 +54,6 @@ public class FormEditText extends EditText {
 		});
 	}
 
-	/* testValidity, under its obfuscated name */
-	public boolean a() {
-		return testValidity();
-	}
-
 	/* true when the text passes; otherwise the reason is set as the field's error */
 	public boolean testValidity() {
 		String text = getText().toString();

@@ -315,15 +315,15 @@ public class ContactActivity extends ActionBarActivity implements TaskCallback, 
 				action = true;
 				// Errors are collected across all fields so each field shows its own message in
 				// one pass.
-				boolean inputValid = firstNameEdit.a();
+				boolean inputValid = firstNameEdit.testValidity();
 
 				// Split on single spaces, e.g. "Ann Marie" gives 2 parts: allowed for contacts (at
 				// most 2) but refused for passengers (at most 1).
 				String[] nameArray = firstNameEdit.getText().toString().split(" ");
 				// adjust the validation based on the type
 				if (type == 0) {
-					// a() comes before && so it is called even when inputValid is already false.
-					inputValid = emailEdit.a() && inputValid;
+					// testValidity() comes before && so it is called even when inputValid is already false.
+					inputValid = emailEdit.testValidity() && inputValid;
 					// Only letters and spaces pass; an empty name passes the pattern but fails the
 					// length check below.
 					if (!firstNameEdit.getText().toString().matches("^[a-zA-Z ]*$")) {
@@ -340,7 +340,7 @@ public class ContactActivity extends ActionBarActivity implements TaskCallback, 
 							firstNameEdit.setError(getString(R.string.er_name_length));
 						}
 					}
-					inputValid = mobileEdit.a() && inputValid;
+					inputValid = mobileEdit.testValidity() && inputValid;
 
 					// The phone format is checked only after every other field passed, against the
 					// dialling code of the selected country.

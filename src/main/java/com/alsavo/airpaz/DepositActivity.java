@@ -233,20 +233,20 @@ public class DepositActivity extends ActionBarActivity implements AdapterView.On
 				return result;
 			}
 			
-			// &= does not short-circuit, so a() is called on every visible field even after one
+			// &= does not short-circuit, so testValidity() is called on every visible field even after one
 			// returns false. Hidden fields are left out.
-			boolean areWeGood = valueInput.a();
+			boolean areWeGood = valueInput.testValidity();
 			
 			if(nameInput.getVisibility() == View.VISIBLE){
-				areWeGood &= nameInput.a();
+				areWeGood &= nameInput.testValidity();
 			}
 			
 			if(numberInput.getVisibility() == View.VISIBLE){
-				areWeGood &= numberInput.a();
+				areWeGood &= numberInput.testValidity();
 			}
 			
 			if(phoneInput.getVisibility() == View.VISIBLE){
-				areWeGood &= phoneInput.a();
+				areWeGood &= phoneInput.testValidity();
 			}
 			
 			// Without a stored method for the currency there is nothing to top up with.

@@ -91,10 +91,10 @@ public class MainActivity extends ActionBarActivity implements OrdersTag, TaskCa
 		if(passText.getText()!=null)
 			password = passText.getText().toString();
 		
-		// &= runs a() on the password field even when the email field's call returned false.
-		boolean areWeGood = emailText.a();
+		// &= runs testValidity() on the password field even when the email field's call returned false.
+		boolean areWeGood = emailText.testValidity();
 		
-		areWeGood &= passText.a();
+		areWeGood &= passText.testValidity();
 		
 		if(areWeGood){
 			progressDialog = ProgressDialog.show(this, "", getStringRes(R.string.please_wait), true);

@@ -138,19 +138,19 @@ public class ProfileActivity extends ActionBarActivity
 				// runs only when the mobile field's own check passes.
 				boolean valid=true;
 				
-				if (firstName.a()) {
+				if (firstName.testValidity()) {
 					//nothing need to be done here
 				} else{
 					valid=false;
 				}
 				
-				if (lastName.a()) {
+				if (lastName.testValidity()) {
 					//nothing need to be done here
 				} else{
 					valid=false;
 				}
 				
-				if (mobile.a()) {
+				if (mobile.testValidity()) {
 					// The number must begin with "+" plus the selected country's dial code. For a
 					// dial code "62" the text must start with "+62".
 					String selfMobileNo = "+"+airdata.getCountryAt(countrySpinner.getSelectedItemPosition()).getDialCode(); 

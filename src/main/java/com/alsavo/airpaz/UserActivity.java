@@ -87,16 +87,16 @@ public class UserActivity extends ActionBarActivity implements TaskCallback {
 	public void submitUser(View view) {
 		boolean valid;
 		if (step == 0) {
-			valid = firstName.a();
-			valid &= lastName.a();
-			valid &= email.a();
-			valid &= mobile.a();
+			valid = firstName.testValidity();
+			valid &= lastName.testValidity();
+			valid &= email.testValidity();
+			valid &= mobile.testValidity();
 			// Positions 0, 1 and 2 of title_array are Mr, Mrs and Ms.
 			title = new String[] {"Mr", "Mrs", "Ms"}[titleSpinner.getSelectedItemPosition()];
 			country = airdata.getCountryCodes().get(countrySpinner.getSelectedItemPosition());
 		} else {
-			valid = code.a();
-			valid &= password.a();
+			valid = code.testValidity();
+			valid &= password.testValidity();
 		}
 		if (valid) {
 			progressDialog = ProgressDialog.show(this, "", getString(R.string.please_wait), true);
