@@ -1325,7 +1325,7 @@ public class ResultActivity extends ActionBarActivity implements
 		
 		switch (item.getItemId()) {
 			case R.id.filter_menu_toggle:
-				slidingMenu.b();
+				slidingMenu.toggle();
 				break;
 		    case android.R.id.home:
 		        Intent upIntent = NavUtils.getParentActivityIntent(this);

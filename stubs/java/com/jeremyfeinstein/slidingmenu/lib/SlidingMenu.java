@@ -1,4 +1,4 @@
-// Stand-in for an outside side-menu library's SlidingMenu: a menu panel added over the activity's window at its left or right edge, shown and hidden by b().
+// Stand-in for an outside side-menu library's SlidingMenu: a menu panel added over the activity's window at its left or right edge, shown and hidden by toggle().
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.app.Activity;
@@ -27,7 +27,7 @@ public class SlidingMenu extends FrameLayout {
 		this.mode = mode;
 	}
 
-	/* touch dragging is not stood in: the menu opens and closes through b() */
+	/* touch dragging is not stood in: the menu opens and closes through toggle() */
 	public void setTouchModeAbove(int touchMode) {
 	}
 
@@ -54,8 +54,7 @@ public class SlidingMenu extends FrameLayout {
 		LayoutInflater.from(getContext()).inflate(layoutId, this, true);
 	}
 
-	/* toggle */
-	public void b() {
+	public void toggle() {
 		setVisibility(getVisibility() == VISIBLE ? GONE : VISIBLE);
 	}
 
