@@ -3,14 +3,13 @@ package com.alsavo.airpaz;
 import android.app.FragmentManager;
 import android.app.LoaderManager;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.Loader;
 import android.os.Bundle;
-import android.support.v4.app.aq;
-import android.support.v4.app.ay;
+import android.support.v4.app.NavUtils;
+import android.support.v4.app.TaskStackBuilder;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -38,7 +37,7 @@ import com.alsavo.airpaz.ui.SlidingTabLayout;
  * Shows one booking in three pages, by the code passed in the intent. It also sends the booking by
  * email on a retained TaskFragment.
  */
-public class ItineraryActivity extends e implements LoaderManager.LoaderCallbacks, ApiRequestCallback, PassengerFragmentListener, PaymentFragmentListener, TaskCallback, SendEmailDialogListener {
+public class ItineraryActivity extends ActionBarActivity implements LoaderManager.LoaderCallbacks, ApiRequestCallback, PassengerFragmentListener, PaymentFragmentListener, TaskCallback, SendEmailDialogListener {
 	private ItineraryPagerAdapter pagerAdapter;
 	private ViewPager viewPager;
 	private Airdata airdata;
@@ -65,8 +64,8 @@ public class ItineraryActivity extends e implements LoaderManager.LoaderCallback
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_itinerary);
-		f().a(true);
-		f().a(0f);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setElevation(0f);
 		
 		// Loader 402 always uses this activity as its callbacks: initLoader here, and
 		// restartLoader on refresh and after payment.
@@ -94,7 +93,7 @@ public class ItineraryActivity extends e implements LoaderManager.LoaderCallback
 		// Without a code there is nothing to load, so the screen closes.
 		if(airpazCode!=null){
 			airpazCode = airpazCode.toUpperCase();
-			f().a(airpazCode);
+			getSupportActionBar().setTitle(airpazCode);
 			
 			email = intent.getStringExtra("com.alsavo.airpaz.prefix.email");
 			
@@ -145,11 +144,11 @@ public class ItineraryActivity extends e implements LoaderManager.LoaderCallback
 			sendEmailDialog.show(getFragmentManager(), "sendemail");
 			break;
 		case android.R.id.home:
-			Intent upIntent = aq.a(this);
-			if (aq.a(this, upIntent) || isTaskRoot()) {
-				ay.a((Context) this).b(upIntent).a();
+			Intent upIntent = NavUtils.getParentActivityIntent(this);
+			if (NavUtils.shouldUpRecreateTask(this, upIntent) || isTaskRoot()) {
+				TaskStackBuilder.create(this).addNextIntentWithParentStack(upIntent).startActivities();
 			} else {
-	            aq.b(this, upIntent);
+	            NavUtils.navigateUpTo(this, upIntent);
 			}
             break;
 		case R.id.manual_refresh:
@@ -238,7 +237,7 @@ public class ItineraryActivity extends e implements LoaderManager.LoaderCallback
 			
 			title += FormatUtils.formatPrice(passenger, itinerary.getTotalPrice(), true);
 			
-			f().b(title);
+			getSupportActionBar().setSubtitle(title);
 			
 			// Kept for a menu created after the load, which onCreateOptionsMenu then shows.
 			enableEmail = itinerary.getStatus().equals("confirm") || itinerary.getStatus().equals("issued");

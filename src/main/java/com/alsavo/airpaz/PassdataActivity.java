@@ -10,8 +10,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ck;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -44,8 +43,8 @@ import org.json.JSONObject;
  * form per adult, per child and per infant. The summary page sits at index adults + children +
  * infants + 1. Submitting runs loader 401, and on success opens ItineraryActivity.
  */
-public class PassdataActivity extends e implements
-		LoaderManager.LoaderCallbacks, ck,
+public class PassdataActivity extends ActionBarActivity implements
+		LoaderManager.LoaderCallbacks, ViewPager.OnPageChangeListener,
         PassengerFormListener, SelectedFragmentListener {
 	
 	private LoaderManager.LoaderCallbacks loaderCallbacks;
@@ -178,18 +177,18 @@ public class PassdataActivity extends e implements
 	}
 	
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {}
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 	
 	/**
 	 * Update current page number. 
 	 */
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		this.currentPage = position;
 	}
 	
 	@Override
-	public void b(int state) {}
+	public void onPageScrollStateChanged(int state) {}
 
 	/**
 	 * Stores the selected baggage option and refreshes every passenger form
@@ -290,7 +289,7 @@ public class PassdataActivity extends e implements
 				if (fragment == null) {
 					dataOk = false;
 					Log.e("passdata", "kena");
-					com.a.a.b_2.a("Kena PassdataFragmentView");
+					com.crashlytics.android.Crashlytics.log("Kena PassdataFragmentView");
 					index++;
 					continue;
 				}
@@ -472,8 +471,8 @@ public class PassdataActivity extends e implements
 			it.putExtra("com.alsavo.airpaz.prefix.airpazcode", authCode);
             // The tracked event carries the counts as adult-child-infant. For example, 2 adults, 1
             // child and no infant give "2-1-0".
-            Map<String, String> customMap = new com.google.android.gms.b.c()
-                    .a(3, this.adultCount + "-" + this.childCount + "-" + this.infantCount).a();
+            Map<String, String> customMap = new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                    .setCustomDimension(3, this.adultCount + "-" + this.childCount + "-" + this.infantCount).build();
             airdata.trackEvent("Success book", customMap);
 			// Logged-in users get no email extra.
 			if (!this.airdata.isLoggedIn()) {
@@ -501,8 +500,8 @@ public class PassdataActivity extends e implements
 		this.airdata = (Airdata) getApplicationContext();
 		this.airdata.initialize(this);
 
-		f().a(true);
-		f().a(0.0F);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setElevation(0.0F);
 
 		Intent intent = getIntent();
 		this.booking = intent.getParcelableExtra("com.alsavo.airpaz.prefix.booking");

@@ -5,7 +5,7 @@ import android.app.LoaderManager.LoaderCallbacks;
 import android.app.ProgressDialog;
 import android.content.Loader;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,7 +23,7 @@ import com.alsavo.airpaz.database.SettingTable;
 import com.alsavo.airpaz.helper.TaskCallback;
 import com.alsavo.airpaz.helper.TaskFragment;
 import com.alsavo.airpaz.loader.RawJsonLoader;
-import com.parse.gi;
+import com.parse.ParseInstallation;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Edits the signed-in user's profile. Loader 409 fetches the current profile as JSON, and the
  * retained task fragment submits the edit.
  */
-public class ProfileActivity extends e 
+public class ProfileActivity extends ActionBarActivity 
  implements LoaderCallbacks<JSONObject>, OnItemSelectedListener,
  TaskCallback {
 
@@ -61,9 +61,9 @@ public class ProfileActivity extends e
 		airdata = (Airdata) getApplicationContext();
 		airdata.initialize(this);
 		
-		f().a(true);
-		f().a(0.0F);
-		f().b(airdata.getFullName());
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setElevation(0.0F);
+		getSupportActionBar().setSubtitle(airdata.getFullName());
 
 		titleSpinner=(Spinner)findViewById(R.id.epTitle);
 		countrySpinner=(Spinner)findViewById(R.id.epCountry);
@@ -138,19 +138,19 @@ public class ProfileActivity extends e
 				// runs only when the mobile field's own check passes.
 				boolean valid=true;
 				
-				if (firstName.a()) {
+				if (firstName.testValidity()) {
 					//nothing need to be done here
 				} else{
 					valid=false;
 				}
 				
-				if (lastName.a()) {
+				if (lastName.testValidity()) {
 					//nothing need to be done here
 				} else{
 					valid=false;
 				}
 				
-				if (mobile.a()) {
+				if (mobile.testValidity()) {
 					// The number must begin with "+" plus the selected country's dial code. For a
 					// dial code "62" the text must start with "+62".
 					String selfMobileNo = "+"+airdata.getCountryAt(countrySpinner.getSelectedItemPosition()).getDialCode(); 
@@ -335,9 +335,9 @@ public class ProfileActivity extends e
 				BaseTable.setTransactionSuccessful();
 				BaseTable.endTransaction();
 				
-				gi p = gi.c();
-				p.a("phone",(Object) mobile.getText().toString());
-				p.B();
+				ParseInstallation p = ParseInstallation.getCurrentInstallation();
+				p.put("phone", mobile.getText().toString());
+				p.saveInBackground();
 				
 				airdata.setFullName(fullName);
 				Toast.makeText(ProfileActivity.this, getString(R.string.info_success_edit_profile), Toast.LENGTH_SHORT).show();

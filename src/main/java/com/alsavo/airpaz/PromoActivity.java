@@ -1,11 +1,10 @@
 package com.alsavo.airpaz;
 
 import android.app.LoaderManager.LoaderCallbacks;
-import android.content.Context;
 import android.content.Intent;
 import android.content.Loader;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarActivity;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.MenuItem;
@@ -28,7 +27,8 @@ import com.alsavo.airpaz.common.FlightSchedule;
 import com.alsavo.airpaz.database.SettingTable;
 import com.alsavo.airpaz.loader.RouteLoader;
 import com.alsavo.airpaz.ui.PromoView;
-import com.google.android.gms.b.c;
+import com.google.android.gms.analytics.HitBuilders;
+import com.manuelpeinado.fadingactionbar.FadingActionBarHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import java.util.Random;
  * Shows promo flight schedules from the chosen city for one of the next six months. Each month has
  * its own loader id, 350 plus the spinner position.
  */
-public class PromoActivity extends e 
+public class PromoActivity extends ActionBarActivity 
  implements LoaderCallbacks<List<FlightSchedule>>,
  OnClickListener, OnItemClickListener,
  OnItemSelectedListener {
@@ -67,7 +67,7 @@ public class PromoActivity extends e
 	 */
 	private List<String> monthKeys = new ArrayList<String>();
 	
-	private com.manuelpeinado.fadingactionbar.a.a.a_2 fadingBar;
+	private FadingActionBarHelper fadingBar;
 	private SettingTable prefs = new SettingTable(this);
 	
 	private FlightSchedule selectedItem;
@@ -101,7 +101,7 @@ public class PromoActivity extends e
 		} else {
 			headerImage.setImageResource(id);
 		}
-		fadingBar.a(headerImage);
+		fadingBar.headerView(headerImage);
 	}
 	
 	@Override
@@ -109,11 +109,11 @@ public class PromoActivity extends e
 		super.onCreate(savedInstanceState);
 
 		headerImage = (ImageView) ImageView.inflate(this, R.layout.promo_header, null);
-		fadingBar = (com.manuelpeinado.fadingactionbar.a.a.a_2) new com.manuelpeinado.fadingactionbar.a.a.a_2().a(R.drawable.bg_bar).a(headerImage).b(R.layout.activity_promo);
+		fadingBar = new FadingActionBarHelper().actionBarBackground(R.drawable.bg_bar).headerView(headerImage).contentLayout(R.layout.activity_promo);
 		
-		setContentView(fadingBar.a((Context) this));
-		f().a(true);
-		fadingBar.a(this);
+		setContentView(fadingBar.createView(this));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		fadingBar.initActionBar(this);
 
 		cityWrap=(LinearLayout) findViewById(R.id.prCityWrap);
 		itemList=(LinearLayout) findViewById(R.id.prList);
@@ -164,7 +164,7 @@ public class PromoActivity extends e
 		if (city==null) {
 			finish();
 		} else {
-			f().a(city.getCity()+" - "+city.getAirports()[0]);
+			getSupportActionBar().setTitle(city.getCity()+" - "+city.getAirports()[0]);
 			cityName.setText(city.getCity());
 			updateHeaderImage();
 			
@@ -240,7 +240,7 @@ public class PromoActivity extends e
 			city=data.getParcelableExtra("com.alsavo.airpaz.prefix.selectedCity");
 			cityName.setText(city.getCity());
 			
-			f().a(city.getCity()+" - "+city.getAirports()[0]);
+			getSupportActionBar().setTitle(city.getCity()+" - "+city.getAirports()[0]);
 			
 			// All six month loaders hold data for the old city, so they are destroyed first.
 			// Otherwise initLoader would hand back the cached result.
@@ -322,8 +322,8 @@ public class PromoActivity extends e
 	@Override
 	public Loader<List<FlightSchedule>> onCreateLoader(int id, Bundle args) {
 		// custom dimension 5 carries the airport code and the month key
-		c myPromoStartEvent = (c) new c().a(5, city.getAirports()[0]+" "+monthKeys.get(monthSpinner.getSelectedItemPosition()));
-		airdata.trackEvent("City Promo", myPromoStartEvent.a());
+		HitBuilders.EventBuilder myPromoStartEvent = new HitBuilders.EventBuilder().setCustomDimension(5, city.getAirports()[0]+" "+monthKeys.get(monthSpinner.getSelectedItemPosition()));
+		airdata.trackEvent("City Promo", myPromoStartEvent.build());
 		// Earlier rows are cleared here because showItems only appends.
 		itemList.removeAllViews();
 		statusText.setVisibility(View.VISIBLE);

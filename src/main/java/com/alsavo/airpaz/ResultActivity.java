@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.os.Parcelable;
 import android.support.v4.app.NavUtils;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarActivity;
 import android.text.format.DateFormat;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -39,7 +39,7 @@ import com.alsavo.airpaz.fragment.SelectedFragmentListener;
 import com.alsavo.airpaz.helper.AirlineNames;
 import com.alsavo.airpaz.ui.AirlineCheckBox;
 import com.alsavo.airpaz.ui.SlidingTabLayout;
-import com.google.android.gms.b.c;
+import com.google.android.gms.analytics.HitBuilders;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.text.ParseException;
@@ -55,7 +55,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-public class ResultActivity extends e implements
+public class ResultActivity extends ActionBarActivity implements
 		ActionBar.TabListener,
 		CompoundButton.OnCheckedChangeListener,
 		FlightChooserListener,
@@ -425,9 +425,9 @@ public class ResultActivity extends e implements
 		selectFlight(step, -1);
 
 		if (step == 0) {
-			f().a(fromName + " - " + toName);
+			getSupportActionBar().setTitle(fromName + " - " + toName);
 		} else {
-			f().a(toName + " - " + fromName);
+			getSupportActionBar().setTitle(toName + " - " + fromName);
 		}
 
 		ResultFragment resultFragment = (ResultFragment) pagerAdapter
@@ -546,7 +546,7 @@ public class ResultActivity extends e implements
 		// only logged, and the list the tap cleared is drawn again.
 		if (currentStep == 2 || selectedFlights[currentStep] != null) {
 			if (currentStep != 2) {
-				com.a.a.b_2.a("After result choose "
+				com.crashlytics.android.Crashlytics.log("After result choose "
 						+ selectedKey);
 				((FlightSearchResult) flightResultsList.get(currentStep)).deselectAll();
 				refreshResults(currentStep, true, false);
@@ -603,7 +603,7 @@ public class ResultActivity extends e implements
 										returnDateCompact.substring(4));
 							}
 
-							f().a(
+							getSupportActionBar().setTitle(
 									toName + " - " + fromName);
 
 							// The return crawl gets the departure's first-leg airline so a
@@ -639,7 +639,7 @@ public class ResultActivity extends e implements
 							.get(currentStep)).getAirlines());
 				}
 			} else {
-				com.a.a.b_2.a("Can't choose with " + selectedKey);
+				com.crashlytics.android.Crashlytics.log("Can't choose with " + selectedKey);
 				((FlightSearchResult) flightResultsList.get(currentStep)).deselectAll();
 				refreshResults(currentStep, true, false);
 			}
@@ -1045,8 +1045,8 @@ public class ResultActivity extends e implements
 		airData = (Airdata) getApplicationContext();
 		airData.initialize(this);
 
-		f().a(true);
-		f().a(0.0F);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setElevation(0.0F);
 
 		pagerAdapter = new ResultPagerAdapter(ResultActivity.this,
 				getFragmentManager(), this);
@@ -1090,10 +1090,10 @@ public class ResultActivity extends e implements
 					returnDateLabel = DateFormat.format("dd MMM yyyy",
 							getdepartDate).toString();
 
-					f().b(
+					getSupportActionBar().setSubtitle(
 							departDateLabel + " - " + returnDateLabel);
 				} else {
-					f().b(departDateLabel);
+					getSupportActionBar().setSubtitle(departDateLabel);
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -1150,9 +1150,9 @@ public class ResultActivity extends e implements
 			routes = fromCode1 + " " + toCode1;
 			flights = departDate + " to " + returnDate;
 
-			Map map = new c().a(1, routes)
-					.a(2, flights).a(3, adultCount + "-" + childCount + "-" + infantCount).a(4, tripType)
-					.a();
+			Map map = new HitBuilders.EventBuilder().setCustomDimension(1, routes)
+					.setCustomDimension(2, flights).setCustomDimension(3, adultCount + "-" + childCount + "-" + infantCount).setCustomDimension(4, tripType)
+					.build();
 			airData.trackEvent("Result", map);
 
 			slidingMenu = new SlidingMenu(this);
@@ -1234,9 +1234,9 @@ public class ResultActivity extends e implements
 			}
 
 			if (currentStep == 0) {
-				f().a(fromName + " - " + toName);
+				getSupportActionBar().setTitle(fromName + " - " + toName);
 			} else {
-				f().a(toName + " - " + fromName);
+				getSupportActionBar().setTitle(toName + " - " + fromName);
 			}
 			
 			prefEditor = getSharedPreferences(getString(R.string.main_pref),
@@ -1325,7 +1325,7 @@ public class ResultActivity extends e implements
 		
 		switch (item.getItemId()) {
 			case R.id.filter_menu_toggle:
-				slidingMenu.b();
+				slidingMenu.toggle();
 				break;
 		    case android.R.id.home:
 		        Intent upIntent = NavUtils.getParentActivityIntent(this);
