@@ -102,7 +102,7 @@ public class ResultActivity extends e implements
 	private boolean suppressListener = false;
 	Flight[] selectedFlights = new Flight[2];
 
-	private LoaderManager.LoaderCallbacks onestopCallbacks = new ResultBookingLoaderCallbacks(this);
+	private LoaderManager.LoaderCallbacks bookingCallbacks = new ResultBookingLoaderCallbacks(this);
 	
 	private List selectedAirlines = new ArrayList<>(),
 			airlines = new ArrayList<>();
@@ -237,14 +237,14 @@ public class ResultActivity extends e implements
 
 		showSearchLoading();
 
-		for (Map.Entry entryList : (Set<Map.Entry>) ((FlightSearchResult) flightResultsList
+		for (Map.Entry entry : (Set<Map.Entry>) ((FlightSearchResult) flightResultsList
 				.get(index)).getFlightsByKey().entrySet()) {
 			// Keys are a 3-letter origin code followed by a 3-letter destination code, so "AAABBB"
 			// splits into "AAA" and "BBB". A key shorter than 6 characters would throw here.
-			from = ((String) entryList.getKey()).substring(0, 3);
-			to = ((String) entryList.getKey()).substring(3, 6);
+			from = ((String) entry.getKey()).substring(0, 3);
+			to = ((String) entry.getKey()).substring(3, 6);
 		
-			flightIterator = ((List) entryList.getValue()).iterator();
+			flightIterator = ((List) entry.getValue()).iterator();
 			while (flightIterator.hasNext()) {
 				flight = (DailySchedule) flightIterator.next();
 
@@ -323,9 +323,9 @@ public class ResultActivity extends e implements
 		collectSelectedAirlines();
 	}
 
-	String getPromoText(int uiType, int index) {
+	String getPromoText(int ruleId, int index) {
 		String promoArrive = ((FlightSearchResult) flightResultsList
-		.get(index)).getRuleById(uiType).getPromoCode(index), text = "";
+		.get(index)).getRuleById(ruleId).getPromoCode(index), text = "";
 
 		// An empty promo yields null. String.replace substitutes every "1" in the template, not
 		// just the first.
@@ -364,7 +364,7 @@ public class ResultActivity extends e implements
 		onestopCrawlValid[uiType][0] = false;
 		onestopCrawlValid[uiType][1] = false;
 		
-		showSearchEnabled();
+		showOnestopLoading();
 		
 		b = new Bundle();
 		b.putInt("crawlUIType", uiType);
@@ -394,26 +394,26 @@ public class ResultActivity extends e implements
 		getLoaderManager().initLoader(onestopCrawlIds[uiType][1], b2, crawlCallbacks);
 	}
 	
-	private void cancelSelection(int depart) {
+	private void cancelSelection(int leg) {
 		suppressListener = false;
 	
-		if (selectedFlights[depart] != null
-				&& selectedFlights[depart].getTripType() == 3) {
-			onestopCrawlValid[depart][0] = true;
-			onestopCrawlValid[depart][1] = true;
+		if (selectedFlights[leg] != null
+				&& selectedFlights[leg].getTripType() == 3) {
+			onestopCrawlValid[leg][0] = true;
+			onestopCrawlValid[leg][1] = true;
 			
-			getLoaderManager().destroyLoader(onestopCrawlIds[depart][0]);
-			getLoaderManager().destroyLoader(onestopCrawlIds[depart][1]);
+			getLoaderManager().destroyLoader(onestopCrawlIds[leg][0]);
+			getLoaderManager().destroyLoader(onestopCrawlIds[leg][1]);
 			
-			hideSearchEnabled();
+			hideOnestopLoading();
 		}
 
-		selectFlight(depart, -1);
+		selectFlight(leg, -1);
 	
 		// With no departure chosen the flow goes back to step 0; otherwise it returns to the leg
 		// that was cancelled. Page 0 comes first: showStep changes the step through its fragment.
 		viewPager.setCurrentItem(0);
-		showStep(selectedFlights[0] == null ? 0 : depart);
+		showStep(selectedFlights[0] == null ? 0 : leg);
 	}
 
 	/**
@@ -556,14 +556,14 @@ public class ResultActivity extends e implements
 					.get(currentStep)).indexOfFlightKey(selectedKey);
 
 			if (selected != -1) {
-				Flight f = (Flight) ((FlightSearchResult) flightResultsList
+				Flight flight = (Flight) ((FlightSearchResult) flightResultsList
 						.get(currentStep)).getFlights().get(selected);
 
 				selectFlight(currentStep, selected);
 
 				flightIndexes[currentStep] = selected;
 
-				if (f.getTripType() == 3) {
+				if (flight.getTripType() == 3) {
 					// One-stop loader ids start at 300 and step by 2, so each one-stop selection
 					// gets a fresh pair (first 300/302, then 304/306). A reused id would make
 					// initLoader hand back the earlier loader and ignore the new bundle.
@@ -609,10 +609,10 @@ public class ResultActivity extends e implements
 							// The return crawl gets the departure's first-leg airline so a
 							// combined fare can be crawled; a one-stop departure passes null.
 							if (!crawlStarted[1]) {
-								if (f.getTripType() == 3) {
+								if (flight.getTripType() == 3) {
 									startCrawl(1, null);
 								} else {
-									startCrawl(1, f.getAirlineClass(0));
+									startCrawl(1, flight.getAirlineClass(0));
 								}
 
 							} else {
@@ -711,10 +711,10 @@ public class ResultActivity extends e implements
 		SimpleDateFormat simpledateformat = new SimpleDateFormat("dd-MM-yyyy");
 
 		try {
-			Date d1 = simpledateformat.parse(departDate);
+			Date departure = simpledateformat.parse(departDate);
 			// A one-way search may have no return date; the new date then stands for it.
-			Date d2 = simpledateformat.parse(returnDate.equals("") ? date : returnDate);
-			Date d3 = simpledateformat.parse(date);
+			Date returning = simpledateformat.parse(returnDate.equals("") ? date : returnDate);
+			Date chosen = simpledateformat.parse(date);
 
 			finish();
 
@@ -732,14 +732,14 @@ public class ResultActivity extends e implements
 
 				// Date.compareTo returns -1 when the return date is earlier than the new
 				// departure.
-				if (d2.compareTo(d3) == -1) {
+				if (returning.compareTo(chosen) == -1) {
 					returnDate = date;
 				}
 
 				intent.putExtra("com.alsavo.airpaz.prefix.rtndate",
 						returnDate);
 			} else {
-				if (d1.compareTo(d3) == 1) {
+				if (departure.compareTo(chosen) == 1) {
 					departDate = date;
 				}
 
@@ -761,7 +761,7 @@ public class ResultActivity extends e implements
 	public void goToPassengerdata(View v) {
 		progressDialog = ProgressDialog.show(this, "", getStringRes(R.string.please_wait), true);
 		// The booking step runs on loader 400 behind a modal progress dialog.
-		getLoaderManager().initLoader(400, null, onestopCallbacks);
+		getLoaderManager().initLoader(400, null, bookingCallbacks);
 	}
 
 	@Override
@@ -772,16 +772,16 @@ public class ResultActivity extends e implements
 
 			if (sf != null && sf.isAdded()) {
 				// Integer elements start as null; the loops set all 24 to 0.
-				Integer[][] test2 = new Integer[6][4];
+				Integer[][] selectedBaggage = new Integer[6][4];
 
 				for (int i = 0; i < 6; i++) {
 					for (int j = 0; j < 4; j++) {
-						test2[i][j] = 0;
+						selectedBaggage[i][j] = 0;
 					}
 				}
 
 				sf.showSelection(selectedFlights, crawlOk, null,
-						test2);
+						selectedBaggage);
 			}
 		}
 	}
@@ -793,7 +793,7 @@ public class ResultActivity extends e implements
 
 		if (resultFragment != null && resultFragment.isAdded()) {
 
-			String s = "";
+			String passengerText = "";
 			boolean selectedReturn = false;
 
 			// A one-way trip always shows the departure date.
@@ -813,27 +813,27 @@ public class ResultActivity extends e implements
 
 			// Builds e.g. "2 adults · 1 child"; a count of 0 for children or infants leaves that
 			// part out.
-			s = new StringBuilder(String.valueOf(adultCount))
+			passengerText = new StringBuilder(String.valueOf(adultCount))
 					.append(" ").toString();
 
 			if (adultCount == 1) {
-				s = (new StringBuilder(String.valueOf(s)))
+				passengerText = (new StringBuilder(String.valueOf(passengerText)))
 						.append(getStringRes(R.string.adult))
 						.toString();
 			} else {
-				s = (new StringBuilder(String.valueOf(s)))
+				passengerText = (new StringBuilder(String.valueOf(passengerText)))
 						.append(getStringRes(R.string.adults))
 						.toString();
 			}
 
 			if (childCount == 1) {
-				s = (new StringBuilder(String.valueOf(s)))
+				passengerText = (new StringBuilder(String.valueOf(passengerText)))
 						.append(" \u00B7 ").append(childCount)
 						.append(" ")
 						.append(getStringRes(R.string.child))
 						.toString();
 			} else if (childCount > 1) {
-				s = (new StringBuilder(String.valueOf(s)))
+				passengerText = (new StringBuilder(String.valueOf(passengerText)))
 						.append(" \u00B7 ").append(childCount)
 						.append(" ")
 						.append(getStringRes(R.string.children))
@@ -841,20 +841,20 @@ public class ResultActivity extends e implements
 			}
 
 			if (infantCount == 1) {
-				s = (new StringBuilder(String.valueOf(s)))
+				passengerText = (new StringBuilder(String.valueOf(passengerText)))
 						.append(" \u00B7 ").append(infantCount)
 						.append(" ")
 						.append(getStringRes(R.string.infant))
 						.toString();
 			} else if (infantCount > 1) {
-				s = (new StringBuilder(String.valueOf(s)))
+				passengerText = (new StringBuilder(String.valueOf(passengerText)))
 						.append(" \u00B7 ").append(infantCount)
 						.append(" ")
 						.append(getStringRes(R.string.infants))
 						.toString();
 			}
 
-			resultFragment.setPassengerText(s);
+			resultFragment.setPassengerText(passengerText);
 
 			if (tripType.equals("round-trip")) {
 				resultFragment
@@ -951,7 +951,7 @@ public class ResultActivity extends e implements
 		}
 	}
 
-	public void showSearchEnabled() {
+	public void showOnestopLoading() {
 		ResultFragment resultFragment = (ResultFragment) pagerAdapter
 				.getFragment(0);
 		
@@ -960,7 +960,7 @@ public class ResultActivity extends e implements
 		}
 	}
 	
-	public void hideSearchEnabled() {
+	public void hideOnestopLoading() {
 		ResultFragment resultFragment = (ResultFragment) pagerAdapter
 				.getFragment(0);
 		
@@ -1079,16 +1079,16 @@ public class ResultActivity extends e implements
 					Locale.ENGLISH);
 
 			try {
-				Date getdepartDate;
+				Date parsedDate;
 
-				getdepartDate = format.parse(departDate);
+				parsedDate = format.parse(departDate);
 				departDateLabel = DateFormat.format("dd MMM yyyy",
-						getdepartDate).toString();
+						parsedDate).toString();
 
 				if (tripType.equals("round-trip")) {
-					getdepartDate = format.parse(returnDate);
+					parsedDate = format.parse(returnDate);
 					returnDateLabel = DateFormat.format("dd MMM yyyy",
-							getdepartDate).toString();
+							parsedDate).toString();
 
 					f().b(
 							departDateLabel + " - " + returnDateLabel);
@@ -1115,15 +1115,15 @@ public class ResultActivity extends e implements
 			}
 
 			try {
-				Date temp = simpledateformat.parse(returningDate);
+				Date parsedReturn = simpledateformat.parse(returningDate);
 
 				if (lastDate == null) {
-					lastDate = temp;
+					lastDate = parsedReturn;
 				} else {
 					// compareTo below 1 means the new date is not earlier, so lastDate keeps the
 					// later of the two.
-					if (lastDate.compareTo(temp) < 1) {
-						lastDate = temp;
+					if (lastDate.compareTo(parsedReturn) < 1) {
+						lastDate = parsedReturn;
 					}
 				}
 			} catch (ParseException e) {

@@ -37,7 +37,7 @@ class ResultCrawlLoaderCallbacks implements LoaderManager.LoaderCallbacks {
                     // Fare search starts only once both cells [getAdults()][0] and
                     // [getAdults()][1] are set, that is after both results of the pair arrive.
                     if(activity.onestopCrawlValid[searchcriteria.getAdults()][0] && activity.onestopCrawlValid[searchcriteria.getAdults()][1]){
-                        activity.hideSearchEnabled();
+                        activity.hideOnestopLoading();
                         activity.selectFlight(searchcriteria.getAdults(), searchcriteria.getChildren());
                         FareSearchTask fareSearchTask = new FareSearchTask(activity);
                         // From API 11, execute() runs tasks one at a time, so the thread pool
@@ -57,7 +57,7 @@ class ResultCrawlLoaderCallbacks implements LoaderManager.LoaderCallbacks {
                     }else{
                         activity.getLoaderManager().getLoader(activity.onestopCrawlIds[searchcriteria.getAdults()][0]).reset();
                     }
-                    activity.hideSearchEnabled();
+                    activity.hideOnestopLoading();
                     // The dialog cannot be cancelled, so the step moves on only through the OK
                     // button.
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
