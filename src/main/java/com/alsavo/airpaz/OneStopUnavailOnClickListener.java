@@ -4,18 +4,18 @@ import android.content.DialogInterface;
 
 class OneStopUnavailOnClickListener implements DialogInterface.OnClickListener {
     final ResultCrawlLoaderCallbacks owner;
-    final int position;
+    final int step;
 
-    OneStopUnavailOnClickListener(ResultCrawlLoaderCallbacks getter, int argPosition) {
-        this.owner = getter;
-        this.position = argPosition;
+    OneStopUnavailOnClickListener(ResultCrawlLoaderCallbacks owner, int step) {
+        this.owner = owner;
+        this.step = step;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        // position holds getAdults() of the unavailable result. That step is shown and the pager
+        // step holds getAdults() of the unavailable result. That step is shown and the pager
         // returns to its first page.
-        this.owner.activity.showStep(this.position);
+        this.owner.activity.showStep(this.step);
         this.owner.activity.viewPager.setCurrentItem(0);
     }
 }

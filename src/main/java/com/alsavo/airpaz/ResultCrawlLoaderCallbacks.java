@@ -61,8 +61,8 @@ class ResultCrawlLoaderCallbacks implements LoaderManager.LoaderCallbacks {
                     // The dialog cannot be cancelled, so the step moves on only through the OK
                     // button.
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    final int passengerCount = searchcriteria.getAdults();
-                    builder.setMessage(R.string.er_1stop_unavail).setPositiveButton(R.string.ok, new OneStopUnavailOnClickListener(this, passengerCount));
+                    final int step = searchcriteria.getAdults();
+                    builder.setMessage(R.string.er_1stop_unavail).setPositiveButton(R.string.ok, new OneStopUnavailOnClickListener(this, step));
                 builder.setCancelable(false);
                     builder.create().show();
                 }
