@@ -20,7 +20,7 @@ class ResultBookingLoaderCallbacks implements LoaderManager.LoaderCallbacks {
         // The progress dialog is dismissed on both outcomes.
         activity.progressDialog.dismiss();
         if (booking == null) {
-            Toast.makeText(activity, activity.getResources().getString(R.string.er_failed_book), 0).show();
+            Toast.makeText(activity, activity.getResources().getString(R.string.er_failed_book), Toast.LENGTH_SHORT).show();
             // Destroying loader 400 drops its null result, so a retry builds a new booking request
             // instead of redelivering this one.
             activity.getLoaderManager().destroyLoader(400);
@@ -29,16 +29,15 @@ class ResultBookingLoaderCallbacks implements LoaderManager.LoaderCallbacks {
             // not return to it.
             activity.finish();
             Intent intent = new Intent(activity, PassdataActivity.class);
-            String s = "com.alsavo.airpaz.prefix.tripType";
-            int i;
+            int tripType;
             // Any trip type other than "one-way" is sent as 1, while onCreateLoader sends 1 only
             // for "round-trip".
             if (activity.tripType.equals("one-way")) {
-                i = 0;
+                tripType = 0;
             } else {
-                i = 1;
+                tripType = 1;
             }
-            intent.putExtra(s, i);
+            intent.putExtra("com.alsavo.airpaz.prefix.tripType", tripType);
             intent.putExtra("com.alsavo.airpaz.prefix.totalOrders", activity.totalOrders);
             intent.putExtra("com.alsavo.airpaz.prefix.lastFlightDate", activity.lastDate.getTime());
             intent.putExtra("com.alsavo.airpaz.prefix.flight", activity.selectedFlights);
@@ -48,13 +47,13 @@ class ResultBookingLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     }
 
     public android.content.Loader onCreateLoader(int i, Bundle bundle) {
-        int flag;
+        int roundTrip;
         if (activity.tripType.equals("round-trip")) {
-            flag = 1;
+            roundTrip = 1;
         } else {
-            flag = 0;
+            roundTrip = 0;
         }
-        return new BookingLoader(activity, flag, activity.airData.getCurrencyCode(), activity.airData.getLanguage2(), activity.airData.getMemberId(), activity.totalOrders, activity.selectedFlights);
+        return new BookingLoader(activity, roundTrip, activity.airData.getCurrencyCode(), activity.airData.getLanguage2(), activity.airData.getMemberId(), activity.totalOrders, activity.selectedFlights);
     }
 
     public void onLoadFinished(Loader loader, Object obj) {
