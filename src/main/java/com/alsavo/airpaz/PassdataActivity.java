@@ -94,15 +94,15 @@ public class PassdataActivity extends e implements
 	 * Only ever sets flags 0 to 6, never clears them. This lets several segments be ORed into the
 	 * same array, which is changed in place and returned.
 	 */
-	private boolean[] markAvailableDays(int passengerType, FareRule fare,
-										boolean[] seatDays) {
+	private boolean[] markRuleFields(int passengerType, FareRule rule,
+										boolean[] fieldFlags) {
 		for (int i=0; i<7; i++) {
-			if (fare.isAvailable(this.zoneFlags[0], this.zoneFlags[1],
+			if (rule.isAvailable(this.zoneFlags[0], this.zoneFlags[1],
 					passengerType, i)) {
-				seatDays[i] = true;
+				fieldFlags[i] = true;
 			}
 		}
-		return seatDays;
+		return fieldFlags;
 	}
 	
 	/**
@@ -112,7 +112,7 @@ public class PassdataActivity extends e implements
 	 * @param passengerType 0 for adult, 1 for child, 2 for infant
 	 * @return the flags of the page
 	 */
-	private boolean[] buildSeatFlags(int passengerType) {
+	private boolean[] buildFieldFlags(int passengerType) {
 		// Holds 17 flags. The passenger type changes flags 7 and 13 before the segment fare rules
 		// OR in flags 0 to 6.
 		boolean[] result = {	false, false, false, false, false, false, false,
@@ -125,32 +125,32 @@ public class PassdataActivity extends e implements
 			result[13] = true;
 		}
 		
-		// Each departure time is the key into the fare rule cache. flights must hold at least two
+		// Each segment's airline is the key into the fare rule cache. flights must hold at least two
 		// entries, since flights[1] is read; a null second entry skips it. Trip type 3 also merges
 		// the segment's second departure.
-		String outward = this.flights[0].getDepartureTime(0);
-		FareRule cache = this.airdata.getCacheFor(outward);
-		result = this.markAvailableDays(passengerType, cache, result);
+		String airline = this.flights[0].getDepartureTime(0);
+		FareRule rule = this.airdata.getCacheFor(airline);
+		result = this.markRuleFields(passengerType, rule, result);
 		if (this.flights[0].getTripType() == 3) {
-			outward = this.flights[0].getDepartureTime(1);
-			cache = this.airdata.getCacheFor(outward);
-			result = this.markAvailableDays(passengerType, cache, result);
+			airline = this.flights[0].getDepartureTime(1);
+			rule = this.airdata.getCacheFor(airline);
+			result = this.markRuleFields(passengerType, rule, result);
 		}
 		if (this.flights[1] != null) {
-			outward = this.flights[1].getDepartureTime(0);
-			cache = this.airdata.getCacheFor(outward);
-			result = this.markAvailableDays(passengerType, cache, result);
+			airline = this.flights[1].getDepartureTime(0);
+			rule = this.airdata.getCacheFor(airline);
+			result = this.markRuleFields(passengerType, rule, result);
 			if (this.flights[1].getTripType() == 3) {
-				outward = this.flights[1].getDepartureTime(1);
-				cache = this.airdata.getCacheFor(outward);
-				result = this.markAvailableDays(passengerType, cache, result);
+				airline = this.flights[1].getDepartureTime(1);
+				rule = this.airdata.getCacheFor(airline);
+				result = this.markRuleFields(passengerType, rule, result);
 			}
 		}
 		return result;
 	}
 	
 	// Field flags of every page: the contact page first, then adults, children and infants.
-	private boolean[][] buildPageTypes() {
+	private boolean[][] buildPageFlags() {
 		// There is one row per page, excluding the summary page. All passengers of one type share
 		// the same flags array, so changing one row changes every page of that type.
 		int index = 0;
@@ -162,15 +162,15 @@ public class PassdataActivity extends e implements
 				false, true,  true,  true,  true,  true,  false,
 				true,  true,  true };
 
-		boolean[] adultFlags = buildSeatFlags(0);
+		boolean[] adultFlags = buildFieldFlags(0);
 		for (int i=0; i<this.adultCount; i++) {
 			result[index++] = adultFlags;
 		}
-		boolean[] childFlags = buildSeatFlags(1);
+		boolean[] childFlags = buildFieldFlags(1);
 		for (int i=0; i<this.childCount; i++) {
 			result[index++] = childFlags;
 		}
-		boolean[] infantFlags = buildSeatFlags(2);
+		boolean[] infantFlags = buildFieldFlags(2);
 		for (int i=0; i<this.infantCount; i++) {
 			result[index++] = infantFlags;
 		}
@@ -210,11 +210,11 @@ public class PassdataActivity extends e implements
 			}
 		}
 		// The summary page always follows the last passenger page.
-		SelectedFlightFragment rightFragment = (SelectedFlightFragment) pagerAdapter.getFragment(this.adultCount + this.childCount + this.infantCount + 1);
-		if (rightFragment != null) {
-			if (rightFragment.isAdded()) {
-				rightFragment.showBaggage(passenger, booking.getBaggages(), this.selectedOptions);
-				rightFragment.updateTotal(this.flights, booking.getBaggages());
+		SelectedFlightFragment summaryFragment = (SelectedFlightFragment) pagerAdapter.getFragment(this.adultCount + this.childCount + this.infantCount + 1);
+		if (summaryFragment != null) {
+			if (summaryFragment.isAdded()) {
+				summaryFragment.showBaggage(passenger, booking.getBaggages(), this.selectedOptions);
+				summaryFragment.updateTotal(this.flights, booking.getBaggages());
 			}
 		}
 	}
@@ -222,9 +222,9 @@ public class PassdataActivity extends e implements
 	// Shows the selected flights on the summary page.
 	@Override
 	public void onSelectionReady() {
-		SelectedFlightFragment rightFragment = (SelectedFlightFragment) pagerAdapter.getFragment(this.adultCount + this.childCount + this.infantCount + 1);
-		if (rightFragment != null) {
-			rightFragment.showSelection(this.flights, false, this.booking.getBaggages(), this.selectedOptions);
+		SelectedFlightFragment summaryFragment = (SelectedFlightFragment) pagerAdapter.getFragment(this.adultCount + this.childCount + this.infantCount + 1);
+		if (summaryFragment != null) {
+			summaryFragment.showSelection(this.flights, false, this.booking.getBaggages(), this.selectedOptions);
 		}
 	}
 
@@ -465,11 +465,11 @@ public class PassdataActivity extends e implements
 	public void onBookingResult(Loader loader, JSONObject result) {
 		this.progressDialog.dismiss();
 		if (result != null) {
-			Intent it = new Intent(PassdataActivity.this,
+			Intent intent = new Intent(PassdataActivity.this,
 					ItineraryActivity.class);
 			String authCode = result.optString("RcvCode");
-			it.putExtra("com.alsavo.airpaz.prefix.ispending", true);
-			it.putExtra("com.alsavo.airpaz.prefix.airpazcode", authCode);
+			intent.putExtra("com.alsavo.airpaz.prefix.ispending", true);
+			intent.putExtra("com.alsavo.airpaz.prefix.airpazcode", authCode);
             // The tracked event carries the counts as adult-child-infant. For example, 2 adults, 1
             // child and no infant give "2-1-0".
             Map<String, String> customMap = new com.google.android.gms.b.c()
@@ -477,9 +477,9 @@ public class PassdataActivity extends e implements
             airdata.trackEvent("Success book", customMap);
 			// Logged-in users get no email extra.
 			if (!this.airdata.isLoggedIn()) {
-				it.putExtra("com.alsavo.airpaz.prefix.email", this.contactEmail);
+				intent.putExtra("com.alsavo.airpaz.prefix.email", this.contactEmail);
 			}
-			startActivity(it);
+			startActivity(intent);
 			finish();
 		} else {
 			Toast.makeText(PassdataActivity.this,
@@ -491,7 +491,7 @@ public class PassdataActivity extends e implements
 	
 	/**
 	 * Order matters here. Flights, zone flags, baggage options and passenger counts must be set
-	 * before buildPageTypes and the adapter read them.
+	 * before buildPageFlags and the adapter read them.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -531,10 +531,10 @@ public class PassdataActivity extends e implements
 			for (int i = 0; i < 6; i++) {
 				// Each restored row is copied into an Integer[] so it has the declared type. A
 				// missing row is refilled with zeros.
-				Object[] temp = (Object[]) savedInstanceState
+				Object[] savedRow = (Object[]) savedInstanceState
 						.getSerializable("selected" + i);
-				if (temp != null) {
-					this.selectedOptions[i] = Arrays.copyOf(temp, temp.length,
+				if (savedRow != null) {
+					this.selectedOptions[i] = Arrays.copyOf(savedRow, savedRow.length,
 							Integer[].class);
 				} else {
 					this.selectedOptions[i] = new Integer[4];
@@ -576,7 +576,7 @@ public class PassdataActivity extends e implements
 		}
 		this.pagerAdapter = new PassdataPagerAdapter(this,
 				getFragmentManager(), this, adultCount, childCount, infantCount,
-				buildPageTypes(), passengerTypes);
+				buildPageFlags(), passengerTypes);
 		
 		this.viewPager = (ViewPager) findViewById(R.id.passdatapager);
 		viewPager.setAdapter(this.pagerAdapter);
