@@ -27,24 +27,24 @@ class FareSearchTask extends AsyncTask {
     }
 
     /**
-     * Returns the surcharge for a route and date, never null. With no cache entry for the route
+     * Returns the surcharge for a route and airline, never null. With no cache entry for the route
      * key, e.g. "CGK" + "DPS" giving "CGKDPS", a zero surcharge in the app currency is returned
      * without a network call.
      */
-    private Surcharge findFare(String origin, String destination, String dateString) {
-        Surcharge surCharge = activity.findCachedFare(origin, destination, dateString);
+    private Surcharge findFare(String origin, String destination, String airline) {
+        Surcharge surCharge = activity.findCachedFare(origin, destination, airline);
         if (surCharge == null) {
             if (activity.resultCache.get(origin + destination) == null) {
                 surCharge = new Surcharge(activity.airData.getCurrencyCode(), "0");
             } else {
-                // The route is cached but has no fare for this date, so it is queried again. A
+                // The route is cached but has no fare for this airline, so it is queried again. A
                 // non-null parse replaces the cached entries.
                 ConvenientApi api = new ConvenientApi();
                 FareGroup convQueryResult = FareMapLoader.parseFares(origin + destination, api.getConvenient(origin, destination));
                 if (convQueryResult != null) {
                     activity.resultCache.put(origin + destination, convQueryResult.getEntries());
                 }
-                surCharge = activity.findCachedFare(origin, destination, dateString);
+                surCharge = activity.findCachedFare(origin, destination, airline);
                 if (surCharge == null) {
                     surCharge = new Surcharge(activity.airData.getCurrencyCode(), "0");
                 }
@@ -129,8 +129,8 @@ class FareSearchTask extends AsyncTask {
         return null;
     }
 
-    protected void updateAfterFares(Void v) {
-        super.onPostExecute(v);
+    protected void updateAfterFares(Void result) {
+        super.onPostExecute(result);
         if (activity.currentStep == 2) {
             activity.showSummaryStep();
         } else {
