@@ -91,7 +91,7 @@ public class DepositActivity extends e implements AdapterView.OnItemSelectedList
 							// getInt and getString throw when a key is missing. That jumps to the
 							// catch below: entries added before that stay in paymentMethods, but
 							// the spinner never gets an adapter.
-							PaymentMethod p = new PaymentMethod(obj.optString("method"), obj.optString("method"), obj.getInt("adminfee"), obj.getInt("minamountagent"), obj.getInt("minamountsubagent"));
+							PaymentMethod method = new PaymentMethod(obj.optString("method"), obj.optString("method"), obj.getInt("adminfee"), obj.getInt("minamountagent"), obj.getInt("minamountsubagent"));
 							
 							// getIdentifier returns 0 when no string resource has the method's
 							// name, and getString(0) then throws. That also ends all parsing.
@@ -106,12 +106,12 @@ public class DepositActivity extends e implements AdapterView.OnItemSelectedList
 									JSONObject bank = bankAccount.getJSONObject(j);
 									if(bank!=null){
 										BankAccount account = new BankAccount(bank.optString("code"), bank.optString("name"), bank.optString("shortname"), bank.optString("accno"), bank.optString("accname"));
-										p.addBank(account);
+										method.addBank(account);
 									}
 								}	
 							}
 							
-							paymentMethods.add(p);
+							paymentMethods.add(method);
 						}
 					}
 				}
@@ -157,9 +157,9 @@ public class DepositActivity extends e implements AdapterView.OnItemSelectedList
 		if(parent.getId() == typeSpinner.getId()){
 			selectedTypeIndex = position;
 			
-			PaymentMethod p = (PaymentMethod) paymentMethods.get(selectedTypeIndex);
+			PaymentMethod method = (PaymentMethod) paymentMethods.get(selectedTypeIndex);
 			
-			String[] labels = p.getBankNames();
+			String[] labels = method.getBankNames();
 			
 			if(labels == null){
 				bankSpinner.setVisibility(View.GONE);
@@ -172,14 +172,14 @@ public class DepositActivity extends e implements AdapterView.OnItemSelectedList
 	            bankSpinner.setOnItemSelectedListener(this);
 	            
 	            // The account and the sender's name and number show only when the method has no admin fee.
-	            int shown = p.getAdminFee() == 0 ? View.VISIBLE : View.GONE;
+	            int shown = method.getAdminFee() == 0 ? View.VISIBLE : View.GONE;
 	            bankSpinner.setVisibility(View.VISIBLE);
 	            bankWrap.setVisibility(shown);
 	            nameInput.setVisibility(shown);
 	            numberInput.setVisibility(shown);
 			}
             
-            if(p.getMethod().equals("mandirisms")){
+            if(method.getMethod().equals("mandirisms")){
             	phoneInput.setVisibility(View.VISIBLE);
             	phoneLine.setVisibility(View.VISIBLE);
             }
@@ -188,26 +188,26 @@ public class DepositActivity extends e implements AdapterView.OnItemSelectedList
             	phoneLine.setVisibility(View.GONE);
             }
             
-            if(p.getAdminFee() == 0){
+            if(method.getAdminFee() == 0){
             	adminWrap.setVisibility(View.GONE);
             }
             else{
             	adminWrap.setVisibility(View.VISIBLE);
             	// The "" + converts the fee to a String. setText(int) would treat the number as a
             	// resource id.
-            	adminFeeText.setText(""+p.getAdminFee());
+            	adminFeeText.setText(""+method.getAdminFee());
             	topUpValueText.setText("0");
             }
 		}
 		else if(parent.getId() == bankSpinner.getId()){
 			selectedBankIndex = position;
 			
-			BankAccount b = (BankAccount) ((PaymentMethod) paymentMethods.get(selectedTypeIndex)).getBanks().get(selectedBankIndex);
+			BankAccount account = (BankAccount) ((PaymentMethod) paymentMethods.get(selectedTypeIndex)).getBanks().get(selectedBankIndex);
 			// An empty account name leaves the previously shown account details in place.
-			if(!b.getAccountName().equals("")){
-				accNumberText.setText(b.getAccountNumber());
-				accBankNameText.setText(b.getBankName());
-				accNameText.setText(b.getAccountName());
+			if(!account.getAccountName().equals("")){
+				accNumberText.setText(account.getAccountNumber());
+				accBankNameText.setText(account.getBankName());
+				accNameText.setText(account.getAccountName());
 			}
 		}
 	}
@@ -328,12 +328,12 @@ public class DepositActivity extends e implements AdapterView.OnItemSelectedList
 
 	@Override
 	public Integer performWork() {
-		PaymentMethod p = (PaymentMethod) paymentMethods.get(selectedTypeIndex);
+		PaymentMethod method = (PaymentMethod) paymentMethods.get(selectedTypeIndex);
 		// A method without banks sends an empty bank code.
-		BankAccount b = p.getBanks().isEmpty() ? null : (BankAccount) p.getBanks().get(selectedBankIndex);
+		BankAccount account = method.getBanks().isEmpty() ? null : (BankAccount) method.getBanks().get(selectedBankIndex);
 		
 		// The name and number texts are sent even when those fields are hidden.
-		return new DepositApi().topUp(airdata.getToken(), airdata.getMemberId(), Integer.parseInt(valueInput.getText().toString()), b == null ? "" : b.getCode(), nameInput.getText().toString(), numberInput.getText().toString(), airdata.getCurrencyCode() );
+		return new DepositApi().topUp(airdata.getToken(), airdata.getMemberId(), Integer.parseInt(valueInput.getText().toString()), account == null ? "" : account.getCode(), nameInput.getText().toString(), numberInput.getText().toString(), airdata.getCurrencyCode() );
 	}
 
 	@Override
