@@ -177,9 +177,9 @@ public class ItineraryActivity extends e implements LoaderManager.LoaderCallback
 		}
 	}
 
-	public void onItineraryLoaded(Loader loader, Itinerary Itinerary) {
-		if (Itinerary != null) {
-			itinerary = Itinerary;
+	public void onItineraryLoaded(Loader loader, Itinerary loaded) {
+		if (loaded != null) {
+			itinerary = loaded;
 			
 			// A guest may only open a booking whose guest id equals guestId. A logged-in user may
 			// only open one whose guest id equals their user id. Any other booking closes the
@@ -276,13 +276,13 @@ public class ItineraryActivity extends e implements LoaderManager.LoaderCallback
 	}
 
 	@Override
-	public void onLoadFinished(Loader arg0, Object arg1) {
-		onItineraryLoaded(arg0, (Itinerary)arg1);
+	public void onLoadFinished(Loader loader, Object data) {
+		onItineraryLoaded(loader, (Itinerary)data);
 		
 	}
 
 	@Override
-	public void onLoaderReset(Loader arg0) {
+	public void onLoaderReset(Loader loader) {
 		
 	}
 
