@@ -179,14 +179,14 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TaskCallbac
 	public void onClick(View v) {
 		switch(v.getId()) {
 			case R.id.paFromWrap:
-				Intent i = new Intent(this, CityActivity.class);
-				startActivityForResult(i, 1);
+				Intent fromIntent = new Intent(this, CityActivity.class);
+				startActivityForResult(fromIntent, 1);
 				break;
 				
 			case R.id.paToWrap:
-				Intent j = new Intent(this, CityActivity.class);
-				j.putExtra("com.alsavo.airpaz.prefix.isarrival", true);
-				startActivityForResult(j, 2);
+				Intent toIntent = new Intent(this, CityActivity.class);
+				toIntent.putExtra("com.alsavo.airpaz.prefix.isarrival", true);
+				startActivityForResult(toIntent, 2);
 				break;
 				
 			case R.id.paStartDate:
