@@ -23,9 +23,9 @@ class SplashHandler extends Handler {
         // Only messages with what equal to 2 are handled. The code from InitLoader is shown as a
         // string resource only when positive; other codes are ignored.
         if (message.what == 2) {
-            int i = InitLoader.getMessageCode(message);
-            if (i > 0) {
-                activity.statusText.setText(activity.getResources().getString(i));
+            int stringId = InitLoader.getMessageCode(message);
+            if (stringId > 0) {
+                activity.statusText.setText(activity.getResources().getString(stringId));
                 return;
             }
         }
