@@ -7,8 +7,8 @@ class FinishOnClickListener
     implements android.content.DialogInterface.OnClickListener {
     final Activity activity;
 
-    FinishOnClickListener(Activity passdataactivity) {
-        activity = passdataactivity;
+    FinishOnClickListener(Activity activity) {
+        this.activity = activity;
     }
 
     /**
