@@ -268,7 +268,7 @@ public class ProfileActivity extends e
 
 	@Override
 	public Integer performWork() {
-		ProfileApi pa = new ProfileApi();
+		ProfileApi profileApi = new ProfileApi();
 		// Stays 0, a rejection, when the loaded profile lacks a field sent back.
 		Integer editProfileResult = 0;
 		try {
@@ -283,7 +283,7 @@ public class ProfileActivity extends e
 					titleSelect="Ms";
 					break;
 			}
-			editProfileResult =pa.editProfile(firstName.getText().toString(), 
+			editProfileResult =profileApi.editProfile(firstName.getText().toString(), 
 					lastName.getText().toString(), 
 					mobile.getText().toString(), 
 					airdata.getCountryAt(countrySpinner.getSelectedItemPosition()).getCode(), 
@@ -317,7 +317,7 @@ public class ProfileActivity extends e
 		switch(result) {
 			case 1:
 				BaseTable.beginTransaction();
-				SettingTable st = new SettingTable(this);
+				SettingTable settingTable = new SettingTable(this);
 				
 				String fullName = firstName.getText().toString()+
 									" "+
@@ -330,7 +330,7 @@ public class ProfileActivity extends e
 					" "+
 					firstName.getText().toString();
 				} else {
-					st.saveSetting("Fullname", fullName);
+					settingTable.saveSetting("Fullname", fullName);
 				}
 				BaseTable.setTransactionSuccessful();
 				BaseTable.endTransaction();
