@@ -187,7 +187,7 @@ public class PriceAlertActivity extends e
 			for(int i = 0; i<contextMenus.length; i++){
 				// Item ids equal the array index. onContextItemSelected treats id 0 as edit and id
 				// 1 as delete, so price_alert_list_array must keep that order.
-				menu.add(0, i, i, contextMenus[i]);
+				menu.add(Menu.NONE, i, i, contextMenus[i]);
 			}
 		}
 	}

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v7.app.e;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -271,7 +272,7 @@ public class PromoActivity extends e
 			for(int i = 0; i<formattedDates.length; i++){
 				// Item ids are date indices into getDates(), so getFormattedDates and getDates
 				// must match in order and length.
-				menu.add(0, i, i, formattedDates[i]);
+				menu.add(Menu.NONE, i, i, formattedDates[i]);
 			}
 			menu.setHeaderTitle(getString(R.string.select_date));
 		}
