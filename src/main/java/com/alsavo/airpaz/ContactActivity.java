@@ -350,9 +350,8 @@ public class ContactActivity extends e implements TaskCallback, View.OnClickList
 						String mobile = mobileEdit.getText().toString();
 
 						if (inputValid) {
-							boolean inputTemp = FormatUtils.isValidPhoneNumber(cityInfo.getPhoneCode(), mobile);
-							if (!inputTemp) {
-								inputValid = inputTemp;
+							if (!FormatUtils.isValidPhoneNumber(cityInfo.getPhoneCode(), mobile)) {
+								inputValid = false;
 								mobileEdit.setError(getString(R.string.er_format_mobile));
 							}
 						}
@@ -548,8 +547,7 @@ public class ContactActivity extends e implements TaskCallback, View.OnClickList
 
 	private int dpToPx(int dp) {
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
-		return px;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
 	}
 
 	/**
