@@ -18,8 +18,8 @@ import android.widget.Toast;
 
 import com.alsavo.airpaz.api.BookingDetailApi;
 import com.alsavo.airpaz.common.Airdata;
+import com.alsavo.airpaz.common.Currency;
 import com.alsavo.airpaz.common.Itinerary;
-import com.alsavo.airpaz.common.Passenger;
 import com.alsavo.airpaz.fragment.ApiRequestCallback;
 import com.alsavo.airpaz.fragment.FlightInfoFragment;
 import com.alsavo.airpaz.fragment.PassengerFragment;
@@ -224,7 +224,7 @@ public class ItineraryActivity extends e implements LoaderManager.LoaderCallback
 			onItineraryNeeded();
 			onPaymentViewCreated();
 			
-			Passenger passenger = (Passenger) airdata.getCurrencies().get(itinerary.getCurrencyCode());
+			Currency currency = airdata.getCurrencies().get(itinerary.getCurrencyCode());
 			
 			String title = "";
 			
@@ -236,7 +236,7 @@ public class ItineraryActivity extends e implements LoaderManager.LoaderCallback
 			else if(itinerary.getStatus().equals("expired") || itinerary.getStatus().equals("cancelled"))
 				title += getStringRes(R.string.cancelled) + " - ";
 			
-			title += FormatUtils.formatPrice(passenger, itinerary.getTotalPrice(), true);
+			title += FormatUtils.formatPrice(currency, itinerary.getTotalPrice(), true);
 			
 			f().b(title);
 			
