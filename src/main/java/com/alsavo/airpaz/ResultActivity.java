@@ -273,21 +273,21 @@ public class ResultActivity extends e implements
 						dDate = date;
 					}
 
-					Bundle b = new Bundle();
-					b.putInt("crawlUIType", index);
-					b.putString("airlineClass", flight.getAirlineClass());
-					b.putString("from", from);
-					b.putString("to", to);
-					b.putInt("crawlFlightType", 0);
-					b.putString("dptDate", dDate);
-					b.putString("rtnDate", returnDateCompact);
-					b.putString("crawlType", crawlType);
+					Bundle args = new Bundle();
+					args.putInt("crawlUIType", index);
+					args.putString("airlineClass", flight.getAirlineClass());
+					args.putString("from", from);
+					args.putString("to", to);
+					args.putInt("crawlFlightType", 0);
+					args.putString("dptDate", dDate);
+					args.putString("rtnDate", returnDateCompact);
+					args.putString("crawlType", crawlType);
 
 					// Crawl loader ids start at 200 and grow by one per schedule, so each schedule
 					// gets its own loader. Other ranges in this class are 100 (cached list), 120
 					// upward (routes), 300 upward (one-stop) and 400 (booking).
 					getLoaderManager()
-							.initLoader(crawlLoaderId + 200, b, crawlCallbacks);
+							.initLoader(crawlLoaderId + 200, args, crawlCallbacks);
 
 					crawlLoaderId++;
 					// pendingCrawls counts crawls not yet finished; onRequestSearch keeps the
@@ -324,13 +324,13 @@ public class ResultActivity extends e implements
 	}
 
 	String getPromoText(int ruleId, int index) {
-		String promoArrive = ((FlightSearchResult) flightResultsList
+		String promoCode = ((FlightSearchResult) flightResultsList
 		.get(index)).getRuleById(ruleId).getPromoCode(index), text = "";
 
 		// An empty promo yields null. String.replace substitutes every "1" in the template, not
 		// just the first.
-		if (!promoArrive.equals("")) {
-			text = getStringRes(R.string.info_promo).replace("1", promoArrive);
+		if (!promoCode.equals("")) {
+			text = getStringRes(R.string.info_promo).replace("1", promoCode);
 			
 			if (null != text) {
 				if (index == 0) {
@@ -356,7 +356,7 @@ public class ResultActivity extends e implements
 	 */
 	private void startOnestopCrawl(int uiType) {
 		Flight flight = selectedFlights[uiType];
-		Bundle b;
+		Bundle firstArgs;
 		
 		// The flags stay false while the leg's two one-stop crawls run. onRequestSearch shows
 		// one-stop loading unless all four flags are true, and cancelSelection sets them back to
@@ -366,32 +366,32 @@ public class ResultActivity extends e implements
 		
 		showOnestopLoading();
 		
-		b = new Bundle();
-		b.putInt("crawlUIType", uiType);
-		b.putString("airlineClass", flight.getAirlineClass(0));
-		b.putString("from", flight.getOriginAirport().getCode());
-		b.putString("to", flight.getConnectionAirport().getCode());
-		b.putInt("crawlFlightType", 1);
-		b.putString("dptDate", flight.getLegCode(0, 0));
-		b.putString("rtnDate", null);
-		b.putString("crawlType", "0");
-		b.putInt("flightIndex", flightIndexes[uiType]);
-		b.putInt("flightType", 0);
+		firstArgs = new Bundle();
+		firstArgs.putInt("crawlUIType", uiType);
+		firstArgs.putString("airlineClass", flight.getAirlineClass(0));
+		firstArgs.putString("from", flight.getOriginAirport().getCode());
+		firstArgs.putString("to", flight.getConnectionAirport().getCode());
+		firstArgs.putInt("crawlFlightType", 1);
+		firstArgs.putString("dptDate", flight.getLegCode(0, 0));
+		firstArgs.putString("rtnDate", null);
+		firstArgs.putString("crawlType", "0");
+		firstArgs.putInt("flightIndex", flightIndexes[uiType]);
+		firstArgs.putInt("flightType", 0);
 		
-		Bundle b2 = new Bundle();
-		b2.putInt("crawlUIType", uiType);
-		b2.putString("airlineClass", flight.getAirlineClass(1));
-		b2.putString("from", flight.getConnectionAirport().getCode());
-		b2.putString("to", flight.getDestinationAirport().getCode());
-		b2.putInt("crawlFlightType", 2);
-		b2.putString("dptDate", flight.getLegCode(1, 0));
-		b2.putString("rtnDate", null);
-		b2.putString("crawlType", "0");
-		b2.putInt("flightIndex", flightIndexes[uiType]);
-		b2.putInt("flightType", 1);
+		Bundle secondArgs = new Bundle();
+		secondArgs.putInt("crawlUIType", uiType);
+		secondArgs.putString("airlineClass", flight.getAirlineClass(1));
+		secondArgs.putString("from", flight.getConnectionAirport().getCode());
+		secondArgs.putString("to", flight.getDestinationAirport().getCode());
+		secondArgs.putInt("crawlFlightType", 2);
+		secondArgs.putString("dptDate", flight.getLegCode(1, 0));
+		secondArgs.putString("rtnDate", null);
+		secondArgs.putString("crawlType", "0");
+		secondArgs.putInt("flightIndex", flightIndexes[uiType]);
+		secondArgs.putInt("flightType", 1);
 		
-		getLoaderManager().initLoader(onestopCrawlIds[uiType][0], b, crawlCallbacks);
-		getLoaderManager().initLoader(onestopCrawlIds[uiType][1], b2, crawlCallbacks);
+		getLoaderManager().initLoader(onestopCrawlIds[uiType][0], firstArgs, crawlCallbacks);
+		getLoaderManager().initLoader(onestopCrawlIds[uiType][1], secondArgs, crawlCallbacks);
 	}
 	
 	private void cancelSelection(int leg) {
@@ -532,11 +532,11 @@ public class ResultActivity extends e implements
 	}
 
 	public void updateResultsTab(int index) {
-		ResultCalendarFragment cf = (ResultCalendarFragment) pagerAdapter
+		ResultCalendarFragment calendarFragment = (ResultCalendarFragment) pagerAdapter
 				.getFragment(1);
 
-		if (cf != null) {
-			cf.setCurrentStep(index);
+		if (calendarFragment != null) {
+			calendarFragment.setCurrentStep(index);
 		}
 	}
 
@@ -767,10 +767,10 @@ public class ResultActivity extends e implements
 	@Override
 	public void onSelectionReady() {
 		if (selectedFlights[0] != null || selectedFlights[1] != null) {
-			SelectedFlightFragment sf = (SelectedFlightFragment) pagerAdapter
+			SelectedFlightFragment selectedFragment = (SelectedFlightFragment) pagerAdapter
 					.getFragment(2);
 
-			if (sf != null && sf.isAdded()) {
+			if (selectedFragment != null && selectedFragment.isAdded()) {
 				// Integer elements start as null; the loops set all 24 to 0.
 				Integer[][] selectedBaggage = new Integer[6][4];
 
@@ -780,7 +780,7 @@ public class ResultActivity extends e implements
 					}
 				}
 
-				sf.showSelection(selectedFlights, crawlOk, null,
+				selectedFragment.showSelection(selectedFlights, crawlOk, null,
 						selectedBaggage);
 			}
 		}
@@ -981,12 +981,12 @@ public class ResultActivity extends e implements
 			}
 		}
 
-		SelectedFlightFragment sf = (SelectedFlightFragment) pagerAdapter
+		SelectedFlightFragment selectedFragment = (SelectedFlightFragment) pagerAdapter
 				.getFragment(2);
 
-		if (sf != null) {
-			if (sf.isAdded()) {
-				sf.setContinueVisible(true);
+		if (selectedFragment != null) {
+			if (selectedFragment.isAdded()) {
+				selectedFragment.setContinueVisible(true);
 			}
 		}
 	}
@@ -1256,23 +1256,23 @@ public class ResultActivity extends e implements
 				for (String tCode : toCodes) {
 					if (!fCode.equals("") && !tCode.equals("")) {
 						if (resultCache.get(fCode + tCode) == null) {
-							Bundle b = new Bundle();
-							b.putString("from", fCode);
-							b.putString("to", tCode);
+							Bundle args = new Bundle();
+							args.putString("from", fCode);
+							args.putString("to", tCode);
 							// Route ids start at 120 and grow by one per request. They stay below
 							// the crawl range at 200 only while fewer than 80 route loaders are
 							// started.
 							getLoaderManager().initLoader(120 + cacheLoaderId,
-									b, fromToCallbacks);
+									args, fromToCallbacks);
 							cacheLoaderId++;
 						}
 
 						if (resultCache.get(tCode + fCode) == null) {
-							Bundle b = new Bundle();
-							b.putString("from", tCode);
-							b.putString("to", fCode);
+							Bundle args = new Bundle();
+							args.putString("from", tCode);
+							args.putString("to", fCode);
 							getLoaderManager().initLoader(120 + cacheLoaderId,
-									b, fromToCallbacks);
+									args, fromToCallbacks);
 							cacheLoaderId++;
 						}
 					}
@@ -1420,11 +1420,11 @@ public class ResultActivity extends e implements
 
 	@Override
 	public void updateResultsFragment() {
-		ResultCalendarFragment cf = (ResultCalendarFragment) pagerAdapter
+		ResultCalendarFragment calendarFragment = (ResultCalendarFragment) pagerAdapter
 				.getFragment(1);
 
-		if (cf != null && cf.isAdded()) {
-			cf.setSearchData(fromCodes, toCodes, departDateCompact,
+		if (calendarFragment != null && calendarFragment.isAdded()) {
+			calendarFragment.setSearchData(fromCodes, toCodes, departDateCompact,
 					returnDateCompact, tripType, currentStep);
 		}
 	}
