@@ -16,10 +16,10 @@ class ResultListLoaderCallbacks implements LoaderManager.LoaderCallbacks {
         this.activity = argActivity;
     }
 
-    public void handleResultsList(Loader loader, List fsresult) {
+    public void handleResultsList(Loader loader, List results) {
         // The list and results fragment are updated before any check, so the fragment also sees
         // null or empty results.
-        this.activity.flightResultsList = fsresult;
+        this.activity.flightResultsList = results;
         this.activity.updateResultsFragment();
         // Search is disabled for a null or empty list, a null first result, or a first result with
         // no flights.
@@ -27,10 +27,10 @@ class ResultListLoaderCallbacks implements LoaderManager.LoaderCallbacks {
             this.activity.disableSearch();
             return;
         }
-        FlightSearchResult r = (FlightSearchResult) this.activity.flightResultsList.get(0);
-        if (r == null) {
+        FlightSearchResult first = (FlightSearchResult) this.activity.flightResultsList.get(0);
+        if (first == null) {
             this.activity.disableSearch();
-        } else if (r.getFlightsByKey().size() == 0) {
+        } else if (first.getFlightsByKey().size() == 0) {
             this.activity.disableSearch();
         } else {
             this.activity.onSelectionReady();
