@@ -7,10 +7,10 @@ import android.content.Context;
  * Adds nothing to PassengerFormPagerAdapter but a second reference to the same activity.
  */
 class PassdataPagerAdapter extends PassengerFormPagerAdapter {
-    final PassdataActivity activity2;
+    final PassdataActivity passdataActivity;
 
     PassdataPagerAdapter(PassdataActivity passdataactivity, FragmentManager fragmentmanager, Context context, int adultCount, int childCount, int infantCount, boolean forms[][], int types[]) {
         super(passdataactivity, fragmentmanager, context, adultCount, childCount, infantCount, forms, types);
-        activity2 = passdataactivity;
+        passdataActivity = passdataactivity;
     }
 }
