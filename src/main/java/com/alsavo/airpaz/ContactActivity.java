@@ -192,7 +192,7 @@ public class ContactActivity extends e implements TaskCallback, View.OnClickList
 		} else {
 			// Edit mode needs the contact as a Parcelable extra. Without it the screen closes
 			// before the task fragment is set up.
-			contact = (Contact) getIntent().getParcelableExtra("com.alsavo.airpaz.prefix.obj");
+			contact = getIntent().getParcelableExtra("com.alsavo.airpaz.prefix.obj");
 			if (contact == null) {
 				finish();
 				return;

@@ -202,7 +202,7 @@ public class DepositActivity extends e implements AdapterView.OnItemSelectedList
 		else if(parent.getId() == bankSpinner.getId()){
 			selectedBankIndex = position;
 			
-			BankAccount account = (BankAccount) ((PaymentMethod) paymentMethods.get(selectedTypeIndex)).getBanks().get(selectedBankIndex);
+			BankAccount account = ((PaymentMethod) paymentMethods.get(selectedTypeIndex)).getBanks().get(selectedBankIndex);
 			// An empty account name leaves the previously shown account details in place.
 			if(!account.getAccountName().equals("")){
 				accNumberText.setText(account.getAccountNumber());
@@ -330,7 +330,7 @@ public class DepositActivity extends e implements AdapterView.OnItemSelectedList
 	public Integer performWork() {
 		PaymentMethod method = (PaymentMethod) paymentMethods.get(selectedTypeIndex);
 		// A method without banks sends an empty bank code.
-		BankAccount account = method.getBanks().isEmpty() ? null : (BankAccount) method.getBanks().get(selectedBankIndex);
+		BankAccount account = method.getBanks().isEmpty() ? null : method.getBanks().get(selectedBankIndex);
 		
 		// The name and number texts are sent even when those fields are hidden.
 		return new DepositApi().topUp(airdata.getToken(), airdata.getMemberId(), Integer.parseInt(valueInput.getText().toString()), account == null ? "" : account.getCode(), nameInput.getText().toString(), numberInput.getText().toString(), airdata.getCurrencyCode() );
