@@ -57,7 +57,7 @@ public class ItineraryActivity extends e implements LoaderManager.LoaderCallback
 	 * A separate callbacks object is used for loader 403 (hold), so its results do not go through
 	 * onLoadFinished here.
 	 */
-	private LoaderManager.LoaderCallbacks itineraryLoaderCallbacks = new ItineraryLoaderCallbacks(this);
+	private LoaderManager.LoaderCallbacks holdCallbacks = new HoldLoaderCallbacks(this);
 	private String action="checkin";
 	private String actionValue = "";
 
@@ -334,7 +334,7 @@ public class ItineraryActivity extends e implements LoaderManager.LoaderCallback
 	}
 	
 	public void hold(View view){
-		getLoaderManager().initLoader(403, null, itineraryLoaderCallbacks);
+		getLoaderManager().initLoader(403, null, holdCallbacks);
 	}
 	
 	public void goToPaypage(View view){

@@ -12,10 +12,10 @@ import com.alsavo.airpaz.loader.HoldLoader;
  * Callbacks of loader 403, which holds the booking. A held booking is loaded again through
  * loader 402.
  */
-class ItineraryLoaderCallbacks implements LoaderManager.LoaderCallbacks {
+class HoldLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     final ItineraryActivity activity;
 
-    ItineraryLoaderCallbacks(ItineraryActivity argActivity) {
+    HoldLoaderCallbacks(ItineraryActivity argActivity) {
         this.activity = argActivity;
     }
 
