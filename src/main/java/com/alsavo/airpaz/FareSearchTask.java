@@ -135,13 +135,13 @@ class FareSearchTask extends AsyncTask {
             activity.showSummaryStep();
         } else {
             // Step 2 is reached after the return journey, after a one-way outbound, or after a
-            // round-trip outbound whose return is already selected. Otherwise the current tab is
-            // updated.
+            // round-trip outbound whose return is already selected. Otherwise the calendar tab is
+            // given the current step.
             if (journeyIndex == 1 || (journeyIndex == 0 && activity.tripType.equals("one-way")) || (journeyIndex == 0 && activity.tripType.equals("round-trip") && activity.selectedFlights[1] != null)) {
                 activity.currentStep = 2;
                 activity.showSummaryStep();
             } else {
-                activity.updateResultsTab(activity.currentStep);
+                activity.updateCalendarStep(activity.currentStep);
             }
         }
     }

@@ -469,7 +469,7 @@ public class ResultActivity extends e implements
 			}
 		}
 
-		updateResultsTab(currentStep);
+		updateCalendarStep(currentStep);
 	}
 
 	public String getStringRes(int res) {
@@ -531,7 +531,7 @@ public class ResultActivity extends e implements
 		}
 	}
 
-	public void updateResultsTab(int index) {
+	public void updateCalendarStep(int index) {
 		ResultCalendarFragment calendarFragment = (ResultCalendarFragment) pagerAdapter
 				.getFragment(1);
 
