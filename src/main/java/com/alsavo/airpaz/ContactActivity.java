@@ -192,7 +192,7 @@ public class ContactActivity extends ActionBarActivity implements TaskCallback, 
 		} else {
 			// Edit mode needs the contact as a Parcelable extra. Without it the screen closes
 			// before the task fragment is set up.
-			contact = (Contact) getIntent().getParcelableExtra("com.alsavo.airpaz.prefix.obj");
+			contact = getIntent().getParcelableExtra("com.alsavo.airpaz.prefix.obj");
 			if (contact == null) {
 				finish();
 				return;
@@ -350,9 +350,8 @@ public class ContactActivity extends ActionBarActivity implements TaskCallback, 
 						String mobile = mobileEdit.getText().toString();
 
 						if (inputValid) {
-							boolean inputTemp = FormatUtils.isValidPhoneNumber(cityInfo.getPhoneCode(), mobile);
-							if (!inputTemp) {
-								inputValid = inputTemp;
+							if (!FormatUtils.isValidPhoneNumber(cityInfo.getPhoneCode(), mobile)) {
+								inputValid = false;
 								mobileEdit.setError(getString(R.string.er_format_mobile));
 							}
 						}
@@ -548,8 +547,7 @@ public class ContactActivity extends ActionBarActivity implements TaskCallback, 
 
 	private int dpToPx(int dp) {
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
-		return px;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
 	}
 
 	/**

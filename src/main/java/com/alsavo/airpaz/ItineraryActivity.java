@@ -17,8 +17,8 @@ import android.widget.Toast;
 
 import com.alsavo.airpaz.api.BookingDetailApi;
 import com.alsavo.airpaz.common.Airdata;
+import com.alsavo.airpaz.common.Currency;
 import com.alsavo.airpaz.common.Itinerary;
-import com.alsavo.airpaz.common.Passenger;
 import com.alsavo.airpaz.fragment.ApiRequestCallback;
 import com.alsavo.airpaz.fragment.FlightInfoFragment;
 import com.alsavo.airpaz.fragment.PassengerFragment;
@@ -56,7 +56,7 @@ public class ItineraryActivity extends ActionBarActivity implements LoaderManage
 	 * A separate callbacks object is used for loader 403 (hold), so its results do not go through
 	 * onLoadFinished here.
 	 */
-	private LoaderManager.LoaderCallbacks itineraryLoaderCallbacks = new ItineraryLoaderCallbacks(this);
+	private LoaderManager.LoaderCallbacks holdCallbacks = new HoldLoaderCallbacks(this);
 	private String action="checkin";
 	private String actionValue = "";
 
@@ -176,9 +176,9 @@ public class ItineraryActivity extends ActionBarActivity implements LoaderManage
 		}
 	}
 
-	public void onItineraryLoaded(Loader loader, Itinerary Itinerary) {
-		if (Itinerary != null) {
-			itinerary = Itinerary;
+	public void onItineraryLoaded(Loader loader, Itinerary loaded) {
+		if (loaded != null) {
+			itinerary = loaded;
 			
 			// A guest may only open a booking whose guest id equals guestId. A logged-in user may
 			// only open one whose guest id equals their user id. Any other booking closes the
@@ -223,7 +223,7 @@ public class ItineraryActivity extends ActionBarActivity implements LoaderManage
 			onItineraryNeeded();
 			onPaymentViewCreated();
 			
-			Passenger passenger = (Passenger) airdata.getCurrencies().get(itinerary.getCurrencyCode());
+			Currency currency = airdata.getCurrencies().get(itinerary.getCurrencyCode());
 			
 			String title = "";
 			
@@ -235,7 +235,7 @@ public class ItineraryActivity extends ActionBarActivity implements LoaderManage
 			else if(itinerary.getStatus().equals("expired") || itinerary.getStatus().equals("cancelled"))
 				title += getStringRes(R.string.cancelled) + " - ";
 			
-			title += FormatUtils.formatPrice(passenger, itinerary.getTotalPrice(), true);
+			title += FormatUtils.formatPrice(currency, itinerary.getTotalPrice(), true);
 			
 			getSupportActionBar().setSubtitle(title);
 			
@@ -275,13 +275,13 @@ public class ItineraryActivity extends ActionBarActivity implements LoaderManage
 	}
 
 	@Override
-	public void onLoadFinished(Loader arg0, Object arg1) {
-		onItineraryLoaded(arg0, (Itinerary)arg1);
+	public void onLoadFinished(Loader loader, Object data) {
+		onItineraryLoaded(loader, (Itinerary)data);
 		
 	}
 
 	@Override
-	public void onLoaderReset(Loader arg0) {
+	public void onLoaderReset(Loader loader) {
 		
 	}
 
@@ -333,7 +333,7 @@ public class ItineraryActivity extends ActionBarActivity implements LoaderManage
 	}
 	
 	public void hold(View view){
-		getLoaderManager().initLoader(403, null, itineraryLoaderCallbacks);
+		getLoaderManager().initLoader(403, null, holdCallbacks);
 	}
 	
 	public void goToPaypage(View view){
