@@ -11,8 +11,7 @@ final class AirportCreator implements Parcelable.Creator
 
 	public Airport readAirport(Parcel parcel)
 	{
-		Airport airport = new Airport(parcel);
-		return airport;
+		return new Airport(parcel);
 	}
 
 	public Airport[] newAirportArray(int size)

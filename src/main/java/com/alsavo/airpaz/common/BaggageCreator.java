@@ -11,8 +11,7 @@ final class BaggageCreator implements Parcelable.Creator
 
 	public Baggage readBaggage(Parcel parcel)
 	{
-		com.alsavo.airpaz.common.Baggage baggage = new com.alsavo.airpaz.common.Baggage(parcel);
-		return baggage;
+		return new Baggage(parcel);
 	}
 
 	public Baggage[] newBaggageArray(int size)

@@ -11,8 +11,7 @@ final class BaggageDetailCreator implements Parcelable.Creator
 
 	public BaggageDetail readBaggageDetail(Parcel parcel)
 	{
-		BaggageDetail baggagedetail = new BaggageDetail(parcel);
-		return baggagedetail;
+		return new BaggageDetail(parcel);
 	}
 
 	public BaggageDetail[] newBaggageDetailArray(int size)

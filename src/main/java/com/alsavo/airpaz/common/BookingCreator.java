@@ -11,8 +11,7 @@ final class BookingCreator implements Parcelable.Creator
 
 	public Booking readBooking(Parcel parcel)
 	{
-		Booking booking = new Booking(parcel);
-		return booking;
+		return new Booking(parcel);
 	}
 
 	public Booking[] newBookingArray(int size)

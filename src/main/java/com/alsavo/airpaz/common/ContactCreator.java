@@ -11,8 +11,7 @@ final class ContactCreator implements Parcelable.Creator
 
 	public Contact readContact(Parcel parcel)
 	{
-		Contact contact = new Contact(parcel);
-		return contact;
+		return new Contact(parcel);
 	}
 
 	public Contact[] newContactArray(int size)

@@ -11,8 +11,7 @@ final class FlightCreator implements Parcelable.Creator
 
 	public Flight readFlight(Parcel parcel)
 	{
-		Flight flight = new Flight(parcel);
-		return flight;
+		return new Flight(parcel);
 	}
 
 	public Flight[] newFlightArray(int size)

@@ -12,8 +12,7 @@ final class ItineraryCreator implements Parcelable.Creator
 
 	public Itinerary readItinerary(Parcel parcel)
 	{
-		Itinerary itinerary = new Itinerary(parcel);
-		return itinerary;
+		return new Itinerary(parcel);
 	}
 
 	public Itinerary[] newItineraryArray(int size)

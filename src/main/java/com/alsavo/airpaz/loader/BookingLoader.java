@@ -214,7 +214,6 @@ public class BookingLoader extends AsyncTaskLoader<Booking> {
         if (isReset()) {
             return;
         }
-        Booking oldItems = booking;
         booking = value;
         if (isStarted()) {
             super.deliverResult(booking);

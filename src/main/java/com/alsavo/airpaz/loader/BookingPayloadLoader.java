@@ -234,7 +234,6 @@ public class BookingPayloadLoader extends AsyncTaskLoader {
             // The loader has been reset; the result is discarded
             return;
         }
-        JSONObject oldResult = this.cachedResult;
         this.cachedResult = newResult;
         if (isStarted()) {
             super.deliverResult(newResult);

@@ -115,7 +115,6 @@ public class CityListLoader extends AsyncTaskLoader<Map> implements Comparator {
 		if (isReset()) {
 			return;
 		}
-		Map oldResult = result;
 		result = data;
 		
 		if (isStarted()) {

@@ -46,7 +46,6 @@ public class FareCalendarLoader extends AsyncTaskLoader<CalendarWrapView[][]> {
         if (isReset()) {
             return;
         }
-        CalendarWrapView[][] oldCalendarGrid = calendarGrid;
         calendarGrid = value;
         if (isStarted()) {
             super.deliverResult(calendarGrid);

@@ -72,7 +72,6 @@ public class FareMapLoader extends AsyncTaskLoader<FareGroup> {
         if (isReset()) {
             return;
         }
-        FareGroup oldFareResult = fareResult;
         fareResult = value;
         if (isStarted()) {
             super.deliverResult(fareResult);

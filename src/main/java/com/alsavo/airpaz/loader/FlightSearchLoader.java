@@ -100,7 +100,6 @@ public class FlightSearchLoader extends AsyncTaskLoader<SearchCriteria> {
 		if (isReset()) {
 			return;
 		}
-		SearchCriteria oldResult = result;
 		result = data;
 		if (isStarted()) {
 			super.deliverResult(data);

@@ -255,8 +255,6 @@ public class FlightSearchLoader2 extends AsyncTaskLoader {
 		if (isReset()) {
 			return;
 		}
-		@SuppressWarnings("unused")
-		List oldData = results;
 		results = data;
 		if (isStarted()) {
 			super.deliverResult(data);

@@ -17,8 +17,7 @@ public class HoldLoader extends AsyncTaskLoader<Boolean> {
 
     public HoldLoader(Context context, String bookingCode) {
         super(context);
-        Context appContext = context.getApplicationContext();
-        app = (Airdata) appContext;
+        app = (Airdata) context.getApplicationContext();
         this.bookingCode = bookingCode;
     }
 
@@ -32,7 +31,6 @@ public class HoldLoader extends AsyncTaskLoader<Boolean> {
         if (isReset()) {
             return;
         }
-        Boolean oldResult = holdResult;
         holdResult = value;
         if (isStarted()) {
             super.deliverResult(holdResult);

@@ -276,8 +276,6 @@ public class InitLoader extends AsyncTaskLoader {
 		if (isReset()) {
 			return;
 		}
-		@SuppressWarnings("unused")
-		Integer oldData = result;
 		result = data;
 		if (isStarted()) {
 			super.deliverResult(data);

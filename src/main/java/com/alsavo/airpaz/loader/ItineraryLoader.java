@@ -287,8 +287,7 @@ public class ItineraryLoader extends AsyncTaskLoader<Itinerary> {
         this.sortOrder = sortOrder;
         this.pageIndex = pageIndex;
 
-        Context appContext = context.getApplicationContext();
-        app = (Airdata) appContext;
+        app = (Airdata) context.getApplicationContext();
     }
 
     /**
@@ -338,7 +337,6 @@ public class ItineraryLoader extends AsyncTaskLoader<Itinerary> {
         if (isReset()) {
             return;
         }
-        Itinerary oldItinerary = itinerary;
         itinerary = value;
         if (isStarted()) {
             super.deliverResult(itinerary);

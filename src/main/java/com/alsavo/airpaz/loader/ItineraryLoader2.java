@@ -298,7 +298,6 @@ public class ItineraryLoader2 extends AsyncTaskLoader<ResultGroup> {
 		if (isReset()) {
 			return;
 		}
-		ResultGroup oldResult = result;
 		result = rs;
 		
 		if (isStarted()) {

@@ -30,7 +30,6 @@ public class ListDataLoader extends AsyncTaskLoader<List> {
         if (isReset()) {
             return;
         }
-        List oldItems = items;
         items = value;
         if (isStarted()) {
             super.deliverResult(items);

@@ -49,7 +49,6 @@ public class NoteLoader extends AsyncTaskLoader<String[]> {
 		if (isReset()) {
 			return;
 		}
-		String[] oldResult = notes;
 		notes = result;
 		
 		if (isStarted()) {

@@ -61,7 +61,6 @@ public class PriceAlertLoader extends AsyncTaskLoader<List<FareRule2>> {
 		if (isReset()) {
 			return;
 		}
-		List oldResult = result;
 		result = data;
 
 		if (isStarted()) {

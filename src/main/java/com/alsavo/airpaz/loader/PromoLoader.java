@@ -156,7 +156,6 @@ public class PromoLoader extends AsyncTaskLoader<List> {
 		if (isReset()) {
 			return;
 		}
-		List oldResult = result;
 		result = data;
 		
 		if (isStarted()) {

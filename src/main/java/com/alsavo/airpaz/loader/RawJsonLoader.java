@@ -32,7 +32,6 @@ public class RawJsonLoader extends AsyncTaskLoader<JSONObject> {
 		if (isReset()) {
 			return;
 		}
-		JSONObject oldResult = result;
 		result = rs;
 		
 		if (isStarted()) {

@@ -90,8 +90,6 @@ public class RouteLoader extends AsyncTaskLoader {
 		if (isReset()) {
 			return;
 		}
-		@SuppressWarnings("unused")
-        List oldRoutes = routes;
 		routes = data;
 		// While stopped the list is only stored, and onStartLoading delivers it later.
 		if (isStarted()) {

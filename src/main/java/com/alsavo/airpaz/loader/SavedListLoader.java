@@ -30,7 +30,6 @@ public class SavedListLoader extends AsyncTaskLoader<List> {
 		if (isReset()) {
 			return;
 		}
-		List oldResult = result;
 		result = data;
 		
 		if (isStarted()) {
