@@ -25,7 +25,7 @@ public class FareCalendarApi extends BaseApi {
 		Iterator<String> keys = fares.keys();
 
 		while( keys.hasNext() ){
-		    String key = (String)keys.next();
+		    String key = keys.next();
 		    
 		    try {
 		    	fareCalendar.putFare(key, Float.parseFloat(fares.getString(key)));

@@ -235,9 +235,9 @@ public class Flight implements Parcelable {
     this.currency = in.readString();
     in.readIntArray(this.passengerCounts);
     // These airports may come back null if they were null when written.
-    this.originAirport = (Airport) in.readParcelable(Airport.class.getClassLoader());
-    this.connectionAirport = (Airport) in.readParcelable(Airport.class.getClassLoader());
-    this.destinationAirport = (Airport) in.readParcelable(Airport.class.getClassLoader());
+    this.originAirport = in.readParcelable(Airport.class.getClassLoader());
+    this.connectionAirport = in.readParcelable(Airport.class.getClassLoader());
+    this.destinationAirport = in.readParcelable(Airport.class.getClassLoader());
     this.legCodes = (String[][]) in.readSerializable();
     this.legNames = (String[][]) in.readSerializable();
     this.baseFares = (BigDecimal[][]) in.readSerializable();

@@ -131,7 +131,7 @@ public class AirlineTable extends BaseTable {
 				JSONObject airlines = new JSONObject(json);
 				Iterator<String> iter = airlines.keys();			
 				while (iter.hasNext()) {
-					String key =(String) iter.next();
+					String key = iter.next();
 					JSONObject value = airlines.getJSONObject(key);
 					
 					insertAirline(key, value.getString("AirlinesName"), 

@@ -151,7 +151,7 @@ public class InitLoader extends AsyncTaskLoader {
 							// Each value must have at least six dash-separated parts, as in
 							// "a-b-c-d-e-f".
 							String[] valueSet = entry.getValue().split("-");
-							String airlineName = (String)entry.getKey();
+							String airlineName = entry.getKey();
 							airlineTable.updateFares(airlineName, valueSet[0], valueSet[1], valueSet[2], valueSet[3], valueSet[4], valueSet[5]);
 						}
 					}
