@@ -10,7 +10,7 @@ import android.os.Bundle;
 import com.alsavo.airpaz.common.Flight;
 import com.alsavo.airpaz.common.FlightSearchResult;
 import com.alsavo.airpaz.common.SearchCriteria;
-import com.alsavo.airpaz.loader.FlightSearchLoader;
+import com.alsavo.airpaz.loader.LiveCrawlLoader;
 
 /*
 * callbacks of the crawl loaders of the result page
@@ -29,39 +29,39 @@ class ResultCrawlLoaderCallbacks implements LoaderManager.LoaderCallbacks {
      */
     public void handleCrawlResult(Loader loader, SearchCriteria searchcriteria) {
         if (searchcriteria != null) {
-            // Results with a non-zero cabin class update onestopCrawlValid, indexed by getAdults()
-            // and then getInfants().
-            if (searchcriteria.getCabinClass() != 0) {
-                if (searchcriteria.isRoundTrip()) {
-                    activity.onestopCrawlValid[searchcriteria.getAdults()][searchcriteria.getInfants()] = true;
-                    // Fare search starts only once both cells [getAdults()][0] and
-                    // [getAdults()][1] are set, that is after both results of the pair arrive.
-                    if(activity.onestopCrawlValid[searchcriteria.getAdults()][0] && activity.onestopCrawlValid[searchcriteria.getAdults()][1]){
+            // Results with a non-zero crawl flight type update onestopCrawlValid, indexed by
+            // getUiType() and then getLegIndex().
+            if (searchcriteria.getCrawlFlightType() != 0) {
+                if (searchcriteria.isFareFound()) {
+                    activity.onestopCrawlValid[searchcriteria.getUiType()][searchcriteria.getLegIndex()] = true;
+                    // Fare search starts only once both cells [getUiType()][0] and
+                    // [getUiType()][1] are set, that is after both results of the pair arrive.
+                    if(activity.onestopCrawlValid[searchcriteria.getUiType()][0] && activity.onestopCrawlValid[searchcriteria.getUiType()][1]){
                         activity.hideSearchEnabled();
-                        activity.selectFlight(searchcriteria.getAdults(), searchcriteria.getChildren());
+                        activity.selectFlight(searchcriteria.getUiType(), searchcriteria.getFlightIndex());
                         FareSearchTask fareSearchTask = new FareSearchTask(activity);
                         // From API 11, execute() runs tasks one at a time, so the thread pool
                         // executor lets this task run alongside others.
                         if (Build.VERSION.SDK_INT >= 11)
-                            fareSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{searchcriteria.getAdults(), searchcriteria.getChildren()});
+                            fareSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{searchcriteria.getUiType(), searchcriteria.getFlightIndex()});
                         else
-                            fareSearchTask.execute(new Integer[]{searchcriteria.getAdults(), searchcriteria.getChildren()});
+                            fareSearchTask.execute(new Integer[]{searchcriteria.getUiType(), searchcriteria.getFlightIndex()});
                     }
                 }else{
                     // Both cells are marked so the pair counts as done, and then the loader of the
                     // other cell is reset.
-                    activity.onestopCrawlValid[searchcriteria.getAdults()][0] = true;
-                    activity.onestopCrawlValid[searchcriteria.getAdults()][1] = true;
-                    if(searchcriteria.getInfants() == 0){
-                        activity.getLoaderManager().getLoader(activity.onestopCrawlIds[searchcriteria.getAdults()][1]).reset();
+                    activity.onestopCrawlValid[searchcriteria.getUiType()][0] = true;
+                    activity.onestopCrawlValid[searchcriteria.getUiType()][1] = true;
+                    if(searchcriteria.getLegIndex() == 0){
+                        activity.getLoaderManager().getLoader(activity.onestopCrawlIds[searchcriteria.getUiType()][1]).reset();
                     }else{
-                        activity.getLoaderManager().getLoader(activity.onestopCrawlIds[searchcriteria.getAdults()][0]).reset();
+                        activity.getLoaderManager().getLoader(activity.onestopCrawlIds[searchcriteria.getUiType()][0]).reset();
                     }
                     activity.hideSearchEnabled();
                     // The dialog cannot be cancelled, so the step moves on only through the OK
                     // button.
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    final int passengerCount = searchcriteria.getAdults();
+                    final int passengerCount = searchcriteria.getUiType();
                     builder.setMessage(R.string.er_1stop_unavail).setPositiveButton(R.string.ok, new OneStopUnavailOnClickListener(this, passengerCount));
                 builder.setCancelable(false);
                     builder.create().show();
@@ -69,21 +69,21 @@ class ResultCrawlLoaderCallbacks implements LoaderManager.LoaderCallbacks {
             }
             // Airlines found only by a crawl join the leg's filter list here, on the main thread,
             // where the list is read; the lock keeps the flights still while parsing goes on.
-            FlightSearchResult crawled = (FlightSearchResult) activity.flightResultsList.get(searchcriteria.getAdults());
+            FlightSearchResult crawled = (FlightSearchResult) activity.flightResultsList.get(searchcriteria.getUiType());
             synchronized (crawled) {
                 for (Object flight : crawled.getFlights()) {
                     crawled.addAirline(((Flight) flight).getFlightDate(0));
                 }
             }
-            // Only cabin class 0 results count against pendingCrawls, and only while it is above
-            // zero.
-            if (searchcriteria.getCabinClass() == 0 && activity.pendingCrawls > 0) {
+            // Only crawl flight type 0 results count against pendingCrawls, and only while it is
+            // above zero.
+            if (searchcriteria.getCrawlFlightType() == 0 && activity.pendingCrawls > 0) {
                 activity.pendingCrawls--;
             }
             if (activity.currentStep != 2){
                 // Results are refreshed only when the crawl belongs to the step on screen.
-                if(activity.currentStep == searchcriteria.getAdults()){
-                    activity.refreshResults(searchcriteria.getAdults(), false,true);
+                if(activity.currentStep == searchcriteria.getUiType()){
+                    activity.refreshResults(searchcriteria.getUiType(), false,true);
                 }
             }
         } else {
@@ -103,7 +103,7 @@ class ResultCrawlLoaderCallbacks implements LoaderManager.LoaderCallbacks {
         int flightType = bundle.getInt("crawlFlightType");
         int journeyIndex = bundle.getInt("flightIndex");
         int pricerBookGroupId = bundle.getInt("flightType", 0);
-        return new FlightSearchLoader(activity, bundle.getString("crawlType"), bundle.getString("from"), bundle.getString("to"), bundle.getString("dptDate"), bundle.getString("rtnDate"), activity.adultCount, activity.childCount, activity.infantCount, activity.airData.getCurrencyCode(), bundle.getString("airlineClass"), flightType, journeyIndex, pricerBookGroupId, bundle.getInt("crawlUIType"), (FlightSearchResult) activity.flightResultsList.get(bundle.getInt("crawlUIType")));
+        return new LiveCrawlLoader(activity, bundle.getString("crawlType"), bundle.getString("from"), bundle.getString("to"), bundle.getString("dptDate"), bundle.getString("rtnDate"), activity.adultCount, activity.childCount, activity.infantCount, activity.airData.getCurrencyCode(), bundle.getString("airlineClass"), flightType, journeyIndex, pricerBookGroupId, bundle.getInt("crawlUIType"), (FlightSearchResult) activity.flightResultsList.get(bundle.getInt("crawlUIType")));
     }
 
     public void onLoadFinished(Loader loader, Object obj) {

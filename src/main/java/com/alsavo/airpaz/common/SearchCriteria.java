@@ -1,66 +1,67 @@
 package com.alsavo.airpaz.common;
 
 /**
- * Holds the options of one flight search. Passenger counts start at zero and roundTrip at false
- * until set, and no setter checks for negative values.
+ * Holds the options of one live crawl as LiveCrawlLoader hands them back, and whether a fare was
+ * found for the crawled flight. The indexes start at zero and fareFound at false until set, and
+ * no setter checks for negative values.
  */
 public class SearchCriteria {
 
-    private int cabinClass;
+    private int crawlFlightType;
 
-    public int getCabinClass() {
-        return cabinClass;
-    }
-
-    public void setCabinClass(int cabinClass) {
-        this.cabinClass = cabinClass;
+    public int getCrawlFlightType() {
+        return crawlFlightType;
     }
 
-    public void setDate(String d) {
-        date = d;
+    public void setCrawlFlightType(int crawlFlightType) {
+        this.crawlFlightType = crawlFlightType;
     }
 
-    public void setRoundTrip(boolean r) {
-        roundTrip = r;
+    public void setAirlineClass(String airlineClass) {
+        this.airlineClass = airlineClass;
     }
 
-    private String fromCity;
-    private String toCity;
-    private String date;
-
-    private boolean roundTrip = false;
-
-    private int adults;
-    private int children;
-    private int infants;
-    public int getAdults() {
-        return adults;
-    }
-    public void setAdults(int a) {
-        adults = a;
-    }
-    public void setFromCity(String s) {
-        fromCity = s;
+    public void setFareFound(boolean fareFound) {
+        this.fareFound = fareFound;
     }
 
-    public int getChildren() {
-        return children;
+    private String origin;
+    private String destination;
+    private String airlineClass;
+
+    private boolean fareFound = false;
+
+    private int uiType;
+    private int flightIndex;
+    private int legIndex;
+    public int getUiType() {
+        return uiType;
     }
-    public void setChildren(int c) {
-        children = c;
+    public void setUiType(int uiType) {
+        this.uiType = uiType;
     }
-    public void setToCity(String to) {
-        toCity = to;
+    public void setOrigin(String origin) {
+        this.origin = origin;
     }
 
-    public int getInfants() {
-        return infants;
+    public int getFlightIndex() {
+        return flightIndex;
     }
-    public void setInfants(int i) {
-        infants = i;
+    public void setFlightIndex(int flightIndex) {
+        this.flightIndex = flightIndex;
+    }
+    public void setDestination(String destination) {
+        this.destination = destination;
     }
 
-    public boolean isRoundTrip() {
-        return roundTrip;
+    public int getLegIndex() {
+        return legIndex;
+    }
+    public void setLegIndex(int legIndex) {
+        this.legIndex = legIndex;
+    }
+
+    public boolean isFareFound() {
+        return fareFound;
     }
 }

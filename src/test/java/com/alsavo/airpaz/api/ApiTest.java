@@ -52,7 +52,7 @@ public class ApiTest extends AppTestBase {
 		reference();
 		FlightSearchResult dpt = (FlightSearchResult) new FlightSearchLoader2(app, 0, new String[] { "CGK" },
 				new String[] { "DPS" }, day, "", 1, 0, 0).searchFlights().get(0);
-		new FlightSearchLoader(app, "0", "CGK", "DPS", day, "", 1, 0, 0, "IDR", "Lion_Air", 0, 0, 0, 0, dpt).fetchResults();
+		new LiveCrawlLoader(app, "0", "CGK", "DPS", day, "", 1, 0, 0, "IDR", "Lion_Air", 0, 0, 0, 0, dpt).fetchResults();
 		return dpt;
 	}
 

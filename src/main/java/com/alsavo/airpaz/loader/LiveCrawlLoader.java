@@ -15,38 +15,38 @@ import org.json.JSONObject;
  * Loads one page of live flight fares in the background and keeps the last result, so a restarted
  * loader redelivers it instead of fetching again.
  */
-public class FlightSearchLoader extends AsyncTaskLoader<SearchCriteria> {
+public class LiveCrawlLoader extends AsyncTaskLoader<SearchCriteria> {
 
 	private Airdata appData;
 	private FlightSearchResult cache;
 
 	private SearchCriteria result;
-	private String origin, destination, departDate, returnDate;
-	private String cabinClass, tripType, currency;
+	private String crawlType, origin, destination, departDate;
+	private String returnDate, currency, airlineClass;
 	private int adultCount, childCount, infantCount;
-	private int sortOrder, pageSize, pageIndex, filterMode;
+	private int crawlFlightType, flightIndex, legIndex, uiType;
 	
-	public FlightSearchLoader(Context context, String origin, String destination, String departDate, String returnDate,
-					String cabinClass, int adultCount, int childCount, int infantCount,
-					String tripType, String currency, int sortOrder, int pageSize, int pageIndex,
-					int filterMode, FlightSearchResult resultCache) {
+	public LiveCrawlLoader(Context context, String crawlType, String origin, String destination, String departDate,
+					String returnDate, int adultCount, int childCount, int infantCount,
+					String currency, String airlineClass, int crawlFlightType, int flightIndex, int legIndex,
+					int uiType, FlightSearchResult resultCache) {
 		super(context);
 		
+		this.crawlType = crawlType;
 		this.origin = origin;
 		this.destination = destination;
 		this.departDate = departDate;
-		this.returnDate = returnDate;
 		
-		this.cabinClass = cabinClass;
+		this.returnDate = returnDate;
 		this.adultCount = adultCount;
 		this.childCount = childCount;
 		this.infantCount = infantCount;
-		this.tripType = tripType;
 		this.currency = currency;
-		this.sortOrder = sortOrder;
-		this.pageSize = pageSize;
-		this.pageIndex = pageIndex;
-		this.filterMode = filterMode;
+		this.airlineClass = airlineClass;
+		this.crawlFlightType = crawlFlightType;
+		this.flightIndex = flightIndex;
+		this.legIndex = legIndex;
+		this.uiType = uiType;
 		this.cache = resultCache;
 		
 		appData = (Airdata) context.getApplicationContext();
@@ -56,8 +56,8 @@ public class FlightSearchLoader extends AsyncTaskLoader<SearchCriteria> {
 		LiveCrawlApi api = new LiveCrawlApi();		
 		SearchCriteria baseCriteria = new SearchCriteria();
 		
-		String resultString = api.getLiveCrawl(origin, destination, departDate, returnDate,
-					cabinClass, adultCount, childCount, infantCount, tripType, currency);
+		String resultString = api.getLiveCrawl(crawlType, origin, destination, departDate,
+					returnDate, adultCount, childCount, infantCount, currency, airlineClass);
 				
 		// A null or empty response skips parsing, but the returned criteria are still filled in
 		// below.
@@ -66,31 +66,31 @@ public class FlightSearchLoader extends AsyncTaskLoader<SearchCriteria> {
 				JSONObject liveCrawlObject = new JSONObject(resultString);
 				// A null "result" or an empty "[]" leaves the cache untouched.
 				if (!liveCrawlObject.isNull("result") && !liveCrawlObject.getString("result").trim().equals("[]")) {
-					// sortOrder 0 parses the whole search into the cache. Any other value only
-					// applies fares to the page chosen by pageSize and pageIndex, and a true
-					// return marks the criteria as round trip.
-					if (sortOrder == 0)  {
-						cache.parseSearchResult(destination, departDate, currency, liveCrawlObject, appData);
+					// crawlFlightType 0 parses the whole search into the cache. Any other value only
+					// applies fares to the leg legIndex of the flight at flightIndex, and a true
+					// return marks the fare as found.
+					if (crawlFlightType == 0)  {
+						cache.parseSearchResult(origin, destination, airlineClass, liveCrawlObject, appData);
 					} else {
-						if (cache.applyFareToFlight(pageSize, pageIndex, liveCrawlObject.getJSONObject("result"), appData))
-							baseCriteria.setRoundTrip(true);
+						if (cache.applyFareToFlight(flightIndex, legIndex, liveCrawlObject.getJSONObject("result"), appData))
+							baseCriteria.setFareFound(true);
 					}
 				}
 
 			} catch (JSONException e) {
 				// A malformed response is only printed, so the caller still gets criteria with the
-				// round-trip flag unset.
+				// fare-found flag unset.
 				e.printStackTrace();
 			}
 		}
 
-		baseCriteria.setFromCity(destination);
-		baseCriteria.setToCity(departDate);
-		baseCriteria.setCabinClass(sortOrder);
-		baseCriteria.setAdults(filterMode);
-		baseCriteria.setChildren(pageSize);
-		baseCriteria.setInfants(pageIndex);
-		baseCriteria.setDate(currency);
+		baseCriteria.setOrigin(origin);
+		baseCriteria.setDestination(destination);
+		baseCriteria.setCrawlFlightType(crawlFlightType);
+		baseCriteria.setUiType(uiType);
+		baseCriteria.setFlightIndex(flightIndex);
+		baseCriteria.setLegIndex(legIndex);
+		baseCriteria.setAirlineClass(airlineClass);
 
 		return baseCriteria;
 	}
