@@ -29,12 +29,12 @@ import org.json.JSONObject;
  * Loader that runs one flight search and turns each leg into a FlightSearchResult. The result list
  * is cached across restarts.
  */
-public class FlightSearchLoader2 extends AsyncTaskLoader {
+public class FlightSearchLoader extends AsyncTaskLoader {
 	private List results;
 	private Context context;
 	private AirlineTable airlineDb;
 	private Airdata appData;
-	private String token;
+	private String currency;
 	private String origin;
 	private String destination;
 	private String departDate;
@@ -46,10 +46,10 @@ public class FlightSearchLoader2 extends AsyncTaskLoader {
 	
 	/**
 	 * The context's application object must be an Airdata, or the cast throws. Origin and
-	 * destination parts are joined with no separator, so {"A", "B"} becomes "AB". The token sent
+	 * destination parts are joined with no separator, so {"A", "B"} becomes "AB". The currency sent
 	 * to the search is the app currency code.
 	 */
-	public FlightSearchLoader2(final Context context, int tripType, String[] origin, String[] destination,
+	public FlightSearchLoader(final Context context, int tripType, String[] origin, String[] destination,
 	        String departDate, String returnDate, int adults, int children, int infants) {
 		super(context);
 		this.context = context;
@@ -71,7 +71,7 @@ public class FlightSearchLoader2 extends AsyncTaskLoader {
 		this.adults = adults;
 		this.children = children;
 		this.infants = infants;
-		this.token = appData.getCurrencyCode();
+		this.currency = appData.getCurrencyCode();
 	}
 	
 	/**
@@ -226,7 +226,7 @@ public class FlightSearchLoader2 extends AsyncTaskLoader {
 	    List data = null;
 	    
 	    SearchFlightApi api = new SearchFlightApi();
-	    String jsonString = api.searchFlight(tripType, origin, destination, departDate, returnDate, adults, children, infants, token, appData.isAgent());
+	    String jsonString = api.searchFlight(tripType, origin, destination, departDate, returnDate, adults, children, infants, currency, appData.isAgent());
 	    
 	    if (jsonString != null) {
     	    try {
