@@ -3,32 +3,33 @@ package com.alsavo.airpaz.common;
 import java.util.List;
 
 /**
- * A list of items with its position and selection flag; items stay null until setItems is called.
+ * One page of order cards with the status it was loaded for and whether the next page is to load
+ * by itself; items stay null until setItems is called.
  */
 public class ResultGroup {
     private List items;
-    private int index;
+    private int status;
 
-    public ResultGroup(int i, boolean s) {
-        index = i;
-        selected = s;
+    public ResultGroup(int status, boolean autoLoad) {
+        this.status = status;
+        this.autoLoad = autoLoad;
     }
 
     public void setItems(List l) {
         items = l;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isAutoLoad() {
+        return autoLoad;
     }
 
-    private boolean selected;
+    private boolean autoLoad;
 
     public List getItems() {
         return items;
     }
 
-    public int getIndex() {
-        return index;
+    public int getStatus() {
+        return status;
     }
 }

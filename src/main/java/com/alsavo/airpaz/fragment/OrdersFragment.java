@@ -24,7 +24,7 @@ import com.alsavo.airpaz.callback.PagedListCallback;
 import com.alsavo.airpaz.common.Airdata;
 import com.alsavo.airpaz.common.ResultGroup;
 import com.alsavo.airpaz.database.OrdersTable;
-import com.alsavo.airpaz.loader.ItineraryLoader2;
+import com.alsavo.airpaz.loader.OrderListLoader;
 import com.alsavo.airpaz.ui.OrderCardView;
 import com.alsavo.airpaz.ui.ScrollViewExt;
 
@@ -160,7 +160,7 @@ public class OrdersFragment extends Fragment
     public void handleLoadResult(Loader paramLoader, ResultGroup paramResultGroup) {
         if ((isAdded()) && (getActivity() != null)) {
             // Results for another status still update its page count below but are not shown.
-            if (this.status == paramResultGroup.getIndex()) {
+            if (this.status == paramResultGroup.getStatus()) {
 
                 // Page 1 replaces the list; later pages append to it.
                 if (this.page == 1) {
@@ -194,14 +194,14 @@ public class OrdersFragment extends Fragment
                 // A short page marks the end of this status, which stops further scroll paging.
                 if (paramResultGroup.getItems().size() < 20) {
                     // Logged out, status 4 has a fixed count of 1, so it is left as it is.
-                    if ((this.app.isLoggedIn()) && (paramResultGroup.getIndex() != 4)) {
-                        this.pageCounts[paramResultGroup.getIndex()] = this.page;
+                    if ((this.app.isLoggedIn()) && (paramResultGroup.getStatus() != 4)) {
+                        this.pageCounts[paramResultGroup.getStatus()] = this.page;
                         // Swipe-to-refresh, disabled in onRefresh, comes back only when the last
                         // page has been reached.
                         this.refreshLayout.setEnabled(true);
                     }
                     this.refreshLayout.setRefreshing(false);
-                } else if ((this.app.isLoggedIn()) && (this.status == paramResultGroup.getIndex()) && (paramResultGroup.isSelected())) {
+                } else if ((this.app.isLoggedIn()) && (this.status == paramResultGroup.getStatus()) && (paramResultGroup.isAutoLoad())) {
                     Bundle localBundle = new Bundle();
                     localBundle.putBoolean("isForce", false);
                     localBundle.putBoolean("isAuto", true);
@@ -335,8 +335,8 @@ public class OrdersFragment extends Fragment
         // The itinerary list is used only when logged out; logged in, the current page and status
         // are read here when the loader is made.
         if ((localArrayList != null) && (!this.app.isLoggedIn()))
-            return new ItineraryLoader2(getActivity(), localArrayList);
-        return new ItineraryLoader2(getActivity(), this.page, this.status, bool1, bool2);
+            return new OrderListLoader(getActivity(), localArrayList);
+        return new OrderListLoader(getActivity(), this.page, this.status, bool1, bool2);
     }
 
     @Override

@@ -185,9 +185,9 @@ public class ApiTest extends AppTestBase {
 		assertNull(api.getDetail(guest, null, 0, -1, "agent@example.com"));
 		assertEquals(1, (int) api.sendEmail(guest, "ann@example.com", "checkin", "ann@example.com"));
 
-		ResultGroup waiting = new ItineraryLoader2(app, 1, 0, true, false).fetchItineraries();
+		ResultGroup waiting = new OrderListLoader(app, 1, 0, true, false).fetchItineraries();
 		assertEquals(code, ((OrderCardView) waiting.getItems().get(0)).getAirpazCode());
-		assertEquals(0, new ItineraryLoader2(app, 1, 1, true, false).fetchItineraries().getItems().size());
+		assertEquals(0, new OrderListLoader(app, 1, 1, true, false).fetchItineraries().getItems().size());
 
 		DepositApi deposit = new DepositApi();
 		assertEquals(185.18, deposit.getBalance(app.getToken(), 42, "USD").optDouble("BalAmount"), 0);

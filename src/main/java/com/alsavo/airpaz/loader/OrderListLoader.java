@@ -30,37 +30,37 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds order cards either from given booking refs or from the order list for one status and day
- * offset, which is cached in the orders table and refreshed from the API.
+ * Builds order cards either from given booking refs or from the order list for one status and
+ * page, which is cached in the orders table and refreshed from the API.
  */
-public class ItineraryLoader2 extends AsyncTaskLoader<ResultGroup> {
+public class OrderListLoader extends AsyncTaskLoader<ResultGroup> {
 
 	private ResultGroup result;
 
 	private Airdata appData;
 	private Context context;
 
-	private int status, dayOffset;
-	private boolean forceRefresh, includeHistory;
+	private int status, page;
+	private boolean forceRefresh, autoLoad;
 	
 	private List bookingRefs = null;
 
-	public ItineraryLoader2(Context context, int dayOffset, int status, boolean forceRefresh, boolean includeHistory) {
+	public OrderListLoader(Context context, int page, int status, boolean forceRefresh, boolean autoLoad) {
 		super(context);
 		this.appData = (Airdata) context.getApplicationContext();
 
 		this.status =  status;
 		this.context = context;
 		this.forceRefresh = forceRefresh;
-		this.dayOffset = dayOffset;
-		this.includeHistory = includeHistory;
+		this.page = page;
+		this.autoLoad = autoLoad;
 	}
 	
 	/**
 	 * Setting bookingRefs sends fetchItineraries down the booking-ref branch. Status 4 only
 	 * reaches ResultGroup here.
 	 */
-	public ItineraryLoader2(Context context, List bookingRefList) {
+	public OrderListLoader(Context context, List bookingRefList) {
 		super(context);
 		this.appData = (Airdata) context.getApplicationContext();
 
@@ -121,7 +121,7 @@ public class ItineraryLoader2 extends AsyncTaskLoader<ResultGroup> {
 	}
 
 	public ResultGroup fetchItineraries() {
-		ResultGroup records = new ResultGroup(status, includeHistory);
+		ResultGroup records = new ResultGroup(status, autoLoad);
 		List itineraryList = new ArrayList();
 
 		if (bookingRefs != null) {
@@ -137,7 +137,7 @@ public class ItineraryLoader2 extends AsyncTaskLoader<ResultGroup> {
 			}
 		} else {
 			OrdersListTable orderListDB = new OrdersListTable(context);
-			String[] orderTable = orderListDB.getOrderList(status, dayOffset);
+			String[] orderTable = orderListDB.getOrderList(status, page);
 			final String statusFilter =  statusName();
 	
 			// A missing cache row counts as empty data with no timestamp, which forces a fetch
@@ -164,10 +164,10 @@ public class ItineraryLoader2 extends AsyncTaskLoader<ResultGroup> {
 			difference = (current.getTime() - lastUpdate.getTime()) / 1000;
 			
 			if (forceRefresh || orderTable[0].equals("") || difference > 7200) {
-				// The API gets dayOffset - 1 while the cache is keyed by dayOffset, e.g. a cache
-				// key of 30 requests 29.
+				// The API gets page - 1 while the cache is keyed by page, e.g. a cache
+				// key of 3 requests 2.
 				orderTable[0] = new OrderApi().getOrderList(appData.getToken(), 
-							appData.getMemberId(), statusFilter, dayOffset - 1);
+							appData.getMemberId(), statusFilter, page - 1);
 	
 				if (orderTable[0] == null) {
 					// A failed request is stored as "0". That value is skipped below as "no
@@ -175,7 +175,7 @@ public class ItineraryLoader2 extends AsyncTaskLoader<ResultGroup> {
 					// forceRefresh.
 					orderTable[0] = "0";
 				}
-				orderListDB.saveOrderList(status, dayOffset, orderTable[0]);
+				orderListDB.saveOrderList(status, page, orderTable[0]);
 			}
 	
 			if (!orderTable[0].equals("") && !orderTable[0].equals("0")) {
