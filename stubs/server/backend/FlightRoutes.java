@@ -247,7 +247,7 @@ final class FlightRoutes {
 				.put("transit_depart_date", day).put("transit_depart_time", dep);
 	}
 
-	/** A Promo2 rule: percent off for the promo's airline on its route, valid from yesterday for its days. */
+	/** A PromoRule: percent off for the promo's airline on its route, valid from yesterday for its days. */
 	private static JSONObject rule(JSONObject pr) throws Exception {
 		DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy-MM-dd");
 		LocalDate today = LocalDate.now();

@@ -6,7 +6,7 @@ import com.alsavo.airpaz.api.ConvenientApi;
 import com.alsavo.airpaz.common.FareGroup;
 import com.alsavo.airpaz.common.Flight;
 import com.alsavo.airpaz.common.FlightSearchResult;
-import com.alsavo.airpaz.common.Promo2;
+import com.alsavo.airpaz.common.PromoRule;
 import com.alsavo.airpaz.common.Surcharge;
 import com.alsavo.airpaz.loader.FareMapLoader;
 
@@ -107,7 +107,7 @@ class FareSearchTask extends AsyncTask {
                     flight.setUnitFare(charge.getAmount(), 1);
                     flight.setFareBasisAndTotal(activity.airData.getExchangeRate(charge.getType(), activity.airData.getCurrency()), activity.airData.getBaseCurrency(), charge.getType(), 1);
                 } else if (flight.getSortOrder() != -1) {
-                    Promo2 promo = ((FlightSearchResult) activity.flightResultsList.get(journeyIndex)).getRuleById(flight.getSortOrder());
+                    PromoRule promo = ((FlightSearchResult) activity.flightResultsList.get(journeyIndex)).getRuleById(flight.getSortOrder());
                     // A zero promo value leaves the total amount unchanged.
                     if (promo.getConvValue().compareTo(BigDecimal.ZERO) != 0) {
                         if (promo.isConvPercentage()) {

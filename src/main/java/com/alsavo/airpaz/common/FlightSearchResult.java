@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Holds one search's airports, flights, airlines and promotion rules; searchType picks which side
- * of each Promo2 rule is read.
+ * of each PromoRule is read.
  */
 public class FlightSearchResult {
 
@@ -70,7 +70,7 @@ public class FlightSearchResult {
 		String currency = airdata.getCurrencyCode();
 		boolean valid = false;
 		for (int i = 0; i < rules.size(); i++) {
-			Promo2 rule = (Promo2) rules.get(i);
+			PromoRule rule = (PromoRule) rules.get(i);
 			String airline = rule.getAirlineId(searchType);
 			String flightNo = rule.getCode(searchType);
 			String returnFlightNo = rule.getTrsCode(searchType);
@@ -266,11 +266,11 @@ public class FlightSearchResult {
 	/**
 	 * Returns the first rule with this promo id, or null.
 	 */
-	public Promo2 getRuleById(int id) {
+	public PromoRule getRuleById(int id) {
 		if (rules.size() > 0) {
 			for (int i = 0; i < rules.size(); i++) {
-				if (((Promo2) rules.get(i)).getPromoId() == id)
-					return (Promo2) rules.get(i);
+				if (((PromoRule) rules.get(i)).getPromoId() == id)
+					return (PromoRule) rules.get(i);
 			}
 		}
 		return null;
@@ -371,7 +371,7 @@ public class FlightSearchResult {
 	/**
 	 * Duplicates are dropped by equals, so each rule is tried once.
 	 */
-	public void addRule(Promo2 rule) {
+	public void addRule(PromoRule rule) {
 		if (!rules.contains(rule))
 			rules.add(rule);
 	}

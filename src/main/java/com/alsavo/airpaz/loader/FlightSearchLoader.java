@@ -9,7 +9,7 @@ import com.alsavo.airpaz.common.Airport;
 import com.alsavo.airpaz.common.Flight;
 import com.alsavo.airpaz.common.FareRule;
 import com.alsavo.airpaz.common.FlightSearchResult;
-import com.alsavo.airpaz.common.Promo2;
+import com.alsavo.airpaz.common.PromoRule;
 import com.alsavo.airpaz.common.RouteEntry;
 import com.alsavo.airpaz.database.AirlineTable;
 
@@ -139,7 +139,7 @@ public class FlightSearchLoader extends AsyncTaskLoader {
                             }
                         }
                         if (validPromo) {
-                            Promo2 promoEntry = new Promo2(promoItem, context);
+                            PromoRule promoEntry = new PromoRule(promoItem, context);
                             result.addRule(promoEntry);
                         }
                     }

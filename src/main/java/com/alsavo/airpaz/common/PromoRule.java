@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * A promotion rule for two legs: in every array, index 0 is departure and index 1 is return.
  */
-public class Promo2 {
+public class PromoRule {
     private String cityFrom = "";
     private String cityTo = "";
     /**
@@ -53,7 +53,7 @@ public class Promo2 {
      * operators) throws JSONException, which is only logged. Fields read before it keep their
      * parsed values and later ones keep their defaults.
      */
-    public Promo2(JSONObject jsonObject, Context c) {
+    public PromoRule(JSONObject jsonObject, Context c) {
         try {
             if (jsonObject != null) {
                 AirlineTable at = new AirlineTable(c);
