@@ -6,7 +6,7 @@ import com.alsavo.airpaz.AppTestBase;
 import com.alsavo.airpaz.api.*;
 import com.alsavo.airpaz.common.Airdata;
 import com.alsavo.airpaz.common.Contact;
-import com.alsavo.airpaz.common.FareRule2;
+import com.alsavo.airpaz.common.PriceAlert;
 import com.alsavo.airpaz.loader.PriceAlertLoader;
 
 import org.json.JSONObject;
@@ -79,10 +79,10 @@ public class MemberApiTest extends AppTestBase {
 		PriceAlertApi aa = new PriceAlertApi();
 		assertEquals(1, (int) aa.addPriceAlert(t, 42, "IDR", EMAIL, "Jakarta - CGK", "Surabaya - SUB", "01012030", "31012030", "-", "300000", "500000"));
 		PriceAlertLoader loader = new PriceAlertLoader(RuntimeEnvironment.getApplication(), t, 42);
-		FareRule2 alert = (FareRule2) loader.fetchAlerts().get(1);
+		PriceAlert alert = (PriceAlert) loader.fetchAlerts().get(1);
 		assertEquals("SUB 300000 500000", alert.getRouteCodes()[1] + " " + alert.getMinPrice().intValue() + " " + alert.getMaxPrice().intValue());
 		assertEquals(1, (int) aa.editPriceAlert(t, 42, alert.getId(), "IDR", "Jakarta - CGK", "Surabaya - SUB", "01012030", "28022030", "<", "250000", ""));
-		alert = (FareRule2) loader.fetchAlerts().get(1);
+		alert = (PriceAlert) loader.fetchAlerts().get(1);
 		assertEquals("250000 0", alert.getMinPrice().intValue() + " " + alert.getMaxPrice().intValue());
 		assertEquals(0, (int) aa.deletePriceAlert(t, 42, alert.getId()));
 		assertEquals(1, (int) aa.deletePriceAlert(t, 42, alert.getId()));

@@ -20,7 +20,7 @@ import com.andreabaccega.widget.FormEditText;
 import com.alsavo.airpaz.api.PriceAlertApi;
 import com.alsavo.airpaz.common.Accity;
 import com.alsavo.airpaz.common.Airdata;
-import com.alsavo.airpaz.common.FareRule2;
+import com.alsavo.airpaz.common.PriceAlert;
 import com.alsavo.airpaz.database.SettingTable;
 import com.alsavo.airpaz.helper.FormatUtils;
 import com.alsavo.airpaz.helper.TaskCallback;
@@ -50,7 +50,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TaskCallbac
 	 * order must hold.
 	 */
 	private Date startDate, endDate;
-	private FareRule2 editedAlert;
+	private PriceAlert editedAlert;
 	/**
 	 * Shared and advanced in place in onCreate (+1 day, then +30 more). Reusing it elsewhere would
 	 * start from the shifted date.
@@ -257,7 +257,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TaskCallbac
 			Intent intent = getIntent();
 			
 			// Missing extras fall back to id -1 and comparison 2 (range).
-			editedAlert = new FareRule2(
+			editedAlert = new PriceAlert(
 					intent.getIntExtra("com.alsavo.airpaz.prefix.id", -1),
 					intent.getStringExtra("com.alsavo.airpaz.prefix.from"),
 					intent.getStringExtra("com.alsavo.airpaz.prefix.to"), 

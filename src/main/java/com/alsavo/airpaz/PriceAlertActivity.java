@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.alsavo.airpaz.api.PriceAlertApi;
 import com.alsavo.airpaz.common.Airdata;
-import com.alsavo.airpaz.common.FareRule2;
+import com.alsavo.airpaz.common.PriceAlert;
 import com.alsavo.airpaz.helper.TaskCallback;
 import com.alsavo.airpaz.helper.TaskFragment;
 import com.alsavo.airpaz.loader.PriceAlertLoader;
@@ -32,12 +32,12 @@ import java.util.List;
  * fragment. The activity is its own loader and task callback.
  */
 public class PriceAlertActivity extends e 
- implements LoaderCallbacks<List<FareRule2>>, 
+ implements LoaderCallbacks<List<PriceAlert>>, 
  TaskCallback {
 
-	private LoaderCallbacks<List<FareRule2>> loaderCallbacks;
+	private LoaderCallbacks<List<PriceAlert>> loaderCallbacks;
 	
-	private List<FareRule2> alerts;
+	private List<PriceAlert> alerts;
 	private Airdata airdata;
 	
 	private PriceAlertAdapter adapter;
@@ -59,7 +59,7 @@ public class PriceAlertActivity extends e
 	}
 	
 	@Override
-	public void onLoadFinished(Loader<List<FareRule2>> loader, List <FareRule2> data) {
+	public void onLoadFinished(Loader<List<PriceAlert>> loader, List <PriceAlert> data) {
 		showAlerts(loader, data);
 	}
 
@@ -67,12 +67,12 @@ public class PriceAlertActivity extends e
 	 * Null or empty data shows the no-data text instead of rows. The adapter gets an array copy of
 	 * alerts, so later removals need a new adapter, as onResult does.
 	 */
-	public void showAlerts(Loader<List<FareRule2>> loader, List <FareRule2> data) {
+	public void showAlerts(Loader<List<PriceAlert>> loader, List <PriceAlert> data) {
 		this.alerts = data;
 		if (data != null && data.size() > 0) {
 			infoText.setVisibility(View.GONE);
 			alertList.setVisibility(View.VISIBLE);
-			adapter = new PriceAlertAdapter(this, alerts.toArray(new FareRule2[alerts.size()]));
+			adapter = new PriceAlertAdapter(this, alerts.toArray(new PriceAlert[alerts.size()]));
 			alertList.setAdapter(adapter);
 		} else {
 			infoText.setVisibility(View.VISIBLE);
@@ -81,13 +81,13 @@ public class PriceAlertActivity extends e
 	}
 
 	@Override
-	public void onLoaderReset(Loader<List<FareRule2>> loader) {
+	public void onLoaderReset(Loader<List<PriceAlert>> loader) {
 		
 		
 	}
 	
 	@Override
-	public Loader<List<FareRule2>> onCreateLoader(int id, Bundle args) {
+	public Loader<List<PriceAlert>> onCreateLoader(int id, Bundle args) {
 		// Shown while loading; showAlerts hides it again once rows arrive.
 		infoText.setVisibility(View.VISIBLE);
 		infoText.setText(getString(R.string.retrieving_data));
@@ -197,7 +197,7 @@ public class PriceAlertActivity extends e
 		AdapterContextMenuInfo info = (AdapterContextMenuInfo) item.getMenuInfo();
 		// info.position indexes alerts directly. This holds because the adapter is built from the
 		// same list in the same order.
-		FareRule2 fareRule = alerts.get(info.position);
+		PriceAlert fareRule = alerts.get(info.position);
 		
 		switch (item.getItemId()) {
 			case 0:
@@ -264,7 +264,7 @@ public class PriceAlertActivity extends e
 					infoText.setVisibility(View.VISIBLE);
 					infoText.setText(getString(R.string.er_no_data));
 				} else {
-					adapter = new PriceAlertAdapter(this, alerts.toArray(new FareRule2[alerts.size()]));
+					adapter = new PriceAlertAdapter(this, alerts.toArray(new PriceAlert[alerts.size()]));
 					alertList.setAdapter(adapter);
 				}
 				

@@ -4,7 +4,7 @@ import android.content.AsyncTaskLoader;
 import android.content.Context;
 
 import com.alsavo.airpaz.api.PriceAlertApi;
-import com.alsavo.airpaz.common.FareRule2;
+import com.alsavo.airpaz.common.PriceAlert;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,9 +13,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Loads a member's price alerts as FareRule2 items and keeps them for redelivery on restart.
+ * Loads a member's price alerts as PriceAlert items and keeps them for redelivery on restart.
  */
-public class PriceAlertLoader extends AsyncTaskLoader<List<FareRule2>> {
+public class PriceAlertLoader extends AsyncTaskLoader<List<PriceAlert>> {
 
 	private String memberId;
 	private int requestType;
@@ -41,7 +41,7 @@ public class PriceAlertLoader extends AsyncTaskLoader<List<FareRule2>> {
 				JSONObject alertObject;
 				for (int i=0; i<array.length(); i++) {
 					alertObject = array.getJSONObject(i);
-					alertList.add(new FareRule2(alertObject.getInt("PriceAlertID"),
+					alertList.add(new PriceAlert(alertObject.getInt("PriceAlertID"),
 						alertObject.getString("From"), alertObject.getString("To"),
 						alertObject.getString("Operator"), alertObject.getString("Currency"),
 						alertObject.getDouble("PriceStart"), alertObject.getDouble("PriceEnd"),

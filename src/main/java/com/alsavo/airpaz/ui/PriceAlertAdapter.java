@@ -14,14 +14,14 @@ import android.widget.TextView;
 import com.alsavo.airpaz.R;
 import com.alsavo.airpaz.common.Airdata;
 import com.alsavo.airpaz.common.Currency;
-import com.alsavo.airpaz.common.FareRule2;
+import com.alsavo.airpaz.common.PriceAlert;
 import com.alsavo.airpaz.helper.FormatUtils;
 
 /**
  * Price alert list whose rows get a colour stepped from the row before.
  */
 public class PriceAlertAdapter extends ArrayAdapter {
-	private FareRule2[] alerts;
+	private PriceAlert[] alerts;
 	private Airdata airdata;
 	private Context context;
 	/**
@@ -38,7 +38,7 @@ public class PriceAlertAdapter extends ArrayAdapter {
 	/**
 	 * objItems must hold at least one element, since index 0 is written unconditionally.
 	 */
-	public PriceAlertAdapter(Context context, FareRule2[] objItems) {
+	public PriceAlertAdapter(Context context, PriceAlert[] objItems) {
 		super(context, R.layout.listview_item_price_alert, objItems);
 		// group colors
 		alerts = objItems;

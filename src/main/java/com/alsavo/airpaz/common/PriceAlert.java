@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class FareRule2 {
+public class PriceAlert {
     private int id;
     private int comparison = 2;
     private String routeName;
@@ -24,7 +24,7 @@ public class FareRule2 {
      * The casts throw ClassCastException unless the dates are Date and the prices BigDecimal. rn
      * and rc must be non-null for the split.
      */
-    public FareRule2(int i, String rn, String rc, int c, String l, Serializable dPrice, Serializable mPrice, Serializable sD, Serializable eD) {
+    public PriceAlert(int i, String rn, String rc, int c, String l, Serializable dPrice, Serializable mPrice, Serializable sD, Serializable eD) {
         id = i;
         routeName = rn;
         routeCode = rc;
@@ -43,7 +43,7 @@ public class FareRule2 {
     /**
      * comparison keeps its default of 2 unless c is "<" or ">".
      */
-    public FareRule2(int i, String rn, String rc, String c, String l, double dPrice, double mPrice, String sD, String eD) {
+    public PriceAlert(int i, String rn, String rc, String c, String l, double dPrice, double mPrice, String sD, String eD) {
         id = i;
         routeName = rn;
         routeCode = rc;
