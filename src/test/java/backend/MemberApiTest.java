@@ -80,7 +80,7 @@ public class MemberApiTest extends AppTestBase {
 		assertEquals(1, (int) aa.addPriceAlert(t, 42, "IDR", EMAIL, "Jakarta - CGK", "Surabaya - SUB", "01012030", "31012030", "-", "300000", "500000"));
 		PriceAlertLoader loader = new PriceAlertLoader(RuntimeEnvironment.getApplication(), t, 42);
 		PriceAlert alert = (PriceAlert) loader.fetchAlerts().get(1);
-		assertEquals("SUB 300000 500000", alert.getRouteCodes()[1] + " " + alert.getMinPrice().intValue() + " " + alert.getMaxPrice().intValue());
+		assertEquals("SUB 300000 500000", alert.getToParts()[1] + " " + alert.getMinPrice().intValue() + " " + alert.getMaxPrice().intValue());
 		assertEquals(1, (int) aa.editPriceAlert(t, 42, alert.getId(), "IDR", "Jakarta - CGK", "Surabaya - SUB", "01012030", "28022030", "<", "250000", ""));
 		alert = (PriceAlert) loader.fetchAlerts().get(1);
 		assertEquals("250000 0", alert.getMinPrice().intValue() + " " + alert.getMaxPrice().intValue());

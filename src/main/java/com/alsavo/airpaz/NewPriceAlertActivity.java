@@ -269,12 +269,12 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TaskCallbac
 					intent.getSerializableExtra("com.alsavo.airpaz.prefix.enddate"));
 			
 			f().a(getStringRes(R.string.edit_price_alert));
-			f().b(editedAlert.getRouteNames()[0] + " - " + editedAlert.getRouteCodes()[0]);
+			f().b(editedAlert.getFromParts()[0] + " - " + editedAlert.getToParts()[0]);
 			
-			fromCity = new Accity(editedAlert.getRouteName());
-			toCity = new Accity(editedAlert.getRouteCode());
+			fromCity = new Accity(editedAlert.getFrom());
+			toCity = new Accity(editedAlert.getTo());
 			
-			int selected = airdata.getCurrencyCodesList().indexOf(editedAlert.getLabel());
+			int selected = airdata.getCurrencyCodesList().indexOf(editedAlert.getCurrency());
 			currencySpinner.setSelection(selected);
 			
 			startDateInput.setText(FormatUtils.formatDateWithStyle(editedAlert.getValidFrom(), 0));

@@ -202,17 +202,17 @@ public class PriceAlertActivity extends e
 		switch (item.getItemId()) {
 			case 0:
 				Intent intent = new Intent(PriceAlertActivity.this, NewPriceAlertActivity.class);
-				// The currency extra carries getLabel, "from" carries getRouteName and "to"
-				// carries getRouteCode.
+				// The currency extra carries getCurrency, "from" carries getFrom and "to"
+				// carries getTo.
 				intent.putExtra("com.alsavo.airpaz.prefix.id", fareRule.getId());
 				intent.putExtra("com.alsavo.airpaz.prefix.comparison", fareRule.getComparison());
-				intent.putExtra("com.alsavo.airpaz.prefix.currency", fareRule.getLabel());
+				intent.putExtra("com.alsavo.airpaz.prefix.currency", fareRule.getCurrency());
 				intent.putExtra("com.alsavo.airpaz.prefix.enddate", fareRule.getValidTo());
 				intent.putExtra("com.alsavo.airpaz.prefix.endprice", fareRule.getMaxPrice());
-				intent.putExtra("com.alsavo.airpaz.prefix.from", fareRule.getRouteName());
+				intent.putExtra("com.alsavo.airpaz.prefix.from", fareRule.getFrom());
 				intent.putExtra("com.alsavo.airpaz.prefix.startdate", fareRule.getValidFrom());
 				intent.putExtra("com.alsavo.airpaz.prefix.startprice", fareRule.getMinPrice());
-				intent.putExtra("com.alsavo.airpaz.prefix.to", fareRule.getRouteCode());
+				intent.putExtra("com.alsavo.airpaz.prefix.to", fareRule.getTo());
 				startActivityForResult(intent,1);
 				break;
 			case 1:

@@ -10,71 +10,71 @@ import java.util.Locale;
 public class PriceAlert {
     private int id;
     private int comparison = 2;
-    private String routeName;
-    private String routeCode;
-    private String label;
+    private String from;
+    private String to;
+    private String currency;
     private BigDecimal minPrice;
     private BigDecimal maxPrice;
-    private String[] routeNames;
-    private String[] routeCodes;
+    private String[] fromParts;
+    private String[] toParts;
     private Date validFrom;
     private Date validTo;
 
     /**
-     * The casts throw ClassCastException unless the dates are Date and the prices BigDecimal. rn
-     * and rc must be non-null for the split.
+     * The casts throw ClassCastException unless the dates are Date and the prices BigDecimal.
+     * from and to must be non-null for the split.
      */
-    public PriceAlert(int i, String rn, String rc, int c, String l, Serializable dPrice, Serializable mPrice, Serializable sD, Serializable eD) {
-        id = i;
-        routeName = rn;
-        routeCode = rc;
+    public PriceAlert(int id, String from, String to, int comparison, String currency, Serializable startPrice, Serializable endPrice, Serializable startDate, Serializable endDate) {
+        this.id = id;
+        this.from = from;
+        this.to = to;
         // Routes are split on " - ", so "A - B - C" gives three parts; a string without the
         // separator gives one element.
-        routeNames = rn.split(" - ");
-        routeCodes = rc.split(" - ");
-        comparison = c;
-        label = l;
-        validFrom = (Date) sD;
-        validTo = (Date) eD;
-        minPrice = (BigDecimal) dPrice;
-        maxPrice = (BigDecimal) mPrice;
+        fromParts = from.split(" - ");
+        toParts = to.split(" - ");
+        this.comparison = comparison;
+        this.currency = currency;
+        validFrom = (Date) startDate;
+        validTo = (Date) endDate;
+        minPrice = (BigDecimal) startPrice;
+        maxPrice = (BigDecimal) endPrice;
     }
 
     /**
-     * comparison keeps its default of 2 unless c is "<" or ">".
+     * comparison keeps its default of 2 unless operator is "<" or ">".
      */
-    public PriceAlert(int i, String rn, String rc, String c, String l, double dPrice, double mPrice, String sD, String eD) {
-        id = i;
-        routeName = rn;
-        routeCode = rc;
-        routeNames = rn.split(" - ");
-        routeCodes = rc.split(" - ");
-        if (c.equals("<")) {
+    public PriceAlert(int id, String from, String to, String operator, String currency, double startPrice, double endPrice, String startDate, String endDate) {
+        this.id = id;
+        this.from = from;
+        this.to = to;
+        fromParts = from.split(" - ");
+        toParts = to.split(" - ");
+        if (operator.equals("<")) {
             comparison = 0;
-        } else if (c.equals(">")) {
+        } else if (operator.equals(">")) {
             comparison = 1;
         }
-        label = l;
+        this.currency = currency;
         // Dates are eight digits: day, then month, then year, with no separators.
         SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy", Locale.ENGLISH);
         try {
-            validFrom = sdf.parse(sD);
-            validTo = sdf.parse(eD);
+            validFrom = sdf.parse(startDate);
+            validTo = sdf.parse(endDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // valueOf uses the double's shortest decimal form, so 0.1 becomes 0.1 rather than its
         // binary expansion.
-        minPrice = BigDecimal.valueOf(dPrice);
-        maxPrice = BigDecimal.valueOf(mPrice);
+        minPrice = BigDecimal.valueOf(startPrice);
+        maxPrice = BigDecimal.valueOf(endPrice);
     }
 
-    public String getRouteName() {
-        return routeName;
+    public String getFrom() {
+        return from;
     }
 
-    public String getRouteCode() {
-        return routeCode;
+    public String getTo() {
+        return to;
     }
 
     public int getId() {
@@ -89,20 +89,20 @@ public class PriceAlert {
         return validTo;
     }
 
-    public String[] getRouteNames() {
-        return routeNames;
+    public String[] getFromParts() {
+        return fromParts;
     }
 
-    public String[] getRouteCodes() {
-        return routeCodes;
+    public String[] getToParts() {
+        return toParts;
     }
 
     public int getComparison() {
         return comparison;
     }
 
-    public String getLabel() {
-        return label;
+    public String getCurrency() {
+        return currency;
     }
 
     public BigDecimal getMinPrice() {

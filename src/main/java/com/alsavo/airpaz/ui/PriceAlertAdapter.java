@@ -129,10 +129,10 @@ public class PriceAlertAdapter extends ArrayAdapter {
 
 			wrap.setBackgroundDrawable(states);
 			
-			fromName.setText(alerts[position].getRouteNames()[0]);
-			toName.setText( alerts[position].getRouteCodes()[0]);
-			fromCode.setText(alerts[position].getRouteNames()[1]);
-			toCode.setText(alerts[position].getRouteCodes()[1]);
+			fromName.setText(alerts[position].getFromParts()[0]);
+			toName.setText( alerts[position].getToParts()[0]);
+			fromCode.setText(alerts[position].getFromParts()[1]);
+			toCode.setText(alerts[position].getToParts()[1]);
 			String dateRangeText = FormatUtils.formatDate(alerts[position].getValidFrom()) + " - " + FormatUtils.formatDate(alerts[position].getValidTo());
 			String priceText = "";
 			// Comparison 1 reads "more than" the minimum, 0 reads "less than" the minimum, and 2
@@ -140,13 +140,13 @@ public class PriceAlertAdapter extends ArrayAdapter {
 			switch (alerts[position].getComparison()) {
 			case 1:
 				// The alert's label is the key into the currency map.
-				priceText = context.getResources().getString(R.string.more_than) + " " + FormatUtils.formatPrice((Currency) airdata.getCurrencies().get(alerts[position].getLabel()), alerts[position].getMinPrice(), true);
+				priceText = context.getResources().getString(R.string.more_than) + " " + FormatUtils.formatPrice((Currency) airdata.getCurrencies().get(alerts[position].getCurrency()), alerts[position].getMinPrice(), true);
 				break;
 			case 0:
-				priceText = context.getResources().getString(R.string.less_than) + " " + FormatUtils.formatPrice((Currency) airdata.getCurrencies().get(alerts[position].getLabel()), alerts[position].getMinPrice(), true);
+				priceText = context.getResources().getString(R.string.less_than) + " " + FormatUtils.formatPrice((Currency) airdata.getCurrencies().get(alerts[position].getCurrency()), alerts[position].getMinPrice(), true);
 				break;
 			case 2:
-				priceText = context.getResources().getString(R.string.between) + " " + FormatUtils.formatPrice((Currency) airdata.getCurrencies().get(alerts[position].getLabel()), alerts[position].getMinPrice(), true) + " - " + FormatUtils.formatPrice((Currency) airdata.getCurrencies().get(alerts[position].getLabel()), alerts[position].getMaxPrice(), false);
+				priceText = context.getResources().getString(R.string.between) + " " + FormatUtils.formatPrice((Currency) airdata.getCurrencies().get(alerts[position].getCurrency()), alerts[position].getMinPrice(), true) + " - " + FormatUtils.formatPrice((Currency) airdata.getCurrencies().get(alerts[position].getCurrency()), alerts[position].getMaxPrice(), false);
 				break;
 			}
 			dateRange.setText(dateRangeText);
