@@ -26,30 +26,30 @@ import org.json.JSONObject;
 public class BookingLoader extends AsyncTaskLoader<Booking> {
     private Context context;
     private Flight[] flights;
-    private String origin;
-    private String destination;
-    private int adultCount;
+    private String currency;
+    private String language;
+    private int memberId;
     /**
      * This stays "one-way" unless the constructor gets tripType 1. fetchBooking compares against
      * "round-trip" to decide whether to read the return zones.
      */
     private String tripType = "one-way";
-    private String childCount;
+    private String totalOrders;
     private Booking booking;
 
-    public BookingLoader(Context context, int tripType, String origin, String destination, int adultCount, int childCount, Flight[] flights) {
+    public BookingLoader(Context context, int tripType, String currency, String language, int memberId, int totalOrders, Flight[] flights) {
         super(context);
         this.context = context;
         this.flights = flights;
-        this.origin = origin;
-        this.destination = destination;
-        this.adultCount = adultCount;
+        this.currency = currency;
+        this.language = language;
+        this.memberId = memberId;
         if (tripType == 1) {
             this.tripType = "round-trip";
         }
-        // Kept as text because submitBooking takes the child count as a string; for example, 2
+        // Kept as text because submitBooking takes the order count as a string; for example, 2
         // becomes "2".
-        this.childCount = childCount + "";
+        this.totalOrders = totalOrders + "";
     }
 
     /**
@@ -79,7 +79,7 @@ public class BookingLoader extends AsyncTaskLoader<Booking> {
         // sends an empty return summary.
         String depart = this.flights[0].buildSummary();
         String rtrn = (this.flights[1] != null) ? this.flights[1].buildSummary() : "";
-        String jsonResponse = bookingApi.submitBooking(this.origin, this.adultCount, this.tripType, this.childCount, depart, rtrn, this.destination);
+        String jsonResponse = bookingApi.submitBooking(this.currency, this.memberId, this.tripType, this.totalOrders, depart, rtrn, this.language);
 
         if (jsonResponse != null && !jsonResponse.equals("")) {
             try {
