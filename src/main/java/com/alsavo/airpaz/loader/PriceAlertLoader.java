@@ -17,21 +17,21 @@ import org.json.JSONObject;
  */
 public class PriceAlertLoader extends AsyncTaskLoader<List<PriceAlert>> {
 
-	private String memberId;
-	private int requestType;
+	private String token;
+	private int memberId;
 
 	private List result;
 
-	public PriceAlertLoader(Context context, String memberId, int requestType) {
+	public PriceAlertLoader(Context context, String token, int memberId) {
 		super(context);
 
+		this.token = token;
 		this.memberId = memberId;
-		this.requestType = requestType;
 	}
 
 	public List fetchAlerts() {
 		PriceAlertApi api = new PriceAlertApi();		
-		JSONArray array = api.getPriceAlerts(memberId, requestType);
+		JSONArray array = api.getPriceAlerts(token, memberId);
 		List alertList = new ArrayList();
 
 		// A null response gives an empty list rather than null, so the finished load is kept and

@@ -8,24 +8,24 @@ import com.alsavo.airpaz.api.ProfileApi;
 import org.json.JSONObject;
 
 /**
- * Loads the profile JSON for a member key and request type without parsing it.
+ * Loads the profile JSON for a session token and member id without parsing it.
  */
 public class RawJsonLoader extends AsyncTaskLoader<JSONObject> {
 
 	private JSONObject result;
 	
-	private String memberKey;
-	private int requestType;
+	private String token;
+	private int memberId;
 	
-	public RawJsonLoader(Context context, String memberKey, int requestType) {
+	public RawJsonLoader(Context context, String token, int memberId) {
 		super(context);
 		
-		this.memberKey = memberKey;
-		this.requestType = requestType;
+		this.token = token;
+		this.memberId = memberId;
 	}
 
 	public JSONObject fetchJson() {
-		return new ProfileApi().getProfile(memberKey, requestType);
+		return new ProfileApi().getProfile(token, memberId);
 	}
 	
 	public void setResult(JSONObject rs) {
