@@ -21,22 +21,22 @@ public class FareCalendarLoader extends AsyncTaskLoader<CalendarWrapView[][]> {
     private String tripType;
     private String origin;
     private String destination;
-    private String cabinClass;
     private String departDate;
+    private String returnDate;
     private String currency;
     private Passenger calendarConfig;
     private int monthCount;
 
     private CalendarWrapView calendarGrid[][];
 
-    public FareCalendarLoader(Context context, String tripType, String origin, String destination, String cabinClass, String departDate, String currency, Passenger calendarConfig, int monthCount) {
+    public FareCalendarLoader(Context context, String tripType, String origin, String destination, String departDate, String returnDate, String currency, Passenger calendarConfig, int monthCount) {
         super(context);
 
         this.tripType = tripType;
         this.origin = origin;
         this.destination = destination;
-        this.cabinClass = cabinClass;
         this.departDate = departDate;
+        this.returnDate = returnDate;
         this.currency = currency;
         this.calendarConfig = calendarConfig;
         this.monthCount = monthCount;
@@ -60,7 +60,7 @@ public class FareCalendarLoader extends AsyncTaskLoader<CalendarWrapView[][]> {
         FareCalendarApi fareCalendarApi = new FareCalendarApi();
 
         GregorianCalendar[] monthCalendars = new GregorianCalendar[monthCount];
-        List<FareCalendar> listFare = fareCalendarApi.getFareCalendar(tripType, origin, destination, cabinClass, departDate, currency);
+        List<FareCalendar> listFare = fareCalendarApi.getFareCalendar(tripType, origin, destination, departDate, returnDate, currency);
 
         CalendarWrapView[][] calendarGrid = new CalendarWrapView[2][monthCount];
 
@@ -68,11 +68,11 @@ public class FareCalendarLoader extends AsyncTaskLoader<CalendarWrapView[][]> {
             GregorianCalendar today = (GregorianCalendar) GregorianCalendar.getInstance();
 
             if (i == 1 && tripType.equals("round-trip")) {
-                // departDate is read as day in characters 0-1, month in 2-3 and year from 4 on.
+                // returnDate is read as day in characters 0-1, month in 2-3 and year from 4 on.
                 // Shorter or non-digit text throws and aborts the load.
-                today.set(Calendar.DATE, Integer.valueOf(departDate.substring(0, 2)));
-                today.set(Calendar.MONTH, Integer.valueOf(departDate.substring(2, 4)) - 1);
-                today.set(Calendar.YEAR, Integer.valueOf(departDate.substring(4)));
+                today.set(Calendar.DATE, Integer.valueOf(returnDate.substring(0, 2)));
+                today.set(Calendar.MONTH, Integer.valueOf(returnDate.substring(2, 4)) - 1);
+                today.set(Calendar.YEAR, Integer.valueOf(returnDate.substring(4)));
             }
 
             for (int j = 0; j < monthCount; j++) {

@@ -21,13 +21,13 @@ import org.json.JSONObject;
 public class RouteLoader extends AsyncTaskLoader {
 	private List routes;
 	private String origin;
-	private String destination;
+	private String currency;
 	private String date;
 	
-	public RouteLoader(Context context, String origin, String destination, String date) {
+	public RouteLoader(Context context, String origin, String currency, String date) {
 		super(context);
 		this.origin = origin;
-		this.destination = destination;
+		this.currency = currency;
 		// restore the leading zero of a five-digit date
 		if (date.length() == 5) {
 			this.date = "0" + date;
@@ -47,7 +47,7 @@ public class RouteLoader extends AsyncTaskLoader {
 		AirportTable airportTable = new AirportTable(getContext());
 		Airport airport = airportTable.getAirport(origin);
 		if (airport != null) {
-			JSONArray result = api.getPromoFlights(airport.getCountryCode(), origin, destination, date);
+			JSONArray result = api.getPromoFlights(airport.getCountryCode(), origin, currency, date);
 			if (result != null) {
 				JSONObject item;
 				for (int i = 0; i < result.length(); i++) {
