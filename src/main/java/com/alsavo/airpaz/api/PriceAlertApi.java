@@ -27,7 +27,7 @@ public class PriceAlertApi extends BaseApi {
 	/**
 	 * Returns 1 when the server answers without an error, else 0.
 	 */
-	public Integer editPriceAlert(String token, int memberID, int priceAlertID, String currency, String from, String to, String tripType, String departDate, String operator, String startPrice, String endPrice) {
+	public Integer editPriceAlert(String token, int memberID, int priceAlertID, String currency, String from, String to, String startDate, String endDate, String operator, String startPrice, String endPrice) {
 		Map<String, String> params = new HashMap<String, String>();
 
 		params.put("token", token);
@@ -36,8 +36,8 @@ public class PriceAlertApi extends BaseApi {
 		params.put("priceAlertID", priceAlertID + "");
 		params.put("from", from);
 		params.put("to", to);
-		params.put("startDate", tripType);
-		params.put("endDate", departDate);
+		params.put("startDate", startDate);
+		params.put("endDate", endDate);
 		params.put("operator", operator);
 		params.put("startPrice", startPrice);
 		params.put("endPrice", endPrice);
@@ -53,7 +53,7 @@ public class PriceAlertApi extends BaseApi {
 	/**
 	 * Unlike edit, add sends an email and no priceAlertID; returns 1 on success, else 0.
 	 */
-	public Integer addPriceAlert(String token, int memberID, String currency, String email, String from, String to, String tripType, String departDate, String operator, String startPrice, String endPrice) {
+	public Integer addPriceAlert(String token, int memberID, String currency, String email, String from, String to, String startDate, String endDate, String operator, String startPrice, String endPrice) {
 		Map<String, String> params = new HashMap<String, String>();
 
 		params.put("token", token);
@@ -62,8 +62,8 @@ public class PriceAlertApi extends BaseApi {
 		params.put("email", email);
 		params.put("from", from);
 		params.put("to", to);
-		params.put("startDate", tripType);
-		params.put("endDate", departDate);
+		params.put("startDate", startDate);
+		params.put("endDate", endDate);
 		params.put("operator", operator);
 		params.put("startPrice", startPrice);
 		params.put("endPrice", endPrice);
