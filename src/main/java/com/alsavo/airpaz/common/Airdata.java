@@ -36,7 +36,7 @@ public class Airdata extends Application {
 
 	String email;
 	Integer userId = -1;
-	private String token, fullName, title;
+	private String token, fullName, rateDate;
 	/** 0 for a member, 1 for an agent, 2 for a sub-agent. */
 	private int level;
 	private double balance;
@@ -212,12 +212,12 @@ public class Airdata extends Application {
 		return info != null && info.isConnected();
 	}
 
-	public String getTitle() {
-		return title;
+	public String getRateDate() {
+		return rateDate;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setRateDate(String rateDate) {
+		this.rateDate = rateDate;
 	}
 
 	/**

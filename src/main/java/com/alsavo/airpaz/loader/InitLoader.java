@@ -88,7 +88,7 @@ public class InitLoader extends AsyncTaskLoader {
 		
 		// Read before the login block writes "Initialise", so it reflects earlier runs only. Null
 		// here leads to result 3.
-		String x = settingTable.getSetting("Initialise");
+		String initialised = settingTable.getSetting("Initialise");
 		// A null user id, -1 and -2 all skip the balance refresh.
 		if (appData.getMemberId() != null && (appData.getMemberId() != -1 && appData.getMemberId() != -2)) {
 		    sendProgress(R.string.logging_in);
@@ -227,31 +227,31 @@ public class InitLoader extends AsyncTaskLoader {
 		
 		String rateList = settingTable.getSetting("Ratelist");
 		String rateDate = settingTable.getSetting("Ratedate");
-		appData.setTitle(rateDate);
+		appData.setRateDate(rateDate);
 		appData.setRatesJson(rateList);
 		
 		// Rates are refetched online when the stored date is missing, the list is empty or the
-		// date is not today's style-1 date. The title is set with formatDate, but the next run
+		// date is not today's style-1 date. The rate date is set with formatDate, but the next run
 		// compares against the stored "Ratedate", which uses style 1.
-		if (appData.isNetworkConnected() && (appData.getTitle() == null || rateList == null || rateList.equals("")
-		        || !appData.getTitle().equals(FormatUtils.formatDateWithStyle(date, 1)))) {
+		if (appData.isNetworkConnected() && (appData.getRateDate() == null || rateList == null || rateList.equals("")
+		        || !appData.getRateDate().equals(FormatUtils.formatDateWithStyle(date, 1)))) {
 		    sendProgress(R.string.fetching_data);
 			rateList = ratelistApi.getRateList();
 			if (rateList != null) {
 				settingTable.saveSettingWithFlag("Ratedate", FormatUtils.formatDateWithStyle(date, 1), false);
 				settingTable.saveSettingWithFlag("Ratelist", rateList, false);
 				appData.setRatesJson(rateList);
-				appData.setTitle(FormatUtils.formatDate(date));
+				appData.setRateDate(FormatUtils.formatDate(date));
 			}
 		}
 		
-		if (x == null) {
+		if (initialised == null) {
 			settingTable.saveSettingWithFlag("Initialise", "1", false);
 		}
 		BaseTable.setTransactionSuccessful();
 		BaseTable.endTransaction();
 		// The session is marked active only on first initialisation.
-		if (x == null) {
+		if (initialised == null) {
 			appData.setSessionActive(true);
 			return 3;
 		}
