@@ -26,22 +26,22 @@ import org.json.JSONObject;
 
 /**
  * Loads one booking's itinerary from the server and falls back to a stored copy when the server
- * returns null. For users not logged in, it stores replies with a matching status code.
+ * returns null. For users not logged in, it stores replies owned by the guest member id.
  */
 public class ItineraryLoader extends AsyncTaskLoader<Itinerary> {
     private String bookingCode;
-    private String lastName;
+    private String token;
     private String email;
     private Context context;
     private Itinerary itinerary;
     private Airdata app;
 
     /**
-     * Only itineraries with this status code are stored locally.
+     * Only itineraries owned by this member id, the guest's, are stored locally.
      */
-    private int statusCode = 25;
-    private int sortOrder = -1;
-    private int pageIndex = 0;
+    private int guestMemberId = 25;
+    private int memberId = -1;
+    private int agent = 0;
 
     /**
      * Any exception is caught. Failing before the Itinerary is built returns null; failing after
@@ -278,14 +278,14 @@ public class ItineraryLoader extends AsyncTaskLoader<Itinerary> {
         return _itinerary;
     }
 
-    public ItineraryLoader(Context context, String bookingCode, String lastName, String email, int sortOrder, int pageIndex) {
+    public ItineraryLoader(Context context, String bookingCode, String token, String email, int memberId, int agent) {
         super(context);
         this.context = context;
         this.bookingCode = bookingCode;
-        this.lastName = lastName;
+        this.token = token;
         this.email = email;
-        this.sortOrder = sortOrder;
-        this.pageIndex = pageIndex;
+        this.memberId = memberId;
+        this.agent = agent;
 
         app = (Airdata) context.getApplicationContext();
     }
@@ -302,7 +302,7 @@ public class ItineraryLoader extends AsyncTaskLoader<Itinerary> {
         OrdersTable orderTable = new OrdersTable(context);
 
         //Get From Backend
-        String jsonResponse = bookingDetailApi.getDetail(bookingCode, lastName, pageIndex, sortOrder, email);
+        String jsonResponse = bookingDetailApi.getDetail(bookingCode, token, agent, memberId, email);
 
         Itinerary _itinerary = null;
         String detail = orderTable.getOrders(bookingCode);
@@ -317,9 +317,9 @@ public class ItineraryLoader extends AsyncTaskLoader<Itinerary> {
             _itinerary = parseItinerary(jsonResponse);
 
             // Only users not logged in store replies, and only when the owner's member id equals
-            // statusCode (the guest id). The row is inserted when none exists, otherwise replaced.
+            // guestMemberId. The row is inserted when none exists, otherwise replaced.
             // The timestamp uses "yyyy-MM-dd HH:mm:ss" in the English locale.
-            if (!app.isLoggedIn() && _itinerary != null && _itinerary.getGuestId() == statusCode) {
+            if (!app.isLoggedIn() && _itinerary != null && _itinerary.getGuestId() == guestMemberId) {
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                 Calendar c = Calendar.getInstance();
                 if (detail == null) {
