@@ -287,8 +287,8 @@ public class PromoActivity extends e
 		
 		// The part after " - " is used as the airport code. Both strings must contain " - ", or
 		// index 1 throws.
-		String []to = selectedItem.getFlightCode().split(" - ");
-		String []from = selectedItem.getFlightName().split(" - ");
+		String []to = selectedItem.getTo().split(" - ");
+		String []from = selectedItem.getFrom().split(" - ");
 		
 		String []destinations=new String[]{
 				to[1]
@@ -299,8 +299,8 @@ public class PromoActivity extends e
 		
 		// The chosen route becomes the saved default. "Selectto" is also what the next fresh start
 		// opens as the promo city.
-		prefs.saveSetting("Selectto", selectedItem.getFlightCode());
-		prefs.saveSetting("Selectfrom",selectedItem.getFlightName());
+		prefs.saveSetting("Selectto", selectedItem.getTo());
+		prefs.saveSetting("Selectfrom",selectedItem.getFrom());
 		
 		intent.putExtra("com.alsavo.airpaz.prefix.triptype", "one-way");
 		intent.putExtra("com.alsavo.airpaz.prefix.fromName",selectedItem.getOrigin());

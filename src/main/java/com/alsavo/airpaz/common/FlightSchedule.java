@@ -14,21 +14,21 @@ import java.util.Locale;
 public class FlightSchedule {
     private String origin;
     private String destination;
-    private String flightCode;
-    private String flightName;
+    private String to;
+    private String from;
     private BigDecimal price;
-    private String currency;
+    private String airline;
     private List dates;
     private String [] formattedDates;
     
-    public FlightSchedule(String o, String fn, double p, String curr, String code, String d) {
-        origin = o;
-        flightName = fn;
-        flightCode = code;
-        destination = d;
+    public FlightSchedule(String origin, String from, double price, String airline, String to, String destination) {
+        this.origin = origin;
+        this.from = from;
+        this.to = to;
+        this.destination = destination;
         // valueOf keeps the double's decimal form, so 12.5 stays 12.5.
-        price = BigDecimal.valueOf(p);
-        currency = curr;
+        this.price = BigDecimal.valueOf(price);
+        this.airline = airline;
         dates = new ArrayList();
     }
 
@@ -44,8 +44,8 @@ public class FlightSchedule {
         return destination;
     }
 
-    public String getFlightCode() {
-        return flightCode;
+    public String getTo() {
+        return to;
     }
 
     public List<String> getDates() {
@@ -76,8 +76,8 @@ public class FlightSchedule {
         return formattedDates;
     }
 
-    public String getFlightName() {
-        return flightName;
+    public String getFrom() {
+        return from;
     }
 
     public BigDecimal getPrice() {
@@ -85,7 +85,7 @@ public class FlightSchedule {
     }
 
     public String getAirlineCode() {
-        return currency;
+        return airline;
     }
     
 }
