@@ -56,16 +56,16 @@ public class FlightSearchLoader extends AsyncTaskLoader {
 		airlineDb = new AirlineTable(context);
 		appData = (Airdata)context.getApplicationContext();
 		this.tripType = tripType;
-		String o = "";
-		String d = "";
+		String joinedOrigin = "";
+		String joinedDestination = "";
 		for (String s: origin) {
-		    o += s;
+		    joinedOrigin += s;
 		}
         for (String s: destination) {
-            d += s;
+            joinedDestination += s;
         }
-		this.origin = o;
-		this.destination = d;
+		this.origin = joinedOrigin;
+		this.destination = joinedDestination;
 		this.departDate = departDate;
 		this.returnDate = returnDate;
 		this.adults = adults;
