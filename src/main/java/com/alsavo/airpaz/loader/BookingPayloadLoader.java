@@ -96,9 +96,9 @@ public class BookingPayloadLoader extends AsyncTaskLoader {
                     // Holds 1-based detail positions, with 0 meaning none: 3 selects
                     // getDetails().get(2). Rows run adults first, then children.
                     if (baggageIndexes[j][((Baggage) baggages.get(i)).getPassengerIndex()] > 0) {
-                        int j2 = baggageIndexes[j][((Baggage) baggages.get(i)).getPassengerIndex()] - 1;
+                        int detailIndex = baggageIndexes[j][((Baggage) baggages.get(i)).getPassengerIndex()] - 1;
                         Baggage b = (Baggage) baggages.get(i);
-                        BaggageDetail bd = (BaggageDetail) b.getDetails().get(j2);
+                        BaggageDetail bd = b.getDetails().get(detailIndex);
                         if (j < adultCount) {
                             if (b.getPassengerIndex() == 0 || b.getPassengerIndex() == 1) {
                                 // Entry format is code#weight#price#currency#description#,
