@@ -397,7 +397,7 @@ public class Flight implements Parcelable {
     for (int i = 0; i < 2; i++) {
       for (int j = 0; j < 3; j++) {
         this.totalFares[i][j] = this.baseFareTotals[i][j].add(this.taxTotals[i][j]).add(this.surchargeTotals[i][j]).add(this.fuelChargeTotals[i][j]).add(this.serviceFeeTotals[i][j]).add(this.insuranceFeeTotals[i][j]);
-        this.totalFares[i][j] = this.totalFares[i][j].setScale(passenger.getAge().intValue(), 2);
+        this.totalFares[i][j] = this.totalFares[i][j].setScale(passenger.getAge().intValue(), BigDecimal.ROUND_CEILING);
       }
     }
     return;
@@ -476,12 +476,12 @@ public class Flight implements Parcelable {
    */
   public void computeScaledFares(BigDecimal multiplier, int legIndex, Passenger passenger) {
     for (int i = 0; i < 3; i++) {
-      this.baseFareTotals[legIndex][i] = this.baseFares[legIndex][i].multiply(multiplier).setScale(passenger.getAge().intValue(), 2);
-      this.taxTotals[legIndex][i] = this.taxes[legIndex][i].multiply(multiplier).setScale(passenger.getAge().intValue(), 2);
-      this.surchargeTotals[legIndex][i] = this.surcharges[legIndex][i].multiply(multiplier).setScale(passenger.getAge().intValue(), 2);
-      this.fuelChargeTotals[legIndex][i] = this.fuelCharges[legIndex][i].multiply(multiplier).setScale(passenger.getAge().intValue(), 2);
-      this.serviceFeeTotals[legIndex][i] = this.serviceFees[legIndex][i].multiply(multiplier).setScale(passenger.getAge().intValue(), 2);
-      this.insuranceFeeTotals[legIndex][i] = this.insuranceFees[legIndex][i].multiply(multiplier).setScale(passenger.getAge().intValue(), 2);
+      this.baseFareTotals[legIndex][i] = this.baseFares[legIndex][i].multiply(multiplier).setScale(passenger.getAge().intValue(), BigDecimal.ROUND_CEILING);
+      this.taxTotals[legIndex][i] = this.taxes[legIndex][i].multiply(multiplier).setScale(passenger.getAge().intValue(), BigDecimal.ROUND_CEILING);
+      this.surchargeTotals[legIndex][i] = this.surcharges[legIndex][i].multiply(multiplier).setScale(passenger.getAge().intValue(), BigDecimal.ROUND_CEILING);
+      this.fuelChargeTotals[legIndex][i] = this.fuelCharges[legIndex][i].multiply(multiplier).setScale(passenger.getAge().intValue(), BigDecimal.ROUND_CEILING);
+      this.serviceFeeTotals[legIndex][i] = this.serviceFees[legIndex][i].multiply(multiplier).setScale(passenger.getAge().intValue(), BigDecimal.ROUND_CEILING);
+      this.insuranceFeeTotals[legIndex][i] = this.insuranceFees[legIndex][i].multiply(multiplier).setScale(passenger.getAge().intValue(), BigDecimal.ROUND_CEILING);
     }
     return;
   }
@@ -493,7 +493,7 @@ public class Flight implements Parcelable {
   public void setFareBasisAndTotal(BigDecimal multiplier, Passenger passenger, String fareBasisCode, int legIndex) {
     this.fareBasisCodes[legIndex] = fareBasisCode;
     if (!(this.unitFares[legIndex] == null)) {
-      this.unitTotals[legIndex] = this.unitFares[legIndex].multiply(multiplier).setScale(passenger.getAge().intValue(), 2);
+      this.unitTotals[legIndex] = this.unitFares[legIndex].multiply(multiplier).setScale(passenger.getAge().intValue(), BigDecimal.ROUND_CEILING);
     }
     return;
   }
