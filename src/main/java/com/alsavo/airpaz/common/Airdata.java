@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * The application: the session, the currencies and rates, the country list and the airline
- * rules. The session and the chosen currency are kept in tbsetting.
+ * rows. The session and the chosen currency are kept in tbsetting.
  */
 public class Airdata extends Application {
 
@@ -55,7 +55,7 @@ public class Airdata extends Application {
 	private List<String> countryNames = new ArrayList<String>();
 	private CityInfo country;
 
-	private Map<String, FareRule> fareRules = new HashMap<String, FareRule>();
+	private Map<String, FareRule> airlines = new HashMap<String, FareRule>();
 
 	@Override
 	public void onCreate() {
@@ -326,12 +326,12 @@ public class Airdata extends Application {
 
 	/** The airline's row of tbairline, found by its name and kept for later calls. */
 	public FareRule getCacheFor(String airline) {
-		FareRule rule = fareRules.get(airline);
-		if (rule == null) {
-			rule = new AirlineTable(this).getAirlineByName(airline);
-			fareRules.put(airline, rule);
+		FareRule row = airlines.get(airline);
+		if (row == null) {
+			row = new AirlineTable(this).getAirlineByName(airline);
+			airlines.put(airline, row);
 		}
-		return rule;
+		return row;
 	}
 
 	/**
