@@ -20,7 +20,7 @@ import com.andreabaccega.widget.FormEditText;
 import com.alsavo.airpaz.api.PriceAlertApi;
 import com.alsavo.airpaz.common.Accity;
 import com.alsavo.airpaz.common.Airdata;
-import com.alsavo.airpaz.common.FareRule2;
+import com.alsavo.airpaz.common.PriceAlert;
 import com.alsavo.airpaz.database.SettingTable;
 import com.alsavo.airpaz.helper.FormatUtils;
 import com.alsavo.airpaz.helper.TaskCallback;
@@ -50,7 +50,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TaskCallbac
 	 * order must hold.
 	 */
 	private Date startDate, endDate;
-	private FareRule2 editedAlert;
+	private PriceAlert editedAlert;
 	/**
 	 * Shared and advanced in place in onCreate (+1 day, then +30 more). Reusing it elsewhere would
 	 * start from the shifted date.
@@ -257,7 +257,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TaskCallbac
 			Intent intent = getIntent();
 			
 			// Missing extras fall back to id -1 and comparison 2 (range).
-			editedAlert = new FareRule2(
+			editedAlert = new PriceAlert(
 					intent.getIntExtra("com.alsavo.airpaz.prefix.id", -1),
 					intent.getStringExtra("com.alsavo.airpaz.prefix.from"),
 					intent.getStringExtra("com.alsavo.airpaz.prefix.to"), 
@@ -269,12 +269,12 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TaskCallbac
 					intent.getSerializableExtra("com.alsavo.airpaz.prefix.enddate"));
 			
 			getSupportActionBar().setTitle(getStringRes(R.string.edit_price_alert));
-			getSupportActionBar().setSubtitle(editedAlert.getRouteNames()[0] + " - " + editedAlert.getRouteCodes()[0]);
+			getSupportActionBar().setSubtitle(editedAlert.getFromParts()[0] + " - " + editedAlert.getToParts()[0]);
 			
-			fromCity = new Accity(editedAlert.getRouteName());
-			toCity = new Accity(editedAlert.getRouteCode());
+			fromCity = new Accity(editedAlert.getFrom());
+			toCity = new Accity(editedAlert.getTo());
 			
-			int selected = airdata.getCurrencyCodesList().indexOf(editedAlert.getLabel());
+			int selected = airdata.getCurrencyCodesList().indexOf(editedAlert.getCurrency());
 			currencySpinner.setSelection(selected);
 			
 			startDateInput.setText(FormatUtils.formatDateWithStyle(editedAlert.getValidFrom(), 0));

@@ -14,14 +14,14 @@ import android.widget.TextView;
 import com.alsavo.airpaz.R;
 import com.alsavo.airpaz.common.Airdata;
 import com.alsavo.airpaz.common.Currency;
-import com.alsavo.airpaz.common.FareRule2;
+import com.alsavo.airpaz.common.PriceAlert;
 import com.alsavo.airpaz.helper.FormatUtils;
 
 /**
  * Price alert list whose rows get a colour stepped from the row before.
  */
 public class PriceAlertAdapter extends ArrayAdapter {
-	private FareRule2[] alerts;
+	private PriceAlert[] alerts;
 	private Airdata airdata;
 	private Context context;
 	/**
@@ -38,7 +38,7 @@ public class PriceAlertAdapter extends ArrayAdapter {
 	/**
 	 * objItems must hold at least one element, since index 0 is written unconditionally.
 	 */
-	public PriceAlertAdapter(Context context, FareRule2[] objItems) {
+	public PriceAlertAdapter(Context context, PriceAlert[] objItems) {
 		super(context, R.layout.listview_item_price_alert, objItems);
 		// group colors
 		alerts = objItems;
@@ -129,10 +129,10 @@ public class PriceAlertAdapter extends ArrayAdapter {
 
 			wrap.setBackgroundDrawable(states);
 			
-			fromName.setText(alerts[position].getRouteNames()[0]);
-			toName.setText( alerts[position].getRouteCodes()[0]);
-			fromCode.setText(alerts[position].getRouteNames()[1]);
-			toCode.setText(alerts[position].getRouteCodes()[1]);
+			fromName.setText(alerts[position].getFromParts()[0]);
+			toName.setText( alerts[position].getToParts()[0]);
+			fromCode.setText(alerts[position].getFromParts()[1]);
+			toCode.setText(alerts[position].getToParts()[1]);
 			String dateRangeText = FormatUtils.formatDate(alerts[position].getValidFrom()) + " - " + FormatUtils.formatDate(alerts[position].getValidTo());
 			String priceText = "";
 			// Comparison 1 reads "more than" the minimum, 0 reads "less than" the minimum, and 2
@@ -140,13 +140,13 @@ public class PriceAlertAdapter extends ArrayAdapter {
 			switch (alerts[position].getComparison()) {
 			case 1:
 				// The alert's label is the key into the currency map.
-				priceText = context.getResources().getString(R.string.more_than) + " " + FormatUtils.formatPrice((Currency) airdata.getCurrencies().get(alerts[position].getLabel()), alerts[position].getMinPrice(), true);
+				priceText = context.getResources().getString(R.string.more_than) + " " + FormatUtils.formatPrice((Currency) airdata.getCurrencies().get(alerts[position].getCurrency()), alerts[position].getMinPrice(), true);
 				break;
 			case 0:
-				priceText = context.getResources().getString(R.string.less_than) + " " + FormatUtils.formatPrice((Currency) airdata.getCurrencies().get(alerts[position].getLabel()), alerts[position].getMinPrice(), true);
+				priceText = context.getResources().getString(R.string.less_than) + " " + FormatUtils.formatPrice((Currency) airdata.getCurrencies().get(alerts[position].getCurrency()), alerts[position].getMinPrice(), true);
 				break;
 			case 2:
-				priceText = context.getResources().getString(R.string.between) + " " + FormatUtils.formatPrice((Currency) airdata.getCurrencies().get(alerts[position].getLabel()), alerts[position].getMinPrice(), true) + " - " + FormatUtils.formatPrice((Currency) airdata.getCurrencies().get(alerts[position].getLabel()), alerts[position].getMaxPrice(), false);
+				priceText = context.getResources().getString(R.string.between) + " " + FormatUtils.formatPrice((Currency) airdata.getCurrencies().get(alerts[position].getCurrency()), alerts[position].getMinPrice(), true) + " - " + FormatUtils.formatPrice((Currency) airdata.getCurrencies().get(alerts[position].getCurrency()), alerts[position].getMaxPrice(), false);
 				break;
 			}
 			dateRange.setText(dateRangeText);

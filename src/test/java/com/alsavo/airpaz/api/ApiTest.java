@@ -50,9 +50,9 @@ public class ApiTest extends AppTestBase {
 	/** CGK-DPS one-way for one adult (SearchFlightApi), JT34 then priced by the crawl of Lion Air (LiveCrawlApi). */
 	FlightSearchResult search() throws Exception {
 		reference();
-		FlightSearchResult dpt = (FlightSearchResult) new FlightSearchLoader2(app, 0, new String[] { "CGK" },
+		FlightSearchResult dpt = (FlightSearchResult) new FlightSearchLoader(app, 0, new String[] { "CGK" },
 				new String[] { "DPS" }, day, "", 1, 0, 0).searchFlights().get(0);
-		new FlightSearchLoader(app, "0", "CGK", "DPS", day, "", 1, 0, 0, "IDR", "Lion_Air", 0, 0, 0, 0, dpt).fetchResults();
+		new LiveCrawlLoader(app, "0", "CGK", "DPS", day, "", 1, 0, 0, "IDR", "Lion_Air", 0, 0, 0, 0, dpt).fetchResults();
 		return dpt;
 	}
 
@@ -132,7 +132,7 @@ public class ApiTest extends AppTestBase {
 	public void flightsOfAnUnstoredTransitAirline() throws Exception {
 		reference();
 		AirpazDatabase.getInstance(app).getWritableDatabase().delete(AirlineTable.tableName, "airlinename = ?", new String[] { "Wings Air" });
-		FlightSearchResult dpt = (FlightSearchResult) new FlightSearchLoader2(app, 0, new String[] { "CGK" },
+		FlightSearchResult dpt = (FlightSearchResult) new FlightSearchLoader(app, 0, new String[] { "CGK" },
 				new String[] { "DPS" }, day, "", 1, 0, 0).searchFlights().get(0);
 		assertEquals("[AirAsia, Garuda Indonesia, Lion Air]", dpt.getAirlines().toString());
 		for (Object f : dpt.getFlights())
@@ -185,9 +185,9 @@ public class ApiTest extends AppTestBase {
 		assertNull(api.getDetail(guest, null, 0, -1, "agent@example.com"));
 		assertEquals(1, (int) api.sendEmail(guest, "ann@example.com", "checkin", "ann@example.com"));
 
-		ResultGroup waiting = new ItineraryLoader2(app, 1, 0, true, false).fetchItineraries();
+		ResultGroup waiting = new OrderListLoader(app, 1, 0, true, false).fetchItineraries();
 		assertEquals(code, ((OrderCardView) waiting.getItems().get(0)).getAirpazCode());
-		assertEquals(0, new ItineraryLoader2(app, 1, 1, true, false).fetchItineraries().getItems().size());
+		assertEquals(0, new OrderListLoader(app, 1, 1, true, false).fetchItineraries().getItems().size());
 
 		DepositApi deposit = new DepositApi();
 		assertEquals(185.18, deposit.getBalance(app.getToken(), 42, "USD").optDouble("BalAmount"), 0);
