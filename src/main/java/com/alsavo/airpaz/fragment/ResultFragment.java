@@ -208,7 +208,7 @@ public class ResultFragment extends Fragment implements OnClickListener, Positio
 	}
 
 	@Override
-	public void onPositionSelected(int y) {
+	public void onScrollYChanged(int y) {
 		// y is clamped to the range 0..maxScroll. The offset moves scrollStep per event, is capped
 		// at stickyRange while showing and is floored at 0 while hiding.
 		maxScroll = scrollView.computeVerticalScrollRange() - scrollView.getHeight();

@@ -31,7 +31,7 @@ public class ObservableScrollView extends ScrollView {
 		// null stops reports.
 		if (callbacks != null) {
 			// Callback to the PositionListener
-			callbacks.onPositionSelected(t); // vertical scroll position
+			callbacks.onScrollYChanged(t); // vertical scroll position
 		}
 	}
 	

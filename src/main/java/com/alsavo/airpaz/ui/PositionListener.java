@@ -1,9 +1,9 @@
 package com.alsavo.airpaz.ui;
 
 /**
- * Callback for a chosen index. The caller decides what the index refers to.
+ * Callback for a vertical scroll position.
  */
 public interface PositionListener {
 
-	public void onPositionSelected(int index);
+	public void onScrollYChanged(int scrollY);
 }
