@@ -4,5 +4,5 @@ public interface OnConfirmListener {
 	/**
 	 * Receives the first and second field texts from ConfirmDialog.
 	 */
-	void onConfirm(String email, String password);
+	void onConfirm(String airpazCode, String email);
 }
