@@ -84,7 +84,7 @@ public class PassengerCardView extends LinearLayout {
 		return res;
 	}
 	
-	public String getString2(int id) {
+	public String getResString(int id) {
 		return this.getResources().getString(id);
 	}
 	
@@ -101,25 +101,25 @@ public class PassengerCardView extends LinearLayout {
 		// than Mr, Mrs or Ms keeps the name text from the layout.
 		case 1:
 			if (contact.getTitle().equals("Mr")) {
-				nameView.setText(getString2(R.string.mr) + " " + contact.getFullName());
+				nameView.setText(getResString(R.string.mr) + " " + contact.getFullName());
 			} else if (contact.getTitle().equals("Mrs")) {
-				nameView.setText(getString2(R.string.mrs) + " " + contact.getFullName());
+				nameView.setText(getResString(R.string.mrs) + " " + contact.getFullName());
 			} else if (contact.getTitle().equals("Ms")) {
-				nameView.setText(getString2(R.string.ms) + " " + contact.getFullName());
+				nameView.setText(getResString(R.string.ms) + " " + contact.getFullName());
 			}
 			break;
 		default:
 			// Other types take the salutation from gender: 0 gives Mr, anything else gives Ms.
 			if (contact.getGenderCode() == 0)
-				nameView.setText(getString2(R.string.mr) + " " + contact.getFullName());
+				nameView.setText(getResString(R.string.mr) + " " + contact.getFullName());
 			else
-				nameView.setText(getString2(R.string.ms) + " " + contact.getFullName());
+				nameView.setText(getResString(R.string.ms) + " " + contact.getFullName());
 			
 			// Only type 2 is labelled child. Every other non-1 type is labelled infant.
 			if (contact.getType() == 2)
-				typeView.setText(getString2(R.string.child));
+				typeView.setText(getResString(R.string.child));
 			else
-				typeView.setText(getString2(R.string.infant));
+				typeView.setText(getResString(R.string.infant));
 		    break;
 		}
 		colorBand.setBackgroundColor(this.getResources().getColor(colorForIndex(idx)));
