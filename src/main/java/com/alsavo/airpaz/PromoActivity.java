@@ -256,7 +256,7 @@ public class PromoActivity extends e
 	public void onClick(View v) {
 		// The tapped schedule is stored before opening the menu, because the menu callbacks read
 		// selectedItem rather than the menu info.
-		selectedItem = ((PromoView)v).getPromoui();
+		selectedItem = ((PromoView)v).getPromo();
 		v.showContextMenu();
 	}
 

@@ -305,7 +305,7 @@ public class AlertAndPromoJobsTest extends AppTestBase {
 		PromoView first = promos(promo).get(0);
 		contextItem(first, 2, true);
 		Intent search = shadowOf(promo).peekNextStartedActivity();
-		assertEquals("[CGK] [DPS] " + first.getPromoui().getDates().get(2) + " one-way", Arrays.toString(search.getStringArrayExtra("com.alsavo.airpaz.prefix.fromCode")) + " "
+		assertEquals("[CGK] [DPS] " + first.getPromo().getDates().get(2) + " one-way", Arrays.toString(search.getStringArrayExtra("com.alsavo.airpaz.prefix.fromCode")) + " "
 				+ Arrays.toString(search.getStringArrayExtra("com.alsavo.airpaz.prefix.toCode")) + " "
 				+ search.getStringExtra("com.alsavo.airpaz.prefix.dptdate") + " " + search.getStringExtra("com.alsavo.airpaz.prefix.triptype"));
 		ResultActivity result = follow(promo);

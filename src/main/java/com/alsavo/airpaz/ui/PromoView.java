@@ -81,7 +81,7 @@ public class PromoView extends RelativeLayout {
 	/**
 	 * Returns the schedule passed to the constructor.
 	 */
-	public FlightSchedule getPromoui() {
+	public FlightSchedule getPromo() {
 		return promo;
 	}
 }
