@@ -66,40 +66,40 @@ public class FlightDetailView extends LinearLayout {
 		// leaves the remaining fields unset.
 		Date d = sdf.parse(f.getSeatCode(0));
 		
-		Calendar c1 = Calendar.getInstance(); // Current Date
-		Calendar c2 = Calendar.getInstance(); // Flight Date
-		c2.setTime(d);
+		Calendar now = Calendar.getInstance();
+		Calendar flightDay = Calendar.getInstance();
+		flightDay.setTime(d);
 		
-		int yearA = c1.get(Calendar.YEAR);
-		int yearB = c2.get(Calendar.YEAR);
+		int currentYear = now.get(Calendar.YEAR);
+		int flightYear = flightDay.get(Calendar.YEAR);
 		String dtFmt = FormatUtils.formatDateWithStyle(d, 6);
 		
 		// Style 6 is used for flights in the current year, style 3 for others. Arrival is compared
 		// with the current year too, not with departure.
-		if (yearA != yearB) {
+		if (currentYear != flightYear) {
 			dtFmt = FormatUtils.formatDateWithStyle(d, 3);
 		}
 		
-		// The formatted date must contain a comma, or dtstring[1] throws.
-		String[] dtstring = dtFmt.split(",");
+		// The formatted date must contain a comma, or dateParts[1] throws.
+		String[] dateParts = dtFmt.split(",");
 		
-		String spannedDate = "<b>" + dtstring[0] + "</b>" + ", " + dtstring[1];
+		String spannedDate = "<b>" + dateParts[0] + "</b>" + ", " + dateParts[1];
 		
 		departTime.setText(Html.fromHtml(spannedDate));
 		
 		d = sdf.parse(f.getSeatCode(1));
 		
-		c2.setTime(d);
-		yearB = c2.get(Calendar.YEAR);
+		flightDay.setTime(d);
+		flightYear = flightDay.get(Calendar.YEAR);
 		
 		dtFmt = FormatUtils.formatDateWithStyle(d, 6);
-		if (yearA != yearB) {
+		if (currentYear != flightYear) {
 			dtFmt = FormatUtils.formatDateWithStyle(d, 3);
 		}
-		dtstring = dtFmt.split(",");
+		dateParts = dtFmt.split(",");
 		
 		// Arrival reverses the parts, with the bold first part at the end.
-		spannedDate = dtstring[1] + ", <b>" + dtstring[0] + "</b>";
+		spannedDate = dateParts[1] + ", <b>" + dateParts[0] + "</b>";
 		arriveTime.setText(Html.fromHtml(spannedDate));
 
 		
