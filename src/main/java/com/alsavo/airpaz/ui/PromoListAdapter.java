@@ -61,31 +61,31 @@ public class PromoListAdapter extends ArrayAdapter<Promo> {
 		
 		ImageView image = (ImageView) rowView.findViewById( R.id.mainPromoImage );
 		// getIdentifier returns 0 when no drawable has that name.
-		int strID = context.getResources().getIdentifier(promo.getImageName(), "drawable", context.getPackageName());
-		if (strID == 0)
+		int imageId = context.getResources().getIdentifier(promo.getImageName(), "drawable", context.getPackageName());
+		if (imageId == 0)
 		{
 			// If requested image not found, use internal resource
-			int k = position %5;
+			int fallbackIndex = position %5;
 			if (alternateImages)
 			{
-				k = (position +2) %5;
+				fallbackIndex = (position +2) %5;
 			}
 			
-			switch (k) {
+			switch (fallbackIndex) {
 			case 0:
-				strID = R.drawable.c_zzz1;
+				imageId = R.drawable.c_zzz1;
 				break;
 			case 1:
-				strID = R.drawable.c_zzz2;
+				imageId = R.drawable.c_zzz2;
 				break;
 			case 2:
-				strID = R.drawable.c_zzz3;
+				imageId = R.drawable.c_zzz3;
 				break;
 			case 3:
-				strID = R.drawable.c_zzz4;
+				imageId = R.drawable.c_zzz4;
 				break;
 			case 4:
-				strID = R.drawable.c_zzz5;
+				imageId = R.drawable.c_zzz5;
 				break;
 			default:
 				break;
@@ -93,7 +93,7 @@ public class PromoListAdapter extends ArrayAdapter<Promo> {
 			
 		}
 		
-		image.setImageResource(strID);
+		image.setImageResource(imageId);
 		
 		// Height is width times 0.390625. A 1080 px screen gives 421 px; at half width, 540 px
 		// gives 210 px.
@@ -103,7 +103,7 @@ public class PromoListAdapter extends ArrayAdapter<Promo> {
 		int h = (int) (w* imgScale);
 	    image.getLayoutParams().height = h;
 		
-	    image.setImageResource(strID);
+	    image.setImageResource(imageId);
 	  }
 	    
     
