@@ -69,7 +69,7 @@ public class CalendarWrapView extends LinearLayout {
          }
          
          // price text is kept from the previous cell when no fares are set
-         String key = "";
+         String priceText = "";
          
          // This row is replaced at i == 0 before any cell is added, so it is never shown.
          TableRow row = new TableRow(context);        // start first row
@@ -96,17 +96,17 @@ public class CalendarWrapView extends LinearLayout {
         				// pattern, 25400 shows as "25".
         				if(priceF>10000)
         				{
-        				key = priceFormat.format(priceF / 1000);	        						
+        				priceText = priceFormat.format(priceF / 1000);	        						
         				}
         				else
         				{
-        				key = priceFormat.format(priceF);
+        				priceText = priceFormat.format(priceF);
         				}
          				
              		}
         			else
         			{
-        				key = "-";
+        				priceText = "-";
         			}
         		}
         	
@@ -115,7 +115,7 @@ public class CalendarWrapView extends LinearLayout {
         	{
         		// Days from the neighbouring months get no day number or price and are never
         		// active.
-        		key = "";
+        		priceText = "";
         	}
 
         	
@@ -135,7 +135,7 @@ public class CalendarWrapView extends LinearLayout {
             
             // The tag is always "ddMMyyyy". CalendarDayView turns it into a "dd-MM-yyyy" key for
             // active days.
-            dateCell.bind(fareFormatter.format(monthDate.getTime()),caption,key,effective);
+            dateCell.bind(fareFormatter.format(monthDate.getTime()),caption,priceText,effective);
             row.addView(dateCell);
             
             monthDate.add(GregorianCalendar.DAY_OF_MONTH,1);            
@@ -155,15 +155,15 @@ public class CalendarWrapView extends LinearLayout {
 
         // pax.getAge() sets how many optional fraction digits the pattern has. With 2 it builds
         // "###,###.##". With 0 the "###" default stays.
-        String z="";
+        String fractionDigits="";
         for (int i=0;i<pax.getAge();i++)
         	{
-        		z = z+"#";
+        		fractionDigits = fractionDigits+"#";
         	}
         
-        if(!z.equals(""))
+        if(!fractionDigits.equals(""))
         {   		
-        	priceFormat = new DecimalFormat("###,###."+z);
+        	priceFormat = new DecimalFormat("###,###."+fractionDigits);
         }
 		
 		monthYearText.setText(DateFormat.format("MMMM yyyy", month));
