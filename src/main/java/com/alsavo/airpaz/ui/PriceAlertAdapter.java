@@ -25,12 +25,12 @@ public class PriceAlertAdapter extends ArrayAdapter {
 	private Airdata airdata;
 	private Context context;
 	/**
-	 * maxPrice and minPrice bound a colour channel to [30, 191], and priceStep is the per-row
+	 * maxChannel and minChannel bound a colour channel to [30, 191], and channelStep is the per-row
 	 * channel change.
 	 */
-	private final int maxPrice = 191;
-	private final int minPrice = 30;
-	private final int priceStep = 56;
+	private final int maxChannel = 191;
+	private final int minChannel = 30;
+	private final int channelStep = 56;
 	private int[] r;
 	private int[] g;
 	private int[] b;
@@ -45,9 +45,9 @@ public class PriceAlertAdapter extends ArrayAdapter {
 		r = new int[alerts.length];
 		g = new int[alerts.length];
 		b = new int[alerts.length];
-		r[0] = maxPrice;
+		r[0] = maxChannel;
 		g[0] = 86;
-		b[0] = minPrice;
+		b[0] = minChannel;
 		int state = 1;
 		int dir = 1;
 		// One channel moves by 56 per row, clamped to the bounds. When it reaches a bound, the
@@ -57,42 +57,42 @@ public class PriceAlertAdapter extends ArrayAdapter {
 		for (int i = 1; i < alerts.length; i++) {
 			switch (state) {
 			case 0: // blue
-				b[i] = b[i - 1] + (priceStep * dir);
-				if (b[i] > maxPrice)
-					b[i] = maxPrice;
-				else if(b[i] < minPrice)
-					b[i] = minPrice;
+				b[i] = b[i - 1] + (channelStep * dir);
+				if (b[i] > maxChannel)
+					b[i] = maxChannel;
+				else if(b[i] < minChannel)
+					b[i] = minChannel;
 				r[i] = r[i - 1];
 				g[i] = g[i - 1];
-				if (b[i] == maxPrice || b[i] == minPrice) {
+				if (b[i] == maxChannel || b[i] == minChannel) {
 					// blue now min or max, switch to green
 					dir *= -1;
 					state = 1;
 				}
 				break;
 			case 1: // green
-				g[i] = g[i - 1] + (priceStep * dir);
-				if (g[i] > maxPrice)
-					g[i] = maxPrice;
-				else if(g[i] < minPrice)
-					g[i] = minPrice;
+				g[i] = g[i - 1] + (channelStep * dir);
+				if (g[i] > maxChannel)
+					g[i] = maxChannel;
+				else if(g[i] < minChannel)
+					g[i] = minChannel;
 				r[i] = r[i - 1];
 				b[i] = b[i - 1];
-				if (g[i] == maxPrice || g[i] == minPrice) {
+				if (g[i] == maxChannel || g[i] == minChannel) {
 					// green now min or max, switch to red
 					dir *= -1;
 					state = 2;
 				}
 				break;
 			case 2: // red
-				r[i] = r[i - 1] + (priceStep * dir);
-				if (r[i] > maxPrice)
-					r[i] = maxPrice;
-				else if(r[i] < minPrice)
-					r[i] = minPrice;
+				r[i] = r[i - 1] + (channelStep * dir);
+				if (r[i] > maxChannel)
+					r[i] = maxChannel;
+				else if(r[i] < minChannel)
+					r[i] = minChannel;
 				g[i] = g[i - 1];
 				b[i] = b[i - 1];
-				if (r[i] == maxPrice || r[i] == minPrice) {
+				if (r[i] == maxChannel || r[i] == minChannel) {
 					// red now min or max, switch to blue
 					dir *= -1;
 					state = 0;
@@ -121,11 +121,11 @@ public class PriceAlertAdapter extends ArrayAdapter {
 			// Pressed and focused states use the same colour at alpha 200. The empty state set
 			// matches everything, so it must be added last.
 			StateListDrawable states = new StateListDrawable();
-			ColorDrawable cp = new ColorDrawable(Color.rgb(r[position], g[position], b[position]));
-			ColorDrawable cn = new ColorDrawable(Color.argb(200, r[position], g[position], b[position]));
-		    states.addState(new int[] {android.R.attr.state_pressed}, cn);
-		    states.addState(new int[] {android.R.attr.state_focused}, cn);
-		    states.addState(new int[] { }, cp);
+			ColorDrawable normalColor = new ColorDrawable(Color.rgb(r[position], g[position], b[position]));
+			ColorDrawable pressedColor = new ColorDrawable(Color.argb(200, r[position], g[position], b[position]));
+		    states.addState(new int[] {android.R.attr.state_pressed}, pressedColor);
+		    states.addState(new int[] {android.R.attr.state_focused}, pressedColor);
+		    states.addState(new int[] { }, normalColor);
 
 			wrap.setBackgroundDrawable(states);
 			
