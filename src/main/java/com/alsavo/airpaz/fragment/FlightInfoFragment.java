@@ -45,7 +45,7 @@ public class FlightInfoFragment extends Fragment {
 
 		// As on the other two pages, a recreated page draws the saved itinerary.
 		if (savedInstanceState != null && savedInstanceState.getParcelable("itinerary") != null) {
-			showItinerary((Itinerary) savedInstanceState.getParcelable("itinerary"), false);
+			showItinerary(savedInstanceState.getParcelable("itinerary"), false);
 		}
 		listener.updateHeaderPage();
 		return rootView;

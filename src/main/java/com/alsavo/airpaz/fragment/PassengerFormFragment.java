@@ -22,7 +22,6 @@ import com.andreabaccega.widget.FormEditText;
 import com.alsavo.airpaz.R;
 import com.alsavo.airpaz.common.Airdata;
 import com.alsavo.airpaz.common.Baggage;
-import com.alsavo.airpaz.common.BaggageDetail;
 import com.alsavo.airpaz.common.CityInfo;
 import com.alsavo.airpaz.common.Contact;
 import com.alsavo.airpaz.helper.FormatUtils;
@@ -242,16 +241,16 @@ public class PassengerFormFragment extends Fragment implements View.OnClickListe
 			t = idCardText.getText().toString();
 			break;
 		case 2: // ID Card Country
-			t = (String) airdata.getCountryCodes().get(idCardCountrySpinner.getSelectedItemPosition());
+			t = airdata.getCountryCodes().get(idCardCountrySpinner.getSelectedItemPosition());
 			break;
 		case 3: // Nationality
-			t = (String) airdata.getCountryCodes().get(nationalitySpinner.getSelectedItemPosition());
+			t = airdata.getCountryCodes().get(nationalitySpinner.getSelectedItemPosition());
 			break;
 		case 4: // Passport Number
 			t = passportText.getText().toString();
 			break;
 		case 5: // Passport Country
-			t = (String) airdata.getCountryCodes().get(passportCountrySpinner.getSelectedItemPosition());
+			t = airdata.getCountryCodes().get(passportCountrySpinner.getSelectedItemPosition());
 			break;
 		case 6: // Passport Expiry Date
 			t = passportExpiryText.getText().toString();
@@ -263,7 +262,7 @@ public class PassengerFormFragment extends Fragment implements View.OnClickListe
 			t = emailText.getText().toString();
 			break;
 		case 9: // Country
-			t = (String) airdata.getCountryCodes().get(countrySpinner.getSelectedItemPosition());
+			t = airdata.getCountryCodes().get(countrySpinner.getSelectedItemPosition());
 			break;
 		case 10: // Mobile Phone
 			t = mobileText.getText().toString();
@@ -326,7 +325,7 @@ public class PassengerFormFragment extends Fragment implements View.OnClickListe
 				Baggage b = (Baggage) bg.get(i);
 				// Note holds a six-letter route and a flight code: "ABCDEF#XY12" shows "ABC - DEF"
 				// and "XY12".
-				String[] seg = ((Baggage) bg.get(i)).getNote().split("#");
+				String[] seg = b.getNote().split("#");
 				BaggageSelectionView bsv = new BaggageSelectionView(getActivity());
 				bsv.setRoute(seg[0].substring(0, 3) + " - " + seg[0].substring(3, 6));
 				bsv.setFlightCode(seg[1]);
@@ -334,7 +333,7 @@ public class PassengerFormFragment extends Fragment implements View.OnClickListe
 					bsv.setFreeBaggage(b.getFreeBaggage());
 				} else {
 					for (int j = 0, k = b.getDetails().size(); j < k; j++) {
-						bsv.addBaggageOption((BaggageDetail) b.getDetails().get(j), airdata.getCurrency());
+						bsv.addBaggageOption(b.getDetails().get(j), airdata.getCurrency());
 					}
 					int sel = currentSelected[b.getSegmentIndex()];
 					// Segment index 0..3 maps to a spinner id; onItemSelected maps the id back to
@@ -343,7 +342,7 @@ public class PassengerFormFragment extends Fragment implements View.OnClickListe
 					else if (b.getSegmentIndex() == 1) id = R.id.baggageSel2;
 					else if (b.getSegmentIndex() == 2) id = R.id.baggageSel3;
 					else if (b.getSegmentIndex() == 3) id = R.id.baggageSel4;
-					bsv.bindSpinner(((Baggage) bg.get(i)).getNote(), this, id);
+					bsv.bindSpinner(b.getNote(), this, id);
 					// Zero leaves the view's default selection.
 					if (sel != 0) bsv.setSelectedBaggage(sel);
 				}

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alsavo.airpaz.R;
-import com.alsavo.airpaz.common.Contact;
 import com.alsavo.airpaz.common.Itinerary;
 import com.alsavo.airpaz.ui.PassengerCardView;
 
@@ -57,7 +56,7 @@ public class PassengerFragment extends Fragment {
 		if (iti.getContacts() != null) {
 			for (int i = 0; i < iti.getContacts().size(); i++) {
 				PassengerCardView card = new PassengerCardView(getActivity());
-				card.bind((Contact) iti.getContacts().get(i), i);
+				card.bind(iti.getContacts().get(i), i);
 				passengerList.addView(card);
 			}
 		}

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.alsavo.airpaz.R;
 import com.alsavo.airpaz.common.Airdata;
 import com.alsavo.airpaz.common.Baggage;
-import com.alsavo.airpaz.common.Contact;
 import com.alsavo.airpaz.common.Flight;
 import com.alsavo.airpaz.common.Itinerary;
 import com.alsavo.airpaz.common.Passenger;
@@ -83,7 +82,7 @@ public class PaymentFragment extends Fragment {
 		}
 
 		priceShown = true;
-		Passenger pax = (Passenger) airdata.getCurrencies().get(iti.getCurrencyCode());
+		Passenger pax = airdata.getCurrencies().get(iti.getCurrencyCode());
 		totalText.setText(FormatUtils.formatPrice(pax, iti.getTotalPrice(), true));
 		// The rows are cleared so that a forced redraw does not stack on top of the old rows.
 		priceList.removeAllViews();
@@ -95,7 +94,7 @@ public class PaymentFragment extends Fragment {
 		// The loop stops at the first flight with a valid locator. allInv turns true only if the
 		// last index is reached, so an empty list leaves it false.
 		for (int it = 0; it < count; it++) {
-			if (invalIds.contains(((Flight) iti.getFlights().get(it)).getRecordLocator())) {
+			if (invalIds.contains(iti.getFlights().get(it).getRecordLocator())) {
 				allInv = (it == (count -1));
 			} else {
 				break;
@@ -103,13 +102,13 @@ public class PaymentFragment extends Fragment {
 		}
 		for (int m = 0; m < count; m++) {
 			PaymentItemView piv = new PaymentItemView(getActivity());
-			Flight f = (Flight) iti.getFlights().get(m);
+			Flight f = iti.getFlights().get(m);
 			// Flights with an invalid locator are skipped unless all of them are invalid.
 			// getPrices() is read at the same index m, so prices must line up with flights.
 			if ((allInv) || (!invalIds.contains(f.getRecordLocator()))) {
 			piv.setAirline(airdata.getDrawableId(f.getDepartureTime(0)), f.getCarrier(0));
 
-			PaymentPrice ppa = (PaymentPrice) iti.getPrices().get(m);
+			PaymentPrice ppa = iti.getPrices().get(m);
 			// Detail index 0 is adults, 1 is children and 2 is infants. A null detail is skipped.
 			for (int p = 0; p < 3; p++) {
 				PaymentPriceDetail detail = ppa.getDetail(p);
@@ -180,7 +179,7 @@ public class PaymentFragment extends Fragment {
 			boolean baggageTitleAdded = false;
 			// Baggage is looked up by the first leg's carrier. Bag n is shown under contact n's
 			// name, so the two lists must line up.
-			List<Baggage> baggages = (List<Baggage>) iti.getBaggageMap().get(f.getCarrier(0));
+			List<Baggage> baggages = iti.getBaggageMap().get(f.getCarrier(0));
 			if (baggages != null) {
 				for (int n = 0; n < baggages.size(); n++) {
 					Baggage bag = baggages.get(n);
@@ -195,7 +194,7 @@ public class PaymentFragment extends Fragment {
 						}
 
 						PaymentRow bpr = new PaymentRow(getActivity());
-						bpr.setValues(((Contact) iti.getContacts().get(n)).getFullName(), bag.getName() + getString(R.string.kg), FormatUtils.formatPrice(pax, bag.getPrice(), false));
+						bpr.setValues(iti.getContacts().get(n).getFullName(), bag.getName() + getString(R.string.kg), FormatUtils.formatPrice(pax, bag.getPrice(), false));
 						piv.addRow(bpr);
 					}
 				}

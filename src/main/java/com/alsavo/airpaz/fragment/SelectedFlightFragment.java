@@ -132,7 +132,7 @@ public class SelectedFlightFragment extends Fragment {
 		case 0:
 			departWrap.setVisibility(View.VISIBLE);
 			try {
-				Date departDateValue = (Date) dateFormat.parse(date);
+				Date departDateValue = dateFormat.parse(date);
 				departDate.setText(getString(R.string.depart) + " - "
 						+ FormatUtils.formatDate(departDateValue));
 			} catch (ParseException e) {
@@ -195,7 +195,7 @@ public class SelectedFlightFragment extends Fragment {
 		case 1:
 			returnWrap.setVisibility(View.VISIBLE);
 			try {
-				Date returnDateValue = (Date) dateFormat.parse(date);
+				Date returnDateValue = dateFormat.parse(date);
 				returnDate.setText(getString(R.string.returns) + " - "
 						+ FormatUtils.formatDate(returnDateValue));
 			} catch (ParseException e) {
@@ -453,10 +453,10 @@ public class SelectedFlightFragment extends Fragment {
 								.getPassengerIndex()] != 0) {
 							Baggage currentBaggage = ((Baggage) baggageList
 									.get(i));
-							totalValue = totalValue.add(((BaggageDetail) currentBaggage
+							totalValue = totalValue.add(currentBaggage
 									.getDetails()
 									.get(selectedBaggage[j][currentBaggage
-											.getPassengerIndex()] - 1)).getPrice());
+											.getPassengerIndex()] - 1).getPrice());
 						}
 					}
 				}

@@ -87,7 +87,7 @@ public class CalendarWrapView extends LinearLayout {
         		{
         			// Fares are keyed by "ddMMyyyy". A missing entry counts as 0, which marks the
         			// day "-" and leaves it inactive.
-        			priceF= (Float) fareCalendar.getFares().get(fareFormatter.format(monthDate.getTime()));
+        			priceF= fareCalendar.getFares().get(fareFormatter.format(monthDate.getTime()));
         			if(priceF == null){priceF = 0.0f;}
         			if(priceF > 0)
              		{

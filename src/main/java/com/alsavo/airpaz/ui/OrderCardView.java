@@ -100,7 +100,7 @@ public class OrderCardView extends LinearLayout {
 		this.airpazCode = itin.getAirpazCode();
 		codeText.setText(airpazCode);
 		
-		Passenger currency = (Passenger) airdata.getCurrencies().get(itin.getCurrencyCode());
+		Passenger currency = airdata.getCurrencies().get(itin.getCurrencyCode());
 		priceText.setText(FormatUtils.formatPrice(currency, itin.getTotalPrice(), true));
 		
 		// email keeps its previous value when the itinerary has no contact.

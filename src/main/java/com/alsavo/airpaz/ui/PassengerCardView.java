@@ -141,14 +141,14 @@ public class PassengerCardView extends LinearLayout {
 		} else {
 			// Country codes and names must be parallel lists, and the nationality code must appear
 			// among the codes.
-			nationalityView.setText((CharSequence) airdata.getCountryNames().get(airdata.getCountryCodes().indexOf(contact.getNationality())));
+			nationalityView.setText(airdata.getCountryNames().get(airdata.getCountryCodes().indexOf(contact.getNationality())));
 		}
 		if (contact.getPassportNumber().equals("")) {
 			this.passportWrap.setVisibility(View.GONE);
 		} else {
 			passportView.setText(contact.getPassportNumber());
 			if (!contact.getPassportIssuingCountry().equals(""))
-				this.passportCountryView.setText((CharSequence) airdata.getCountryNames().get(airdata.getCountryCodes().indexOf(contact.getPassportIssuingCountry())));
+				this.passportCountryView.setText(airdata.getCountryNames().get(airdata.getCountryCodes().indexOf(contact.getPassportIssuingCountry())));
 			// An unset expiry leaves the layout's expiry text in place.
 			if (!contact.getPassportExpiry().equals("0000-00-00")) {
 				try {
@@ -163,7 +163,7 @@ public class PassengerCardView extends LinearLayout {
 		else {
 			idcardView.setText(contact.getIdCardNumber());
 			if (!contact.getIdCardIssuingCountry().equals(""))
-				this.idcardCountryView.setText((CharSequence) airdata.getCountryNames().get(airdata.getCountryCodes().indexOf(contact.getIdCardIssuingCountry())));
+				this.idcardCountryView.setText(airdata.getCountryNames().get(airdata.getCountryCodes().indexOf(contact.getIdCardIssuingCountry())));
 		}
 
 		// Type 3 shows no baggage. The other types get one row added per bind call.

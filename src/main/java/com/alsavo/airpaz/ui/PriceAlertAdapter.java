@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.alsavo.airpaz.R;
 import com.alsavo.airpaz.common.Airdata;
-import com.alsavo.airpaz.common.Currency;
 import com.alsavo.airpaz.common.FareRule2;
 import com.alsavo.airpaz.helper.FormatUtils;
 
@@ -140,13 +139,13 @@ public class PriceAlertAdapter extends ArrayAdapter {
 			switch (alerts[position].getComparison()) {
 			case 1:
 				// The alert's label is the key into the currency map.
-				priceText = context.getResources().getString(R.string.more_than) + " " + FormatUtils.formatPrice((Currency) airdata.getCurrencies().get(alerts[position].getLabel()), alerts[position].getMinPrice(), true);
+				priceText = context.getResources().getString(R.string.more_than) + " " + FormatUtils.formatPrice(airdata.getCurrencies().get(alerts[position].getLabel()), alerts[position].getMinPrice(), true);
 				break;
 			case 0:
-				priceText = context.getResources().getString(R.string.less_than) + " " + FormatUtils.formatPrice((Currency) airdata.getCurrencies().get(alerts[position].getLabel()), alerts[position].getMinPrice(), true);
+				priceText = context.getResources().getString(R.string.less_than) + " " + FormatUtils.formatPrice(airdata.getCurrencies().get(alerts[position].getLabel()), alerts[position].getMinPrice(), true);
 				break;
 			case 2:
-				priceText = context.getResources().getString(R.string.between) + " " + FormatUtils.formatPrice((Currency) airdata.getCurrencies().get(alerts[position].getLabel()), alerts[position].getMinPrice(), true) + " - " + FormatUtils.formatPrice((Currency) airdata.getCurrencies().get(alerts[position].getLabel()), alerts[position].getMaxPrice(), false);
+				priceText = context.getResources().getString(R.string.between) + " " + FormatUtils.formatPrice(airdata.getCurrencies().get(alerts[position].getLabel()), alerts[position].getMinPrice(), true) + " - " + FormatUtils.formatPrice(airdata.getCurrencies().get(alerts[position].getLabel()), alerts[position].getMaxPrice(), false);
 				break;
 			}
 			dateRange.setText(dateRangeText);
