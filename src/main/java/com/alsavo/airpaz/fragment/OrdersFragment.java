@@ -72,29 +72,29 @@ public class OrdersFragment extends Fragment
      * @param paramString filter keyword
      */
     private synchronized void applyFilter(String paramString) {
-        int i = 0;
+        int shown = 0;
         if (this.items != null) {
             for (int j = 0; j < this.items.size(); j++) {
                 View localView = this.ordersList.getChildAt(j);
                 if (localView == null) continue;
                 // Logged in, at most 20 * page cards are shown. For example, page 2 shows up to 40
                 // cards, the rest GONE.
-                if ((paramString.equals("")) && ((i < 20 * this.page) || (!this.app.isLoggedIn()))) {
-                    i++;
+                if ((paramString.equals("")) && ((shown < 20 * this.page) || (!this.app.isLoggedIn()))) {
+                    shown++;
                     localView.setVisibility(View.VISIBLE);
                     continue;
                 }
                 // Logged out, the 20-per-page limit is skipped and only the text match decides.
-                if (!((OrderCardView) this.items.get(j)).getFlightString().contains(paramString.toLowerCase()) || ((i >= 20 * this.page) && (this.app.isLoggedIn()))) {
+                if (!((OrderCardView) this.items.get(j)).getFlightString().contains(paramString.toLowerCase()) || ((shown >= 20 * this.page) && (this.app.isLoggedIn()))) {
                     localView.setVisibility(View.GONE);
                     continue;
                 }
 
-                i++;
+                shown++;
                 localView.setVisibility(View.VISIBLE);
             }
         }
-        if (i > 0) {
+        if (shown > 0) {
             this.noDataText.setVisibility(View.GONE);
         } else {
             this.noDataText.setVisibility(View.VISIBLE);
@@ -241,11 +241,11 @@ public class OrdersFragment extends Fragment
     /***
      * Handle scroll
      */
-    public void onScrollChanged(ScrollViewExt paramScrollViewExt, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    public void onScrollChanged(ScrollViewExt paramScrollViewExt, int l, int t, int oldl, int oldt) {
         View localView = paramScrollViewExt.getChildAt(paramScrollViewExt.getChildCount() - 1);
         // Zero only when the last child's bottom lines up exactly with the visible bottom edge.
-        int i = localView.getBottom() - (paramScrollViewExt.getHeight() + paramScrollViewExt.getScrollY());
-        if ((i == 0) && (this.pageCounts[this.status] > this.page) && (!this.refreshLayout.isRefreshing())) {
+        int gap = localView.getBottom() - (paramScrollViewExt.getHeight() + paramScrollViewExt.getScrollY());
+        if ((gap == 0) && (this.pageCounts[this.status] > this.page) && (!this.refreshLayout.isRefreshing())) {
             this.page = (1 + this.page);
             this.refreshLayout.setRefreshing(true);
             getActivity().getLoaderManager().initLoader(500 + 100 * this.status + this.page, buildLoaderArgs(), this.loaderCallbacks);
@@ -253,7 +253,7 @@ public class OrdersFragment extends Fragment
     }
 
     @Override
-    public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+    public void beforeTextChanged(CharSequence paramCharSequence, int start, int count, int after) {
     }
 
     /**
@@ -279,11 +279,11 @@ public class OrdersFragment extends Fragment
         if (paramView.getId() == this.statusText.getId()) {
             getActivity().openContextMenu(this.statusText);
         } else {
-            OrderCardView v = (OrderCardView) paramView;
-            Intent i = new Intent(getActivity(), ItineraryActivity.class);
-            i.putExtra("com.alsavo.airpaz.prefix.airpazcode", v.getAirpazCode());
-            i.putExtra("com.alsavo.airpaz.prefix.email", v.getEmail());
-            startActivity(i);
+            OrderCardView card = (OrderCardView) paramView;
+            Intent intent = new Intent(getActivity(), ItineraryActivity.class);
+            intent.putExtra("com.alsavo.airpaz.prefix.airpazcode", card.getAirpazCode());
+            intent.putExtra("com.alsavo.airpaz.prefix.email", card.getEmail());
+            startActivity(intent);
         }
     }
 
@@ -313,18 +313,18 @@ public class OrdersFragment extends Fragment
     public void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo) {
         super.onCreateContextMenu(paramContextMenu, paramView, paramContextMenuInfo);
         if (paramView.getId() == R.id.ordersStatus) {
-            String[] arrayOfString = this.getResources().getStringArray(R.array.order_list_array);
-            for (int i = 0; i < arrayOfString.length; i++) {
+            String[] statusNames = this.getResources().getStringArray(R.array.order_list_array);
+            for (int i = 0; i < statusNames.length; i++) {
                 // Id and order both equal i; onContextItemSelected reads the id as the new status.
-                paramContextMenu.add(0, i, i, arrayOfString[i]);
+                paramContextMenu.add(0, i, i, statusNames[i]);
             }
         }
     }
 
     @Override
     public Loader onCreateLoader(int paramInt, Bundle paramBundle) {
-        boolean bool1 = paramBundle.getBoolean("isForce");
-        boolean bool2 = paramBundle.getBoolean("isAuto", false);
+        boolean isForce = paramBundle.getBoolean("isForce");
+        boolean isAuto = paramBundle.getBoolean("isAuto", false);
         ArrayList localArrayList = paramBundle.getStringArrayList("itinerary");
         // The "retrieving" text shows only when no cards are listed yet; otherwise its text
         // changes while it stays hidden.
@@ -336,7 +336,7 @@ public class OrdersFragment extends Fragment
         // are read here when the loader is made.
         if ((localArrayList != null) && (!this.app.isLoggedIn()))
             return new ItineraryLoader2(getActivity(), localArrayList);
-        return new ItineraryLoader2(getActivity(), this.page, this.status, bool1, bool2);
+        return new ItineraryLoader2(getActivity(), this.page, this.status, isForce, isAuto);
     }
 
     @Override
@@ -422,6 +422,6 @@ public class OrdersFragment extends Fragment
     }
 
     @Override
-    public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+    public void onTextChanged(CharSequence paramCharSequence, int start, int before, int count) {
     }
 }
