@@ -85,22 +85,22 @@ public class PassengerFormFragment extends Fragment implements View.OnClickListe
 	
 	/**
 	 * Index 0 is always the "select from list" placeholder, so a spinner index maps to list entry
-	 * index-1. A t of -1 keeps every entry; otherwise only entries of type t are kept. Types 0 and
-	 * 1 get a "Title. " prefix.
+	 * index-1. A typeFilter of -1 keeps every entry; otherwise only entries of that type are kept.
+	 * Types 0 and 1 get a "Title. " prefix.
 	 */
-	private List buildContactNames(List s, int t) {
-		List str = new ArrayList();
-		str.add(getString(R.string.select_from_list));
-		for (int i = 0; i < s.size(); i++) {
-			if ((t != -1 && ((Contact)s.get(i)).getType() == t) || t == -1) {
-				if (t == 1 || t == 0) {
-					str.add(((Contact)s.get(i)).getTitle() + ". " + ((Contact)s.get(i)).getFullName());
+	private List buildContactNames(List contactList, int typeFilter) {
+		List names = new ArrayList();
+		names.add(getString(R.string.select_from_list));
+		for (int i = 0; i < contactList.size(); i++) {
+			if ((typeFilter != -1 && ((Contact)contactList.get(i)).getType() == typeFilter) || typeFilter == -1) {
+				if (typeFilter == 1 || typeFilter == 0) {
+					names.add(((Contact)contactList.get(i)).getTitle() + ". " + ((Contact)contactList.get(i)).getFullName());
 				} else {
-					str.add(((Contact)s.get(i)).getFullName());
+					names.add(((Contact)contactList.get(i)).getFullName());
 				}
 			}
 		}
-		return str;
+		return names;
 	}
 	
 	/**
@@ -134,14 +134,14 @@ public class PassengerFormFragment extends Fragment implements View.OnClickListe
 		if (basicOK) {
 			// split drops trailing empties but not inner ones: "Ann Marie" gives 2 parts and "Ann
 			// Marie" gives 3. With email shown (flag 8) two words are allowed, otherwise one.
-			String[] spaces = firstNameText.getText().toString().split(" ");
+			String[] words = firstNameText.getText().toString().split(" ");
 			if (!firstNameText.getText().toString().matches("^[a-zA-Z ]*$")) {
 				if (isAdded()) firstNameText.setError(getString(R.string.er_name_characters));
 				basicOK = false;
-			} else if (spaces.length > 2 && formFlags[8]) {
+			} else if (words.length > 2 && formFlags[8]) {
 				if (isAdded()) firstNameText.setError(getString(R.string.er_name_contacts));
 				basicOK = false;
-			} else if (spaces.length > 1 && !formFlags[8]) {
+			} else if (words.length > 1 && !formFlags[8]) {
 				if (isAdded()) firstNameText.setError(getString(R.string.er_name_space));
 				basicOK = false;
 			} else if (firstNameText.getText().toString().trim().length() < 2 ||
@@ -164,18 +164,18 @@ public class PassengerFormFragment extends Fragment implements View.OnClickListe
 			if (birthDateText.testValidity()) {
 				String date = birthDateText.getText().toString();
 				// age in days at the given date
-				long d = (now.getTime() - FormatUtils.parseDefaultDate(date).getTime())/(24*60*60*1000);
+				long ageInDays = (now.getTime() - FormatUtils.parseDefaultDate(date).getTime())/(24*60*60*1000);
 				// Thresholds are whole days; the division truncates, so 47 hours counts as 1 day.
 				// Types 1, 2 and 3 use the adult, child and infant rules.
-				if (type == 1 && d < 4384) {
+				if (type == 1 && ageInDays < 4384) {
 					basicOK = false;
 					err = R.string.er_format_dob_adult;
 					if (isAdded()) birthDateText.setError(getString(R.string.er_format_dob_adult));
-				} else if (type == 2 && (d < 730 || d > 4384)) {
+				} else if (type == 2 && (ageInDays < 730 || ageInDays > 4384)) {
 					basicOK = false;
 					err = R.string.er_format_dob_child;
 					if (isAdded()) birthDateText.setError(getString(R.string.er_format_dob_child));
-				} else if (type == 3 && (d < 60 || d > 730)) {
+				} else if (type == 3 && (ageInDays < 60 || ageInDays > 730)) {
 					basicOK = false;
 					err = R.string.er_format_dob_infant;
 					if (isAdded()) birthDateText.setError(getString(R.string.er_format_dob_infant));
@@ -187,11 +187,11 @@ public class PassengerFormFragment extends Fragment implements View.OnClickListe
 		if (formFlags[8]) basicOK = emailText.testValidity() && basicOK;
 		if (formFlags[10]) {
 			basicOK = mobileText.testValidity() && basicOK;
-			CityInfo ci = airdata.getCountryAt(countrySpinner.getSelectedItemPosition());
+			CityInfo country = airdata.getCountryAt(countrySpinner.getSelectedItemPosition());
 			String phone = mobileText.getText().toString();			
 			// Checked only if everything before still passed, so an earlier failure hides the
 			// mobile message.
-			if (basicOK && !FormatUtils.isValidPhoneNumber(ci.getPhoneCode(), phone)) {
+			if (basicOK && !FormatUtils.isValidPhoneNumber(country.getPhoneCode(), phone)) {
 				basicOK = false;
 				err = R.string.er_format_mobile;
 				if (isAdded()) mobileText.setError(getString(R.string.er_format_mobile));
@@ -295,20 +295,20 @@ public class PassengerFormFragment extends Fragment implements View.OnClickListe
 		return t;
 	}
 	
-	public void setData(ArrayList c, ArrayList p, ArrayList bg, Integer[][] arr) {
+	public void setData(ArrayList contactList, ArrayList passengerList, ArrayList bg, Integer[][] arr) {
 		// Without email (passenger form) the list shows saved passengers of this type; with it,
 		// every contact. onItemSelected indexes the same filtered lists.
 		if (!formFlags[8]) {
 			if (airdata.isLoggedIn())
 				passengerIdSpinner.setAdapter(new ArrayAdapter(rootView.getContext(), R.layout.default_spinner,
-					buildContactNames(p, type)));
+					buildContactNames(passengerList, type)));
 		} else {
 			if (airdata.isLoggedIn())
 				passengerIdSpinner.setAdapter(new ArrayAdapter(rootView.getContext(), R.layout.default_spinner,
-					buildContactNames(c, -1)));
+					buildContactNames(contactList, -1)));
 		}
-		contacts = c;
-		passengers = p;
+		contacts = contactList;
+		passengers = passengerList;
 		baggages = bg;
 		if (arr != null) {
 			selectedBaggage = arr;
@@ -386,15 +386,15 @@ public class PassengerFormFragment extends Fragment implements View.OnClickListe
 		DatePickerFragment picker = new DatePickerFragment();
 		EditText target = (EditText) rootView.findViewById(view.getId());
 		picker.setTargetField(target);
-		final Calendar c = Calendar.getInstance();
+		final Calendar calendar = Calendar.getInstance();
 		String dateVal = target.getText().toString();
 		if (!dateVal.equals("")) {
-			c.setTime(FormatUtils.parseDefaultDate(dateVal));
+			calendar.setTime(FormatUtils.parseDefaultDate(dateVal));
 		}
 		Bundle args = new Bundle();
-		args.putInt("day", c.get(Calendar.DAY_OF_MONTH));
-		args.putInt("month", c.get(Calendar.MONTH));
-		args.putInt("year", c.get(Calendar.YEAR));
+		args.putInt("day", calendar.get(Calendar.DAY_OF_MONTH));
+		args.putInt("month", calendar.get(Calendar.MONTH));
+		args.putInt("year", calendar.get(Calendar.YEAR));
 		picker.setArguments(args);
 		picker.show(getActivity().getFragmentManager(), "datePicker");
 	}
@@ -553,9 +553,9 @@ public class PassengerFormFragment extends Fragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onItemSelected(AdapterView o, View arg1, int index, long arg3) {
-		int t = 0;
-		if (o.getId() == passengerIdSpinner.getId()) {
+	public void onItemSelected(AdapterView parent, View view, int index, long id) {
+		int segment = 0;
+		if (parent.getId() == passengerIdSpinner.getId()) {
 			// lastSelectedContact 0 means no pick yet, -1 means the placeholder was chosen, so a
 			// later pick of any entry always applies.
 			if (index != 0 && lastSelectedContact != index) { 
@@ -628,29 +628,29 @@ public class PassengerFormFragment extends Fragment implements View.OnClickListe
 				else 
 					lastSelectedContact = index;
 			}
-		} else if (o.getId() == countrySpinner.getId()) {
+		} else if (parent.getId() == countrySpinner.getId()) {
 			// A mismatched prefix replaces the whole text with the new country's prefix.
 			if (!mobileText.getText().toString().startsWith("+" + airdata.getCountryAt(index).getPhoneCode()))
 				mobileText.setText("+" + airdata.getCountryAt(index).getPhoneCode());
 		} else {
-			switch (o.getId()) {
+			switch (parent.getId()) {
 			case R.id.baggageSel1:
-				t = 0;
+				segment = 0;
 				break;
 			case R.id.baggageSel2:
-				t = 1;
+				segment = 1;
 				break;
 			case R.id.baggageSel3:
-				t = 2;
+				segment = 2;
 				break;
 			case R.id.baggageSel4:
-				t = 3;
+				segment = 3;
 				break;
 			default:
 				return;
 			}
-			// Row is zero-based (position-1); t is the segment and index the chosen option.
-			listener.onBaggageSelected(position-1, t, index);
+			// Row is zero-based (position-1); index is the chosen option.
+			listener.onBaggageSelected(position-1, segment, index);
 		}
 	}
 
