@@ -28,14 +28,14 @@ public class FlightResultCard extends LinearLayout {
 	private TextView outboundAddDay;
 	private TextView outboundDesc;
 	private TextView outboundCode;
-	private TextView returnCode;
-	private TextView returnDesc;
-	private ImageView returnLogo;
-	private LinearLayout returnBagWrap;
-	private TextView returnBag;
-	private TextView returnDepart;
-	private TextView returnArrive;
-	private TextView returnAddDay;
+	private TextView onwardCode;
+	private TextView onwardDesc;
+	private ImageView onwardLogo;
+	private LinearLayout onwardBagWrap;
+	private TextView onwardBag;
+	private TextView onwardDepart;
+	private TextView onwardArrive;
+	private TextView onwardAddDay;
 	private RelativeLayout stopWrap;
 	private TextView typeLabel;
 	private RelativeLayout typeBackground;
@@ -55,19 +55,19 @@ public class FlightResultCard extends LinearLayout {
 		String result = "";
 
 		try {
-			String[] tmp = duration.split(":");
+			String[] parts = duration.split(":");
 
 			// Any other part count, such as "2:05", leaves the result empty.
-			if (tmp.length == 3) {
+			if (parts.length == 3) {
 
-				if (!tmp[0].equals("0") && !tmp[0].equals(""))
-					result += tmp[0] + getStringRes(R.string.hour_short);
+				if (!parts[0].equals("0") && !parts[0].equals(""))
+					result += parts[0] + getStringRes(R.string.hour_short);
 
-				if (!tmp[1].equals("0") && !tmp[1].equals("00")
-						&& !tmp[1].equals("")) {
+				if (!parts[1].equals("0") && !parts[1].equals("00")
+						&& !parts[1].equals("")) {
 					// The space goes in only when an hour part came first.
 					result = ((result.equals("")) ? "" : result + " ")
-							+ tmp[1] + getStringRes(R.string.minute_short);
+							+ parts[1] + getStringRes(R.string.minute_short);
 				}
 			}
 		} catch (Exception e) {
@@ -112,31 +112,31 @@ public class FlightResultCard extends LinearLayout {
 		if (3 == flight.getTripType()) {
 			desc += flight.getConnectionAirport().getCode();
 
-			returnDesc.setText(flight.getConnectionAirport().getCode() +
+			onwardDesc.setText(flight.getConnectionAirport().getCode() +
 					" - " + flight.getDestinationAirport().getCode());
 			
-			returnLogo.setImageResource(airdata.getDrawableId(flight.
+			onwardLogo.setImageResource(airdata.getDrawableId(flight.
 					getDepartureTime(1)));
 			
 			if (flight.getPassengerCount(1) == 0) {
-				returnBagWrap.setVisibility(View.INVISIBLE);
+				onwardBagWrap.setVisibility(View.INVISIBLE);
 			} else {
-				returnBag.setText(flight.
+				onwardBag.setText(flight.
 						getPassengerCount(1) +
 						getStringRes(R.string.kg));
 			}
 			
-			returnCode.setText(flight.getCarrier(1));
+			onwardCode.setText(flight.getCarrier(1));
 			outboundArrive.setText(FormatUtils.formatTimeString(
 					flight.getLegName(1, 1)));
-			returnDepart.setText(FormatUtils.formatTimeString(
+			onwardDepart.setText(FormatUtils.formatTimeString(
 					flight.getLegName(1, 0)));
-			returnArrive.setText(FormatUtils.formatTimeString(
+			onwardArrive.setText(FormatUtils.formatTimeString(
 					flight.getLegName(0, 1)));
 			
 			if (!flight.getLegCode(1, 0)
 					.equals(flight.getLegCode(1, 1))) {
-				returnAddDay.setText(getStringRes(R.string.plus_one));
+				onwardAddDay.setText(getStringRes(R.string.plus_one));
 			}
 			
 		} else {
@@ -222,14 +222,14 @@ public class FlightResultCard extends LinearLayout {
 		outboundCode = (TextView)findViewById(R.id.flightCode1);
 		
 		
-		returnCode = (TextView)findViewById(R.id.flightCode2);
-		returnDesc = (TextView)findViewById(R.id.desc2);
-		returnLogo = (ImageView)findViewById(R.id.airlineLogo2);
-		returnBagWrap = (LinearLayout)findViewById(R.id.freeBagWrap2);
-		returnBag = (TextView)findViewById(R.id.freeBag2);
-		returnDepart = (TextView)findViewById(R.id.departTime2);
-		returnArrive = (TextView)findViewById(R.id.arriveTime2);
-		returnAddDay = (TextView)findViewById(R.id.addTime2);
+		onwardCode = (TextView)findViewById(R.id.flightCode2);
+		onwardDesc = (TextView)findViewById(R.id.desc2);
+		onwardLogo = (ImageView)findViewById(R.id.airlineLogo2);
+		onwardBagWrap = (LinearLayout)findViewById(R.id.freeBagWrap2);
+		onwardBag = (TextView)findViewById(R.id.freeBag2);
+		onwardDepart = (TextView)findViewById(R.id.departTime2);
+		onwardArrive = (TextView)findViewById(R.id.arriveTime2);
+		onwardAddDay = (TextView)findViewById(R.id.addTime2);
 		
 		stopWrap = (RelativeLayout)findViewById(R.id.oneStopWrap);
 		typeLabel = (TextView)findViewById(R.id.resultType);
