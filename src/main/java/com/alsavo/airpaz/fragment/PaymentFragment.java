@@ -88,13 +88,13 @@ public class PaymentFragment extends Fragment {
 		priceList.removeAllViews();
 
 		int count = iti.getFlights().size();
-		List invalIds = Arrays.asList(new String[] {"bookerror", "bookfailed", "cancelled", "expired", "priceinvalid"});
+		List invalidStatuses = Arrays.asList(new String[] {"bookerror", "bookfailed", "cancelled", "expired", "priceinvalid"});
 		// when every flight has an invalid status, all of them are still listed
 		boolean allInv = false;
 		// The loop stops at the first flight with a valid locator. allInv turns true only if the
 		// last index is reached, so an empty list leaves it false.
 		for (int it = 0; it < count; it++) {
-			if (invalIds.contains(iti.getFlights().get(it).getRecordLocator())) {
+			if (invalidStatuses.contains(iti.getFlights().get(it).getRecordLocator())) {
 				allInv = (it == (count -1));
 			} else {
 				break;
@@ -105,13 +105,13 @@ public class PaymentFragment extends Fragment {
 			Flight f = iti.getFlights().get(m);
 			// Flights with an invalid locator are skipped unless all of them are invalid.
 			// getPrices() is read at the same index m, so prices must line up with flights.
-			if ((allInv) || (!invalIds.contains(f.getRecordLocator()))) {
+			if ((allInv) || (!invalidStatuses.contains(f.getRecordLocator()))) {
 			piv.setAirline(airdata.getDrawableId(f.getDepartureTime(0)), f.getCarrier(0));
 
-			PaymentPrice ppa = iti.getPrices().get(m);
+			PaymentPrice flightPrice = iti.getPrices().get(m);
 			// Detail index 0 is adults, 1 is children and 2 is infants. A null detail is skipped.
 			for (int p = 0; p < 3; p++) {
-				PaymentPriceDetail detail = ppa.getDetail(p);
+				PaymentPriceDetail detail = flightPrice.getDetail(p);
 				if (detail == null) {
 					continue;
 				}
@@ -123,7 +123,7 @@ public class PaymentFragment extends Fragment {
 					// The adult suffix is shown only when there is more than one adult. The fare
 					// row is always added, even at zero, unlike the lines added through
 					// addPriceLine.
-					if (ppa.getAdultCount() > 1) {
+					if (flightPrice.getAdultCount() > 1) {
 						fareName += " (" + getString(R.string.adult) + ")";
 						argId = R.string.adult;
 					}
@@ -166,14 +166,13 @@ public class PaymentFragment extends Fragment {
 
 			// The fee is charged per passenger of every type. For example, 2 adults + 1 child + 1
 			// infant gives a count of 4.
-			if (ppa.getConvenienceFee().compareTo(BigDecimal.ZERO) != 0) {	
-				BigDecimal pt = ppa.getConvenienceFee();
+			if (flightPrice.getConvenienceFee().compareTo(BigDecimal.ZERO) != 0) {	
 				BigDecimal factor = BigDecimal.ZERO;
 				factor = factor.add(BigDecimal.valueOf(iti.getAdults()));
 				factor = factor.add(BigDecimal.valueOf(iti.getChildren()));
 				factor = factor.add(BigDecimal.valueOf(iti.getInfants()));
 
-				addPriceLine(piv, pax, pt, factor.intValue(), R.string.convenience_fee, -1);
+				addPriceLine(piv, pax, flightPrice.getConvenienceFee(), factor.intValue(), R.string.convenience_fee, -1);
 			}
 
 			boolean baggageTitleAdded = false;
@@ -188,14 +187,14 @@ public class PaymentFragment extends Fragment {
 						// a price above zero and a name other than "0".
 						if (!baggageTitleAdded) {
 							baggageTitleAdded = true;
-							PaymentRow para = new PaymentRow(getActivity());
-							para.showBaggageOnly();
-							piv.addRow(para);
+							PaymentRow titleRow = new PaymentRow(getActivity());
+							titleRow.showBaggageOnly();
+							piv.addRow(titleRow);
 						}
 
-						PaymentRow bpr = new PaymentRow(getActivity());
-						bpr.setValues(iti.getContacts().get(n).getFullName(), bag.getName() + getString(R.string.kg), FormatUtils.formatPrice(pax, bag.getPrice(), false));
-						piv.addRow(bpr);
+						PaymentRow baggageRow = new PaymentRow(getActivity());
+						baggageRow.setValues(iti.getContacts().get(n).getFullName(), bag.getName() + getString(R.string.kg), FormatUtils.formatPrice(pax, bag.getPrice(), false));
+						piv.addRow(baggageRow);
 					}
 				}
 			}
