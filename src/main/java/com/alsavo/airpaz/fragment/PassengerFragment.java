@@ -2,7 +2,6 @@ package com.alsavo.airpaz.fragment;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,8 +32,7 @@ public class PassengerFragment extends Fragment {
 	}
 
 	private String getResString(int resId) {
-		Resources res = getResources();
-		return res.getString(resId);
+		return getResources().getString(resId);
 	}
 
 	/**

@@ -3,7 +3,6 @@ package com.alsavo.airpaz.fragment;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -81,8 +80,7 @@ public class ResultFragment extends Fragment implements OnClickListener, Positio
 	}
 
 	public String getResString(int resId) {
-		Resources res = getResources();
-		return res.getString(resId);
+		return getResources().getString(resId);
 	}
 
 	public void showSelectionDone() {
@@ -106,8 +104,8 @@ public class ResultFragment extends Fragment implements OnClickListener, Positio
 		dayText.setText(dayValue);
 		// The month is a 1-based number, for example "3" gives index 2 and the upper-cased short
 		// name of that month. Non-numeric text makes parseInt throw.
-		int imonth = Integer.parseInt(month) - 1;
-		monthValue = dateSymbols.getShortMonths()[imonth].toUpperCase(Locale.getDefault());
+		int monthIndex = Integer.parseInt(month) - 1;
+		monthValue = dateSymbols.getShortMonths()[monthIndex].toUpperCase(Locale.getDefault());
 		monthText.setText(monthValue);
 		yearValue = year;
 		yearText.setText(yearValue);
