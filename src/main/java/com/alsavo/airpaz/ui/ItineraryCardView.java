@@ -126,17 +126,17 @@ public class ItineraryCardView extends LinearLayout {
 	}
 	
 	/**
-	 * j must be 0 or 1, since only those logo and flight code slots exist. code selects the logo
+	 * slot must be 0 or 1, since only those logo and flight code slots exist. code selects the logo
 	 * through airdata.getDrawableId.
 	 */
-	public void setAirline(int j,String flight, String code)
+	public void setAirline(int slot,String flight, String code)
 	{
 		String[] mf = {"3K","3U","8L","9C","AK","BK","BL","CA","CZ","DX","EU","FD","FM","FY","G5","GA","GK","GS","HO","I5","ID","IW","JD","JQ","JR","JT","JW","KD","KN","KY","MF","MU","MZ","OD","PN","PQ","QG","QZ","RI","SC","SJ","SL","SY","TR","TT","TV","TZ","VF","XJ","Y6","Z2","ZH"};
 		// flight must have at least two characters, or substring throws.
 		String mfCode = flight.substring(0,2);
-		flightCodes[j].setText(flight);
-		logos[j].setImageResource(airdata.getDrawableId(code));
-		logos[j].setContentDescription(code);
+		flightCodes[slot].setText(flight);
+		logos[slot].setImageResource(airdata.getDrawableId(code));
+		logos[slot].setContentDescription(code);
 		
 		this.invalidate();
 		this.requestLayout();		
@@ -170,13 +170,13 @@ public class ItineraryCardView extends LinearLayout {
 				
 				Date depart = dateTimeFormat.parse(dateTime);
 				
-				String[] xf = expireFormat.format(depart).split("-");
-				days[i].setText(xf[0]);
+				String[] dateParts = expireFormat.format(depart).split("-");
+				days[i].setText(dateParts[0]);
 				// The month abbreviation is upper-cased, so "Mar" shows as "MAR".
-				months[i].setText(xf[1].toUpperCase());
-				years[i].setText(xf[2]);
+				months[i].setText(dateParts[1].toUpperCase());
+				years[i].setText(dateParts[2]);
 				
-				times[i].setText(xf[3]);
+				times[i].setText(dateParts[3]);
 				
 				// An empty terminal leaves the terminal view as it was.
 				if (!terminal.equals(""))
