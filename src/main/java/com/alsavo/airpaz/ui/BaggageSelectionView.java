@@ -41,12 +41,12 @@ public class BaggageSelectionView extends LinearLayout {
 	public BaggageSelectionView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		TypedArray a;
+		TypedArray attributes;
 		
 		this.context = context;
 		
 		// Reads route at index 0 and flightCode at index 1 from StyleableIds.ResultCard.
-		a = context.getTheme().obtainStyledAttributes(
+		attributes = context.getTheme().obtainStyledAttributes(
 				attrs,
 				StyleableIds.ResultCard,
 		        0, 0);
@@ -63,11 +63,11 @@ public class BaggageSelectionView extends LinearLayout {
 		// The attribute values only fill the fields. The text views change only through setRoute
 		// and setFlightCode.
 		try {
-			flightCode = a.getString(1);
-			route = a.getString(0);
+			flightCode = attributes.getString(1);
+			route = attributes.getString(0);
 		} finally {
 	        // Recycled in finally so the TypedArray is released even if a read throws.
-	        a.recycle();
+	        attributes.recycle();
 	    }
 		
 		// Option 0 is always no_baggage, so the nth added option sits at spinner index n.
