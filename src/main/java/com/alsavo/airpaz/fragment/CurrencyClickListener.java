@@ -29,18 +29,18 @@ class CurrencyClickListener implements DialogInterface.OnClickListener {
         if (this.fragment.appData.isBusy())
             return;
         BaseTable.beginTransaction();
-        String str = this.fragment.appData.getCurrencyCodesList().get(paramInt);
+        String currencyCode = this.fragment.appData.getCurrencyCodesList().get(paramInt);
         SettingTable settings = new SettingTable(this.fragment.getActivity());
-        settings.saveSettingWithFlag("Currency", str, false);
+        settings.saveSettingWithFlag("Currency", currencyCode, false);
         // The kept balance follows into the new currency.
         try {
             Airdata appData = this.fragment.appData;
-            appData.setBalance(BigDecimal.valueOf(appData.getBalance()).multiply(appData.getRate(appData.getCurrencyCode(), str)).doubleValue());
+            appData.setBalance(BigDecimal.valueOf(appData.getBalance()).multiply(appData.getRate(appData.getCurrencyCode(), currencyCode)).doubleValue());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         settings.saveSettingWithFlag("Balance", this.fragment.appData.getBalance() + "", false);
-        this.fragment.appData.setCurrency(str);
+        this.fragment.appData.setCurrency(currencyCode);
         SharedPreferences.Editor localEditor = this.fragment.getActivity().getSharedPreferences(this.fragment.getString(R.string.main_pref), Context.MODE_PRIVATE).edit();
         // Only a committed currency change raises the promo refresh flag; commit writes it before
         // endTransaction.
