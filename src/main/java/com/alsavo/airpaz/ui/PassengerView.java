@@ -26,11 +26,11 @@ public class PassengerView extends RelativeLayout {
 	private TextView passNumber,passText;
 	
 	/**
-	 * i is shown as given; OrderCardView passes a number starting at 1.
+	 * number is shown as given; OrderCardView passes a number starting at 1.
 	 */
-	public void setPassenger(int i,String desc)
+	public void setPassenger(int number,String desc)
 	{
-		passNumber.setText(""+i);
+		passNumber.setText(""+number);
 		passText.setText(desc);
 	}
 	
