@@ -169,9 +169,9 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
 		boolean sameCityDetected = false;
 		
 		//compare to & from, the case of same airport code indicate same city
-		for ( String cleanCode : fromCity.getAirports() ) {
-			for ( String code : toCity.getAirports() ) {
-				if (cleanCode.equals(code)) {
+		for ( String fromCode : fromCity.getAirports() ) {
+			for ( String toCode : toCity.getAirports() ) {
+				if (fromCode.equals(toCode)) {
 					sameCityDetected = true;
 					break;
 				}
