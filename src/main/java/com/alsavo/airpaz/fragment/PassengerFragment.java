@@ -2,7 +2,9 @@ package com.alsavo.airpaz.fragment;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.res.Configuration;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,20 +79,19 @@ public class PassengerFragment extends Fragment {
 
 			nameText.setText(name);
 
-			// Orientation 2 is ORIENTATION_LANDSCAPE, so the name is shrunk only in portrait.
-			// Lengths 21–27 use text_1, 28–34 use text_2, and 35 or more use text_3. Twenty or
-			// fewer characters keep the layout size. Unit 0 is pixels, which matches what
-			// getDimension returns.
-			if (getResources().getConfiguration().orientation != 2) {
+			// The name is shrunk unless in landscape. Lengths 21–27 use text_1, 28–34 use text_2,
+			// and 35 or more use text_3. Twenty or fewer characters keep the layout size. The unit is
+			// pixels, which matches what getDimension returns.
+			if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
 				int nameLen = name.length();
 				if ((nameLen > 20) && (nameLen < 28)) {
-					nameText.setTextSize(0,
+					nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 							getResources().getDimension(R.dimen.iti_pass_text_1));
 				} else if ((nameLen > 27) && (nameLen < 35)) {
-					nameText.setTextSize(0,
+					nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 							getResources().getDimension(R.dimen.iti_pass_text_2));
 				} else if (nameLen > 34) {
-					nameText.setTextSize(0,
+					nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 							getResources().getDimension(R.dimen.iti_pass_text_3));
 				}
 			}
