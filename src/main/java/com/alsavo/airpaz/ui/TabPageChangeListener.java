@@ -1,5 +1,6 @@
 package com.alsavo.airpaz.ui;
 
+import android.support.v4.view.ViewPager;
 import android.support.v4.view.ck;
 import android.view.View;
 
@@ -18,7 +19,7 @@ class TabPageChangeListener implements ck {
 	@Override
 	public void a(final int position) {
 		// 0: pager is idle
-		if (scrollState == 0) {
+		if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
 			tabLayout.tabStrip.setSelectedPosition(position, 0f);
 			tabLayout.scrollToTab(position, 0);
 		}
