@@ -143,19 +143,19 @@ public class ItineraryCardView extends LinearLayout {
 	}
 	
     /**
-     * i must be 0..3. Segments 2 and 3 make the transit block visible.
+     * slot must be 0..3. Segments 2 and 3 make the transit block visible.
      */
-    public void setSegment(int i, String cabin, String seat,String dateTime,String terminal) {
+    public void setSegment(int slot, String cabin, String seat,String dateTime,String terminal) {
 		try {
 			
-			if (i == 2 || i == 3)
+			if (slot == 2 || slot == 3)
 			{
 				transitWrap.setVisibility(View.VISIBLE);
 			}
 			
 			
 			// An empty dateTime marks a transit stop. Only the transit line is set, and the
-			// segment slot i keeps its old text. A null dateTime throws.
+			// segment slot keeps its old text. A null dateTime throws.
 			if (dateTime.equals(""))
 			{
 				transitVia.setVisibility(View.VISIBLE);
@@ -165,23 +165,23 @@ public class ItineraryCardView extends LinearLayout {
 			{
 				// Cabin and seat are set before parsing. If dateTime does not match "yyyy-MM-dd
 				// HH:mm:ss", they stay set while the date fields keep their old text.
-				cabinNames[i].setText(cabin);
-				cabinCodes[i].setText(seat);
+				cabinNames[slot].setText(cabin);
+				cabinCodes[slot].setText(seat);
 				
 				Date depart = dateTimeFormat.parse(dateTime);
 				
 				String[] dateParts = expireFormat.format(depart).split("-");
-				days[i].setText(dateParts[0]);
+				days[slot].setText(dateParts[0]);
 				// The month abbreviation is upper-cased, so "Mar" shows as "MAR".
-				months[i].setText(dateParts[1].toUpperCase());
-				years[i].setText(dateParts[2]);
+				months[slot].setText(dateParts[1].toUpperCase());
+				years[slot].setText(dateParts[2]);
 				
-				times[i].setText(dateParts[3]);
+				times[slot].setText(dateParts[3]);
 				
 				// An empty terminal leaves the terminal view as it was.
 				if (!terminal.equals(""))
 				{
-					terminals[i].setText(this.getResources().getString(R.string.terminal) + " " + terminal);
+					terminals[slot].setText(this.getResources().getString(R.string.terminal) + " " + terminal);
 				}
 			}
 			
