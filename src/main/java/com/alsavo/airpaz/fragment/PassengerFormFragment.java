@@ -322,27 +322,27 @@ public class PassengerFormFragment extends Fragment implements View.OnClickListe
 			Integer[] currentSelected = selectedBaggage[position-1];
 			int id = -1;
 			for (int i = 0; i < bg.size(); i++) {
-				Baggage b = (Baggage) bg.get(i);
+				Baggage baggage = (Baggage) bg.get(i);
 				// Note holds a six-letter route and a flight code: "ABCDEF#XY12" shows "ABC - DEF"
 				// and "XY12".
-				String[] seg = b.getNote().split("#");
+				String[] seg = baggage.getNote().split("#");
 				BaggageSelectionView bsv = new BaggageSelectionView(getActivity());
 				bsv.setRoute(seg[0].substring(0, 3) + " - " + seg[0].substring(3, 6));
 				bsv.setFlightCode(seg[1]);
-				if (b.isStandard()) {
-					bsv.setFreeBaggage(b.getFreeBaggage());
+				if (baggage.isStandard()) {
+					bsv.setFreeBaggage(baggage.getFreeBaggage());
 				} else {
-					for (int j = 0, k = b.getDetails().size(); j < k; j++) {
-						bsv.addBaggageOption(b.getDetails().get(j), airdata.getCurrency());
+					for (int j = 0, k = baggage.getDetails().size(); j < k; j++) {
+						bsv.addBaggageOption(baggage.getDetails().get(j), airdata.getCurrency());
 					}
-					int sel = currentSelected[b.getSegmentIndex()];
+					int sel = currentSelected[baggage.getSegmentIndex()];
 					// Segment index 0..3 maps to a spinner id; onItemSelected maps the id back to
 					// the same index.
-					if (b.getSegmentIndex() == 0) id = R.id.baggageSel1;
-					else if (b.getSegmentIndex() == 1) id = R.id.baggageSel2;
-					else if (b.getSegmentIndex() == 2) id = R.id.baggageSel3;
-					else if (b.getSegmentIndex() == 3) id = R.id.baggageSel4;
-					bsv.bindSpinner(b.getNote(), this, id);
+					if (baggage.getSegmentIndex() == 0) id = R.id.baggageSel1;
+					else if (baggage.getSegmentIndex() == 1) id = R.id.baggageSel2;
+					else if (baggage.getSegmentIndex() == 2) id = R.id.baggageSel3;
+					else if (baggage.getSegmentIndex() == 3) id = R.id.baggageSel4;
+					bsv.bindSpinner(baggage.getNote(), this, id);
 					// Zero leaves the view's default selection.
 					if (sel != 0) bsv.setSelectedBaggage(sel);
 				}
