@@ -227,72 +227,72 @@ public class PassengerFormFragment extends Fragment implements View.OnClickListe
 	 * Returns "" for a hidden field and for keys with no case here (7, 12).
 	 */
 	public String getFieldValue(int key) {
-		String t = "";
-		if (!formFlags[key]) return t;
+		String value = "";
+		if (!formFlags[key]) return value;
 		switch (key) {
 		case 0: // Date of Birth
-			t = birthDateText.getText().toString();
-			if (!t.equals("")) {
+			value = birthDateText.getText().toString();
+			if (!value.equals("")) {
 				// Converts the shown date into format 1 for submission.
-				t = FormatUtils.formatDateWithStyle(FormatUtils.parseDefaultDate(t), 1);
+				value = FormatUtils.formatDateWithStyle(FormatUtils.parseDefaultDate(value), 1);
 			}
 			break;
 		case 1: // ID Card Number
-			t = idCardText.getText().toString();
+			value = idCardText.getText().toString();
 			break;
 		case 2: // ID Card Country
-			t = airdata.getCountryCodes().get(idCardCountrySpinner.getSelectedItemPosition());
+			value = airdata.getCountryCodes().get(idCardCountrySpinner.getSelectedItemPosition());
 			break;
 		case 3: // Nationality
-			t = airdata.getCountryCodes().get(nationalitySpinner.getSelectedItemPosition());
+			value = airdata.getCountryCodes().get(nationalitySpinner.getSelectedItemPosition());
 			break;
 		case 4: // Passport Number
-			t = passportText.getText().toString();
+			value = passportText.getText().toString();
 			break;
 		case 5: // Passport Country
-			t = airdata.getCountryCodes().get(passportCountrySpinner.getSelectedItemPosition());
+			value = airdata.getCountryCodes().get(passportCountrySpinner.getSelectedItemPosition());
 			break;
 		case 6: // Passport Expiry Date
-			t = passportExpiryText.getText().toString();
-			if (!t.equals("")) {
-				t = FormatUtils.formatDateWithStyle(FormatUtils.parseDefaultDate(t), 1);
+			value = passportExpiryText.getText().toString();
+			if (!value.equals("")) {
+				value = FormatUtils.formatDateWithStyle(FormatUtils.parseDefaultDate(value), 1);
 			}
 			break;
 		case 8: // E-Mail Address
-			t = emailText.getText().toString();
+			value = emailText.getText().toString();
 			break;
 		case 9: // Country
-			t = airdata.getCountryCodes().get(countrySpinner.getSelectedItemPosition());
+			value = airdata.getCountryCodes().get(countrySpinner.getSelectedItemPosition());
 			break;
 		case 10: // Mobile Phone
-			t = mobileText.getText().toString();
+			value = mobileText.getText().toString();
 			break;
 		case 11: // Register New Contact
-			t = (registerBox.isChecked()) ? "true" : "false";
+			value = (registerBox.isChecked()) ? "true" : "false";
 			break;
 		case 13: // Gender
 			// Positions must match the array chosen in onCreateView: gender when flag 13 is set,
 			// title otherwise.
 			switch (titleGenderSpinner.getSelectedItemPosition()) {
-			case 0: t = "Male"; break;
-			case 1: t = "Female"; break;
+			case 0: value = "Male"; break;
+			case 1: value = "Female"; break;
 			}
 			break;
 		case 14: // Title
 			switch (titleGenderSpinner.getSelectedItemPosition()) {
-			case 0: t = "Mr"; break;
-			case 1: t = "Mrs"; break;
-			case 2: t = "Ms"; break;
+			case 0: value = "Mr"; break;
+			case 1: value = "Mrs"; break;
+			case 2: value = "Ms"; break;
 			}
 			break;
 		case 15: // First name
-			t = firstNameText.getText().toString();
+			value = firstNameText.getText().toString();
 			break;
 		case 16: // Last name
-			t = lastNameText.getText().toString();
+			value = lastNameText.getText().toString();
 			break;
 		}
-		return t;
+		return value;
 	}
 	
 	public void setData(ArrayList contactList, ArrayList passengerList, ArrayList bg, Integer[][] arr) {
