@@ -69,8 +69,8 @@ public class ResultFragment extends Fragment implements OnClickListener, Positio
 	private String dayValue = "";
 	private String monthValue = "";
 	private String yearValue = "";
-	private String typeValue = "";
-	private String stripValue = "";
+	private String passengerValue = "";
+	private String tripTypeValue = "";
 	private boolean loading = true;
 	private boolean direct = true;
 	private boolean transit = true;
@@ -92,10 +92,10 @@ public class ResultFragment extends Fragment implements OnClickListener, Positio
 		infoText.setText(getResString(R.string.info_final_result));
 	}
 
-	public void setPassengerText(String type) {
+	public void setPassengerText(String text) {
 		if (isAdded()) {
-			typeValue = type;
-			passengerText.setText(typeValue);
+			passengerValue = text;
+			passengerText.setText(passengerValue);
 		}
 	}
 
@@ -260,10 +260,10 @@ public class ResultFragment extends Fragment implements OnClickListener, Positio
 		lastScrollY = newY;
 	}
 
-	public void setTripTypeText(String res) {
+	public void setTripTypeText(String text) {
 		if (isAdded()) {
-			stripValue = res;
-			typeText.setText(stripValue);
+			tripTypeValue = text;
+			typeText.setText(tripTypeValue);
 		}
 	}
 
@@ -355,8 +355,8 @@ public class ResultFragment extends Fragment implements OnClickListener, Positio
 			dayValue = savedInstanceState.getString("sday");
 			monthValue = savedInstanceState.getString("smonth");
 			yearValue = savedInstanceState.getString("syear");
-			typeValue = savedInstanceState.getString("stype");
-			stripValue = savedInstanceState.getString("strip");
+			passengerValue = savedInstanceState.getString("stype");
+			tripTypeValue = savedInstanceState.getString("strip");
 			direct = savedInstanceState.getBoolean("scdirect");
 			transit = savedInstanceState.getBoolean("sctransit");
 			oneStop = savedInstanceState.getBoolean("sconestop");
@@ -373,8 +373,8 @@ public class ResultFragment extends Fragment implements OnClickListener, Positio
 			dayText.setText(dayValue);
 			monthText.setText(monthValue);
 			yearText.setText(yearValue);
-			passengerText.setText(typeValue);
-			typeText.setText(stripValue);
+			passengerText.setText(passengerValue);
+			typeText.setText(tripTypeValue);
 			setLoading(loading);
 
 			// After 500 ms the search is requested again to refill the list.
@@ -393,8 +393,8 @@ public class ResultFragment extends Fragment implements OnClickListener, Positio
 		outState.putString("smonth", monthValue);
 		outState.putString("syear", yearValue);
 		outState.putString("sday", dayValue);
-		outState.putString("strip", stripValue);
-		outState.putString("stype", typeValue);
+		outState.putString("strip", tripTypeValue);
+		outState.putString("stype", passengerValue);
 		outState.putBoolean("sloading", loading);
 		outState.putBoolean("scdirect", direct);
 		outState.putBoolean("sctransit", transit);
