@@ -655,7 +655,7 @@ public class PassengerFormFragment extends Fragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView arg0) {
+	public void onNothingSelected(AdapterView parent) {
 	}
 
 	@Override
