@@ -3,7 +3,6 @@ package com.alsavo.airpaz.fragment;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -70,8 +69,8 @@ public class ResultFragment extends Fragment implements OnClickListener, Positio
 	private String dayValue = "";
 	private String monthValue = "";
 	private String yearValue = "";
-	private String typeValue = "";
-	private String stripValue = "";
+	private String passengerValue = "";
+	private String tripTypeValue = "";
 	private boolean loading = true;
 	private boolean direct = true;
 	private boolean transit = true;
@@ -81,8 +80,7 @@ public class ResultFragment extends Fragment implements OnClickListener, Positio
 	}
 
 	public String getResString(int resId) {
-		Resources res = getResources();
-		return res.getString(resId);
+		return getResources().getString(resId);
 	}
 
 	public void showSelectionDone() {
@@ -94,10 +92,10 @@ public class ResultFragment extends Fragment implements OnClickListener, Positio
 		infoText.setText(getResString(R.string.info_final_result));
 	}
 
-	public void setPassengerText(String type) {
+	public void setPassengerText(String text) {
 		if (isAdded()) {
-			typeValue = type;
-			passengerText.setText(typeValue);
+			passengerValue = text;
+			passengerText.setText(passengerValue);
 		}
 	}
 
@@ -106,8 +104,8 @@ public class ResultFragment extends Fragment implements OnClickListener, Positio
 		dayText.setText(dayValue);
 		// The month is a 1-based number, for example "3" gives index 2 and the upper-cased short
 		// name of that month. Non-numeric text makes parseInt throw.
-		int imonth = Integer.parseInt(month) - 1;
-		monthValue = dateSymbols.getShortMonths()[imonth].toUpperCase(Locale.getDefault());
+		int monthIndex = Integer.parseInt(month) - 1;
+		monthValue = dateSymbols.getShortMonths()[monthIndex].toUpperCase(Locale.getDefault());
 		monthText.setText(monthValue);
 		yearValue = year;
 		yearText.setText(yearValue);
@@ -208,7 +206,7 @@ public class ResultFragment extends Fragment implements OnClickListener, Positio
 	}
 
 	@Override
-	public void onPositionSelected(int y) {
+	public void onScrollYChanged(int y) {
 		// y is clamped to the range 0..maxScroll. The offset moves scrollStep per event, is capped
 		// at stickyRange while showing and is floored at 0 while hiding.
 		maxScroll = scrollView.computeVerticalScrollRange() - scrollView.getHeight();
@@ -262,10 +260,10 @@ public class ResultFragment extends Fragment implements OnClickListener, Positio
 		lastScrollY = newY;
 	}
 
-	public void setTripTypeText(String res) {
+	public void setTripTypeText(String text) {
 		if (isAdded()) {
-			stripValue = res;
-			typeText.setText(stripValue);
+			tripTypeValue = text;
+			typeText.setText(tripTypeValue);
 		}
 	}
 
@@ -357,8 +355,8 @@ public class ResultFragment extends Fragment implements OnClickListener, Positio
 			dayValue = savedInstanceState.getString("sday");
 			monthValue = savedInstanceState.getString("smonth");
 			yearValue = savedInstanceState.getString("syear");
-			typeValue = savedInstanceState.getString("stype");
-			stripValue = savedInstanceState.getString("strip");
+			passengerValue = savedInstanceState.getString("stype");
+			tripTypeValue = savedInstanceState.getString("strip");
 			direct = savedInstanceState.getBoolean("scdirect");
 			transit = savedInstanceState.getBoolean("sctransit");
 			oneStop = savedInstanceState.getBoolean("sconestop");
@@ -375,8 +373,8 @@ public class ResultFragment extends Fragment implements OnClickListener, Positio
 			dayText.setText(dayValue);
 			monthText.setText(monthValue);
 			yearText.setText(yearValue);
-			passengerText.setText(typeValue);
-			typeText.setText(stripValue);
+			passengerText.setText(passengerValue);
+			typeText.setText(tripTypeValue);
 			setLoading(loading);
 
 			// After 500 ms the search is requested again to refill the list.
@@ -395,8 +393,8 @@ public class ResultFragment extends Fragment implements OnClickListener, Positio
 		outState.putString("smonth", monthValue);
 		outState.putString("syear", yearValue);
 		outState.putString("sday", dayValue);
-		outState.putString("strip", stripValue);
-		outState.putString("stype", typeValue);
+		outState.putString("strip", tripTypeValue);
+		outState.putString("stype", passengerValue);
 		outState.putBoolean("sloading", loading);
 		outState.putBoolean("scdirect", direct);
 		outState.putBoolean("sctransit", transit);

@@ -126,36 +126,36 @@ public class ItineraryCardView extends LinearLayout {
 	}
 	
 	/**
-	 * j must be 0 or 1, since only those logo and flight code slots exist. code selects the logo
+	 * slot must be 0 or 1, since only those logo and flight code slots exist. code selects the logo
 	 * through airdata.getDrawableId.
 	 */
-	public void setAirline(int j,String flight, String code)
+	public void setAirline(int slot,String flight, String code)
 	{
 		String[] mf = {"3K","3U","8L","9C","AK","BK","BL","CA","CZ","DX","EU","FD","FM","FY","G5","GA","GK","GS","HO","I5","ID","IW","JD","JQ","JR","JT","JW","KD","KN","KY","MF","MU","MZ","OD","PN","PQ","QG","QZ","RI","SC","SJ","SL","SY","TR","TT","TV","TZ","VF","XJ","Y6","Z2","ZH"};
 		// flight must have at least two characters, or substring throws.
 		String mfCode = flight.substring(0,2);
-		flightCodes[j].setText(flight);
-		logos[j].setImageResource(airdata.getDrawableId(code));
-		logos[j].setContentDescription(code);
+		flightCodes[slot].setText(flight);
+		logos[slot].setImageResource(airdata.getDrawableId(code));
+		logos[slot].setContentDescription(code);
 		
 		this.invalidate();
 		this.requestLayout();		
 	}
 	
     /**
-     * i must be 0..3. Segments 2 and 3 make the transit block visible.
+     * slot must be 0..3. Segments 2 and 3 make the transit block visible.
      */
-    public void setSegment(int i, String cabin, String seat,String dateTime,String terminal) {
+    public void setSegment(int slot, String cabin, String seat,String dateTime,String terminal) {
 		try {
 			
-			if (i == 2 || i == 3)
+			if (slot == 2 || slot == 3)
 			{
 				transitWrap.setVisibility(View.VISIBLE);
 			}
 			
 			
 			// An empty dateTime marks a transit stop. Only the transit line is set, and the
-			// segment slot i keeps its old text. A null dateTime throws.
+			// segment slot keeps its old text. A null dateTime throws.
 			if (dateTime.equals(""))
 			{
 				transitVia.setVisibility(View.VISIBLE);
@@ -165,23 +165,23 @@ public class ItineraryCardView extends LinearLayout {
 			{
 				// Cabin and seat are set before parsing. If dateTime does not match "yyyy-MM-dd
 				// HH:mm:ss", they stay set while the date fields keep their old text.
-				cabinNames[i].setText(cabin);
-				cabinCodes[i].setText(seat);
+				cabinNames[slot].setText(cabin);
+				cabinCodes[slot].setText(seat);
 				
 				Date depart = dateTimeFormat.parse(dateTime);
 				
-				String[] xf = expireFormat.format(depart).split("-");
-				days[i].setText(xf[0]);
+				String[] dateParts = expireFormat.format(depart).split("-");
+				days[slot].setText(dateParts[0]);
 				// The month abbreviation is upper-cased, so "Mar" shows as "MAR".
-				months[i].setText(xf[1].toUpperCase());
-				years[i].setText(xf[2]);
+				months[slot].setText(dateParts[1].toUpperCase());
+				years[slot].setText(dateParts[2]);
 				
-				times[i].setText(xf[3]);
+				times[slot].setText(dateParts[3]);
 				
 				// An empty terminal leaves the terminal view as it was.
 				if (!terminal.equals(""))
 				{
-					terminals[i].setText(this.getResources().getString(R.string.terminal) + " " + terminal);
+					terminals[slot].setText(this.getResources().getString(R.string.terminal) + " " + terminal);
 				}
 			}
 			

@@ -84,7 +84,7 @@ public class PassengerCardView extends LinearLayout {
 		return res;
 	}
 	
-	public String getString2(int id) {
+	public String getResString(int id) {
 		return this.getResources().getString(id);
 	}
 	
@@ -101,25 +101,25 @@ public class PassengerCardView extends LinearLayout {
 		// than Mr, Mrs or Ms keeps the name text from the layout.
 		case 1:
 			if (contact.getTitle().equals("Mr")) {
-				nameView.setText(getString2(R.string.mr) + " " + contact.getFullName());
+				nameView.setText(getResString(R.string.mr) + " " + contact.getFullName());
 			} else if (contact.getTitle().equals("Mrs")) {
-				nameView.setText(getString2(R.string.mrs) + " " + contact.getFullName());
+				nameView.setText(getResString(R.string.mrs) + " " + contact.getFullName());
 			} else if (contact.getTitle().equals("Ms")) {
-				nameView.setText(getString2(R.string.ms) + " " + contact.getFullName());
+				nameView.setText(getResString(R.string.ms) + " " + contact.getFullName());
 			}
 			break;
 		default:
 			// Other types take the salutation from gender: 0 gives Mr, anything else gives Ms.
 			if (contact.getGenderCode() == 0)
-				nameView.setText(getString2(R.string.mr) + " " + contact.getFullName());
+				nameView.setText(getResString(R.string.mr) + " " + contact.getFullName());
 			else
-				nameView.setText(getString2(R.string.ms) + " " + contact.getFullName());
+				nameView.setText(getResString(R.string.ms) + " " + contact.getFullName());
 			
 			// Only type 2 is labelled child. Every other non-1 type is labelled infant.
 			if (contact.getType() == 2)
-				typeView.setText(getString2(R.string.child));
+				typeView.setText(getResString(R.string.child));
 			else
-				typeView.setText(getString2(R.string.infant));
+				typeView.setText(getResString(R.string.infant));
 		    break;
 		}
 		colorBand.setBackgroundColor(this.getResources().getColor(colorForIndex(idx)));
@@ -141,14 +141,14 @@ public class PassengerCardView extends LinearLayout {
 		} else {
 			// Country codes and names must be parallel lists, and the nationality code must appear
 			// among the codes.
-			nationalityView.setText((CharSequence) airdata.getCountryNames().get(airdata.getCountryCodes().indexOf(contact.getNationality())));
+			nationalityView.setText(airdata.getCountryNames().get(airdata.getCountryCodes().indexOf(contact.getNationality())));
 		}
 		if (contact.getPassportNumber().equals("")) {
 			this.passportWrap.setVisibility(View.GONE);
 		} else {
 			passportView.setText(contact.getPassportNumber());
 			if (!contact.getPassportIssuingCountry().equals(""))
-				this.passportCountryView.setText((CharSequence) airdata.getCountryNames().get(airdata.getCountryCodes().indexOf(contact.getPassportIssuingCountry())));
+				this.passportCountryView.setText(airdata.getCountryNames().get(airdata.getCountryCodes().indexOf(contact.getPassportIssuingCountry())));
 			// An unset expiry leaves the layout's expiry text in place.
 			if (!contact.getPassportExpiry().equals("0000-00-00")) {
 				try {
@@ -163,7 +163,7 @@ public class PassengerCardView extends LinearLayout {
 		else {
 			idcardView.setText(contact.getIdCardNumber());
 			if (!contact.getIdCardIssuingCountry().equals(""))
-				this.idcardCountryView.setText((CharSequence) airdata.getCountryNames().get(airdata.getCountryCodes().indexOf(contact.getIdCardIssuingCountry())));
+				this.idcardCountryView.setText(airdata.getCountryNames().get(airdata.getCountryCodes().indexOf(contact.getIdCardIssuingCountry())));
 		}
 
 		// Type 3 shows no baggage. The other types get one row added per bind call.

@@ -18,7 +18,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 	@Override
 	public void onPageSelected(final int position) {
 		// 0: pager is idle
-		if (scrollState == 0) {
+		if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
 			tabLayout.tabStrip.setSelectedPosition(position, 0f);
 			tabLayout.scrollToTab(position, 0);
 		}
