@@ -56,7 +56,7 @@ public class ItineraryActivity extends ActionBarActivity implements LoaderManage
 	 * A separate callbacks object is used for loader 403 (hold), so its results do not go through
 	 * onLoadFinished here.
 	 */
-	private LoaderManager.LoaderCallbacks holdCallbacks = new HoldLoaderCallbacks(this);
+	private LoaderManager.LoaderCallbacks itineraryLoaderCallbacks = new ItineraryLoaderCallbacks(this);
 	private String action="checkin";
 	private String actionValue = "";
 
@@ -333,7 +333,7 @@ public class ItineraryActivity extends ActionBarActivity implements LoaderManage
 	}
 	
 	public void hold(View view){
-		getLoaderManager().initLoader(403, null, holdCallbacks);
+		getLoaderManager().initLoader(403, null, itineraryLoaderCallbacks);
 	}
 	
 	public void goToPaypage(View view){

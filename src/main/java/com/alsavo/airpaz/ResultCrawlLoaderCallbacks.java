@@ -10,7 +10,7 @@ import android.os.Bundle;
 import com.alsavo.airpaz.common.Flight;
 import com.alsavo.airpaz.common.FlightSearchResult;
 import com.alsavo.airpaz.common.SearchCriteria;
-import com.alsavo.airpaz.loader.LiveCrawlLoader;
+import com.alsavo.airpaz.loader.FlightSearchLoader;
 
 /*
 * callbacks of the crawl loaders of the result page
@@ -103,7 +103,7 @@ class ResultCrawlLoaderCallbacks implements LoaderManager.LoaderCallbacks {
         int flightType = bundle.getInt("crawlFlightType");
         int journeyIndex = bundle.getInt("flightIndex");
         int pricerBookGroupId = bundle.getInt("flightType", 0);
-        return new LiveCrawlLoader(activity, bundle.getString("crawlType"), bundle.getString("from"), bundle.getString("to"), bundle.getString("dptDate"), bundle.getString("rtnDate"), activity.adultCount, activity.childCount, activity.infantCount, activity.airData.getCurrencyCode(), bundle.getString("airlineClass"), flightType, journeyIndex, pricerBookGroupId, bundle.getInt("crawlUIType"), (FlightSearchResult) activity.flightResultsList.get(bundle.getInt("crawlUIType")));
+        return new FlightSearchLoader(activity, bundle.getString("crawlType"), bundle.getString("from"), bundle.getString("to"), bundle.getString("dptDate"), bundle.getString("rtnDate"), activity.adultCount, activity.childCount, activity.infantCount, activity.airData.getCurrencyCode(), bundle.getString("airlineClass"), flightType, journeyIndex, pricerBookGroupId, bundle.getInt("crawlUIType"), (FlightSearchResult) activity.flightResultsList.get(bundle.getInt("crawlUIType")));
     }
 
     public void onLoadFinished(Loader loader, Object obj) {

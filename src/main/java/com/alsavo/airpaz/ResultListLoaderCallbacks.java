@@ -5,7 +5,7 @@ import android.content.Loader;
 import android.os.Bundle;
 
 import com.alsavo.airpaz.common.FlightSearchResult;
-import com.alsavo.airpaz.loader.FlightSearchLoader;
+import com.alsavo.airpaz.loader.SearchFlightLoader;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ class ResultListLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
         int roundTrip = this.activity.tripType.equals("round-trip") ? 1 : 0;
-        return new FlightSearchLoader(this.activity, roundTrip, this.activity.fromCodes, this.activity.toCodes, this.activity.departDateCompact, this.activity.returnDateCompact, this.activity.adultCount, this.activity.childCount, this.activity.infantCount);
+        return new SearchFlightLoader(this.activity, roundTrip, this.activity.fromCodes, this.activity.toCodes, this.activity.departDateCompact, this.activity.returnDateCompact, this.activity.adultCount, this.activity.childCount, this.activity.infantCount);
     }
 
     @Override

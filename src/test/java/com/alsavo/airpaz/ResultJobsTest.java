@@ -25,7 +25,7 @@ import com.alsavo.airpaz.common.Airdata;
 import com.alsavo.airpaz.common.Airport;
 import com.alsavo.airpaz.common.Flight;
 import com.alsavo.airpaz.common.FlightSearchResult;
-import com.alsavo.airpaz.loader.LiveCrawlLoader;
+import com.alsavo.airpaz.loader.FlightSearchLoader;
 import com.alsavo.airpaz.ui.AirlineCheckBox;
 import com.alsavo.airpaz.ui.CalendarDayView;
 import com.alsavo.airpaz.ui.FlightResultCard;
@@ -421,7 +421,7 @@ public class ResultJobsTest extends AppTestBase {
 
 	/** One live crawl of cn from CGK to DPS on day into leg, through the app's crawl loader. */
 	static void crawl(MainActivity main, FlightSearchResult leg, String day, String cn) {
-		new LiveCrawlLoader(main, "0", "CGK", "DPS", day, null, 1, 0, 0, "IDR", cn, 0, 0, 0, 0, leg).fetchResults();
+		new FlightSearchLoader(main, "0", "CGK", "DPS", day, null, 1, 0, 0, "IDR", cn, 0, 0, 0, 0, leg).fetchResults();
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 package com.alsavo.airpaz.common;
 
 /**
- * Holds the options of one live crawl as LiveCrawlLoader hands them back, and whether a fare was
+ * Holds the options of one live crawl as FlightSearchLoader hands them back, and whether a fare was
  * found for the crawled flight. The indexes start at zero and fareFound at false until set, and
  * no setter checks for negative values.
  */

@@ -50,9 +50,9 @@ public class ApiTest extends AppTestBase {
 	/** CGK-DPS one-way for one adult (SearchFlightApi), JT34 then priced by the crawl of Lion Air (LiveCrawlApi). */
 	FlightSearchResult search() throws Exception {
 		reference();
-		FlightSearchResult dpt = (FlightSearchResult) new FlightSearchLoader(app, 0, new String[] { "CGK" },
+		FlightSearchResult dpt = (FlightSearchResult) new SearchFlightLoader(app, 0, new String[] { "CGK" },
 				new String[] { "DPS" }, day, "", 1, 0, 0).searchFlights().get(0);
-		new LiveCrawlLoader(app, "0", "CGK", "DPS", day, "", 1, 0, 0, "IDR", "Lion_Air", 0, 0, 0, 0, dpt).fetchResults();
+		new FlightSearchLoader(app, "0", "CGK", "DPS", day, "", 1, 0, 0, "IDR", "Lion_Air", 0, 0, 0, 0, dpt).fetchResults();
 		return dpt;
 	}
 
@@ -132,7 +132,7 @@ public class ApiTest extends AppTestBase {
 	public void flightsOfAnUnstoredTransitAirline() throws Exception {
 		reference();
 		AirpazDatabase.getInstance(app).getWritableDatabase().delete(AirlineTable.tableName, "airlinename = ?", new String[] { "Wings Air" });
-		FlightSearchResult dpt = (FlightSearchResult) new FlightSearchLoader(app, 0, new String[] { "CGK" },
+		FlightSearchResult dpt = (FlightSearchResult) new SearchFlightLoader(app, 0, new String[] { "CGK" },
 				new String[] { "DPS" }, day, "", 1, 0, 0).searchFlights().get(0);
 		assertEquals("[AirAsia, Garuda Indonesia, Lion Air]", dpt.getAirlines().toString());
 		for (Object f : dpt.getFlights())

@@ -12,10 +12,10 @@ import com.alsavo.airpaz.loader.HoldLoader;
  * Callbacks of loader 403, which holds the booking. A held booking is loaded again through
  * loader 402.
  */
-class HoldLoaderCallbacks implements LoaderManager.LoaderCallbacks {
+class ItineraryLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     final ItineraryActivity activity;
 
-    HoldLoaderCallbacks(ItineraryActivity argActivity) {
+    ItineraryLoaderCallbacks(ItineraryActivity argActivity) {
         this.activity = argActivity;
     }
 
