@@ -288,7 +288,7 @@ public class Airdata extends Application {
 	}
 
 	public BigDecimal getExchangeRate(String fromCode, Passenger to) throws JSONException {
-		return getRate(fromCode, to.getId());
+		return getRate(fromCode, to.getCode());
 	}
 
 	/** The currency converted amounts are shown in: the chosen one. */

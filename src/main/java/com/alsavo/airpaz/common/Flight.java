@@ -393,11 +393,11 @@ public class Flight implements Parcelable {
    * Sums only the *Totals tables, not the raw per-unit amounts. computeScaledFares must run for
    * each leg first, or that leg totals zero.
    */
-  public void computeTotalFares(Passenger passenger) {
+  public void computeTotalFares(Passenger currency) {
     for (int i = 0; i < 2; i++) {
       for (int j = 0; j < 3; j++) {
         this.totalFares[i][j] = this.baseFareTotals[i][j].add(this.taxTotals[i][j]).add(this.surchargeTotals[i][j]).add(this.fuelChargeTotals[i][j]).add(this.serviceFeeTotals[i][j]).add(this.insuranceFeeTotals[i][j]);
-        this.totalFares[i][j] = this.totalFares[i][j].setScale(passenger.getAge().intValue(), BigDecimal.ROUND_CEILING);
+        this.totalFares[i][j] = this.totalFares[i][j].setScale(currency.getDecimals().intValue(), BigDecimal.ROUND_CEILING);
       }
     }
     return;
@@ -474,14 +474,14 @@ public class Flight implements Parcelable {
    * Scales the per-unit amounts of one leg, for all three passenger types, into the *Totals
    * tables. totalFares is not touched, so call computeTotalFares afterwards.
    */
-  public void computeScaledFares(BigDecimal multiplier, int legIndex, Passenger passenger) {
+  public void computeScaledFares(BigDecimal multiplier, int legIndex, Passenger currency) {
     for (int i = 0; i < 3; i++) {
-      this.baseFareTotals[legIndex][i] = this.baseFares[legIndex][i].multiply(multiplier).setScale(passenger.getAge().intValue(), BigDecimal.ROUND_CEILING);
-      this.taxTotals[legIndex][i] = this.taxes[legIndex][i].multiply(multiplier).setScale(passenger.getAge().intValue(), BigDecimal.ROUND_CEILING);
-      this.surchargeTotals[legIndex][i] = this.surcharges[legIndex][i].multiply(multiplier).setScale(passenger.getAge().intValue(), BigDecimal.ROUND_CEILING);
-      this.fuelChargeTotals[legIndex][i] = this.fuelCharges[legIndex][i].multiply(multiplier).setScale(passenger.getAge().intValue(), BigDecimal.ROUND_CEILING);
-      this.serviceFeeTotals[legIndex][i] = this.serviceFees[legIndex][i].multiply(multiplier).setScale(passenger.getAge().intValue(), BigDecimal.ROUND_CEILING);
-      this.insuranceFeeTotals[legIndex][i] = this.insuranceFees[legIndex][i].multiply(multiplier).setScale(passenger.getAge().intValue(), BigDecimal.ROUND_CEILING);
+      this.baseFareTotals[legIndex][i] = this.baseFares[legIndex][i].multiply(multiplier).setScale(currency.getDecimals().intValue(), BigDecimal.ROUND_CEILING);
+      this.taxTotals[legIndex][i] = this.taxes[legIndex][i].multiply(multiplier).setScale(currency.getDecimals().intValue(), BigDecimal.ROUND_CEILING);
+      this.surchargeTotals[legIndex][i] = this.surcharges[legIndex][i].multiply(multiplier).setScale(currency.getDecimals().intValue(), BigDecimal.ROUND_CEILING);
+      this.fuelChargeTotals[legIndex][i] = this.fuelCharges[legIndex][i].multiply(multiplier).setScale(currency.getDecimals().intValue(), BigDecimal.ROUND_CEILING);
+      this.serviceFeeTotals[legIndex][i] = this.serviceFees[legIndex][i].multiply(multiplier).setScale(currency.getDecimals().intValue(), BigDecimal.ROUND_CEILING);
+      this.insuranceFeeTotals[legIndex][i] = this.insuranceFees[legIndex][i].multiply(multiplier).setScale(currency.getDecimals().intValue(), BigDecimal.ROUND_CEILING);
     }
     return;
   }
@@ -490,10 +490,10 @@ public class Flight implements Parcelable {
    * The fare basis code is stored even when unitFares[legIndex] is null. In that case unitTotals
    * keeps its previous value.
    */
-  public void setFareBasisAndTotal(BigDecimal multiplier, Passenger passenger, String fareBasisCode, int legIndex) {
+  public void setFareBasisAndTotal(BigDecimal multiplier, Passenger currency, String fareBasisCode, int legIndex) {
     this.fareBasisCodes[legIndex] = fareBasisCode;
     if (!(this.unitFares[legIndex] == null)) {
-      this.unitTotals[legIndex] = this.unitFares[legIndex].multiply(multiplier).setScale(passenger.getAge().intValue(), BigDecimal.ROUND_CEILING);
+      this.unitTotals[legIndex] = this.unitFares[legIndex].multiply(multiplier).setScale(currency.getDecimals().intValue(), BigDecimal.ROUND_CEILING);
     }
     return;
   }

@@ -197,9 +197,9 @@ public class FlightSearchResult {
 				// Rounds up toward positive infinity to the scale from getCurrency().getAge().
 				// Example: 12.341 at scale 2 gives 12.35.
 				BigDecimal scaledAdjustment = adjustment.setScale(airdata
-						.getCurrency().getAge(), BigDecimal.ROUND_CEILING);
+						.getCurrency().getDecimals(), BigDecimal.ROUND_CEILING);
 				BigDecimal scaledAdjustment2 = adjustment2.setScale(airdata
-						.getCurrency().getAge(), BigDecimal.ROUND_CEILING);
+						.getCurrency().getDecimals(), BigDecimal.ROUND_CEILING);
 
 				flight.setAdjustment(scaledAdjustment, 0);
 				flight.setAdjustment(scaledAdjustment2, 1);

@@ -1,66 +1,66 @@
 package com.alsavo.airpaz.common;
 
 /**
- * Holds one traveller's details with no setters. age is a boxed Integer returned as given, so a
- * null passed in comes back null and fails if unboxed.
+ * Holds one currency's display format, read by the price formatter, with no setters. decimals is
+ * a boxed Integer returned as given, so a null passed in comes back null and fails if unboxed.
  */
 public class Passenger {
 
-	private String id;
-	private String firstName;
-	private boolean adult;
-	private String lastName;
-	private String phone;
-	private Integer age;
-	private String nationality;
+	private String code;
+	private String symbol;
+	private boolean symbolAfter;
+	private String thousandSeparator;
+	private String decimalSeparator;
+	private Integer decimals;
+	private String name;
 
 	public Passenger(
-			String id, 
-			String firstName, 
-			boolean adult,
-			String lastName, 
-			String phone, 
-			Integer age, 
-			String nationality
+			String code, 
+			String symbol, 
+			boolean symbolAfter,
+			String thousandSeparator, 
+			String decimalSeparator, 
+			Integer decimals, 
+			String name
 	) {
-		this.id = id;
-		this.firstName = firstName;
-		this.adult = adult;
-		this.lastName = lastName;
-		this.phone = phone;
-		this.age = age;
-		this.nationality = nationality;
+		this.code = code;
+		this.symbol = symbol;
+		this.symbolAfter = symbolAfter;
+		this.thousandSeparator = thousandSeparator;
+		this.decimalSeparator = decimalSeparator;
+		this.decimals = decimals;
+		this.name = name;
 	}
 
-	public String getId() {
-		return this.id;
+	public String getCode() {
+		return this.code;
 	}
 
-	public String getPhone() {
-		return this.phone;
+	public String getDecimalSeparator() {
+		return this.decimalSeparator;
 	}
 
-	public String getNationality() {
-		return this.nationality;
+	public String getName() {
+		return this.name;
 	}
 
-	public Integer getAge() {
-		return this.age;
+	public Integer getDecimals() {
+		return this.decimals;
 	}
 
 	public int getDecimalPos() {
-		return this.age.intValue();
+		return this.decimals.intValue();
 	}
 
-	public boolean isAdult() {
-		return this.adult;
+	public boolean isSymbolAfter() {
+		return this.symbolAfter;
 	}
 
-	public String getFirstName() {
-		return this.firstName;
+	public String getSymbol() {
+		return this.symbol;
 	}
 
-	public String getLastName() {
-		return this.lastName;
+	public String getThousandSeparator() {
+		return this.thousandSeparator;
 	}
 }

@@ -32,22 +32,22 @@ public final class FormatUtils {
 	private static SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 	private static SimpleDateFormat dashedDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
 	
-	public static String formatPrice(Passenger pax, double price, boolean showIdentity) {
-		return formatPrice(pax, BigDecimal.valueOf(price), showIdentity);
+	public static String formatPrice(Passenger currency, double price, boolean showIdentity) {
+		return formatPrice(currency, BigDecimal.valueOf(price), showIdentity);
 	}
 	
 	/**
-	 * Rounds up (ceiling) to pax.getDecimalPos() places, groups thousands, then swaps in the
-	 * separators held by pax. With decimalPos 2, lastName " " and phone ",", 1234.561 gives "1
-	 * 234,57". "#" digits drop trailing zeros, so 1234.50 shows as "1 234,5".
+	 * Rounds up (ceiling) to currency.getDecimalPos() places, groups thousands, then swaps in the
+	 * separators held by currency. With 2 decimals, thousands separator " " and decimal separator
+	 * ",", 1234.561 gives "1 234,57". "#" digits drop trailing zeros, so 1234.50 shows as "1 234,5".
 	 */
-	public static String formatPrice(Passenger pax, BigDecimal price, boolean showIdentity) {
+	public static String formatPrice(Passenger currency, BigDecimal price, boolean showIdentity) {
 		DecimalFormat nThousandsFormat;
-		if (pax.getDecimalPos() != 0) {
+		if (currency.getDecimalPos() != 0) {
 			String digits = "";
 			
 			// One optional digit per decimal place
-			int dPos = pax.getDecimalPos();
+			int dPos = currency.getDecimalPos();
 			for (int i = 0; i < dPos; i++) {
 				digits += "#";
 			}
@@ -59,25 +59,25 @@ public final class FormatUtils {
 		}
 		
 		// 1. Format the number first
-		String amt = nThousandsFormat.format(price.setScale(pax.getDecimalPos(), BigDecimal.ROUND_CEILING).doubleValue());
+		String amt = nThousandsFormat.format(price.setScale(currency.getDecimalPos(), BigDecimal.ROUND_CEILING).doubleValue());
 		
 		// 2. Replace the separator with a placeholder first, to avoid clashing with the destination separator
 		amt = amt.replace(",", "X");
 		
 		// 3. Also replace the decimal separator if exists
-		if (pax.getDecimalPos() != 0) {
+		if (currency.getDecimalPos() != 0) {
 			amt = amt.replace(".", "Y");
-			amt = amt.replace("Y", pax.getPhone());
+			amt = amt.replace("Y", currency.getDecimalSeparator());
 		}
 		// The placeholder is swapped last, so a "." thousands separator is not taken for the decimal one
-		amt = amt.replace("X", pax.getLastName());
+		amt = amt.replace("X", currency.getThousandSeparator());
 		
         if (showIdentity) {
             // 4. Attach the label in front of or behind the amount
-            if (!pax.isAdult()) { // Front
-            	amt = pax.getFirstName() + " " + amt;
+            if (!currency.isSymbolAfter()) { // Front
+            	amt = currency.getSymbol() + " " + amt;
             } else {
-            	amt = amt + pax.getFirstName(); // Behind
+            	amt = amt + currency.getSymbol(); // Behind
             }
         }
         

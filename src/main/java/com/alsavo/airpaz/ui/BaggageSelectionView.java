@@ -76,13 +76,13 @@ public class BaggageSelectionView extends LinearLayout {
 	}
 	
 	@SuppressLint("NewApi")
-	public void addBaggageOption(BaggageDetail baggage, Passenger passenger) {
+	public void addBaggageOption(BaggageDetail baggage, Passenger currency) {
 		// For example, weight 20 gives "20" + kg + " - " + the formatted price.
 		baggageOptions.add(
 				baggage.getWeight() +
 				getResources().getString(R.string.kg) +
 				" - " +
-				FormatUtils.formatPrice(passenger, baggage.getPrice(), true));
+				FormatUtils.formatPrice(currency, baggage.getPrice(), true));
 	}
 	
 	public void bindSpinner(String tag,

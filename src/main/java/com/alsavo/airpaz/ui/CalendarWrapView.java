@@ -31,14 +31,14 @@ public class CalendarWrapView extends LinearLayout {
     private Context context;
     private DecimalFormat priceFormat = new DecimalFormat("###");
     
-	public CalendarWrapView(Context context,GregorianCalendar start, GregorianCalendar month,Passenger pax) {
+	public CalendarWrapView(Context context,GregorianCalendar start, GregorianCalendar month,Passenger currency) {
 		super(context);
 		this.context = context;
 		
 		LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layoutInflater.inflate(R.layout.calendar_wrap, this, true);
 	                
-		setup(start,month,pax);
+		setup(start,month,currency);
 
 	}
 
@@ -145,7 +145,7 @@ public class CalendarWrapView extends LinearLayout {
     }	
 	
 	
-	public void setup(GregorianCalendar start, GregorianCalendar month,Passenger pax)
+	public void setup(GregorianCalendar start, GregorianCalendar month,Passenger currency)
 	{
 		this.startDate = start;
         this.monthDate = month;
@@ -153,10 +153,10 @@ public class CalendarWrapView extends LinearLayout {
 		monthYearText = (TextView)findViewById(R.id.monthYearName);
         
 
-        // pax.getAge() sets how many optional fraction digits the pattern has. With 2 it builds
+        // currency.getDecimals() sets how many optional fraction digits the pattern has. With 2 it builds
         // "###,###.##". With 0 the "###" default stays.
         String fractionDigits="";
-        for (int i=0;i<pax.getAge();i++)
+        for (int i=0;i<currency.getDecimals();i++)
         	{
         		fractionDigits = fractionDigits+"#";
         	}

@@ -21,12 +21,12 @@ public class PromoListAdapter extends ArrayAdapter<Promo> {
  
   private TextView priceText,fromCityText,toCityText,dateText;
 
-  public PromoListAdapter(Context context,Promo[] promoArray,Passenger passenger,boolean half,boolean alternateImages) {
+  public PromoListAdapter(Context context,Promo[] promoArray,Passenger currency,boolean half,boolean alternateImages) {
     super(context, R.layout.listview_item_mainpromo, promoArray);
     
     this.context = context;
     this.promos=promoArray;
-    this.currency = passenger;
+    this.currency = currency;
     this.alternateImages=alternateImages;
     this.halfWidth=half;
   }
