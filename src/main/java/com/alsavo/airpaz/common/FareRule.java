@@ -4,15 +4,16 @@ public class FareRule {
 
 	private String code, description, type, value;
 	/**
-	 * Three rows of seven day flags, all false until the constructor sets them.
+	 * Seven passenger-page field flags for each passenger type (adult, child, infant), all false
+	 * until the constructor sets them.
 	 */
-	private boolean[][] primaryDays = { 
+	private boolean[][] domesticFields = { 
 			{ false, false, false, false, false, false, false },
 			{ false, false, false, false, false, false, false }, 
 			{ false, false, false, false, false, false, false } 
 	};
 
-	private boolean[][] secondaryDays = { 
+	private boolean[][] internationalFields = { 
 			{ false, false, false, false, false, false, false },
 			{ false, false, false, false, false, false, false }, 
 			{ false, false, false, false, false, false, false } 
@@ -23,34 +24,34 @@ public class FareRule {
 			String description, 
 			String type, 
 			String value, 
-			String pDays1, 
-			String pDays2,
-			String pDays3, 
-			String sDays1, 
-			String sDays2, 
-			String sDays3 
+			String domesticAdult, 
+			String domesticChild,
+			String domesticInfant, 
+			String internationalAdult, 
+			String internationalChild, 
+			String internationalInfant 
 	) {
 		this.code = code;
 		this.description = description;
 		this.type = type;
 		this.value = value;
 
-		// Each day string needs at least seven characters or charAt throws. Only '1' sets a flag,
+		// Each flag string needs at least seven characters or charAt throws. Only '1' sets a flag,
 		// e.g. "1000001" sets positions 0 and 6.
 		for (int i = 0; i < 7; i++) {
-			if (pDays1.charAt(i) == '1')
-				this.primaryDays[0][i] = true;
-			if (pDays2.charAt(i) == '1')
-				this.primaryDays[1][i] = true;
-			if (pDays3.charAt(i) == '1')
-				this.primaryDays[2][i] = true;
+			if (domesticAdult.charAt(i) == '1')
+				this.domesticFields[0][i] = true;
+			if (domesticChild.charAt(i) == '1')
+				this.domesticFields[1][i] = true;
+			if (domesticInfant.charAt(i) == '1')
+				this.domesticFields[2][i] = true;
 
-			if (sDays1.charAt(i) == '1')
-				this.secondaryDays[0][i] = true;
-			if (sDays2.charAt(i) == '1')
-				this.secondaryDays[1][i] = true;
-			if (sDays3.charAt(i) == '1')
-				this.secondaryDays[2][i] = true;
+			if (internationalAdult.charAt(i) == '1')
+				this.internationalFields[0][i] = true;
+			if (internationalChild.charAt(i) == '1')
+				this.internationalFields[1][i] = true;
+			if (internationalInfant.charAt(i) == '1')
+				this.internationalFields[2][i] = true;
 		}
 
 	}
@@ -60,12 +61,12 @@ public class FareRule {
 	}
 
 	/**
-	 * True if either requested set has the flag. row must be 0 to 2 and index 0 to 6.
+	 * True if either requested set has the flag. passengerType must be 0 to 2 and field 0 to 6.
 	 */
-	public boolean isAvailable(boolean primary, boolean secondary, int row,
-			int index) {
-		return (primary && primaryDays[row][index]) ||
-				(secondary && secondaryDays[row][index]);
+	public boolean isAvailable(boolean domestic, boolean international, int passengerType,
+			int field) {
+		return (domestic && domesticFields[passengerType][field]) ||
+				(international && internationalFields[passengerType][field]);
 	}
 
 	public String getValue() {
