@@ -22,9 +22,9 @@ public class Flight implements Parcelable {
   private String connectionCodes[];
   private String baggageAllowances[];
   private String reference;
-  private String recordLocator;
+  private String status;
   private String fareType;
-  private String operatingCarrier;
+  private String duration;
   private String cachedSummary;
   private int passengerCounts[];
   private Airport originAirport;
@@ -62,7 +62,7 @@ public class Flight implements Parcelable {
   private boolean fareLocked;
   private boolean available;
   private int sortOrder;
-  private int stopCount;
+  private int expireTime;
   private int tripType;
   private int selectedIndex;
 
@@ -89,7 +89,7 @@ public class Flight implements Parcelable {
     this.connectionCodes = new String[]{"", "", ""};
     this.baggageAllowances = new String[]{"", "", ""};
     this.reference = "";
-    this.recordLocator = "";
+    this.status = "";
     this.fareType = "";
     this.passengerCounts = new int[]{0, 0};
     this.legCodes = new String[][]{{"", ""}, {"", ""}};
@@ -181,7 +181,7 @@ public class Flight implements Parcelable {
     this.connectionCodes = new String[]{"", "", ""};
     this.baggageAllowances = new String[]{"", "", ""};
     this.reference = "";
-    this.recordLocator = "";
+    this.status = "";
     this.fareType = "";
     this.passengerCounts = new int[]{0, 0};
     this.legCodes = new String[][]{{"", ""}, {"", ""}};
@@ -229,9 +229,9 @@ public class Flight implements Parcelable {
     in.readStringArray(this.baggageAllowances);
     in.readStringArray(this.seatCodes);
     this.reference = in.readString();
-    this.recordLocator = in.readString();
+    this.status = in.readString();
     this.fareType = in.readString();
-    this.operatingCarrier = in.readString();
+    this.duration = in.readString();
     this.currency = in.readString();
     in.readIntArray(this.passengerCounts);
     // These airports may come back null if they were null when written.
@@ -269,7 +269,7 @@ public class Flight implements Parcelable {
     this.fareLocked = in.readByte()!= (byte) 0;
     this.available = in.readByte()!= (byte) 0;
     this.sortOrder = in.readInt();
-    this.stopCount = in.readInt();
+    this.expireTime = in.readInt();
     this.tripType = in.readInt();
     this.selectedIndex = in.readInt();
     return;
@@ -562,13 +562,13 @@ public class Flight implements Parcelable {
     return this.fareTypes[legIndex][paxIndex];
   }
 
-  public void setStopCount(int count) {
-    this.stopCount = count;
+  public void setExpireTime(int expireTime) {
+    this.expireTime = expireTime;
     return;
   }
 
-  public void setOperatingCarrier(String carrier) {
-    this.operatingCarrier = carrier;
+  public void setDuration(String duration) {
+    this.duration = duration;
     return;
   }
 
@@ -629,8 +629,8 @@ public class Flight implements Parcelable {
     return this.departureTimes[index];
   }
 
-  public void setRecordLocator(String locator) {
-    this.recordLocator = locator;
+  public void setStatus(String status) {
+    this.status = status;
     return;
   }
 
@@ -669,8 +669,8 @@ public class Flight implements Parcelable {
     return;
   }
 
-  public int getStopCount() {
-    return this.stopCount;
+  public int getExpireTime() {
+    return this.expireTime;
   }
 
   public String getConnectionCode(int index) {
@@ -762,8 +762,8 @@ public class Flight implements Parcelable {
     return this.passengerCounts[index];
   }
 
-  public String getOperatingCarrier() {
-    return this.operatingCarrier;
+  public String getDuration() {
+    return this.duration;
   }
 
   public void setSelectedIndex(int index) {
@@ -797,8 +797,8 @@ public class Flight implements Parcelable {
     return this.selectedIndex;
   }
 
-  public String getRecordLocator() {
-    return this.recordLocator;
+  public String getStatus() {
+    return this.status;
   }
 
   public Airport getConnectionAirport() {
@@ -830,9 +830,9 @@ public class Flight implements Parcelable {
     dest.writeStringArray(this.baggageAllowances);
     dest.writeStringArray(this.seatCodes);
     dest.writeString(this.reference);
-    dest.writeString(this.recordLocator);
+    dest.writeString(this.status);
     dest.writeString(this.fareType);
-    dest.writeString(this.operatingCarrier);
+    dest.writeString(this.duration);
     dest.writeString(this.currency);
     dest.writeIntArray(this.passengerCounts);
     dest.writeParcelable(this.originAirport, flags);
@@ -868,7 +868,7 @@ public class Flight implements Parcelable {
     dest.writeByte(this.fareLocked ? (byte) 1 : (byte) 0);
     dest.writeByte(this.available ? (byte) 1 : (byte) 0);
     dest.writeInt(this.sortOrder);
-    dest.writeInt(this.stopCount);
+    dest.writeInt(this.expireTime);
     dest.writeInt(this.tripType);
     dest.writeInt(this.selectedIndex);
     return;

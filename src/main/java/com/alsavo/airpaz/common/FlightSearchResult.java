@@ -497,7 +497,7 @@ public class FlightSearchResult {
 					}
 
 					// Assign General Flight Information
-					flight.setOperatingCarrier(flightObject.getString("duration"));
+					flight.setDuration(flightObject.getString("duration"));
 					flight.setRouteAirports(flightObject.getString("transit"),
 							flightObject.getString("transit_depart_date"),
 							flightObject.getString("transit_depart_time"),

@@ -84,13 +84,13 @@ public class FlightInfoFragment extends Fragment {
 
 			// The flight status is kept as record locator, the expiry time (epoch seconds, 0 for
 			// none) as stop count and the airline booking code as reference.
-			String status = f.getRecordLocator();
+			String status = f.getStatus();
 			if (status.equals("cancelled") || status.equals("expired")) {
 				card.setErrorStatus(R.string.cancelled);
 			} else if (status.equals("bookerror") || status.equals("bookfailed") || status.equals("priceinvalid")) {
 				card.setErrorStatus(R.string.flight_failed);
-			} else if (f.getStopCount() > 0 && !iti.isIssued()) {
-				card.setExpiretime(FormatUtils.formatDateWithStyle(new Date(f.getStopCount() * 1000L), 2));
+			} else if (f.getExpireTime() > 0 && !iti.isIssued()) {
+				card.setExpiretime(FormatUtils.formatDateWithStyle(new Date(f.getExpireTime() * 1000L), 2));
 			} else {
 				card.setBookcode(f.getReference());
 			}

@@ -94,7 +94,7 @@ public class PaymentFragment extends Fragment {
 		// The loop stops at the first flight with a valid locator. allInv turns true only if the
 		// last index is reached, so an empty list leaves it false.
 		for (int it = 0; it < count; it++) {
-			if (invalidStatuses.contains(iti.getFlights().get(it).getRecordLocator())) {
+			if (invalidStatuses.contains(iti.getFlights().get(it).getStatus())) {
 				allInv = (it == (count -1));
 			} else {
 				break;
@@ -105,7 +105,7 @@ public class PaymentFragment extends Fragment {
 			Flight f = iti.getFlights().get(m);
 			// Flights with an invalid locator are skipped unless all of them are invalid.
 			// getPrices() is read at the same index m, so prices must line up with flights.
-			if ((allInv) || (!invalidStatuses.contains(f.getRecordLocator()))) {
+			if ((allInv) || (!invalidStatuses.contains(f.getStatus()))) {
 			piv.setAirline(airdata.getDrawableId(f.getDepartureTime(0)), f.getCarrier(0));
 
 			PaymentPrice flightPrice = iti.getPrices().get(m);

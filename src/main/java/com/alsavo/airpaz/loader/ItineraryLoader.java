@@ -133,9 +133,9 @@ public class ItineraryLoader extends AsyncTaskLoader<Itinerary> {
                 Flight s = new Flight();
                 s.setSegment(f.getString("airline"), "", "", 0);
                 s.setReference(f.getString("bookcode"));
-                s.setRecordLocator(f.getString("status"));
+                s.setStatus(f.getString("status"));
                 s.setCarrier(f.getString("flightcode"), 0);
-                s.setStopCount(f.optInt("expiretime", 0));
+                s.setExpireTime(f.optInt("expiretime", 0));
                 s.setSeatCode(f.getString("departtime"), 0);
                 s.setSeatCode(f.getString("arrivetime"), 1);
                 s.setLayoverCode(f.optString("departterminal"), 0);

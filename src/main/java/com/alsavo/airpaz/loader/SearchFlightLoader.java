@@ -166,7 +166,7 @@ public class SearchFlightLoader extends AsyncTaskLoader {
                     else {
                         flight = new Flight(3);
                     }
-                    flight.setOperatingCarrier(flightItem.getString("duration"));
+                    flight.setDuration(flightItem.getString("duration"));
                     flight.setOriginRoute(flightItem.getString("depart_date"), flightItem.getString("depart_time"), flightItem.getString("departure"));
                     flight.setRouteWithDestination(flightItem.getString("arrival_date"), flightItem.getString("arrival_time"), flightItem.getString("arrival"));
                     flight.setRouteAirports(flightItem.getString("transit"), flightItem.getString("transit_depart_date"),

@@ -186,8 +186,8 @@ public class FlightResultCard extends LinearLayout {
 				break;
 		}
 		
-		// The getOperatingCarrier value is parsed as an "H:M:S" duration.
-		durationText.setText(formatDuration(flight.getOperatingCarrier()));
+		// The duration comes as an "H:M:S" string.
+		durationText.setText(formatDuration(flight.getDuration()));
 		priceText.setText(FormatUtils.formatPrice(airdata.getCurrency(),
 				flight.calculatePrice(0, true), true));
 		
