@@ -26,7 +26,7 @@ public class Flight implements Parcelable {
   private String fareType;
   private String duration;
   private String cachedSummary;
-  private int passengerCounts[];
+  private int freeBaggage[];
   private Airport originAirport;
   private Airport connectionAirport;
   private Airport destinationAirport;
@@ -91,7 +91,7 @@ public class Flight implements Parcelable {
     this.reference = "";
     this.status = "";
     this.fareType = "";
-    this.passengerCounts = new int[]{0, 0};
+    this.freeBaggage = new int[]{0, 0};
     this.legCodes = new String[][]{{"", ""}, {"", ""}};
     this.legNames = new String[][]{{"", ""}, {"", ""}};
     this.seatCodes = new String[]{"", "", "", ""};
@@ -183,7 +183,7 @@ public class Flight implements Parcelable {
     this.reference = "";
     this.status = "";
     this.fareType = "";
-    this.passengerCounts = new int[]{0, 0};
+    this.freeBaggage = new int[]{0, 0};
     this.legCodes = new String[][]{{"", ""}, {"", ""}};
     this.legNames = new String[][]{{"", ""}, {"", ""}};
     this.seatCodes = new String[]{"", "", "", ""};
@@ -233,7 +233,7 @@ public class Flight implements Parcelable {
     this.fareType = in.readString();
     this.duration = in.readString();
     this.currency = in.readString();
-    in.readIntArray(this.passengerCounts);
+    in.readIntArray(this.freeBaggage);
     // These airports may come back null if they were null when written.
     this.originAirport = in.readParcelable(Airport.class.getClassLoader());
     this.connectionAirport = in.readParcelable(Airport.class.getClassLoader());
@@ -657,10 +657,10 @@ public class Flight implements Parcelable {
   }
 
   /**
-   * Throws NumberFormatException on an empty or non-numeric count. index is 0 or 1.
+   * Throws NumberFormatException on an empty or non-numeric weight. index is 0 or 1.
    */
-  public void setPassengerCount(String countStr, int index) {
-    this.passengerCounts[index] = Integer.parseInt(countStr);
+  public void setFreeBaggage(String freeBaggage, int index) {
+    this.freeBaggage[index] = Integer.parseInt(freeBaggage);
     return;
   }
 
@@ -758,8 +758,8 @@ public class Flight implements Parcelable {
     return this.carriers[index];
   }
 
-  public int getPassengerCount(int index) {
-    return this.passengerCounts[index];
+  public int getFreeBaggage(int index) {
+    return this.freeBaggage[index];
   }
 
   public String getDuration() {
@@ -783,10 +783,10 @@ public class Flight implements Parcelable {
     return this.layoverCodes[index];
   }
 
-  public boolean hasPassengers() {
-    // Trip type 3 needs both passengerCounts entries non-zero. Every other type needs only the
+  public boolean hasFreeBaggage() {
+    // Trip type 3 needs both freeBaggage entries non-zero. Every other type needs only the
     // first.
-    return this.passengerCounts[0] != 0 && this.tripType != 3 || this.tripType == 3 && this.passengerCounts[0] != 0 && this.passengerCounts[1] != 0;
+    return this.freeBaggage[0] != 0 && this.tripType != 3 || this.tripType == 3 && this.freeBaggage[0] != 0 && this.freeBaggage[1] != 0;
   }
 
   public String getCurrency() {
@@ -834,7 +834,7 @@ public class Flight implements Parcelable {
     dest.writeString(this.fareType);
     dest.writeString(this.duration);
     dest.writeString(this.currency);
-    dest.writeIntArray(this.passengerCounts);
+    dest.writeIntArray(this.freeBaggage);
     dest.writeParcelable(this.originAirport, flags);
     dest.writeParcelable(this.connectionAirport, flags);
     dest.writeParcelable(this.destinationAirport, flags);

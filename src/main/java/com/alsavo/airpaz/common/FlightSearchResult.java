@@ -509,7 +509,7 @@ public class FlightSearchResult {
 					flight.setCarrier(flightObject.getString("flight_code"), 0);
 					flight.setCarrier(
 							flightObject.getString("transit_flight_code"), 1);
-					flight.setPassengerCount(
+					flight.setFreeBaggage(
 							flightObject.getString("free_baggage"), 0);
 					flight.setFareClass(flightObject.getString("currency"), 0);
 					flight.setOneStop(true);

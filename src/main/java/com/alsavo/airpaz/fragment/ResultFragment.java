@@ -141,7 +141,7 @@ public class ResultFragment extends Fragment implements OnClickListener, Positio
 				continue;
 			}
 
-			if ((requirePassengers) && (!f.hasPassengers())) {
+			if ((requirePassengers) && (!f.hasFreeBaggage())) {
 				continue;
 			} else if ((requireMismatchedLegs) && (!f.hasMismatchedLegs())) {
 				continue;

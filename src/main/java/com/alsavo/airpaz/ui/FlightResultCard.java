@@ -85,12 +85,12 @@ public class FlightResultCard extends LinearLayout {
 
 		outboundLogo.setImageResource(airdata.getDrawableId(flight.getDepartureTime(0)));
 
-		// The getPassengerCount value is shown as a weight in kg, and zero hides its wrap instead.
-		if (flight.getPassengerCount(0) == 0) {
+		// The free baggage is shown as a weight in kg, and zero hides its wrap instead.
+		if (flight.getFreeBaggage(0) == 0) {
 			outboundBagWrap.setVisibility(View.INVISIBLE);
 		} else {
 			outboundBag.setText(
-					flight.getPassengerCount(0) + getStringRes(R.string.kg));
+					flight.getFreeBaggage(0) + getStringRes(R.string.kg));
 		}
 		
 		outboundCode.setText(flight.getCarrier(0));
@@ -118,11 +118,11 @@ public class FlightResultCard extends LinearLayout {
 			onwardLogo.setImageResource(airdata.getDrawableId(flight.
 					getDepartureTime(1)));
 			
-			if (flight.getPassengerCount(1) == 0) {
+			if (flight.getFreeBaggage(1) == 0) {
 				onwardBagWrap.setVisibility(View.INVISIBLE);
 			} else {
 				onwardBag.setText(flight.
-						getPassengerCount(1) +
+						getFreeBaggage(1) +
 						getStringRes(R.string.kg));
 			}
 			
