@@ -439,7 +439,7 @@ public class ResultJobsTest extends AppTestBase {
 		assertEquals(1, leg.getFlights().size());
 		Flight f = (Flight) leg.getFlights().get(0);
 		assertEquals("CGK DPS OD360 CGKDPSOD3602220 715000", f.getOriginAirport().getCode() + " " + f.getDestinationAirport().getCode() + " "
-				+ f.getCarrier(0) + " " + f.getCurrency() + " " + f.calculatePrice(0, true));
+				+ f.getCarrier(0) + " " + f.getFlightKey() + " " + f.calculatePrice(0, true));
 		// a record of an airline the app does not know is left out
 		Backend.Route live = backend.routes.get("livecrawl/dptflight");
 		backend.routes.put("livecrawl/dptflight", p -> live.handle(p).replace("Lion Air", "Nobody Air"));

@@ -53,7 +53,7 @@ public class Flight implements Parcelable {
   private BigDecimal totalAmount;
   private String fareTypes[][];
   private String fareRules[][];
-  private String currency;
+  private String flightKey;
   private boolean oneStop;
   private boolean hasReturn;
   private boolean selected;
@@ -123,7 +123,7 @@ public class Flight implements Parcelable {
     this.available = false;
     this.fareLocked = false;
     this.sortOrder = -1;
-    this.currency = "";
+    this.flightKey = "";
     this.cachedSummary = "";
     if (tripType != -1) {
       this.tripType = tripType;
@@ -215,7 +215,7 @@ public class Flight implements Parcelable {
     this.available = false;
     this.fareLocked = false;
     this.sortOrder = -1;
-    this.currency = "";
+    this.flightKey = "";
     this.cachedSummary = "";
     // Read order must mirror writeToParcel
     in.readStringArray(this.carriers);
@@ -232,7 +232,7 @@ public class Flight implements Parcelable {
     this.status = in.readString();
     this.fareType = in.readString();
     this.duration = in.readString();
-    this.currency = in.readString();
+    this.flightKey = in.readString();
     in.readIntArray(this.freeBaggage);
     // These airports may come back null if they were null when written.
     this.originAirport = in.readParcelable(Airport.class.getClassLoader());
@@ -598,8 +598,8 @@ public class Flight implements Parcelable {
     return this.legNames[legIndex][paxIndex];
   }
 
-  public void setCurrency(String currency) {
-    this.currency = currency;
+  public void setFlightKey(String flightKey) {
+    this.flightKey = flightKey;
     return;
   }
 
@@ -789,8 +789,8 @@ public class Flight implements Parcelable {
     return this.freeBaggage[0] != 0 && this.tripType != 3 || this.tripType == 3 && this.freeBaggage[0] != 0 && this.freeBaggage[1] != 0;
   }
 
-  public String getCurrency() {
-    return this.currency;
+  public String getFlightKey() {
+    return this.flightKey;
   }
 
   public int getSelectedIndex() {
@@ -833,7 +833,7 @@ public class Flight implements Parcelable {
     dest.writeString(this.status);
     dest.writeString(this.fareType);
     dest.writeString(this.duration);
-    dest.writeString(this.currency);
+    dest.writeString(this.flightKey);
     dest.writeIntArray(this.freeBaggage);
     dest.writeParcelable(this.originAirport, flags);
     dest.writeParcelable(this.connectionAirport, flags);

@@ -298,7 +298,7 @@ public class FlightSearchResult {
 						((Flight) (flights.get(i))).getFareClass(1),
 						airdata.getCurrencyCode()), 1, airdata.getCurrency());
 
-				((Flight) (flights.get(i))).setCurrency("ONESTOP" +
+				((Flight) (flights.get(i))).setFlightKey("ONESTOP" +
 						((Flight) (flights.get(i))).getCarrier(0) +
 						((Flight) (flights.get(i))).getCarrier(1) +
 						((Flight) (flights.get(i))).getLegName(0, 1));
@@ -436,7 +436,7 @@ public class FlightSearchResult {
 						flight.setSelectedIndex(order);
 
 					// Assign flight key
-					flight.setCurrency(airportFrom + airportTo
+					flight.setFlightKey(airportFrom + airportTo
 							+ flight.getCarrier(0) + flight.getCarrier(1)
 							+ flight.getLegName(0, 1));
 
@@ -516,7 +516,7 @@ public class FlightSearchResult {
 					flight.setSelected(true);
 
 					// Assign flight key
-					flight.setCurrency(airportFrom + airportTo
+					flight.setFlightKey(airportFrom + airportTo
 							+ flight.getCarrier(0) + flight.getCarrier(1)
 							+ flight.getLegName(0, 1));
 
@@ -637,7 +637,7 @@ public class FlightSearchResult {
 	 */
 	public int indexOfFlightKey(String key) {
 		for (int i = 0; i < flights.size(); i++)
-			if (((Flight) (flights.get(i))).getCurrency().equals(key))
+			if (((Flight) (flights.get(i))).getFlightKey().equals(key))
 				return i;
 
 		return -1;

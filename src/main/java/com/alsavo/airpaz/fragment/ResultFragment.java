@@ -172,7 +172,7 @@ public class ResultFragment extends Fragment implements OnClickListener, Positio
 
 				FlightResultCard card = new FlightResultCard(getActivity());
 				card.bindFlight(f, airdata);
-				card.setKey(f.getCurrency());
+				card.setKey(f.getFlightKey());
 				card.setOnClickListener(this);
 				// cIndex counts every flight that passes the filters, including ones already
 				// shown, so cards keep list order. The guard keeps the insert index within the
