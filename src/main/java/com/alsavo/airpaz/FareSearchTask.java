@@ -84,7 +84,7 @@ class FareSearchTask extends AsyncTask {
                     // swapped.
                     if (journeyIndex == 1) {
                         if (activity.selectedFlights[0].getTripType() != 3) {
-                            if (flight.getDepartureTime(0).equals(activity.selectedFlights[0].getDepartureTime(0))) {
+                            if (flight.getAirline(0).equals(activity.selectedFlights[0].getAirline(0))) {
                                 String temp = origin;
                                 origin = destination;
                                 destination = temp;
@@ -99,11 +99,11 @@ class FareSearchTask extends AsyncTask {
                     break;
             }
             try {
-                Surcharge charge = findFare(origin, destination, flight.getDepartureTime(0));
+                Surcharge charge = findFare(origin, destination, flight.getAirline(0));
                 flight.setUnitFare(charge.getAmount(), 0);
                 flight.setFareBasisAndTotal(activity.airData.getExchangeRate(charge.getType(), activity.airData.getCurrency()), activity.airData.getBaseCurrency(), charge.getType(), 0);
                 if (flight.getTripType() == 3) {
-                    charge = findFare(flight.getConnectionAirport().getCode(), flight.getDestinationAirport().getCode(), flight.getDepartureTime(1));
+                    charge = findFare(flight.getConnectionAirport().getCode(), flight.getDestinationAirport().getCode(), flight.getAirline(1));
                     flight.setUnitFare(charge.getAmount(), 1);
                     flight.setFareBasisAndTotal(activity.airData.getExchangeRate(charge.getType(), activity.airData.getCurrency()), activity.airData.getBaseCurrency(), charge.getType(), 1);
                 } else if (flight.getSortOrder() != -1) {

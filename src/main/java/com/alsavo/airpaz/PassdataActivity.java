@@ -126,21 +126,21 @@ public class PassdataActivity extends ActionBarActivity implements
 		
 		// Each segment's airline is the key into the fare rule cache. flights must hold at least two
 		// entries, since flights[1] is read; a null second entry skips it. Trip type 3 also merges
-		// the segment's second departure.
-		String airline = this.flights[0].getDepartureTime(0);
+		// the segment's second airline.
+		String airline = this.flights[0].getAirline(0);
 		FareRule rule = this.airdata.getCacheFor(airline);
 		result = this.markRuleFields(passengerType, rule, result);
 		if (this.flights[0].getTripType() == 3) {
-			airline = this.flights[0].getDepartureTime(1);
+			airline = this.flights[0].getAirline(1);
 			rule = this.airdata.getCacheFor(airline);
 			result = this.markRuleFields(passengerType, rule, result);
 		}
 		if (this.flights[1] != null) {
-			airline = this.flights[1].getDepartureTime(0);
+			airline = this.flights[1].getAirline(0);
 			rule = this.airdata.getCacheFor(airline);
 			result = this.markRuleFields(passengerType, rule, result);
 			if (this.flights[1].getTripType() == 3) {
-				airline = this.flights[1].getDepartureTime(1);
+				airline = this.flights[1].getAirline(1);
 				rule = this.airdata.getCacheFor(airline);
 				result = this.markRuleFields(passengerType, rule, result);
 			}

@@ -72,7 +72,7 @@ class ResultCrawlLoaderCallbacks implements LoaderManager.LoaderCallbacks {
             FlightSearchResult crawled = (FlightSearchResult) activity.flightResultsList.get(searchcriteria.getUiType());
             synchronized (crawled) {
                 for (Object flight : crawled.getFlights()) {
-                    crawled.addAirline(((Flight) flight).getFlightDate(0));
+                    crawled.addAirline(((Flight) flight).getAirlineUiName(0));
                 }
             }
             // Only crawl flight type 0 results count against pendingCrawls, and only while it is

@@ -49,7 +49,7 @@ class ResultListLoaderCallbacks implements LoaderManager.LoaderCallbacks {
                     if (this.activity.selectedFlights[0].getTripType() == 3) {
                         this.activity.startCrawl(1, null);
                     } else {
-                        this.activity.startCrawl(1, this.activity.selectedFlights[0].getArrivalTime(0));
+                        this.activity.startCrawl(1, this.activity.selectedFlights[0].getClassName(0));
                     }
                 } else {
                     this.activity.startCrawl(1, null);

@@ -13,9 +13,9 @@ import java.math.BigDecimal;
 public class Flight implements Parcelable {
   public static final Parcelable.Creator CREATOR = new FlightCreator();
   private String carriers[];
-  private String departureTimes[];
-  private String flightDates[];
-  private String arrivalTimes[];
+  private String airlines[];
+  private String airlineUiNames[];
+  private String airlineClasses[];
   private String fareClasses[];
   private String fareBasisCodes[];
   private String layoverCodes[];
@@ -80,9 +80,9 @@ public class Flight implements Parcelable {
   public Flight(int tripType) {
     this.selectedIndex = -1;
     this.carriers = new String[]{"", ""};
-    this.departureTimes = new String[]{"", ""};
-    this.flightDates = new String[]{"", ""};
-    this.arrivalTimes = new String[]{"", ""};
+    this.airlines = new String[]{"", ""};
+    this.airlineUiNames = new String[]{"", ""};
+    this.airlineClasses = new String[]{"", ""};
     this.fareClasses = new String[]{"", ""};
     this.fareBasisCodes = new String[]{"", ""};
     this.layoverCodes = new String[]{"", "", ""};
@@ -172,9 +172,9 @@ public class Flight implements Parcelable {
   public Flight(Parcel in) {
     this.selectedIndex = -1;
     this.carriers = new String[]{"", ""};
-    this.departureTimes = new String[]{"", ""};
-    this.flightDates = new String[]{"", ""};
-    this.arrivalTimes = new String[]{"", ""};
+    this.airlines = new String[]{"", ""};
+    this.airlineUiNames = new String[]{"", ""};
+    this.airlineClasses = new String[]{"", ""};
     this.fareClasses = new String[]{"", ""};
     this.fareBasisCodes = new String[]{"", ""};
     this.layoverCodes = new String[]{"", "", ""};
@@ -219,9 +219,9 @@ public class Flight implements Parcelable {
     this.cachedSummary = "";
     // Read order must mirror writeToParcel
     in.readStringArray(this.carriers);
-    in.readStringArray(this.departureTimes);
-    in.readStringArray(this.flightDates);
-    in.readStringArray(this.arrivalTimes);
+    in.readStringArray(this.airlines);
+    in.readStringArray(this.airlineUiNames);
+    in.readStringArray(this.airlineClasses);
     in.readStringArray(this.fareClasses);
     in.readStringArray(this.fareBasisCodes);
     in.readStringArray(this.layoverCodes);
@@ -431,12 +431,12 @@ public class Flight implements Parcelable {
   }
 
   /**
-   * index is 0 or 1, the length of the time and date arrays.
+   * index is 0 or 1, the length of the airline arrays.
    */
-  public void setSegment(String departureTime, String arrivalTime, String flightDate, int index) {
-    this.departureTimes[index] = departureTime;
-    this.arrivalTimes[index] = arrivalTime;
-    this.flightDates[index] = flightDate;
+  public void setSegment(String airline, String airlineClass, String airlineUiName, int index) {
+    this.airlines[index] = airline;
+    this.airlineClasses[index] = airlineClass;
+    this.airlineUiNames[index] = airlineUiName;
     return;
   }
 
@@ -586,12 +586,12 @@ public class Flight implements Parcelable {
     return this.available;
   }
 
-  public String getArrivalTime(int index) {
-    return this.arrivalTimes[index];
+  public String getClassName(int index) {
+    return this.airlineClasses[index];
   }
 
   public String getAirlineClass(int index) {
-    return this.arrivalTimes[index];
+    return this.airlineClasses[index];
   }
 
   public String getLegName(int legIndex, int paxIndex) {
@@ -625,8 +625,8 @@ public class Flight implements Parcelable {
     return 0;
   }
 
-  public String getDepartureTime(int index) {
-    return this.departureTimes[index];
+  public String getAirline(int index) {
+    return this.airlines[index];
   }
 
   public void setStatus(String status) {
@@ -652,8 +652,8 @@ public class Flight implements Parcelable {
     return this.sortOrder;
   }
 
-  public String getFlightDate(int index) {
-    return this.flightDates[index];
+  public String getAirlineUiName(int index) {
+    return this.airlineUiNames[index];
   }
 
   /**
@@ -705,13 +705,13 @@ public class Flight implements Parcelable {
       sb.append("|").append(this.originAirport.getCode());
       sb.append("|").append(this.destinationAirport.getCode());
       sb.append("|").append(this.connectionAirport.getCode());
-      sb.append("|").append(this.departureTimes[0]);
+      sb.append("|").append(this.airlines[0]);
       sb.append("|").append(this.carriers[0]);
       sb.append("|").append(this.legCodes[0][0]);
       sb.append("|").append(this.legNames[0][0]);
       sb.append("|").append(this.legCodes[0][1]);
       sb.append("|").append(this.legNames[0][1]);
-      sb.append("|").append(this.departureTimes[1]);
+      sb.append("|").append(this.airlines[1]);
       sb.append("|").append(this.carriers[1]);
       sb.append("|").append(this.legCodes[1][0]);
       sb.append("|").append(this.legNames[1][0]);
@@ -820,9 +820,9 @@ public class Flight implements Parcelable {
   @Override
   public void writeToParcel(Parcel dest, int flags) {
     dest.writeStringArray(this.carriers);
-    dest.writeStringArray(this.departureTimes);
-    dest.writeStringArray(this.flightDates);
-    dest.writeStringArray(this.arrivalTimes);
+    dest.writeStringArray(this.airlines);
+    dest.writeStringArray(this.airlineUiNames);
+    dest.writeStringArray(this.airlineClasses);
     dest.writeStringArray(this.fareClasses);
     dest.writeStringArray(this.fareBasisCodes);
     dest.writeStringArray(this.layoverCodes);

@@ -388,7 +388,7 @@ public class FlightSearchResult {
 	 * flights.
 	 */
 	public synchronized void parseSearchResult(String airportFrom,
-			String airportTo, String depDate, JSONObject returnObject,
+			String airportTo, String airlineClass, JSONObject returnObject,
 			Airdata airdata) {
 
 		try {
@@ -417,7 +417,7 @@ public class FlightSearchResult {
 				for (int n = 0; n < flights.size(); n++) {
 					Flight flight = (Flight) flights.get(n);
 
-					if (!(flight.getArrivalTime(0).equals(depDate) && matchesFlight(
+					if (!(flight.getClassName(0).equals(airlineClass) && matchesFlight(
 							flight, flightObject)))
 						continue;
 
@@ -505,7 +505,7 @@ public class FlightSearchResult {
 							flightObject.getString("transit_arrival_time")
 						);
 					flight.setSegment(flightObject.getString("airlines"),
-							depDate, airline.getValue(), 0);
+							airlineClass, airline.getValue(), 0);
 					flight.setCarrier(flightObject.getString("flight_code"), 0);
 					flight.setCarrier(
 							flightObject.getString("transit_flight_code"), 1);

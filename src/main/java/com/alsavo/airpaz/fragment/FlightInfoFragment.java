@@ -70,14 +70,14 @@ public class FlightInfoFragment extends Fragment {
 			Flight f = flights.get(i);
 			ItineraryCardView card = new ItineraryCardView(getActivity());
 
-			card.setAirline(0, f.getCarrier(0), f.getDepartureTime(0));
+			card.setAirline(0, f.getCarrier(0), f.getAirline(0));
 			card.setSegment(0, f.getBaggageAllowance(0), f.getConnectionCode(0), f.getSeatCode(0), f.getLayoverCode(0));
 			// A transit flight's first leg ends at the transit airport (slot 2) at time 1; its
 			// second leg runs from there to the destination, at times 2 and 3.
 			int to = f.getCarrier(1).equals("") ? 1 : 2;
 			card.setSegment(1, f.getBaggageAllowance(to), f.getConnectionCode(to), f.getSeatCode(1), to == 1 ? f.getLayoverCode(1) : "");
 			if (to == 2) {
-				card.setAirline(1, f.getCarrier(1), f.getDepartureTime(1));
+				card.setAirline(1, f.getCarrier(1), f.getAirline(1));
 				card.setSegment(2, f.getBaggageAllowance(2), f.getConnectionCode(2), f.getSeatCode(2), "");
 				card.setSegment(3, f.getBaggageAllowance(1), f.getConnectionCode(1), f.getSeatCode(3), f.getLayoverCode(1));
 			}

@@ -103,10 +103,10 @@ public class PaymentFragment extends Fragment {
 		for (int m = 0; m < count; m++) {
 			PaymentItemView piv = new PaymentItemView(getActivity());
 			Flight f = iti.getFlights().get(m);
-			// Flights with an invalid locator are skipped unless all of them are invalid.
+			// Flights with an invalid status are skipped unless all of them are invalid.
 			// getPrices() is read at the same index m, so prices must line up with flights.
 			if ((allInv) || (!invalidStatuses.contains(f.getStatus()))) {
-			piv.setAirline(airdata.getDrawableId(f.getDepartureTime(0)), f.getCarrier(0));
+			piv.setAirline(airdata.getDrawableId(f.getAirline(0)), f.getCarrier(0));
 
 			PaymentPrice flightPrice = iti.getPrices().get(m);
 			// Detail index 0 is adults, 1 is children and 2 is infants. A null detail is skipped.

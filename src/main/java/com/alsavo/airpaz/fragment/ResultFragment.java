@@ -149,13 +149,13 @@ public class ResultFragment extends Fragment implements OnClickListener, Positio
 				continue;
 			}
 
-			// When cDates is given, the first leg's date must be in it. Trip type 3 also needs the
-			// second leg's date.
+			// When cDates is given, the first leg's airline must be in it. Trip type 3 also needs the
+			// second leg's airline.
 			if (cDates != null) {
-				if (!cDates.contains(f.getFlightDate(0))) {
+				if (!cDates.contains(f.getAirlineUiName(0))) {
 					continue;
 				}
-				if ((f.getTripType() == 3) && (!cDates.contains(f.getFlightDate(1)))) {
+				if ((f.getTripType() == 3) && (!cDates.contains(f.getAirlineUiName(1)))) {
 					continue;
 				}
 			}

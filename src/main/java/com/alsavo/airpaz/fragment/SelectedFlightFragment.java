@@ -139,7 +139,7 @@ public class SelectedFlightFragment extends Fragment {
 				e.printStackTrace();
 			}
 			departLogo1.setImageResource(airdata.getDrawableId(flight
-					.getDepartureTime(0)));
+					.getAirline(0)));
 			departCode1.setText(flight.getCarrier(0));
 			departureCityCode1.setText(flight.getOriginAirport()
 					.getDestinationAirport());
@@ -164,7 +164,7 @@ public class SelectedFlightFragment extends Fragment {
 			case 3:
 				departSecondWrap.setVisibility(View.VISIBLE);
 				departLogo2.setImageResource(airdata.getDrawableId(flight
-						.getDepartureTime(1)));
+						.getAirline(1)));
 				departCode2.setText(flight.getCarrier(1));
 				arrivalCityCode1.setText(flight.getConnectionAirport()
 						.getDestinationAirport());
@@ -202,7 +202,7 @@ public class SelectedFlightFragment extends Fragment {
 				e.printStackTrace();
 			}
 			returnLogo1.setImageResource(airdata.getDrawableId(flight
-					.getDepartureTime(0)));
+					.getAirline(0)));
 			returnCode1.setText(flight.getCarrier(0));
 			returnDepartureCityCode1.setText(flight.getOriginAirport()
 					.getDestinationAirport());
@@ -220,7 +220,7 @@ public class SelectedFlightFragment extends Fragment {
 			case 3:
 				returnSecondWrap.setVisibility(View.VISIBLE);
 				returnLogo2.setImageResource(airdata.getDrawableId(flight
-						.getDepartureTime(1)));
+						.getAirline(1)));
 				returnCode2.setText(flight.getCarrier(1));
 				returnDepartureCityCode2.setText(flight.getConnectionAirport()
 						.getDestinationAirport());

@@ -106,12 +106,12 @@ public class FlightDetailView extends LinearLayout {
 		departCity.setText(f.getBaggageAllowance(0));
 		arriveCity.setText(f.getBaggageAllowance(1));
 		flightCode.setText(f.getCarrier(0));
-		airline.setImageResource(airdata.getDrawableId(f.getDepartureTime(0)));
+		airline.setImageResource(airdata.getDrawableId(f.getAirline(0)));
 		
 		flightString += " " + f.getBaggageAllowance(0);
 		flightString += " " + f.getBaggageAllowance(1);
 		flightString += " " + f.getCarrier(0);
-		flightString += " " + f.getDepartureTime(0);
+		flightString += " " + f.getAirline(0);
 		return flightString;
 	}
 	

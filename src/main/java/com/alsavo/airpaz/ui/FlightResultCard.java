@@ -83,7 +83,7 @@ public class FlightResultCard extends LinearLayout {
 	public void bindFlight(Flight flight, Airdata airdata) {
 		String desc;
 
-		outboundLogo.setImageResource(airdata.getDrawableId(flight.getDepartureTime(0)));
+		outboundLogo.setImageResource(airdata.getDrawableId(flight.getAirline(0)));
 
 		// The free baggage is shown as a weight in kg, and zero hides its wrap instead.
 		if (flight.getFreeBaggage(0) == 0) {
@@ -116,7 +116,7 @@ public class FlightResultCard extends LinearLayout {
 					" - " + flight.getDestinationAirport().getCode());
 			
 			onwardLogo.setImageResource(airdata.getDrawableId(flight.
-					getDepartureTime(1)));
+					getAirline(1)));
 			
 			if (flight.getFreeBaggage(1) == 0) {
 				onwardBagWrap.setVisibility(View.INVISIBLE);
