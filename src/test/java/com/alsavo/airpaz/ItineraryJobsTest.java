@@ -328,14 +328,14 @@ public class ItineraryJobsTest extends AppTestBase {
 		assertEquals("1025000.0", i.getAmountDue().toString());
 		assertTrue(i.isLocked() && i.isIssued() && !i.isClosed());
 		assertEquals(42, i.getGuestId());
-		assertEquals("SUB Juanda 2026-03-10 11:10:00", i.getFlights().get(0).getConnectionCode(2) + " " + i.getFlights().get(0).getBaggageAllowance(2)
-				+ " " + i.getFlights().get(0).getSeatCode(2));
+		assertEquals("SUB Juanda 2026-03-10 11:10:00", i.getFlights().get(0).getAirportCode(2) + " " + i.getFlights().get(0).getAirportName(2)
+				+ " " + i.getFlights().get(0).getDateTime(2));
 		assertEquals(2, i.getPrices().get(0).getAdultCount());
 		assertEquals(2, i.getBaggageMap().get("GA404").size());
 		o.getJSONObject("order").put("isoldformat", true).put("hastransit", false);
 		i = ItineraryLoader.parseItinerary(o.toString());
 		assertEquals(1, i.getPrices().size());
-		assertEquals("", i.getFlights().get(0).getConnectionCode(2));
+		assertEquals("", i.getFlights().get(0).getAirportCode(2));
 		o.remove("status");
 		assertEquals(null, ItineraryLoader.parseItinerary(o.toString()));
 	}

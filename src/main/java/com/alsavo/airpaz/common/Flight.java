@@ -18,9 +18,9 @@ public class Flight implements Parcelable {
   private String airlineClasses[];
   private String fareClasses[];
   private String fareBasisCodes[];
-  private String layoverCodes[];
-  private String connectionCodes[];
-  private String baggageAllowances[];
+  private String terminals[];
+  private String airportCodes[];
+  private String airportNames[];
   private String reference;
   private String status;
   private String fareType;
@@ -32,7 +32,7 @@ public class Flight implements Parcelable {
   private Airport destinationAirport;
   private String legCodes[][];
   private String legNames[][];
-  private String seatCodes[];
+  private String dateTimes[];
   private BigDecimal baseFares[][];
   private BigDecimal taxes[][];
   private BigDecimal surcharges[][];
@@ -85,16 +85,16 @@ public class Flight implements Parcelable {
     this.airlineClasses = new String[]{"", ""};
     this.fareClasses = new String[]{"", ""};
     this.fareBasisCodes = new String[]{"", ""};
-    this.layoverCodes = new String[]{"", "", ""};
-    this.connectionCodes = new String[]{"", "", ""};
-    this.baggageAllowances = new String[]{"", "", ""};
+    this.terminals = new String[]{"", "", ""};
+    this.airportCodes = new String[]{"", "", ""};
+    this.airportNames = new String[]{"", "", ""};
     this.reference = "";
     this.status = "";
     this.fareType = "";
     this.freeBaggage = new int[]{0, 0};
     this.legCodes = new String[][]{{"", ""}, {"", ""}};
     this.legNames = new String[][]{{"", ""}, {"", ""}};
-    this.seatCodes = new String[]{"", "", "", ""};
+    this.dateTimes = new String[]{"", "", "", ""};
     this.baseFares = new BigDecimal[2][3];
     this.taxes = new BigDecimal[2][3];
     this.surcharges = new BigDecimal[2][3];
@@ -177,16 +177,16 @@ public class Flight implements Parcelable {
     this.airlineClasses = new String[]{"", ""};
     this.fareClasses = new String[]{"", ""};
     this.fareBasisCodes = new String[]{"", ""};
-    this.layoverCodes = new String[]{"", "", ""};
-    this.connectionCodes = new String[]{"", "", ""};
-    this.baggageAllowances = new String[]{"", "", ""};
+    this.terminals = new String[]{"", "", ""};
+    this.airportCodes = new String[]{"", "", ""};
+    this.airportNames = new String[]{"", "", ""};
     this.reference = "";
     this.status = "";
     this.fareType = "";
     this.freeBaggage = new int[]{0, 0};
     this.legCodes = new String[][]{{"", ""}, {"", ""}};
     this.legNames = new String[][]{{"", ""}, {"", ""}};
-    this.seatCodes = new String[]{"", "", "", ""};
+    this.dateTimes = new String[]{"", "", "", ""};
     this.baseFares = new BigDecimal[2][3];
     this.taxes = new BigDecimal[2][3];
     this.surcharges = new BigDecimal[2][3];
@@ -224,10 +224,10 @@ public class Flight implements Parcelable {
     in.readStringArray(this.airlineClasses);
     in.readStringArray(this.fareClasses);
     in.readStringArray(this.fareBasisCodes);
-    in.readStringArray(this.layoverCodes);
-    in.readStringArray(this.connectionCodes);
-    in.readStringArray(this.baggageAllowances);
-    in.readStringArray(this.seatCodes);
+    in.readStringArray(this.terminals);
+    in.readStringArray(this.airportCodes);
+    in.readStringArray(this.airportNames);
+    in.readStringArray(this.dateTimes);
     this.reference = in.readString();
     this.status = in.readString();
     this.fareType = in.readString();
@@ -409,10 +409,10 @@ public class Flight implements Parcelable {
   }
 
   /**
-   * index is 0 to 2, the length of connectionCodes.
+   * index is 0 to 2, the length of airportCodes.
    */
-  public void setConnectionCode(String code, int index) {
-    this.connectionCodes[index] = code;
+  public void setAirportCode(String code, int index) {
+    this.airportCodes[index] = code;
     return;
   }
 
@@ -521,8 +521,8 @@ public class Flight implements Parcelable {
     return;
   }
 
-  public void setBaggageAllowance(String allowance, int index) {
-    this.baggageAllowances[index] = allowance;
+  public void setAirportName(String name, int index) {
+    this.airportNames[index] = name;
     return;
   }
 
@@ -604,10 +604,10 @@ public class Flight implements Parcelable {
   }
 
   /**
-   * index is 0 to 3, the length of seatCodes.
+   * index is 0 to 3, the length of dateTimes.
    */
-  public void setSeatCode(String code, int index) {
-    this.seatCodes[index] = code;
+  public void setDateTime(String dateTime, int index) {
+    this.dateTimes[index] = dateTime;
     return;
   }
 
@@ -673,12 +673,12 @@ public class Flight implements Parcelable {
     return this.expireTime;
   }
 
-  public String getConnectionCode(int index) {
-    return this.connectionCodes[index];
+  public String getAirportCode(int index) {
+    return this.airportCodes[index];
   }
 
-  public void setLayoverCode(String code, int index) {
-    this.layoverCodes[index] = code;
+  public void setTerminal(String terminal, int index) {
+    this.terminals[index] = terminal;
     return;
   }
 
@@ -722,8 +722,8 @@ public class Flight implements Parcelable {
     return this.cachedSummary;
   }
 
-  public String getBaggageAllowance(int index) {
-    return this.baggageAllowances[index];
+  public String getAirportName(int index) {
+    return this.airportNames[index];
   }
 
   public Airport getDestinationAirport() {
@@ -742,8 +742,8 @@ public class Flight implements Parcelable {
     return this.fareClasses[index];
   }
 
-  public String getSeatCode(int index) {
-    return this.seatCodes[index];
+  public String getDateTime(int index) {
+    return this.dateTimes[index];
   }
 
   public boolean getRefundable() {
@@ -779,8 +779,8 @@ public class Flight implements Parcelable {
     return !getLegCode(0, 0).equals(getLegCode(0, 1)) || this.tripType == 3 && !getLegCode(1, 0).equals(getLegCode(1, 1));
   }
 
-  public String getLayoverCode(int index) {
-    return this.layoverCodes[index];
+  public String getTerminal(int index) {
+    return this.terminals[index];
   }
 
   public boolean hasFreeBaggage() {
@@ -825,10 +825,10 @@ public class Flight implements Parcelable {
     dest.writeStringArray(this.airlineClasses);
     dest.writeStringArray(this.fareClasses);
     dest.writeStringArray(this.fareBasisCodes);
-    dest.writeStringArray(this.layoverCodes);
-    dest.writeStringArray(this.connectionCodes);
-    dest.writeStringArray(this.baggageAllowances);
-    dest.writeStringArray(this.seatCodes);
+    dest.writeStringArray(this.terminals);
+    dest.writeStringArray(this.airportCodes);
+    dest.writeStringArray(this.airportNames);
+    dest.writeStringArray(this.dateTimes);
     dest.writeString(this.reference);
     dest.writeString(this.status);
     dest.writeString(this.fareType);

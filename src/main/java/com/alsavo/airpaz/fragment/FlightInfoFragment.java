@@ -71,15 +71,15 @@ public class FlightInfoFragment extends Fragment {
 			ItineraryCardView card = new ItineraryCardView(getActivity());
 
 			card.setAirline(0, f.getCarrier(0), f.getAirline(0));
-			card.setSegment(0, f.getBaggageAllowance(0), f.getConnectionCode(0), f.getSeatCode(0), f.getLayoverCode(0));
+			card.setSegment(0, f.getAirportName(0), f.getAirportCode(0), f.getDateTime(0), f.getTerminal(0));
 			// A transit flight's first leg ends at the transit airport (slot 2) at time 1; its
 			// second leg runs from there to the destination, at times 2 and 3.
 			int to = f.getCarrier(1).equals("") ? 1 : 2;
-			card.setSegment(1, f.getBaggageAllowance(to), f.getConnectionCode(to), f.getSeatCode(1), to == 1 ? f.getLayoverCode(1) : "");
+			card.setSegment(1, f.getAirportName(to), f.getAirportCode(to), f.getDateTime(1), to == 1 ? f.getTerminal(1) : "");
 			if (to == 2) {
 				card.setAirline(1, f.getCarrier(1), f.getAirline(1));
-				card.setSegment(2, f.getBaggageAllowance(2), f.getConnectionCode(2), f.getSeatCode(2), "");
-				card.setSegment(3, f.getBaggageAllowance(1), f.getConnectionCode(1), f.getSeatCode(3), f.getLayoverCode(1));
+				card.setSegment(2, f.getAirportName(2), f.getAirportCode(2), f.getDateTime(2), "");
+				card.setSegment(3, f.getAirportName(1), f.getAirportCode(1), f.getDateTime(3), f.getTerminal(1));
 			}
 
 			// The flight status is kept as record locator, the expiry time (epoch seconds, 0 for

@@ -136,14 +136,14 @@ public class ItineraryLoader extends AsyncTaskLoader<Itinerary> {
                 s.setStatus(f.getString("status"));
                 s.setCarrier(f.getString("flightcode"), 0);
                 s.setExpireTime(f.optInt("expiretime", 0));
-                s.setSeatCode(f.getString("departtime"), 0);
-                s.setSeatCode(f.getString("arrivetime"), 1);
-                s.setLayoverCode(f.optString("departterminal"), 0);
-                s.setLayoverCode(f.optString("arriveterminal"), 1);
-                s.setConnectionCode(f.getString("fromCode"), 0);
-                s.setConnectionCode(f.getString("toCode"), 1);
-                s.setBaggageAllowance(f.getString("fromName"), 0);
-                s.setBaggageAllowance(f.getString("toName"), 1);
+                s.setDateTime(f.getString("departtime"), 0);
+                s.setDateTime(f.getString("arrivetime"), 1);
+                s.setTerminal(f.optString("departterminal"), 0);
+                s.setTerminal(f.optString("arriveterminal"), 1);
+                s.setAirportCode(f.getString("fromCode"), 0);
+                s.setAirportCode(f.getString("toCode"), 1);
+                s.setAirportName(f.getString("fromName"), 0);
+                s.setAirportName(f.getString("toName"), 1);
 
                 // Transit data goes to extra slots: flight code and airline in slot 1, times in 2
                 // and 3, and the transit airport in 2. A flight without a "transit" object keeps
@@ -153,10 +153,10 @@ public class ItineraryLoader extends AsyncTaskLoader<Itinerary> {
                     if (transit != null) {
                         s.setCarrier(transit.optString("flightcode"), 1);
                         s.setSegment(transit.optString("airline"), "", "", 1);
-                        s.setSeatCode(transit.optString("departtime"), 2);
-                        s.setSeatCode(transit.optString("arrivetime"), 3);
-                        s.setConnectionCode(transit.optString("from"), 2);
-                        s.setBaggageAllowance(transit.optString("fromName"), 2);
+                        s.setDateTime(transit.optString("departtime"), 2);
+                        s.setDateTime(transit.optString("arrivetime"), 3);
+                        s.setAirportCode(transit.optString("from"), 2);
+                        s.setAirportName(transit.optString("fromName"), 2);
                     }
                 }
 

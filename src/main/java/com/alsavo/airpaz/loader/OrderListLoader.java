@@ -82,13 +82,13 @@ public class OrderListLoader extends AsyncTaskLoader<ResultGroup> {
 				final Airport origApt = airportDB.getAirport(depCode);
 				final Airport destApt = airportDB.getAirport(arrCode);
 
-				leg.setBaggageAllowance(origApt.getCityName(), 0);
-				leg.setBaggageAllowance(destApt.getCityName(), 1);
-				leg.setConnectionCode(depCode, 0);
-				leg.setConnectionCode(arrCode, 1);
+				leg.setAirportName(origApt.getCityName(), 0);
+				leg.setAirportName(destApt.getCityName(), 1);
+				leg.setAirportCode(depCode, 0);
+				leg.setAirportCode(arrCode, 1);
 
-				leg.setSeatCode(depTime, 0);
-				leg.setSeatCode(arrTime, 1);
+				leg.setDateTime(depTime, 0);
+				leg.setDateTime(arrTime, 1);
 				leg.setSegment(data.getString("ProOpID"), "", "", 0);
 				leg.setCarrier(data.getString("ProCode"), 0);
 

@@ -54,17 +54,17 @@ public class FlightDetailView extends LinearLayout {
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
 
-		departCode.setText(f.getConnectionCode(0));
+		departCode.setText(f.getAirportCode(0));
 		
-		String flightString = " " + f.getConnectionCode(0);
+		String flightString = " " + f.getAirportCode(0);
 		
-		arriveCode.setText(f.getConnectionCode(1));
+		arriveCode.setText(f.getAirportCode(1));
 		
-		flightString += " " + f.getConnectionCode(1);
+		flightString += " " + f.getAirportCode(1);
 		
-		// getSeatCode(0) and getSeatCode(1) must match "yyyy-MM-dd HH:mm", or ParseException
+		// getDateTime(0) and getDateTime(1) must match "yyyy-MM-dd HH:mm", or ParseException
 		// leaves the remaining fields unset.
-		Date d = sdf.parse(f.getSeatCode(0));
+		Date d = sdf.parse(f.getDateTime(0));
 		
 		Calendar now = Calendar.getInstance();
 		Calendar flightDay = Calendar.getInstance();
@@ -87,7 +87,7 @@ public class FlightDetailView extends LinearLayout {
 		
 		departTime.setText(Html.fromHtml(spannedDate));
 		
-		d = sdf.parse(f.getSeatCode(1));
+		d = sdf.parse(f.getDateTime(1));
 		
 		flightDay.setTime(d);
 		flightYear = flightDay.get(Calendar.YEAR);
@@ -103,13 +103,13 @@ public class FlightDetailView extends LinearLayout {
 		arriveTime.setText(Html.fromHtml(spannedDate));
 
 		
-		departCity.setText(f.getBaggageAllowance(0));
-		arriveCity.setText(f.getBaggageAllowance(1));
+		departCity.setText(f.getAirportName(0));
+		arriveCity.setText(f.getAirportName(1));
 		flightCode.setText(f.getCarrier(0));
 		airline.setImageResource(airdata.getDrawableId(f.getAirline(0)));
 		
-		flightString += " " + f.getBaggageAllowance(0);
-		flightString += " " + f.getBaggageAllowance(1);
+		flightString += " " + f.getAirportName(0);
+		flightString += " " + f.getAirportName(1);
 		flightString += " " + f.getCarrier(0);
 		flightString += " " + f.getAirline(0);
 		return flightString;
