@@ -372,7 +372,7 @@ public class ResultActivity extends ActionBarActivity implements
 		firstArgs.putString("from", flight.getOriginAirport().getCode());
 		firstArgs.putString("to", flight.getConnectionAirport().getCode());
 		firstArgs.putInt("crawlFlightType", 1);
-		firstArgs.putString("dptDate", flight.getLegCode(0, 0));
+		firstArgs.putString("dptDate", flight.getLegDate(0, 0));
 		firstArgs.putString("rtnDate", null);
 		firstArgs.putString("crawlType", "0");
 		firstArgs.putInt("flightIndex", flightIndexes[uiType]);
@@ -384,7 +384,7 @@ public class ResultActivity extends ActionBarActivity implements
 		secondArgs.putString("from", flight.getConnectionAirport().getCode());
 		secondArgs.putString("to", flight.getDestinationAirport().getCode());
 		secondArgs.putInt("crawlFlightType", 2);
-		secondArgs.putString("dptDate", flight.getLegCode(1, 0));
+		secondArgs.putString("dptDate", flight.getLegDate(1, 0));
 		secondArgs.putString("rtnDate", null);
 		secondArgs.putString("crawlType", "0");
 		secondArgs.putInt("flightIndex", flightIndexes[uiType]);

@@ -30,8 +30,8 @@ public class Flight implements Parcelable {
   private Airport originAirport;
   private Airport connectionAirport;
   private Airport destinationAirport;
-  private String legCodes[][];
-  private String legNames[][];
+  private String legDates[][];
+  private String legTimes[][];
   private String dateTimes[];
   private BigDecimal baseFares[][];
   private BigDecimal taxes[][];
@@ -92,8 +92,8 @@ public class Flight implements Parcelable {
     this.status = "";
     this.fareType = "";
     this.freeBaggage = new int[]{0, 0};
-    this.legCodes = new String[][]{{"", ""}, {"", ""}};
-    this.legNames = new String[][]{{"", ""}, {"", ""}};
+    this.legDates = new String[][]{{"", ""}, {"", ""}};
+    this.legTimes = new String[][]{{"", ""}, {"", ""}};
     this.dateTimes = new String[]{"", "", "", ""};
     this.baseFares = new BigDecimal[2][3];
     this.taxes = new BigDecimal[2][3];
@@ -184,8 +184,8 @@ public class Flight implements Parcelable {
     this.status = "";
     this.fareType = "";
     this.freeBaggage = new int[]{0, 0};
-    this.legCodes = new String[][]{{"", ""}, {"", ""}};
-    this.legNames = new String[][]{{"", ""}, {"", ""}};
+    this.legDates = new String[][]{{"", ""}, {"", ""}};
+    this.legTimes = new String[][]{{"", ""}, {"", ""}};
     this.dateTimes = new String[]{"", "", "", ""};
     this.baseFares = new BigDecimal[2][3];
     this.taxes = new BigDecimal[2][3];
@@ -238,8 +238,8 @@ public class Flight implements Parcelable {
     this.originAirport = in.readParcelable(Airport.class.getClassLoader());
     this.connectionAirport = in.readParcelable(Airport.class.getClassLoader());
     this.destinationAirport = in.readParcelable(Airport.class.getClassLoader());
-    this.legCodes = (String[][]) in.readSerializable();
-    this.legNames = (String[][]) in.readSerializable();
+    this.legDates = (String[][]) in.readSerializable();
+    this.legTimes = (String[][]) in.readSerializable();
     this.baseFares = (BigDecimal[][]) in.readSerializable();
     this.taxes = (BigDecimal[][]) in.readSerializable();
     this.surcharges = (BigDecimal[][]) in.readSerializable();
@@ -276,12 +276,12 @@ public class Flight implements Parcelable {
   }
 
   /**
-   * legIndex picks the row and segmentIndex the column. getLegCode and getLegName take the same
+   * legIndex picks the row and segmentIndex the column. getLegDate and getLegTime take the same
    * two indexes, in that order.
    */
-  private void setLegValues(String legCode, String legName, int segmentIndex, int legIndex) {
-    this.legCodes[legIndex][segmentIndex] = legCode;
-    this.legNames[legIndex][segmentIndex] = legName;
+  private void setLegValues(String date, String time, int segmentIndex, int legIndex) {
+    this.legDates[legIndex][segmentIndex] = date;
+    this.legTimes[legIndex][segmentIndex] = time;
     return;
   }
 
@@ -416,15 +416,15 @@ public class Flight implements Parcelable {
     return;
   }
 
-  public void setRoute(String firstLegCode, String firstLegName) {
-    setRouteWithDestination(firstLegCode, firstLegName, null);
+  public void setRoute(String date, String time) {
+    setRouteWithDestination(date, time, null);
   }
 
   /**
    * Sets leg 0, segment 1. destinationAirport changes only when destCode is non-null.
    */
-  public void setRouteWithDestination(String firstLegCode, String firstLegName, String destCode) {
-    setLegValues(firstLegCode, firstLegName, 1, 0);
+  public void setRouteWithDestination(String date, String time, String destCode) {
+    setLegValues(date, time, 1, 0);
     if (destCode != null) {
       this.destinationAirport = new Airport(destCode);
     }
@@ -441,15 +441,15 @@ public class Flight implements Parcelable {
   }
 
   /**
-   * Fills leg 1, segments 0 and 1. A pair is written only when both its code and its name are
+   * Fills leg 1, segments 0 and 1. A pair is written only when both its date and its time are
    * non-null. connectionAirport keeps its previous value when connectionCode is null.
    */
-  public void setRouteAirports(String connectionCode, String connectionLegCode, String connectionLegName, String returnLegCode, String returnLegName) {
-    if (connectionLegCode != null && connectionLegName != null) {
-      setLegValues(connectionLegCode, connectionLegName, 0, 1);
+  public void setRouteAirports(String connectionCode, String departDate, String departTime, String arrivalDate, String arrivalTime) {
+    if (departDate != null && departTime != null) {
+      setLegValues(departDate, departTime, 0, 1);
     }
-    if (returnLegCode != null && returnLegName != null) {
-      setLegValues(returnLegCode, returnLegName, 1, 1);
+    if (arrivalDate != null && arrivalTime != null) {
+      setLegValues(arrivalDate, arrivalTime, 1, 1);
     }
     if (connectionCode != null) {
       this.connectionAirport = new Airport(connectionCode);
@@ -503,8 +503,8 @@ public class Flight implements Parcelable {
     return;
   }
 
-  public String getLegCode(int legIndex, int paxIndex) {
-    return this.legCodes[legIndex][paxIndex];
+  public String getLegDate(int legIndex, int segmentIndex) {
+    return this.legDates[legIndex][segmentIndex];
   }
 
   public BigDecimal getDiscountAmount() {
@@ -529,15 +529,15 @@ public class Flight implements Parcelable {
   /**
    * Same effect as setOriginRoute without changing originAirport: only leg 0, segment 0 is set.
    */
-  public void setReturnRoute(String firstLegCode, String firstLegName) {
-    setOriginRoute(firstLegCode, firstLegName, null);
+  public void setReturnRoute(String date, String time) {
+    setOriginRoute(date, time, null);
   }
 
   /**
    * Sets leg 0, segment 0. originAirport changes only when originCode is non-null.
    */
-  public void setOriginRoute(String firstLegCode, String firstLegName, String originCode) {
-    setLegValues(firstLegCode, firstLegName, 0, 0);
+  public void setOriginRoute(String date, String time, String originCode) {
+    setLegValues(date, time, 0, 0);
     if (originCode != null) {
       this.originAirport = new Airport(originCode);
     }
@@ -594,8 +594,8 @@ public class Flight implements Parcelable {
     return this.airlineClasses[index];
   }
 
-  public String getLegName(int legIndex, int paxIndex) {
-    return this.legNames[legIndex][paxIndex];
+  public String getLegTime(int legIndex, int segmentIndex) {
+    return this.legTimes[legIndex][segmentIndex];
   }
 
   public void setFlightKey(String flightKey) {
@@ -707,16 +707,16 @@ public class Flight implements Parcelable {
       sb.append("|").append(this.connectionAirport.getCode());
       sb.append("|").append(this.airlines[0]);
       sb.append("|").append(this.carriers[0]);
-      sb.append("|").append(this.legCodes[0][0]);
-      sb.append("|").append(this.legNames[0][0]);
-      sb.append("|").append(this.legCodes[0][1]);
-      sb.append("|").append(this.legNames[0][1]);
+      sb.append("|").append(this.legDates[0][0]);
+      sb.append("|").append(this.legTimes[0][0]);
+      sb.append("|").append(this.legDates[0][1]);
+      sb.append("|").append(this.legTimes[0][1]);
       sb.append("|").append(this.airlines[1]);
       sb.append("|").append(this.carriers[1]);
-      sb.append("|").append(this.legCodes[1][0]);
-      sb.append("|").append(this.legNames[1][0]);
-      sb.append("|").append(this.legCodes[1][1]);
-      sb.append("|").append(this.legNames[1][1]);
+      sb.append("|").append(this.legDates[1][0]);
+      sb.append("|").append(this.legTimes[1][0]);
+      sb.append("|").append(this.legDates[1][1]);
+      sb.append("|").append(this.legTimes[1][1]);
       this.cachedSummary = sb.toString();
     }
     return this.cachedSummary;
@@ -776,7 +776,7 @@ public class Flight implements Parcelable {
    * all codes still "", it is false. The && binds before the ||.
    */
   public boolean hasMismatchedLegs() {
-    return !getLegCode(0, 0).equals(getLegCode(0, 1)) || this.tripType == 3 && !getLegCode(1, 0).equals(getLegCode(1, 1));
+    return !getLegDate(0, 0).equals(getLegDate(0, 1)) || this.tripType == 3 && !getLegDate(1, 0).equals(getLegDate(1, 1));
   }
 
   public String getTerminal(int index) {
@@ -838,8 +838,8 @@ public class Flight implements Parcelable {
     dest.writeParcelable(this.originAirport, flags);
     dest.writeParcelable(this.connectionAirport, flags);
     dest.writeParcelable(this.destinationAirport, flags);
-    dest.writeSerializable(this.legCodes);
-    dest.writeSerializable(this.legNames);
+    dest.writeSerializable(this.legDates);
+    dest.writeSerializable(this.legTimes);
     dest.writeSerializable(this.baseFares);
     dest.writeSerializable(this.taxes);
     dest.writeSerializable(this.surcharges);

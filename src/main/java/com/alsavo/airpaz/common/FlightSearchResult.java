@@ -211,7 +211,7 @@ public class FlightSearchResult {
 	}
 
 	/**
-	 * Matches a whole-itinerary record by both carriers and by leg name (0, 1) against
+	 * Matches a whole-itinerary record by both carriers and by leg time (0, 1) against
 	 * arrival_time1. The detail must be "Direct" or "Transit".
 	 */
 	private boolean matchesFlight(Flight flight, JSONObject flightObject) {
@@ -220,7 +220,7 @@ public class FlightSearchResult {
 
 	/**
 	 * Type -1 matches the whole flight. Type 0 matches leg 0, and any other type matches leg 1
-	 * using the swapped leg names. Per-leg matches require detail "Direct". A missing key is
+	 * using the swapped leg times. Per-leg matches require detail "Direct". A missing key is
 	 * printed and gives false.
 	 */
 	private boolean matchesLeg(Flight flight, JSONObject flightObject, int type) {
@@ -231,7 +231,7 @@ public class FlightSearchResult {
 						&& flight.getCarrier(1).equals(
 								flightObject.getString("transit_flight_code"))
 						&& flight
-								.getLegName(0, 1)
+								.getLegTime(0, 1)
 								.equals(flightObject.getString("arrival_time1"))
 						&& (flightObject.getString("detail").equals("Direct") || flightObject
 								.getString("detail").equals("Transit"))) {
@@ -240,11 +240,11 @@ public class FlightSearchResult {
 			} else {
 				String departureString, arrivalString;
 				if (type == 0) {
-					departureString = flight.getLegName(0, 0);
-					arrivalString = flight.getLegName(1, 1);
+					departureString = flight.getLegTime(0, 0);
+					arrivalString = flight.getLegTime(1, 1);
 				} else {
-					departureString = flight.getLegName(1, 0);
-					arrivalString = flight.getLegName(0, 1);
+					departureString = flight.getLegTime(1, 0);
+					arrivalString = flight.getLegTime(0, 1);
 				}
 				if (flight.getCarrier(type).equals(
 						flightObject.getString("flight_code"))
@@ -301,7 +301,7 @@ public class FlightSearchResult {
 				((Flight) (flights.get(i))).setFlightKey("ONESTOP" +
 						((Flight) (flights.get(i))).getCarrier(0) +
 						((Flight) (flights.get(i))).getCarrier(1) +
-						((Flight) (flights.get(i))).getLegName(0, 1));
+						((Flight) (flights.get(i))).getLegTime(0, 1));
 				((Flight) (flights.get(i))).setFareType(airdata.getCurrencyCode());
 				((Flight) (flights.get(i))).computeTotalFares(airdata.getCurrency());
 			}
@@ -438,7 +438,7 @@ public class FlightSearchResult {
 					// Assign flight key
 					flight.setFlightKey(airportFrom + airportTo
 							+ flight.getCarrier(0) + flight.getCarrier(1)
-							+ flight.getLegName(0, 1));
+							+ flight.getLegTime(0, 1));
 
 					flight.setReturnRoute(
 							flightObject.getString("depart_date1"),
@@ -518,7 +518,7 @@ public class FlightSearchResult {
 					// Assign flight key
 					flight.setFlightKey(airportFrom + airportTo
 							+ flight.getCarrier(0) + flight.getCarrier(1)
-							+ flight.getLegName(0, 1));
+							+ flight.getLegTime(0, 1));
 
 					// Apply Ranking
 					if (order != -1)

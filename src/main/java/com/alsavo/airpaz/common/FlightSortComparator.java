@@ -14,7 +14,7 @@ class FlightSortComparator implements Comparator {
 	
 	/**
 	 * Type 1 sorts by price ascending and type 2 by price descending. Type 3 sorts by
-	 * getLegName(0, 0) ascending; any other type sorts by it descending.
+	 * getLegTime(0, 0) ascending; any other type sorts by it descending.
 	 */
 	public int compareFlights(Flight f1, Flight f2) {
 		if (sortType == 1) {
@@ -24,9 +24,9 @@ class FlightSortComparator implements Comparator {
 			return f2.calculatePrice(0, true)
 					.compareTo(f1.calculatePrice(0, true));
 		} else if (sortType == 3) {
-			return f1.getLegName(0, 0).compareTo(f2.getLegName(0, 0));
+			return f1.getLegTime(0, 0).compareTo(f2.getLegTime(0, 0));
 		}
-		return f2.getLegName(0, 0).compareTo(f1.getLegName(0, 0));
+		return f2.getLegTime(0, 0).compareTo(f1.getLegTime(0, 0));
 	}
 
 	@Override

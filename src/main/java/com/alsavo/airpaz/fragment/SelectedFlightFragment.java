@@ -144,12 +144,12 @@ public class SelectedFlightFragment extends Fragment {
 			departureCityCode1.setText(flight.getOriginAirport()
 					.getDestinationAirport());
 			departureTime1.setText(FormatUtils.formatTimeString(flight
-					.getLegName(0, 0)));
-			arrivalTime1.setText(FormatUtils.formatTimeString(flight.getLegName(
+					.getLegTime(0, 0)));
+			arrivalTime1.setText(FormatUtils.formatTimeString(flight.getLegTime(
 					0, 1)));
 			// Differing codes at the start and end of the segment show the plus-one marker. The
 			// else branch clears it because the views are reused when a leg is reselected.
-			if (!flight.getLegCode(0, 0).equals(flight.getLegCode(0, 1))) {
+			if (!flight.getLegDate(0, 0).equals(flight.getLegDate(0, 1))) {
 				departPlusOne1.setText(getString(R.string.plus_one));
 			} else {
 				departPlusOne1.setText("");
@@ -169,14 +169,14 @@ public class SelectedFlightFragment extends Fragment {
 				arrivalCityCode1.setText(flight.getConnectionAirport()
 						.getDestinationAirport());
 				// the arrival at the connection is leg 1's second time, the final arrival leg 0's
-				arrivalTime1.setText(FormatUtils.formatTimeString(flight.getLegName(1, 1)));
+				arrivalTime1.setText(FormatUtils.formatTimeString(flight.getLegTime(1, 1)));
 				departureCityCode2.setText(flight.getConnectionAirport()
 						.getDestinationAirport());
-				departureTime2.setText(FormatUtils.formatTimeString(flight.getLegName(1, 0)));
+				departureTime2.setText(FormatUtils.formatTimeString(flight.getLegTime(1, 0)));
 				arrivalCityCode2.setText(flight.getDestinationAirport()
 						.getDestinationAirport());
-				arrivalTime2.setText(FormatUtils.formatTimeString(flight.getLegName(0, 1)));
-				if (!flight.getLegCode(1, 0).equals(flight.getLegCode(1, 1))) {
+				arrivalTime2.setText(FormatUtils.formatTimeString(flight.getLegTime(0, 1)));
+				if (!flight.getLegDate(1, 0).equals(flight.getLegDate(1, 1))) {
 					departPlusOne2.setText(getString(R.string.plus_one));
 				} else {
 					departPlusOne2.setText("");
@@ -206,9 +206,9 @@ public class SelectedFlightFragment extends Fragment {
 			returnCode1.setText(flight.getCarrier(0));
 			returnDepartureCityCode1.setText(flight.getOriginAirport()
 					.getDestinationAirport());
-			returnDepartureTime1.setText(FormatUtils.formatTimeString(flight.getLegName(0, 0)));
-			returnArrivalTime1.setText(FormatUtils.formatTimeString(flight.getLegName(0, 1)));
-			if (!flight.getLegCode(0, 0).equals(flight.getLegCode(0, 1))) {
+			returnDepartureTime1.setText(FormatUtils.formatTimeString(flight.getLegTime(0, 0)));
+			returnArrivalTime1.setText(FormatUtils.formatTimeString(flight.getLegTime(0, 1)));
+			if (!flight.getLegDate(0, 0).equals(flight.getLegDate(0, 1))) {
 				returnPlusOne1.setText(getString(R.string.plus_one));
 			} else {
 				returnPlusOne1.setText("");
@@ -226,12 +226,12 @@ public class SelectedFlightFragment extends Fragment {
 						.getDestinationAirport());
 				returnArrivalCityCode1.setText(flight.getConnectionAirport()
 						.getDestinationAirport());
-				returnArrivalTime1.setText(FormatUtils.formatTimeString(flight.getLegName(1, 1)));
-				returnDepartureTime2.setText(FormatUtils.formatTimeString(flight.getLegName(1, 0)));
+				returnArrivalTime1.setText(FormatUtils.formatTimeString(flight.getLegTime(1, 1)));
+				returnDepartureTime2.setText(FormatUtils.formatTimeString(flight.getLegTime(1, 0)));
 				returnArrivalCityCode2.setText(flight.getDestinationAirport()
 						.getDestinationAirport());
-				returnArrivalTime2.setText(FormatUtils.formatTimeString(flight.getLegName(0, 1)));
-				if (!flight.getLegCode(1, 0).equals(flight.getLegCode(1, 1))) {
+				returnArrivalTime2.setText(FormatUtils.formatTimeString(flight.getLegTime(0, 1)));
+				if (!flight.getLegDate(1, 0).equals(flight.getLegDate(1, 1))) {
 					returnPlusOne2.setText(getString(R.string.plus_one));
 				} else {
 					returnPlusOne2.setText("");

@@ -95,12 +95,12 @@ public class FlightResultCard extends LinearLayout {
 		
 		outboundCode.setText(flight.getCarrier(0));
 		outboundDepart.setText(FormatUtils.formatTimeString(
-				flight.getLegName(0, 0)));
+				flight.getLegTime(0, 0)));
 		outboundArrive.setText(FormatUtils.formatTimeString(
-				flight.getLegName(0, 1)));
+				flight.getLegTime(0, 1)));
 		
-		// When a leg's two getLegCode values differ, plus_one is shown next to its arrival.
-		if (!flight.getLegCode(0, 0).equals(flight.getLegCode(0, 1))) {
+		// When a leg's two dates differ, plus_one is shown next to its arrival.
+		if (!flight.getLegDate(0, 0).equals(flight.getLegDate(0, 1))) {
 			outboundAddDay.setText(getStringRes(R.string.plus_one));
 		}
 
@@ -128,14 +128,14 @@ public class FlightResultCard extends LinearLayout {
 			
 			onwardCode.setText(flight.getCarrier(1));
 			outboundArrive.setText(FormatUtils.formatTimeString(
-					flight.getLegName(1, 1)));
+					flight.getLegTime(1, 1)));
 			onwardDepart.setText(FormatUtils.formatTimeString(
-					flight.getLegName(1, 0)));
+					flight.getLegTime(1, 0)));
 			onwardArrive.setText(FormatUtils.formatTimeString(
-					flight.getLegName(0, 1)));
+					flight.getLegTime(0, 1)));
 			
-			if (!flight.getLegCode(1, 0)
-					.equals(flight.getLegCode(1, 1))) {
+			if (!flight.getLegDate(1, 0)
+					.equals(flight.getLegDate(1, 1))) {
 				onwardAddDay.setText(getStringRes(R.string.plus_one));
 			}
 			
