@@ -1131,7 +1131,7 @@ public class ResultActivity extends ActionBarActivity implements
 			}
 
 			// tracking for the "Result" event
-			String fromCode1 = fromCodes[0], fromCode2, toCode1 = toCodes[0], toCode2, routes, flights;
+			String fromCode1 = fromCodes[0], fromCode2, toCode1 = toCodes[0], toCode2, routes, dates;
 
 			fromCode2 = "";
 			// The second airport code is optional. When present it is joined with "-", e.g.
@@ -1148,10 +1148,10 @@ public class ResultActivity extends ActionBarActivity implements
 			}
 
 			routes = fromCode1 + " " + toCode1;
-			flights = departDate + " to " + returnDate;
+			dates = departDate + " to " + returnDate;
 
 			Map map = new HitBuilders.EventBuilder().setCustomDimension(1, routes)
-					.setCustomDimension(2, flights).setCustomDimension(3, adultCount + "-" + childCount + "-" + infantCount).setCustomDimension(4, tripType)
+					.setCustomDimension(2, dates).setCustomDimension(3, adultCount + "-" + childCount + "-" + infantCount).setCustomDimension(4, tripType)
 					.build();
 			airData.trackEvent("Result", map);
 
