@@ -16,14 +16,14 @@ public class Flight implements Parcelable {
   private String airlines[];
   private String airlineUiNames[];
   private String airlineClasses[];
-  private String fareClasses[];
+  private String fareCurrencies[];
   private String fareBasisCodes[];
   private String terminals[];
   private String airportCodes[];
   private String airportNames[];
   private String reference;
   private String status;
-  private String fareType;
+  private String currencyCode;
   private String duration;
   private String cachedSummary;
   private int freeBaggage[];
@@ -51,8 +51,8 @@ public class Flight implements Parcelable {
   private BigDecimal totalFares[][];
   private BigDecimal discountAmount;
   private BigDecimal totalAmount;
-  private String fareTypes[][];
-  private String fareRules[][];
+  private String fareClasses[][];
+  private String supplierIds[][];
   private String flightKey;
   private boolean oneStop;
   private boolean hasReturn;
@@ -83,14 +83,14 @@ public class Flight implements Parcelable {
     this.airlines = new String[]{"", ""};
     this.airlineUiNames = new String[]{"", ""};
     this.airlineClasses = new String[]{"", ""};
-    this.fareClasses = new String[]{"", ""};
+    this.fareCurrencies = new String[]{"", ""};
     this.fareBasisCodes = new String[]{"", ""};
     this.terminals = new String[]{"", "", ""};
     this.airportCodes = new String[]{"", "", ""};
     this.airportNames = new String[]{"", "", ""};
     this.reference = "";
     this.status = "";
-    this.fareType = "";
+    this.currencyCode = "";
     this.freeBaggage = new int[]{0, 0};
     this.legDates = new String[][]{{"", ""}, {"", ""}};
     this.legTimes = new String[][]{{"", ""}, {"", ""}};
@@ -113,8 +113,8 @@ public class Flight implements Parcelable {
     this.totalFares = new BigDecimal[2][3];
     this.discountAmount = BigDecimal.ZERO;
     this.totalAmount = BigDecimal.ZERO;
-    this.fareTypes = new String[2][3];
-    this.fareRules = new String[2][3];
+    this.fareClasses = new String[2][3];
+    this.supplierIds = new String[2][3];
     this.oneStop = false;
     this.hasReturn = false;
     this.selected = false;
@@ -152,8 +152,8 @@ public class Flight implements Parcelable {
         this.serviceFeeTotals[i][j] = BigDecimal.ZERO;
         this.insuranceFeeTotals[i][j] = BigDecimal.ZERO;
         this.totalFares[i][j] = BigDecimal.ZERO;
-        this.fareTypes[i][j] = "";
-        this.fareRules[i][j] = "";
+        this.fareClasses[i][j] = "";
+        this.supplierIds[i][j] = "";
       }
       this.unitFares[i] = BigDecimal.ZERO;
       this.unitTotals[i] = BigDecimal.ZERO;
@@ -175,14 +175,14 @@ public class Flight implements Parcelable {
     this.airlines = new String[]{"", ""};
     this.airlineUiNames = new String[]{"", ""};
     this.airlineClasses = new String[]{"", ""};
-    this.fareClasses = new String[]{"", ""};
+    this.fareCurrencies = new String[]{"", ""};
     this.fareBasisCodes = new String[]{"", ""};
     this.terminals = new String[]{"", "", ""};
     this.airportCodes = new String[]{"", "", ""};
     this.airportNames = new String[]{"", "", ""};
     this.reference = "";
     this.status = "";
-    this.fareType = "";
+    this.currencyCode = "";
     this.freeBaggage = new int[]{0, 0};
     this.legDates = new String[][]{{"", ""}, {"", ""}};
     this.legTimes = new String[][]{{"", ""}, {"", ""}};
@@ -205,8 +205,8 @@ public class Flight implements Parcelable {
     this.totalFares = new BigDecimal[2][3];
     this.discountAmount = BigDecimal.ZERO;
     this.totalAmount = BigDecimal.ZERO;
-    this.fareTypes = new String[2][3];
-    this.fareRules = new String[2][3];
+    this.fareClasses = new String[2][3];
+    this.supplierIds = new String[2][3];
     this.oneStop = false;
     this.hasReturn = false;
     this.selected = false;
@@ -222,7 +222,7 @@ public class Flight implements Parcelable {
     in.readStringArray(this.airlines);
     in.readStringArray(this.airlineUiNames);
     in.readStringArray(this.airlineClasses);
-    in.readStringArray(this.fareClasses);
+    in.readStringArray(this.fareCurrencies);
     in.readStringArray(this.fareBasisCodes);
     in.readStringArray(this.terminals);
     in.readStringArray(this.airportCodes);
@@ -230,7 +230,7 @@ public class Flight implements Parcelable {
     in.readStringArray(this.dateTimes);
     this.reference = in.readString();
     this.status = in.readString();
-    this.fareType = in.readString();
+    this.currencyCode = in.readString();
     this.duration = in.readString();
     this.flightKey = in.readString();
     in.readIntArray(this.freeBaggage);
@@ -258,8 +258,8 @@ public class Flight implements Parcelable {
     this.totalFares = (BigDecimal[][]) in.readSerializable();
     this.discountAmount = (BigDecimal) in.readSerializable();
     this.totalAmount = (BigDecimal) in.readSerializable();
-    this.fareTypes = (String[][]) in.readSerializable();
-    this.fareRules = (String[][]) in.readSerializable();
+    this.fareClasses = (String[][]) in.readSerializable();
+    this.supplierIds = (String[][]) in.readSerializable();
     // Booleans travel as single bytes, and any non-zero byte reads as true.
     this.oneStop = in.readByte()!= (byte) 0;
     this.hasReturn = in.readByte()!= (byte) 0;
@@ -293,16 +293,16 @@ public class Flight implements Parcelable {
   public String buildFareKey(int legIndex, int paxIndex) {
     String fareKey = "";
     if (1 != legIndex || this.tripType == 3) {
-      fareKey = fareKey + this.fareTypes[legIndex][paxIndex] + "|";
-      fareKey = fareKey + this.fareRules[legIndex][paxIndex] + "|";
-      fareKey = fareKey + this.fareClasses[legIndex] + "|";
+      fareKey = fareKey + this.fareClasses[legIndex][paxIndex] + "|";
+      fareKey = fareKey + this.supplierIds[legIndex][paxIndex] + "|";
+      fareKey = fareKey + this.fareCurrencies[legIndex] + "|";
       fareKey = fareKey + this.baseFares[legIndex][paxIndex] + "#";
       fareKey = fareKey + this.taxes[legIndex][paxIndex] + "#";
       fareKey = fareKey + this.surcharges[legIndex][paxIndex] + "#";
       fareKey = fareKey + this.insuranceFees[legIndex][paxIndex] + "#";
       fareKey = fareKey + this.fuelCharges[legIndex][paxIndex] + "#";
       fareKey = fareKey + this.serviceFees[legIndex][paxIndex] + "|";
-      fareKey = fareKey + this.fareType + "|";
+      fareKey = fareKey + this.currencyCode + "|";
       fareKey = fareKey + this.baseFareTotals[legIndex][paxIndex] + "#";
       fareKey = fareKey + this.taxTotals[legIndex][paxIndex] + "#";
       fareKey = fareKey + this.surchargeTotals[legIndex][paxIndex] + "#";
@@ -361,11 +361,11 @@ public class Flight implements Parcelable {
   }
 
   /**
-   * An empty amount string keeps the previous value. fareType and fareRule are always overwritten,
+   * An empty amount keeps the previous value. fareClass and supplierId are always overwritten,
    * even when every amount is empty. Values go through double: BigDecimal.valueOf("100" parsed) is
    * 100.0 and "12.5" stays 12.5. A non-numeric string throws NumberFormatException.
    */
-  public void setFareValues(int legIndex, int paxIndex, String baseFare, String tax, String surcharge, String fuelCharge, String serviceFee, String insuranceFee, String fareType, String fareRule) {
+  public void setFareValues(int legIndex, int paxIndex, String baseFare, String tax, String surcharge, String fuelCharge, String serviceFee, String insuranceFee, String fareClass, String supplierId) {
     if (!baseFare.equals("")) {
       this.baseFares[legIndex][paxIndex] = BigDecimal.valueOf(Double.parseDouble(baseFare));
     }
@@ -384,8 +384,8 @@ public class Flight implements Parcelable {
     if (!insuranceFee.equals("")) {
       this.insuranceFees[legIndex][paxIndex] = BigDecimal.valueOf(Double.parseDouble(insuranceFee));
     }
-    this.fareTypes[legIndex][paxIndex] = fareType;
-    this.fareRules[legIndex][paxIndex] = fareRule;
+    this.fareClasses[legIndex][paxIndex] = fareClass;
+    this.supplierIds[legIndex][paxIndex] = supplierId;
     return;
   }
 
@@ -516,8 +516,8 @@ public class Flight implements Parcelable {
     return;
   }
 
-  public void setFareType(String fareType) {
-    this.fareType = fareType;
+  public void setCurrencyCode(String currencyCode) {
+    this.currencyCode = currencyCode;
     return;
   }
 
@@ -558,8 +558,8 @@ public class Flight implements Parcelable {
     return;
   }
 
-  public String getFareType(int legIndex, int paxIndex) {
-    return this.fareTypes[legIndex][paxIndex];
+  public String getFareClass(int legIndex, int paxIndex) {
+    return this.fareClasses[legIndex][paxIndex];
   }
 
   public void setExpireTime(int expireTime) {
@@ -572,8 +572,8 @@ public class Flight implements Parcelable {
     return;
   }
 
-  public void setFareClass(String fareClass, int index) {
-    this.fareClasses[index] = fareClass;
+  public void setFareCurrency(String currency, int index) {
+    this.fareCurrencies[index] = currency;
     return;
   }
 
@@ -738,8 +738,8 @@ public class Flight implements Parcelable {
     return this.reference;
   }
 
-  public String getFareClass(int index) {
-    return this.fareClasses[index];
+  public String getFareCurrency(int index) {
+    return this.fareCurrencies[index];
   }
 
   public String getDateTime(int index) {
@@ -823,7 +823,7 @@ public class Flight implements Parcelable {
     dest.writeStringArray(this.airlines);
     dest.writeStringArray(this.airlineUiNames);
     dest.writeStringArray(this.airlineClasses);
-    dest.writeStringArray(this.fareClasses);
+    dest.writeStringArray(this.fareCurrencies);
     dest.writeStringArray(this.fareBasisCodes);
     dest.writeStringArray(this.terminals);
     dest.writeStringArray(this.airportCodes);
@@ -831,7 +831,7 @@ public class Flight implements Parcelable {
     dest.writeStringArray(this.dateTimes);
     dest.writeString(this.reference);
     dest.writeString(this.status);
-    dest.writeString(this.fareType);
+    dest.writeString(this.currencyCode);
     dest.writeString(this.duration);
     dest.writeString(this.flightKey);
     dest.writeIntArray(this.freeBaggage);
@@ -858,8 +858,8 @@ public class Flight implements Parcelable {
     dest.writeSerializable(this.totalFares);
     dest.writeSerializable(this.discountAmount);
     dest.writeSerializable(this.totalAmount);
-    dest.writeSerializable(this.fareTypes);
-    dest.writeSerializable(this.fareRules);
+    dest.writeSerializable(this.fareClasses);
+    dest.writeSerializable(this.supplierIds);
     dest.writeByte(this.oneStop ? (byte) 1 : (byte) 0);
     dest.writeByte(this.hasReturn ? (byte) 1 : (byte) 0);
     dest.writeByte(this.selected ? (byte) 1 : (byte) 0);

@@ -45,10 +45,10 @@ public class FlightSearchResult {
 	private void applyFare(Flight flight, int i, Airdata airdata,
 			JSONObject flightObject) {
 		try {
-			flight.setFareClass(flightObject.getString("currency"), i);
-			flight.computeScaledFares(airdata.getRate(flight.getFareClass(i),
+			flight.setFareCurrency(flightObject.getString("currency"), i);
+			flight.computeScaledFares(airdata.getRate(flight.getFareCurrency(i),
 					airdata.getCurrencyCode()), i, airdata.getCurrency());
-			flight.setFareType(airdata.getCurrencyCode());
+			flight.setCurrencyCode(airdata.getCurrencyCode());
 			flight.setOneStop(true);
 			flight.setSelected(true);
 			flight.computeTotalFares(airdata.getCurrency());
@@ -291,18 +291,18 @@ public class FlightSearchResult {
 					continue;
 
 				((Flight) (flights.get(i))).computeScaledFares(airdata.getRate(
-						((Flight) (flights.get(i))).getFareClass(0),
+						((Flight) (flights.get(i))).getFareCurrency(0),
 						airdata.getCurrencyCode()), 0, airdata.getCurrency());
 
 				((Flight) (flights.get(i))).computeScaledFares(airdata.getRate(
-						((Flight) (flights.get(i))).getFareClass(1),
+						((Flight) (flights.get(i))).getFareCurrency(1),
 						airdata.getCurrencyCode()), 1, airdata.getCurrency());
 
 				((Flight) (flights.get(i))).setFlightKey("ONESTOP" +
 						((Flight) (flights.get(i))).getCarrier(0) +
 						((Flight) (flights.get(i))).getCarrier(1) +
 						((Flight) (flights.get(i))).getLegTime(0, 1));
-				((Flight) (flights.get(i))).setFareType(airdata.getCurrencyCode());
+				((Flight) (flights.get(i))).setCurrencyCode(airdata.getCurrencyCode());
 				((Flight) (flights.get(i))).computeTotalFares(airdata.getCurrency());
 			}
 		} catch (JSONException e) {
@@ -326,7 +326,7 @@ public class FlightSearchResult {
 			String keyPostfix = key.substring(key.length() - 1);
 
 			if (keyPostfix.equals("A")
-					&& flight.getFareType(type, 0).equals("")) {
+					&& flight.getFareClass(type, 0).equals("")) {
 
 				flight.setFareValues(type, 0,
 						value.getString("price_adult"),
@@ -338,7 +338,7 @@ public class FlightSearchResult {
 						value.getString("class"),
 						value.getString("supplier_id"));
 			} else if (keyPostfix.equals("C")
-					&& flight.getFareType(type, 1).equals("")) {
+					&& flight.getFareClass(type, 1).equals("")) {
 
 				flight.setFareValues(type, 1,
 						value.getString("price_child"),
@@ -350,7 +350,7 @@ public class FlightSearchResult {
 						value.getString("class"),
 						value.getString("supplier_id"));
 			} else if (keyPostfix.equals("I")
-					&& flight.getFareType(type, 2).equals("")) {
+					&& flight.getFareClass(type, 2).equals("")) {
 
 				flight.setFareValues(type, 2,
 						value.getString("price_infant"),
@@ -511,7 +511,7 @@ public class FlightSearchResult {
 							flightObject.getString("transit_flight_code"), 1);
 					flight.setFreeBaggage(
 							flightObject.getString("free_baggage"), 0);
-					flight.setFareClass(flightObject.getString("currency"), 0);
+					flight.setFareCurrency(flightObject.getString("currency"), 0);
 					flight.setOneStop(true);
 					flight.setSelected(true);
 
@@ -524,9 +524,9 @@ public class FlightSearchResult {
 					if (order != -1)
 						flight.setSelectedIndex(order);
 
-					flight.setFareType(airdata.getCurrencyCode());
+					flight.setCurrencyCode(airdata.getCurrencyCode());
 					flight.computeScaledFares(airdata.getRate(flight
-							.getFareClass(0), airdata.getCurrencyCode()),
+							.getFareCurrency(0), airdata.getCurrencyCode()),
 
 					0, airdata.getCurrency());
 					flight.computeTotalFares(airdata.getCurrency());

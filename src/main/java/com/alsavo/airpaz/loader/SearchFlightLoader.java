@@ -173,7 +173,7 @@ public class SearchFlightLoader extends AsyncTaskLoader {
                             flightItem.getString("transit_depart_time"), flightItem.getString("transit_arrival_date"),
                             flightItem.getString("transit_arrival_time"));
                     // Index 0 is the first leg and index 1 the transit leg, the same convention
-                    // used by setSegment, setCarrier, setFreeBaggage and setFareClass.
+                    // used by setSegment, setCarrier, setFreeBaggage and setFareCurrency.
                     flight.setFareValues(0, 0, flightItem.getString("price"), flightItem.getString("tax"), flightItem.getString("fuel"), 
                             flightItem.getString("service"), flightItem.getString("other"), flightItem.getString("insurance"), "", "");
                     flight.setSegment(flightItem.optString("airlines"), flightItem.optString("classname"), baggageRule.getValue(), 0);
@@ -183,7 +183,7 @@ public class SearchFlightLoader extends AsyncTaskLoader {
                     flight.setCarrier(flightItem.getString("flight_code"), 0);
                     flight.setCarrier(flightItem.getString("transit_flight_code"),1);
                     flight.setFreeBaggage(flightItem.getString("free_baggage"), 0);
-                    flight.setFareClass(flightItem.getString("currency"), 0);
+                    flight.setFareCurrency(flightItem.getString("currency"), 0);
                     if (flightItem.optInt("bap", 0) == 1) {
                         flight.setFareLocked(true);
                     }
@@ -197,7 +197,7 @@ public class SearchFlightLoader extends AsyncTaskLoader {
                         flight.setFareValues(1, 0, flightItem.getString("transit_price"), flightItem.getString("transit_tax"), flightItem.getString("transit_fuel"), 
                                 flightItem.getString("transit_service"), flightItem.getString("transit_other"), flightItem.getString("transit_insurance"), "", "");
                         flight.setFreeBaggage(flightItem.getString("transit_free_baggage"), 1);
-                        flight.setFareClass(flightItem.getString("transit_currency"), 1);
+                        flight.setFareCurrency(flightItem.getString("transit_currency"), 1);
                         flight.setSegment(flightItem.getString("transit_airlines"), flightItem.getString("transit_classname"), transitRule.getValue(), 1);
                         result.addAirline(transitRule.getValue());
                     }
