@@ -68,10 +68,10 @@ class FareSearchTask extends AsyncTask {
         activity.flightIndexes[journeyIndex] = args[1];
         String origin = flight.getOriginAirport().getCode();
         String destination = flight.getDestinationAirport().getCode();
-        // A sort order other than -1 links the flight to a promo rule, and that rule's text is
+        // A promo id other than -1 links the flight to a promo rule, and that rule's text is
         // published to the title.
-        if (flight.getSortOrder() != -1) {
-            publishProgress(new String[]{activity.getPromoText(flight.getSortOrder(), journeyIndex)});
+        if (flight.getPromoId() != -1) {
+            publishProgress(new String[]{activity.getPromoText(flight.getPromoId(), journeyIndex)});
         }
         // Fares are computed only while getRefundable() is false. setRefundable(true) at the end
         // makes later runs for this flight skip the work.
@@ -106,8 +106,8 @@ class FareSearchTask extends AsyncTask {
                     charge = findFare(flight.getConnectionAirport().getCode(), flight.getDestinationAirport().getCode(), flight.getAirline(1));
                     flight.setUnitFare(charge.getAmount(), 1);
                     flight.setFareBasisAndTotal(activity.airData.getExchangeRate(charge.getType(), activity.airData.getCurrency()), activity.airData.getBaseCurrency(), charge.getType(), 1);
-                } else if (flight.getSortOrder() != -1) {
-                    PromoRule promo = ((FlightSearchResult) activity.flightResultsList.get(journeyIndex)).getRuleById(flight.getSortOrder());
+                } else if (flight.getPromoId() != -1) {
+                    PromoRule promo = ((FlightSearchResult) activity.flightResultsList.get(journeyIndex)).getRuleById(flight.getPromoId());
                     // A zero promo value leaves the total amount unchanged.
                     if (promo.getConvValue().compareTo(BigDecimal.ZERO) != 0) {
                         if (promo.isConvPercentage()) {

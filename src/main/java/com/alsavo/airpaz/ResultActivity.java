@@ -498,8 +498,8 @@ public class ResultActivity extends ActionBarActivity implements
 			int opposite = currentStep == 0 ? 1 : 0;
 
 			if (selectedFlights[opposite] != null) {
-				if (selectedFlights[opposite].getSortOrder() != -1) {
-					String promo = getPromoText(selectedFlights[opposite].getSortOrder(), opposite);
+				if (selectedFlights[opposite].getPromoId() != -1) {
+					String promo = getPromoText(selectedFlights[opposite].getPromoId(), opposite);
 					resultFragment.setPromoText(promo);
 				}
 
@@ -902,8 +902,8 @@ public class ResultActivity extends ActionBarActivity implements
 					int opposite = currentStep == 0 ? 1 : 0;
 
 					if (selectedFlights[opposite] != null) {
-						if (selectedFlights[opposite].getSortOrder() != -1) {
-							String promo = getPromoText(selectedFlights[opposite].getSortOrder(), opposite);
+						if (selectedFlights[opposite].getPromoId() != -1) {
+							String promo = getPromoText(selectedFlights[opposite].getPromoId(), opposite);
 							resultFragment.setPromoText(promo);
 						}
 

@@ -61,7 +61,7 @@ public class Flight implements Parcelable {
   private boolean taxIncluded;
   private boolean fareLocked;
   private boolean available;
-  private int sortOrder;
+  private int promoId;
   private int expireTime;
   private int tripType;
   private int selectedIndex;
@@ -122,7 +122,7 @@ public class Flight implements Parcelable {
     this.taxIncluded = false;
     this.available = false;
     this.fareLocked = false;
-    this.sortOrder = -1;
+    this.promoId = -1;
     this.flightKey = "";
     this.cachedSummary = "";
     if (tripType != -1) {
@@ -214,7 +214,7 @@ public class Flight implements Parcelable {
     this.taxIncluded = false;
     this.available = false;
     this.fareLocked = false;
-    this.sortOrder = -1;
+    this.promoId = -1;
     this.flightKey = "";
     this.cachedSummary = "";
     // Read order must mirror writeToParcel
@@ -268,7 +268,7 @@ public class Flight implements Parcelable {
     this.taxIncluded = in.readByte()!= (byte) 0;
     this.fareLocked = in.readByte()!= (byte) 0;
     this.available = in.readByte()!= (byte) 0;
-    this.sortOrder = in.readInt();
+    this.promoId = in.readInt();
     this.expireTime = in.readInt();
     this.tripType = in.readInt();
     this.selectedIndex = in.readInt();
@@ -511,8 +511,8 @@ public class Flight implements Parcelable {
     return this.discountAmount;
   }
 
-  public void setSortOrder(int order) {
-    this.sortOrder = order;
+  public void setPromoId(int promoId) {
+    this.promoId = promoId;
     return;
   }
 
@@ -648,8 +648,8 @@ public class Flight implements Parcelable {
     return this.taxIncluded;
   }
 
-  public int getSortOrder() {
-    return this.sortOrder;
+  public int getPromoId() {
+    return this.promoId;
   }
 
   public String getAirlineUiName(int index) {
@@ -867,7 +867,7 @@ public class Flight implements Parcelable {
     dest.writeByte(this.taxIncluded ? (byte) 1 : (byte) 0);
     dest.writeByte(this.fareLocked ? (byte) 1 : (byte) 0);
     dest.writeByte(this.available ? (byte) 1 : (byte) 0);
-    dest.writeInt(this.sortOrder);
+    dest.writeInt(this.promoId);
     dest.writeInt(this.expireTime);
     dest.writeInt(this.tripType);
     dest.writeInt(this.selectedIndex);

@@ -58,8 +58,8 @@ public class FlightSearchResult {
 	}
 
 	/**
-	 * Rules are tried in insertion order. The first one that passes every filter sets the sort
-	 * order and the adjustments, then returns, so later rules are never tried. Null or empty
+	 * Rules are tried in insertion order. The first one that passes every filter sets the promo id
+	 * and the adjustments, then returns, so later rules are never tried. Null or empty
 	 * airline, code and currency fields act as wildcards. Origin and destination must always match
 	 * exactly.
 	 */
@@ -145,7 +145,7 @@ public class FlightSearchResult {
 			// no invalidation, apply current rule
 			if (valid) {
 				// only the first matching rule is applied
-				flight.setSortOrder(rule.getPromoId());
+				flight.setPromoId(rule.getPromoId());
 				if (rule.isNoConversion()) {
 					flight.setTaxIncluded(true);
 				} else {

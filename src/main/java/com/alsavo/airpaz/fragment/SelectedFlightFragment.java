@@ -307,13 +307,13 @@ public class SelectedFlightFragment extends Fragment {
 			}
 		}
 		// discount
-		if (flight.getSortOrder() != -1) {
+		if (flight.getPromoId() != -1) {
 			// check if discount is above 0
 			BigDecimal discTotal = flight.getAdjustment(0)
 					.multiply(BigDecimal.valueOf(adultCount))
 					.add(flight.getAdjustment(1).multiply(
 							BigDecimal.valueOf(childCount)));
-			// A sort order other than -1 marks an adjusted fare. Adjustments exist for adults and
+			// A promo id other than -1 marks an adjusted fare. Adjustments exist for adults and
 			// children only, e.g. 10 x 2 + 5 x 1 = 25. The row is shown, prefixed with a minus
 			// sign, only when the sum is strictly positive.
 			if (discTotal.compareTo(BigDecimal.ZERO) == 1) {
@@ -410,7 +410,7 @@ public class SelectedFlightFragment extends Fragment {
 									infantCount, 1));
 			// Adjusted fares have the per-adult and per-child adjustments and the total amount
 			// taken back off the summed totals.
-			if (flights[0].getSortOrder() != -1) {
+			if (flights[0].getPromoId() != -1) {
 				// deduct discount from the total value
 				totalValue = totalValue
 						.subtract(flights[0].getAdjustment(0).multiply(
@@ -429,7 +429,7 @@ public class SelectedFlightFragment extends Fragment {
 							infantCount, 0)).add(
 							flights[1].calculateTotal(adultCount, childCount,
 									infantCount, 1));
-			if (flights[1].getSortOrder() != -1) {
+			if (flights[1].getPromoId() != -1) {
 				// deduct discount from the total value
 				totalValue = totalValue
 						.subtract(flights[1].getAdjustment(0).multiply(
