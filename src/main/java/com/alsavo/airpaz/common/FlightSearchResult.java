@@ -194,7 +194,7 @@ public class FlightSearchResult {
 					break;
 				}
 
-				// Rounds up toward positive infinity to the scale from getCurrency().getAge().
+				// Rounds up toward positive infinity to the scale from getCurrency().getDecimals().
 				// Example: 12.341 at scale 2 gives 12.35.
 				BigDecimal scaledAdjustment = adjustment.setScale(airdata
 						.getCurrency().getDecimals(), BigDecimal.ROUND_CEILING);
