@@ -372,7 +372,7 @@ public class ResultActivity extends ActionBarActivity implements
 		firstArgs.putString("from", flight.getOriginAirport().getCode());
 		firstArgs.putString("to", flight.getConnectionAirport().getCode());
 		firstArgs.putInt("crawlFlightType", 1);
-		firstArgs.putString("dptDate", flight.getLegCode(0, 0));
+		firstArgs.putString("dptDate", flight.getLegDate(0, 0));
 		firstArgs.putString("rtnDate", null);
 		firstArgs.putString("crawlType", "0");
 		firstArgs.putInt("flightIndex", flightIndexes[uiType]);
@@ -384,7 +384,7 @@ public class ResultActivity extends ActionBarActivity implements
 		secondArgs.putString("from", flight.getConnectionAirport().getCode());
 		secondArgs.putString("to", flight.getDestinationAirport().getCode());
 		secondArgs.putInt("crawlFlightType", 2);
-		secondArgs.putString("dptDate", flight.getLegCode(1, 0));
+		secondArgs.putString("dptDate", flight.getLegDate(1, 0));
 		secondArgs.putString("rtnDate", null);
 		secondArgs.putString("crawlType", "0");
 		secondArgs.putInt("flightIndex", flightIndexes[uiType]);
@@ -498,8 +498,8 @@ public class ResultActivity extends ActionBarActivity implements
 			int opposite = currentStep == 0 ? 1 : 0;
 
 			if (selectedFlights[opposite] != null) {
-				if (selectedFlights[opposite].getSortOrder() != -1) {
-					String promo = getPromoText(selectedFlights[opposite].getSortOrder(), opposite);
+				if (selectedFlights[opposite].getPromoId() != -1) {
+					String promo = getPromoText(selectedFlights[opposite].getPromoId(), opposite);
 					resultFragment.setPromoText(promo);
 				}
 
@@ -902,8 +902,8 @@ public class ResultActivity extends ActionBarActivity implements
 					int opposite = currentStep == 0 ? 1 : 0;
 
 					if (selectedFlights[opposite] != null) {
-						if (selectedFlights[opposite].getSortOrder() != -1) {
-							String promo = getPromoText(selectedFlights[opposite].getSortOrder(), opposite);
+						if (selectedFlights[opposite].getPromoId() != -1) {
+							String promo = getPromoText(selectedFlights[opposite].getPromoId(), opposite);
 							resultFragment.setPromoText(promo);
 						}
 
@@ -1131,7 +1131,7 @@ public class ResultActivity extends ActionBarActivity implements
 			}
 
 			// tracking for the "Result" event
-			String fromCode1 = fromCodes[0], fromCode2, toCode1 = toCodes[0], toCode2, routes, flights;
+			String fromCode1 = fromCodes[0], fromCode2, toCode1 = toCodes[0], toCode2, routes, dates;
 
 			fromCode2 = "";
 			// The second airport code is optional. When present it is joined with "-", e.g.
@@ -1148,10 +1148,10 @@ public class ResultActivity extends ActionBarActivity implements
 			}
 
 			routes = fromCode1 + " " + toCode1;
-			flights = departDate + " to " + returnDate;
+			dates = departDate + " to " + returnDate;
 
 			Map map = new HitBuilders.EventBuilder().setCustomDimension(1, routes)
-					.setCustomDimension(2, flights).setCustomDimension(3, adultCount + "-" + childCount + "-" + infantCount).setCustomDimension(4, tripType)
+					.setCustomDimension(2, dates).setCustomDimension(3, adultCount + "-" + childCount + "-" + infantCount).setCustomDimension(4, tripType)
 					.build();
 			airData.trackEvent("Result", map);
 

@@ -13,26 +13,26 @@ import java.math.BigDecimal;
 public class Flight implements Parcelable {
   public static final Parcelable.Creator CREATOR = new FlightCreator();
   private String carriers[];
-  private String departureTimes[];
-  private String flightDates[];
-  private String arrivalTimes[];
-  private String fareClasses[];
+  private String airlines[];
+  private String airlineUiNames[];
+  private String airlineClasses[];
+  private String fareCurrencies[];
   private String fareBasisCodes[];
-  private String layoverCodes[];
-  private String connectionCodes[];
-  private String baggageAllowances[];
+  private String terminals[];
+  private String airportCodes[];
+  private String airportNames[];
   private String reference;
-  private String recordLocator;
-  private String fareType;
-  private String operatingCarrier;
+  private String status;
+  private String currencyCode;
+  private String duration;
   private String cachedSummary;
-  private int passengerCounts[];
+  private int freeBaggage[];
   private Airport originAirport;
   private Airport connectionAirport;
   private Airport destinationAirport;
-  private String legCodes[][];
-  private String legNames[][];
-  private String seatCodes[];
+  private String legDates[][];
+  private String legTimes[][];
+  private String dateTimes[];
   private BigDecimal baseFares[][];
   private BigDecimal taxes[][];
   private BigDecimal surcharges[][];
@@ -51,9 +51,9 @@ public class Flight implements Parcelable {
   private BigDecimal totalFares[][];
   private BigDecimal discountAmount;
   private BigDecimal totalAmount;
-  private String fareTypes[][];
-  private String fareRules[][];
-  private String currency;
+  private String fareClasses[][];
+  private String supplierIds[][];
+  private String flightKey;
   private boolean oneStop;
   private boolean hasReturn;
   private boolean selected;
@@ -61,8 +61,8 @@ public class Flight implements Parcelable {
   private boolean taxIncluded;
   private boolean fareLocked;
   private boolean available;
-  private int sortOrder;
-  private int stopCount;
+  private int promoId;
+  private int expireTime;
   private int tripType;
   private int selectedIndex;
 
@@ -80,21 +80,21 @@ public class Flight implements Parcelable {
   public Flight(int tripType) {
     this.selectedIndex = -1;
     this.carriers = new String[]{"", ""};
-    this.departureTimes = new String[]{"", ""};
-    this.flightDates = new String[]{"", ""};
-    this.arrivalTimes = new String[]{"", ""};
-    this.fareClasses = new String[]{"", ""};
+    this.airlines = new String[]{"", ""};
+    this.airlineUiNames = new String[]{"", ""};
+    this.airlineClasses = new String[]{"", ""};
+    this.fareCurrencies = new String[]{"", ""};
     this.fareBasisCodes = new String[]{"", ""};
-    this.layoverCodes = new String[]{"", "", ""};
-    this.connectionCodes = new String[]{"", "", ""};
-    this.baggageAllowances = new String[]{"", "", ""};
+    this.terminals = new String[]{"", "", ""};
+    this.airportCodes = new String[]{"", "", ""};
+    this.airportNames = new String[]{"", "", ""};
     this.reference = "";
-    this.recordLocator = "";
-    this.fareType = "";
-    this.passengerCounts = new int[]{0, 0};
-    this.legCodes = new String[][]{{"", ""}, {"", ""}};
-    this.legNames = new String[][]{{"", ""}, {"", ""}};
-    this.seatCodes = new String[]{"", "", "", ""};
+    this.status = "";
+    this.currencyCode = "";
+    this.freeBaggage = new int[]{0, 0};
+    this.legDates = new String[][]{{"", ""}, {"", ""}};
+    this.legTimes = new String[][]{{"", ""}, {"", ""}};
+    this.dateTimes = new String[]{"", "", "", ""};
     this.baseFares = new BigDecimal[2][3];
     this.taxes = new BigDecimal[2][3];
     this.surcharges = new BigDecimal[2][3];
@@ -113,8 +113,8 @@ public class Flight implements Parcelable {
     this.totalFares = new BigDecimal[2][3];
     this.discountAmount = BigDecimal.ZERO;
     this.totalAmount = BigDecimal.ZERO;
-    this.fareTypes = new String[2][3];
-    this.fareRules = new String[2][3];
+    this.fareClasses = new String[2][3];
+    this.supplierIds = new String[2][3];
     this.oneStop = false;
     this.hasReturn = false;
     this.selected = false;
@@ -122,8 +122,8 @@ public class Flight implements Parcelable {
     this.taxIncluded = false;
     this.available = false;
     this.fareLocked = false;
-    this.sortOrder = -1;
-    this.currency = "";
+    this.promoId = -1;
+    this.flightKey = "";
     this.cachedSummary = "";
     if (tripType != -1) {
       this.tripType = tripType;
@@ -152,8 +152,8 @@ public class Flight implements Parcelable {
         this.serviceFeeTotals[i][j] = BigDecimal.ZERO;
         this.insuranceFeeTotals[i][j] = BigDecimal.ZERO;
         this.totalFares[i][j] = BigDecimal.ZERO;
-        this.fareTypes[i][j] = "";
-        this.fareRules[i][j] = "";
+        this.fareClasses[i][j] = "";
+        this.supplierIds[i][j] = "";
       }
       this.unitFares[i] = BigDecimal.ZERO;
       this.unitTotals[i] = BigDecimal.ZERO;
@@ -172,21 +172,21 @@ public class Flight implements Parcelable {
   public Flight(Parcel in) {
     this.selectedIndex = -1;
     this.carriers = new String[]{"", ""};
-    this.departureTimes = new String[]{"", ""};
-    this.flightDates = new String[]{"", ""};
-    this.arrivalTimes = new String[]{"", ""};
-    this.fareClasses = new String[]{"", ""};
+    this.airlines = new String[]{"", ""};
+    this.airlineUiNames = new String[]{"", ""};
+    this.airlineClasses = new String[]{"", ""};
+    this.fareCurrencies = new String[]{"", ""};
     this.fareBasisCodes = new String[]{"", ""};
-    this.layoverCodes = new String[]{"", "", ""};
-    this.connectionCodes = new String[]{"", "", ""};
-    this.baggageAllowances = new String[]{"", "", ""};
+    this.terminals = new String[]{"", "", ""};
+    this.airportCodes = new String[]{"", "", ""};
+    this.airportNames = new String[]{"", "", ""};
     this.reference = "";
-    this.recordLocator = "";
-    this.fareType = "";
-    this.passengerCounts = new int[]{0, 0};
-    this.legCodes = new String[][]{{"", ""}, {"", ""}};
-    this.legNames = new String[][]{{"", ""}, {"", ""}};
-    this.seatCodes = new String[]{"", "", "", ""};
+    this.status = "";
+    this.currencyCode = "";
+    this.freeBaggage = new int[]{0, 0};
+    this.legDates = new String[][]{{"", ""}, {"", ""}};
+    this.legTimes = new String[][]{{"", ""}, {"", ""}};
+    this.dateTimes = new String[]{"", "", "", ""};
     this.baseFares = new BigDecimal[2][3];
     this.taxes = new BigDecimal[2][3];
     this.surcharges = new BigDecimal[2][3];
@@ -205,8 +205,8 @@ public class Flight implements Parcelable {
     this.totalFares = new BigDecimal[2][3];
     this.discountAmount = BigDecimal.ZERO;
     this.totalAmount = BigDecimal.ZERO;
-    this.fareTypes = new String[2][3];
-    this.fareRules = new String[2][3];
+    this.fareClasses = new String[2][3];
+    this.supplierIds = new String[2][3];
     this.oneStop = false;
     this.hasReturn = false;
     this.selected = false;
@@ -214,32 +214,32 @@ public class Flight implements Parcelable {
     this.taxIncluded = false;
     this.available = false;
     this.fareLocked = false;
-    this.sortOrder = -1;
-    this.currency = "";
+    this.promoId = -1;
+    this.flightKey = "";
     this.cachedSummary = "";
     // Read order must mirror writeToParcel
     in.readStringArray(this.carriers);
-    in.readStringArray(this.departureTimes);
-    in.readStringArray(this.flightDates);
-    in.readStringArray(this.arrivalTimes);
-    in.readStringArray(this.fareClasses);
+    in.readStringArray(this.airlines);
+    in.readStringArray(this.airlineUiNames);
+    in.readStringArray(this.airlineClasses);
+    in.readStringArray(this.fareCurrencies);
     in.readStringArray(this.fareBasisCodes);
-    in.readStringArray(this.layoverCodes);
-    in.readStringArray(this.connectionCodes);
-    in.readStringArray(this.baggageAllowances);
-    in.readStringArray(this.seatCodes);
+    in.readStringArray(this.terminals);
+    in.readStringArray(this.airportCodes);
+    in.readStringArray(this.airportNames);
+    in.readStringArray(this.dateTimes);
     this.reference = in.readString();
-    this.recordLocator = in.readString();
-    this.fareType = in.readString();
-    this.operatingCarrier = in.readString();
-    this.currency = in.readString();
-    in.readIntArray(this.passengerCounts);
+    this.status = in.readString();
+    this.currencyCode = in.readString();
+    this.duration = in.readString();
+    this.flightKey = in.readString();
+    in.readIntArray(this.freeBaggage);
     // These airports may come back null if they were null when written.
     this.originAirport = in.readParcelable(Airport.class.getClassLoader());
     this.connectionAirport = in.readParcelable(Airport.class.getClassLoader());
     this.destinationAirport = in.readParcelable(Airport.class.getClassLoader());
-    this.legCodes = (String[][]) in.readSerializable();
-    this.legNames = (String[][]) in.readSerializable();
+    this.legDates = (String[][]) in.readSerializable();
+    this.legTimes = (String[][]) in.readSerializable();
     this.baseFares = (BigDecimal[][]) in.readSerializable();
     this.taxes = (BigDecimal[][]) in.readSerializable();
     this.surcharges = (BigDecimal[][]) in.readSerializable();
@@ -258,8 +258,8 @@ public class Flight implements Parcelable {
     this.totalFares = (BigDecimal[][]) in.readSerializable();
     this.discountAmount = (BigDecimal) in.readSerializable();
     this.totalAmount = (BigDecimal) in.readSerializable();
-    this.fareTypes = (String[][]) in.readSerializable();
-    this.fareRules = (String[][]) in.readSerializable();
+    this.fareClasses = (String[][]) in.readSerializable();
+    this.supplierIds = (String[][]) in.readSerializable();
     // Booleans travel as single bytes, and any non-zero byte reads as true.
     this.oneStop = in.readByte()!= (byte) 0;
     this.hasReturn = in.readByte()!= (byte) 0;
@@ -268,20 +268,20 @@ public class Flight implements Parcelable {
     this.taxIncluded = in.readByte()!= (byte) 0;
     this.fareLocked = in.readByte()!= (byte) 0;
     this.available = in.readByte()!= (byte) 0;
-    this.sortOrder = in.readInt();
-    this.stopCount = in.readInt();
+    this.promoId = in.readInt();
+    this.expireTime = in.readInt();
     this.tripType = in.readInt();
     this.selectedIndex = in.readInt();
     return;
   }
 
   /**
-   * legIndex picks the row and segmentIndex the column. getLegCode and getLegName take the same
+   * legIndex picks the row and segmentIndex the column. getLegDate and getLegTime take the same
    * two indexes, in that order.
    */
-  private void setLegValues(String legCode, String legName, int segmentIndex, int legIndex) {
-    this.legCodes[legIndex][segmentIndex] = legCode;
-    this.legNames[legIndex][segmentIndex] = legName;
+  private void setLegValues(String date, String time, int segmentIndex, int legIndex) {
+    this.legDates[legIndex][segmentIndex] = date;
+    this.legTimes[legIndex][segmentIndex] = time;
     return;
   }
 
@@ -293,16 +293,16 @@ public class Flight implements Parcelable {
   public String buildFareKey(int legIndex, int paxIndex) {
     String fareKey = "";
     if (1 != legIndex || this.tripType == 3) {
-      fareKey = fareKey + this.fareTypes[legIndex][paxIndex] + "|";
-      fareKey = fareKey + this.fareRules[legIndex][paxIndex] + "|";
-      fareKey = fareKey + this.fareClasses[legIndex] + "|";
+      fareKey = fareKey + this.fareClasses[legIndex][paxIndex] + "|";
+      fareKey = fareKey + this.supplierIds[legIndex][paxIndex] + "|";
+      fareKey = fareKey + this.fareCurrencies[legIndex] + "|";
       fareKey = fareKey + this.baseFares[legIndex][paxIndex] + "#";
       fareKey = fareKey + this.taxes[legIndex][paxIndex] + "#";
       fareKey = fareKey + this.surcharges[legIndex][paxIndex] + "#";
       fareKey = fareKey + this.insuranceFees[legIndex][paxIndex] + "#";
       fareKey = fareKey + this.fuelCharges[legIndex][paxIndex] + "#";
       fareKey = fareKey + this.serviceFees[legIndex][paxIndex] + "|";
-      fareKey = fareKey + this.fareType + "|";
+      fareKey = fareKey + this.currencyCode + "|";
       fareKey = fareKey + this.baseFareTotals[legIndex][paxIndex] + "#";
       fareKey = fareKey + this.taxTotals[legIndex][paxIndex] + "#";
       fareKey = fareKey + this.surchargeTotals[legIndex][paxIndex] + "#";
@@ -361,11 +361,11 @@ public class Flight implements Parcelable {
   }
 
   /**
-   * An empty amount string keeps the previous value. fareType and fareRule are always overwritten,
+   * An empty amount keeps the previous value. fareClass and supplierId are always overwritten,
    * even when every amount is empty. Values go through double: BigDecimal.valueOf("100" parsed) is
    * 100.0 and "12.5" stays 12.5. A non-numeric string throws NumberFormatException.
    */
-  public void setFareValues(int legIndex, int paxIndex, String baseFare, String tax, String surcharge, String fuelCharge, String serviceFee, String insuranceFee, String fareType, String fareRule) {
+  public void setFareValues(int legIndex, int paxIndex, String baseFare, String tax, String surcharge, String fuelCharge, String serviceFee, String insuranceFee, String fareClass, String supplierId) {
     if (!baseFare.equals("")) {
       this.baseFares[legIndex][paxIndex] = BigDecimal.valueOf(Double.parseDouble(baseFare));
     }
@@ -384,8 +384,8 @@ public class Flight implements Parcelable {
     if (!insuranceFee.equals("")) {
       this.insuranceFees[legIndex][paxIndex] = BigDecimal.valueOf(Double.parseDouble(insuranceFee));
     }
-    this.fareTypes[legIndex][paxIndex] = fareType;
-    this.fareRules[legIndex][paxIndex] = fareRule;
+    this.fareClasses[legIndex][paxIndex] = fareClass;
+    this.supplierIds[legIndex][paxIndex] = supplierId;
     return;
   }
 
@@ -393,11 +393,11 @@ public class Flight implements Parcelable {
    * Sums only the *Totals tables, not the raw per-unit amounts. computeScaledFares must run for
    * each leg first, or that leg totals zero.
    */
-  public void computeTotalFares(Passenger passenger) {
+  public void computeTotalFares(Passenger currency) {
     for (int i = 0; i < 2; i++) {
       for (int j = 0; j < 3; j++) {
         this.totalFares[i][j] = this.baseFareTotals[i][j].add(this.taxTotals[i][j]).add(this.surchargeTotals[i][j]).add(this.fuelChargeTotals[i][j]).add(this.serviceFeeTotals[i][j]).add(this.insuranceFeeTotals[i][j]);
-        this.totalFares[i][j] = this.totalFares[i][j].setScale(passenger.getAge().intValue(), BigDecimal.ROUND_CEILING);
+        this.totalFares[i][j] = this.totalFares[i][j].setScale(currency.getDecimals().intValue(), BigDecimal.ROUND_CEILING);
       }
     }
     return;
@@ -409,47 +409,47 @@ public class Flight implements Parcelable {
   }
 
   /**
-   * index is 0 to 2, the length of connectionCodes.
+   * index is 0 to 2, the length of airportCodes.
    */
-  public void setConnectionCode(String code, int index) {
-    this.connectionCodes[index] = code;
+  public void setAirportCode(String code, int index) {
+    this.airportCodes[index] = code;
     return;
   }
 
-  public void setRoute(String firstLegCode, String firstLegName) {
-    setRouteWithDestination(firstLegCode, firstLegName, null);
+  public void setRoute(String date, String time) {
+    setRouteWithDestination(date, time, null);
   }
 
   /**
    * Sets leg 0, segment 1. destinationAirport changes only when destCode is non-null.
    */
-  public void setRouteWithDestination(String firstLegCode, String firstLegName, String destCode) {
-    setLegValues(firstLegCode, firstLegName, 1, 0);
+  public void setRouteWithDestination(String date, String time, String destCode) {
+    setLegValues(date, time, 1, 0);
     if (destCode != null) {
       this.destinationAirport = new Airport(destCode);
     }
   }
 
   /**
-   * index is 0 or 1, the length of the time and date arrays.
+   * index is 0 or 1, the length of the airline arrays.
    */
-  public void setSegment(String departureTime, String arrivalTime, String flightDate, int index) {
-    this.departureTimes[index] = departureTime;
-    this.arrivalTimes[index] = arrivalTime;
-    this.flightDates[index] = flightDate;
+  public void setSegment(String airline, String airlineClass, String airlineUiName, int index) {
+    this.airlines[index] = airline;
+    this.airlineClasses[index] = airlineClass;
+    this.airlineUiNames[index] = airlineUiName;
     return;
   }
 
   /**
-   * Fills leg 1, segments 0 and 1. A pair is written only when both its code and its name are
+   * Fills leg 1, segments 0 and 1. A pair is written only when both its date and its time are
    * non-null. connectionAirport keeps its previous value when connectionCode is null.
    */
-  public void setRouteAirports(String connectionCode, String connectionLegCode, String connectionLegName, String returnLegCode, String returnLegName) {
-    if (connectionLegCode != null && connectionLegName != null) {
-      setLegValues(connectionLegCode, connectionLegName, 0, 1);
+  public void setRouteAirports(String connectionCode, String departDate, String departTime, String arrivalDate, String arrivalTime) {
+    if (departDate != null && departTime != null) {
+      setLegValues(departDate, departTime, 0, 1);
     }
-    if (returnLegCode != null && returnLegName != null) {
-      setLegValues(returnLegCode, returnLegName, 1, 1);
+    if (arrivalDate != null && arrivalTime != null) {
+      setLegValues(arrivalDate, arrivalTime, 1, 1);
     }
     if (connectionCode != null) {
       this.connectionAirport = new Airport(connectionCode);
@@ -474,14 +474,14 @@ public class Flight implements Parcelable {
    * Scales the per-unit amounts of one leg, for all three passenger types, into the *Totals
    * tables. totalFares is not touched, so call computeTotalFares afterwards.
    */
-  public void computeScaledFares(BigDecimal multiplier, int legIndex, Passenger passenger) {
+  public void computeScaledFares(BigDecimal multiplier, int legIndex, Passenger currency) {
     for (int i = 0; i < 3; i++) {
-      this.baseFareTotals[legIndex][i] = this.baseFares[legIndex][i].multiply(multiplier).setScale(passenger.getAge().intValue(), BigDecimal.ROUND_CEILING);
-      this.taxTotals[legIndex][i] = this.taxes[legIndex][i].multiply(multiplier).setScale(passenger.getAge().intValue(), BigDecimal.ROUND_CEILING);
-      this.surchargeTotals[legIndex][i] = this.surcharges[legIndex][i].multiply(multiplier).setScale(passenger.getAge().intValue(), BigDecimal.ROUND_CEILING);
-      this.fuelChargeTotals[legIndex][i] = this.fuelCharges[legIndex][i].multiply(multiplier).setScale(passenger.getAge().intValue(), BigDecimal.ROUND_CEILING);
-      this.serviceFeeTotals[legIndex][i] = this.serviceFees[legIndex][i].multiply(multiplier).setScale(passenger.getAge().intValue(), BigDecimal.ROUND_CEILING);
-      this.insuranceFeeTotals[legIndex][i] = this.insuranceFees[legIndex][i].multiply(multiplier).setScale(passenger.getAge().intValue(), BigDecimal.ROUND_CEILING);
+      this.baseFareTotals[legIndex][i] = this.baseFares[legIndex][i].multiply(multiplier).setScale(currency.getDecimals().intValue(), BigDecimal.ROUND_CEILING);
+      this.taxTotals[legIndex][i] = this.taxes[legIndex][i].multiply(multiplier).setScale(currency.getDecimals().intValue(), BigDecimal.ROUND_CEILING);
+      this.surchargeTotals[legIndex][i] = this.surcharges[legIndex][i].multiply(multiplier).setScale(currency.getDecimals().intValue(), BigDecimal.ROUND_CEILING);
+      this.fuelChargeTotals[legIndex][i] = this.fuelCharges[legIndex][i].multiply(multiplier).setScale(currency.getDecimals().intValue(), BigDecimal.ROUND_CEILING);
+      this.serviceFeeTotals[legIndex][i] = this.serviceFees[legIndex][i].multiply(multiplier).setScale(currency.getDecimals().intValue(), BigDecimal.ROUND_CEILING);
+      this.insuranceFeeTotals[legIndex][i] = this.insuranceFees[legIndex][i].multiply(multiplier).setScale(currency.getDecimals().intValue(), BigDecimal.ROUND_CEILING);
     }
     return;
   }
@@ -490,10 +490,10 @@ public class Flight implements Parcelable {
    * The fare basis code is stored even when unitFares[legIndex] is null. In that case unitTotals
    * keeps its previous value.
    */
-  public void setFareBasisAndTotal(BigDecimal multiplier, Passenger passenger, String fareBasisCode, int legIndex) {
+  public void setFareBasisAndTotal(BigDecimal multiplier, Passenger currency, String fareBasisCode, int legIndex) {
     this.fareBasisCodes[legIndex] = fareBasisCode;
     if (!(this.unitFares[legIndex] == null)) {
-      this.unitTotals[legIndex] = this.unitFares[legIndex].multiply(multiplier).setScale(passenger.getAge().intValue(), BigDecimal.ROUND_CEILING);
+      this.unitTotals[legIndex] = this.unitFares[legIndex].multiply(multiplier).setScale(currency.getDecimals().intValue(), BigDecimal.ROUND_CEILING);
     }
     return;
   }
@@ -503,41 +503,41 @@ public class Flight implements Parcelable {
     return;
   }
 
-  public String getLegCode(int legIndex, int paxIndex) {
-    return this.legCodes[legIndex][paxIndex];
+  public String getLegDate(int legIndex, int segmentIndex) {
+    return this.legDates[legIndex][segmentIndex];
   }
 
   public BigDecimal getDiscountAmount() {
     return this.discountAmount;
   }
 
-  public void setSortOrder(int order) {
-    this.sortOrder = order;
+  public void setPromoId(int promoId) {
+    this.promoId = promoId;
     return;
   }
 
-  public void setFareType(String fareType) {
-    this.fareType = fareType;
+  public void setCurrencyCode(String currencyCode) {
+    this.currencyCode = currencyCode;
     return;
   }
 
-  public void setBaggageAllowance(String allowance, int index) {
-    this.baggageAllowances[index] = allowance;
+  public void setAirportName(String name, int index) {
+    this.airportNames[index] = name;
     return;
   }
 
   /**
    * Same effect as setOriginRoute without changing originAirport: only leg 0, segment 0 is set.
    */
-  public void setReturnRoute(String firstLegCode, String firstLegName) {
-    setOriginRoute(firstLegCode, firstLegName, null);
+  public void setReturnRoute(String date, String time) {
+    setOriginRoute(date, time, null);
   }
 
   /**
    * Sets leg 0, segment 0. originAirport changes only when originCode is non-null.
    */
-  public void setOriginRoute(String firstLegCode, String firstLegName, String originCode) {
-    setLegValues(firstLegCode, firstLegName, 0, 0);
+  public void setOriginRoute(String date, String time, String originCode) {
+    setLegValues(date, time, 0, 0);
     if (originCode != null) {
       this.originAirport = new Airport(originCode);
     }
@@ -558,22 +558,22 @@ public class Flight implements Parcelable {
     return;
   }
 
-  public String getFareType(int legIndex, int paxIndex) {
-    return this.fareTypes[legIndex][paxIndex];
+  public String getFareClass(int legIndex, int paxIndex) {
+    return this.fareClasses[legIndex][paxIndex];
   }
 
-  public void setStopCount(int count) {
-    this.stopCount = count;
+  public void setExpireTime(int expireTime) {
+    this.expireTime = expireTime;
     return;
   }
 
-  public void setOperatingCarrier(String carrier) {
-    this.operatingCarrier = carrier;
+  public void setDuration(String duration) {
+    this.duration = duration;
     return;
   }
 
-  public void setFareClass(String fareClass, int index) {
-    this.fareClasses[index] = fareClass;
+  public void setFareCurrency(String currency, int index) {
+    this.fareCurrencies[index] = currency;
     return;
   }
 
@@ -586,28 +586,28 @@ public class Flight implements Parcelable {
     return this.available;
   }
 
-  public String getArrivalTime(int index) {
-    return this.arrivalTimes[index];
+  public String getClassName(int index) {
+    return this.airlineClasses[index];
   }
 
   public String getAirlineClass(int index) {
-    return this.arrivalTimes[index];
+    return this.airlineClasses[index];
   }
 
-  public String getLegName(int legIndex, int paxIndex) {
-    return this.legNames[legIndex][paxIndex];
+  public String getLegTime(int legIndex, int segmentIndex) {
+    return this.legTimes[legIndex][segmentIndex];
   }
 
-  public void setCurrency(String currency) {
-    this.currency = currency;
+  public void setFlightKey(String flightKey) {
+    this.flightKey = flightKey;
     return;
   }
 
   /**
-   * index is 0 to 3, the length of seatCodes.
+   * index is 0 to 3, the length of dateTimes.
    */
-  public void setSeatCode(String code, int index) {
-    this.seatCodes[index] = code;
+  public void setDateTime(String dateTime, int index) {
+    this.dateTimes[index] = dateTime;
     return;
   }
 
@@ -625,12 +625,12 @@ public class Flight implements Parcelable {
     return 0;
   }
 
-  public String getDepartureTime(int index) {
-    return this.departureTimes[index];
+  public String getAirline(int index) {
+    return this.airlines[index];
   }
 
-  public void setRecordLocator(String locator) {
-    this.recordLocator = locator;
+  public void setStatus(String status) {
+    this.status = status;
     return;
   }
 
@@ -648,19 +648,19 @@ public class Flight implements Parcelable {
     return this.taxIncluded;
   }
 
-  public int getSortOrder() {
-    return this.sortOrder;
+  public int getPromoId() {
+    return this.promoId;
   }
 
-  public String getFlightDate(int index) {
-    return this.flightDates[index];
+  public String getAirlineUiName(int index) {
+    return this.airlineUiNames[index];
   }
 
   /**
-   * Throws NumberFormatException on an empty or non-numeric count. index is 0 or 1.
+   * Throws NumberFormatException on an empty or non-numeric weight. index is 0 or 1.
    */
-  public void setPassengerCount(String countStr, int index) {
-    this.passengerCounts[index] = Integer.parseInt(countStr);
+  public void setFreeBaggage(String freeBaggage, int index) {
+    this.freeBaggage[index] = Integer.parseInt(freeBaggage);
     return;
   }
 
@@ -669,16 +669,16 @@ public class Flight implements Parcelable {
     return;
   }
 
-  public int getStopCount() {
-    return this.stopCount;
+  public int getExpireTime() {
+    return this.expireTime;
   }
 
-  public String getConnectionCode(int index) {
-    return this.connectionCodes[index];
+  public String getAirportCode(int index) {
+    return this.airportCodes[index];
   }
 
-  public void setLayoverCode(String code, int index) {
-    this.layoverCodes[index] = code;
+  public void setTerminal(String terminal, int index) {
+    this.terminals[index] = terminal;
     return;
   }
 
@@ -705,25 +705,25 @@ public class Flight implements Parcelable {
       sb.append("|").append(this.originAirport.getCode());
       sb.append("|").append(this.destinationAirport.getCode());
       sb.append("|").append(this.connectionAirport.getCode());
-      sb.append("|").append(this.departureTimes[0]);
+      sb.append("|").append(this.airlines[0]);
       sb.append("|").append(this.carriers[0]);
-      sb.append("|").append(this.legCodes[0][0]);
-      sb.append("|").append(this.legNames[0][0]);
-      sb.append("|").append(this.legCodes[0][1]);
-      sb.append("|").append(this.legNames[0][1]);
-      sb.append("|").append(this.departureTimes[1]);
+      sb.append("|").append(this.legDates[0][0]);
+      sb.append("|").append(this.legTimes[0][0]);
+      sb.append("|").append(this.legDates[0][1]);
+      sb.append("|").append(this.legTimes[0][1]);
+      sb.append("|").append(this.airlines[1]);
       sb.append("|").append(this.carriers[1]);
-      sb.append("|").append(this.legCodes[1][0]);
-      sb.append("|").append(this.legNames[1][0]);
-      sb.append("|").append(this.legCodes[1][1]);
-      sb.append("|").append(this.legNames[1][1]);
+      sb.append("|").append(this.legDates[1][0]);
+      sb.append("|").append(this.legTimes[1][0]);
+      sb.append("|").append(this.legDates[1][1]);
+      sb.append("|").append(this.legTimes[1][1]);
       this.cachedSummary = sb.toString();
     }
     return this.cachedSummary;
   }
 
-  public String getBaggageAllowance(int index) {
-    return this.baggageAllowances[index];
+  public String getAirportName(int index) {
+    return this.airportNames[index];
   }
 
   public Airport getDestinationAirport() {
@@ -738,12 +738,12 @@ public class Flight implements Parcelable {
     return this.reference;
   }
 
-  public String getFareClass(int index) {
-    return this.fareClasses[index];
+  public String getFareCurrency(int index) {
+    return this.fareCurrencies[index];
   }
 
-  public String getSeatCode(int index) {
-    return this.seatCodes[index];
+  public String getDateTime(int index) {
+    return this.dateTimes[index];
   }
 
   public boolean getRefundable() {
@@ -758,12 +758,12 @@ public class Flight implements Parcelable {
     return this.carriers[index];
   }
 
-  public int getPassengerCount(int index) {
-    return this.passengerCounts[index];
+  public int getFreeBaggage(int index) {
+    return this.freeBaggage[index];
   }
 
-  public String getOperatingCarrier() {
-    return this.operatingCarrier;
+  public String getDuration() {
+    return this.duration;
   }
 
   public void setSelectedIndex(int index) {
@@ -776,29 +776,29 @@ public class Flight implements Parcelable {
    * all codes still "", it is false. The && binds before the ||.
    */
   public boolean hasMismatchedLegs() {
-    return !getLegCode(0, 0).equals(getLegCode(0, 1)) || this.tripType == 3 && !getLegCode(1, 0).equals(getLegCode(1, 1));
+    return !getLegDate(0, 0).equals(getLegDate(0, 1)) || this.tripType == 3 && !getLegDate(1, 0).equals(getLegDate(1, 1));
   }
 
-  public String getLayoverCode(int index) {
-    return this.layoverCodes[index];
+  public String getTerminal(int index) {
+    return this.terminals[index];
   }
 
-  public boolean hasPassengers() {
-    // Trip type 3 needs both passengerCounts entries non-zero. Every other type needs only the
+  public boolean hasFreeBaggage() {
+    // Trip type 3 needs both freeBaggage entries non-zero. Every other type needs only the
     // first.
-    return this.passengerCounts[0] != 0 && this.tripType != 3 || this.tripType == 3 && this.passengerCounts[0] != 0 && this.passengerCounts[1] != 0;
+    return this.freeBaggage[0] != 0 && this.tripType != 3 || this.tripType == 3 && this.freeBaggage[0] != 0 && this.freeBaggage[1] != 0;
   }
 
-  public String getCurrency() {
-    return this.currency;
+  public String getFlightKey() {
+    return this.flightKey;
   }
 
   public int getSelectedIndex() {
     return this.selectedIndex;
   }
 
-  public String getRecordLocator() {
-    return this.recordLocator;
+  public String getStatus() {
+    return this.status;
   }
 
   public Airport getConnectionAirport() {
@@ -820,26 +820,26 @@ public class Flight implements Parcelable {
   @Override
   public void writeToParcel(Parcel dest, int flags) {
     dest.writeStringArray(this.carriers);
-    dest.writeStringArray(this.departureTimes);
-    dest.writeStringArray(this.flightDates);
-    dest.writeStringArray(this.arrivalTimes);
-    dest.writeStringArray(this.fareClasses);
+    dest.writeStringArray(this.airlines);
+    dest.writeStringArray(this.airlineUiNames);
+    dest.writeStringArray(this.airlineClasses);
+    dest.writeStringArray(this.fareCurrencies);
     dest.writeStringArray(this.fareBasisCodes);
-    dest.writeStringArray(this.layoverCodes);
-    dest.writeStringArray(this.connectionCodes);
-    dest.writeStringArray(this.baggageAllowances);
-    dest.writeStringArray(this.seatCodes);
+    dest.writeStringArray(this.terminals);
+    dest.writeStringArray(this.airportCodes);
+    dest.writeStringArray(this.airportNames);
+    dest.writeStringArray(this.dateTimes);
     dest.writeString(this.reference);
-    dest.writeString(this.recordLocator);
-    dest.writeString(this.fareType);
-    dest.writeString(this.operatingCarrier);
-    dest.writeString(this.currency);
-    dest.writeIntArray(this.passengerCounts);
+    dest.writeString(this.status);
+    dest.writeString(this.currencyCode);
+    dest.writeString(this.duration);
+    dest.writeString(this.flightKey);
+    dest.writeIntArray(this.freeBaggage);
     dest.writeParcelable(this.originAirport, flags);
     dest.writeParcelable(this.connectionAirport, flags);
     dest.writeParcelable(this.destinationAirport, flags);
-    dest.writeSerializable(this.legCodes);
-    dest.writeSerializable(this.legNames);
+    dest.writeSerializable(this.legDates);
+    dest.writeSerializable(this.legTimes);
     dest.writeSerializable(this.baseFares);
     dest.writeSerializable(this.taxes);
     dest.writeSerializable(this.surcharges);
@@ -858,8 +858,8 @@ public class Flight implements Parcelable {
     dest.writeSerializable(this.totalFares);
     dest.writeSerializable(this.discountAmount);
     dest.writeSerializable(this.totalAmount);
-    dest.writeSerializable(this.fareTypes);
-    dest.writeSerializable(this.fareRules);
+    dest.writeSerializable(this.fareClasses);
+    dest.writeSerializable(this.supplierIds);
     dest.writeByte(this.oneStop ? (byte) 1 : (byte) 0);
     dest.writeByte(this.hasReturn ? (byte) 1 : (byte) 0);
     dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
@@ -867,8 +867,8 @@ public class Flight implements Parcelable {
     dest.writeByte(this.taxIncluded ? (byte) 1 : (byte) 0);
     dest.writeByte(this.fareLocked ? (byte) 1 : (byte) 0);
     dest.writeByte(this.available ? (byte) 1 : (byte) 0);
-    dest.writeInt(this.sortOrder);
-    dest.writeInt(this.stopCount);
+    dest.writeInt(this.promoId);
+    dest.writeInt(this.expireTime);
     dest.writeInt(this.tripType);
     dest.writeInt(this.selectedIndex);
     return;

@@ -45,10 +45,10 @@ public class FlightSearchResult {
 	private void applyFare(Flight flight, int i, Airdata airdata,
 			JSONObject flightObject) {
 		try {
-			flight.setFareClass(flightObject.getString("currency"), i);
-			flight.computeScaledFares(airdata.getRate(flight.getFareClass(i),
+			flight.setFareCurrency(flightObject.getString("currency"), i);
+			flight.computeScaledFares(airdata.getRate(flight.getFareCurrency(i),
 					airdata.getCurrencyCode()), i, airdata.getCurrency());
-			flight.setFareType(airdata.getCurrencyCode());
+			flight.setCurrencyCode(airdata.getCurrencyCode());
 			flight.setOneStop(true);
 			flight.setSelected(true);
 			flight.computeTotalFares(airdata.getCurrency());
@@ -58,8 +58,8 @@ public class FlightSearchResult {
 	}
 
 	/**
-	 * Rules are tried in insertion order. The first one that passes every filter sets the sort
-	 * order and the adjustments, then returns, so later rules are never tried. Null or empty
+	 * Rules are tried in insertion order. The first one that passes every filter sets the promo id
+	 * and the adjustments, then returns, so later rules are never tried. Null or empty
 	 * airline, code and currency fields act as wildcards. Origin and destination must always match
 	 * exactly.
 	 */
@@ -145,7 +145,7 @@ public class FlightSearchResult {
 			// no invalidation, apply current rule
 			if (valid) {
 				// only the first matching rule is applied
-				flight.setSortOrder(rule.getPromoId());
+				flight.setPromoId(rule.getPromoId());
 				if (rule.isNoConversion()) {
 					flight.setTaxIncluded(true);
 				} else {
@@ -194,12 +194,12 @@ public class FlightSearchResult {
 					break;
 				}
 
-				// Rounds up toward positive infinity to the scale from getCurrency().getAge().
+				// Rounds up toward positive infinity to the scale from getCurrency().getDecimals().
 				// Example: 12.341 at scale 2 gives 12.35.
 				BigDecimal scaledAdjustment = adjustment.setScale(airdata
-						.getCurrency().getAge(), BigDecimal.ROUND_CEILING);
+						.getCurrency().getDecimals(), BigDecimal.ROUND_CEILING);
 				BigDecimal scaledAdjustment2 = adjustment2.setScale(airdata
-						.getCurrency().getAge(), BigDecimal.ROUND_CEILING);
+						.getCurrency().getDecimals(), BigDecimal.ROUND_CEILING);
 
 				flight.setAdjustment(scaledAdjustment, 0);
 				flight.setAdjustment(scaledAdjustment2, 1);
@@ -211,7 +211,7 @@ public class FlightSearchResult {
 	}
 
 	/**
-	 * Matches a whole-itinerary record by both carriers and by leg name (0, 1) against
+	 * Matches a whole-itinerary record by both carriers and by leg time (0, 1) against
 	 * arrival_time1. The detail must be "Direct" or "Transit".
 	 */
 	private boolean matchesFlight(Flight flight, JSONObject flightObject) {
@@ -220,7 +220,7 @@ public class FlightSearchResult {
 
 	/**
 	 * Type -1 matches the whole flight. Type 0 matches leg 0, and any other type matches leg 1
-	 * using the swapped leg names. Per-leg matches require detail "Direct". A missing key is
+	 * using the swapped leg times. Per-leg matches require detail "Direct". A missing key is
 	 * printed and gives false.
 	 */
 	private boolean matchesLeg(Flight flight, JSONObject flightObject, int type) {
@@ -231,7 +231,7 @@ public class FlightSearchResult {
 						&& flight.getCarrier(1).equals(
 								flightObject.getString("transit_flight_code"))
 						&& flight
-								.getLegName(0, 1)
+								.getLegTime(0, 1)
 								.equals(flightObject.getString("arrival_time1"))
 						&& (flightObject.getString("detail").equals("Direct") || flightObject
 								.getString("detail").equals("Transit"))) {
@@ -240,11 +240,11 @@ public class FlightSearchResult {
 			} else {
 				String departureString, arrivalString;
 				if (type == 0) {
-					departureString = flight.getLegName(0, 0);
-					arrivalString = flight.getLegName(1, 1);
+					departureString = flight.getLegTime(0, 0);
+					arrivalString = flight.getLegTime(1, 1);
 				} else {
-					departureString = flight.getLegName(1, 0);
-					arrivalString = flight.getLegName(0, 1);
+					departureString = flight.getLegTime(1, 0);
+					arrivalString = flight.getLegTime(0, 1);
 				}
 				if (flight.getCarrier(type).equals(
 						flightObject.getString("flight_code"))
@@ -291,18 +291,18 @@ public class FlightSearchResult {
 					continue;
 
 				((Flight) (flights.get(i))).computeScaledFares(airdata.getRate(
-						((Flight) (flights.get(i))).getFareClass(0),
+						((Flight) (flights.get(i))).getFareCurrency(0),
 						airdata.getCurrencyCode()), 0, airdata.getCurrency());
 
 				((Flight) (flights.get(i))).computeScaledFares(airdata.getRate(
-						((Flight) (flights.get(i))).getFareClass(1),
+						((Flight) (flights.get(i))).getFareCurrency(1),
 						airdata.getCurrencyCode()), 1, airdata.getCurrency());
 
-				((Flight) (flights.get(i))).setCurrency("ONESTOP" +
+				((Flight) (flights.get(i))).setFlightKey("ONESTOP" +
 						((Flight) (flights.get(i))).getCarrier(0) +
 						((Flight) (flights.get(i))).getCarrier(1) +
-						((Flight) (flights.get(i))).getLegName(0, 1));
-				((Flight) (flights.get(i))).setFareType(airdata.getCurrencyCode());
+						((Flight) (flights.get(i))).getLegTime(0, 1));
+				((Flight) (flights.get(i))).setCurrencyCode(airdata.getCurrencyCode());
 				((Flight) (flights.get(i))).computeTotalFares(airdata.getCurrency());
 			}
 		} catch (JSONException e) {
@@ -326,7 +326,7 @@ public class FlightSearchResult {
 			String keyPostfix = key.substring(key.length() - 1);
 
 			if (keyPostfix.equals("A")
-					&& flight.getFareType(type, 0).equals("")) {
+					&& flight.getFareClass(type, 0).equals("")) {
 
 				flight.setFareValues(type, 0,
 						value.getString("price_adult"),
@@ -338,7 +338,7 @@ public class FlightSearchResult {
 						value.getString("class"),
 						value.getString("supplier_id"));
 			} else if (keyPostfix.equals("C")
-					&& flight.getFareType(type, 1).equals("")) {
+					&& flight.getFareClass(type, 1).equals("")) {
 
 				flight.setFareValues(type, 1,
 						value.getString("price_child"),
@@ -350,7 +350,7 @@ public class FlightSearchResult {
 						value.getString("class"),
 						value.getString("supplier_id"));
 			} else if (keyPostfix.equals("I")
-					&& flight.getFareType(type, 2).equals("")) {
+					&& flight.getFareClass(type, 2).equals("")) {
 
 				flight.setFareValues(type, 2,
 						value.getString("price_infant"),
@@ -388,7 +388,7 @@ public class FlightSearchResult {
 	 * flights.
 	 */
 	public synchronized void parseSearchResult(String airportFrom,
-			String airportTo, String depDate, JSONObject returnObject,
+			String airportTo, String airlineClass, JSONObject returnObject,
 			Airdata airdata) {
 
 		try {
@@ -417,7 +417,7 @@ public class FlightSearchResult {
 				for (int n = 0; n < flights.size(); n++) {
 					Flight flight = (Flight) flights.get(n);
 
-					if (!(flight.getArrivalTime(0).equals(depDate) && matchesFlight(
+					if (!(flight.getClassName(0).equals(airlineClass) && matchesFlight(
 							flight, flightObject)))
 						continue;
 
@@ -436,9 +436,9 @@ public class FlightSearchResult {
 						flight.setSelectedIndex(order);
 
 					// Assign flight key
-					flight.setCurrency(airportFrom + airportTo
+					flight.setFlightKey(airportFrom + airportTo
 							+ flight.getCarrier(0) + flight.getCarrier(1)
-							+ flight.getLegName(0, 1));
+							+ flight.getLegTime(0, 1));
 
 					flight.setReturnRoute(
 							flightObject.getString("depart_date1"),
@@ -497,7 +497,7 @@ public class FlightSearchResult {
 					}
 
 					// Assign General Flight Information
-					flight.setOperatingCarrier(flightObject.getString("duration"));
+					flight.setDuration(flightObject.getString("duration"));
 					flight.setRouteAirports(flightObject.getString("transit"),
 							flightObject.getString("transit_depart_date"),
 							flightObject.getString("transit_depart_time"),
@@ -505,28 +505,28 @@ public class FlightSearchResult {
 							flightObject.getString("transit_arrival_time")
 						);
 					flight.setSegment(flightObject.getString("airlines"),
-							depDate, airline.getValue(), 0);
+							airlineClass, airline.getValue(), 0);
 					flight.setCarrier(flightObject.getString("flight_code"), 0);
 					flight.setCarrier(
 							flightObject.getString("transit_flight_code"), 1);
-					flight.setPassengerCount(
+					flight.setFreeBaggage(
 							flightObject.getString("free_baggage"), 0);
-					flight.setFareClass(flightObject.getString("currency"), 0);
+					flight.setFareCurrency(flightObject.getString("currency"), 0);
 					flight.setOneStop(true);
 					flight.setSelected(true);
 
 					// Assign flight key
-					flight.setCurrency(airportFrom + airportTo
+					flight.setFlightKey(airportFrom + airportTo
 							+ flight.getCarrier(0) + flight.getCarrier(1)
-							+ flight.getLegName(0, 1));
+							+ flight.getLegTime(0, 1));
 
 					// Apply Ranking
 					if (order != -1)
 						flight.setSelectedIndex(order);
 
-					flight.setFareType(airdata.getCurrencyCode());
+					flight.setCurrencyCode(airdata.getCurrencyCode());
 					flight.computeScaledFares(airdata.getRate(flight
-							.getFareClass(0), airdata.getCurrencyCode()),
+							.getFareCurrency(0), airdata.getCurrencyCode()),
 
 					0, airdata.getCurrency());
 					flight.computeTotalFares(airdata.getCurrency());
@@ -637,7 +637,7 @@ public class FlightSearchResult {
 	 */
 	public int indexOfFlightKey(String key) {
 		for (int i = 0; i < flights.size(); i++)
-			if (((Flight) (flights.get(i))).getCurrency().equals(key))
+			if (((Flight) (flights.get(i))).getFlightKey().equals(key))
 				return i;
 
 		return -1;

@@ -139,17 +139,17 @@ public class SelectedFlightFragment extends Fragment {
 				e.printStackTrace();
 			}
 			departLogo1.setImageResource(airdata.getDrawableId(flight
-					.getDepartureTime(0)));
+					.getAirline(0)));
 			departCode1.setText(flight.getCarrier(0));
 			departureCityCode1.setText(flight.getOriginAirport()
 					.getDestinationAirport());
 			departureTime1.setText(FormatUtils.formatTimeString(flight
-					.getLegName(0, 0)));
-			arrivalTime1.setText(FormatUtils.formatTimeString(flight.getLegName(
+					.getLegTime(0, 0)));
+			arrivalTime1.setText(FormatUtils.formatTimeString(flight.getLegTime(
 					0, 1)));
 			// Differing codes at the start and end of the segment show the plus-one marker. The
 			// else branch clears it because the views are reused when a leg is reselected.
-			if (!flight.getLegCode(0, 0).equals(flight.getLegCode(0, 1))) {
+			if (!flight.getLegDate(0, 0).equals(flight.getLegDate(0, 1))) {
 				departPlusOne1.setText(getString(R.string.plus_one));
 			} else {
 				departPlusOne1.setText("");
@@ -164,19 +164,19 @@ public class SelectedFlightFragment extends Fragment {
 			case 3:
 				departSecondWrap.setVisibility(View.VISIBLE);
 				departLogo2.setImageResource(airdata.getDrawableId(flight
-						.getDepartureTime(1)));
+						.getAirline(1)));
 				departCode2.setText(flight.getCarrier(1));
 				arrivalCityCode1.setText(flight.getConnectionAirport()
 						.getDestinationAirport());
 				// the arrival at the connection is leg 1's second time, the final arrival leg 0's
-				arrivalTime1.setText(FormatUtils.formatTimeString(flight.getLegName(1, 1)));
+				arrivalTime1.setText(FormatUtils.formatTimeString(flight.getLegTime(1, 1)));
 				departureCityCode2.setText(flight.getConnectionAirport()
 						.getDestinationAirport());
-				departureTime2.setText(FormatUtils.formatTimeString(flight.getLegName(1, 0)));
+				departureTime2.setText(FormatUtils.formatTimeString(flight.getLegTime(1, 0)));
 				arrivalCityCode2.setText(flight.getDestinationAirport()
 						.getDestinationAirport());
-				arrivalTime2.setText(FormatUtils.formatTimeString(flight.getLegName(0, 1)));
-				if (!flight.getLegCode(1, 0).equals(flight.getLegCode(1, 1))) {
+				arrivalTime2.setText(FormatUtils.formatTimeString(flight.getLegTime(0, 1)));
+				if (!flight.getLegDate(1, 0).equals(flight.getLegDate(1, 1))) {
 					departPlusOne2.setText(getString(R.string.plus_one));
 				} else {
 					departPlusOne2.setText("");
@@ -202,13 +202,13 @@ public class SelectedFlightFragment extends Fragment {
 				e.printStackTrace();
 			}
 			returnLogo1.setImageResource(airdata.getDrawableId(flight
-					.getDepartureTime(0)));
+					.getAirline(0)));
 			returnCode1.setText(flight.getCarrier(0));
 			returnDepartureCityCode1.setText(flight.getOriginAirport()
 					.getDestinationAirport());
-			returnDepartureTime1.setText(FormatUtils.formatTimeString(flight.getLegName(0, 0)));
-			returnArrivalTime1.setText(FormatUtils.formatTimeString(flight.getLegName(0, 1)));
-			if (!flight.getLegCode(0, 0).equals(flight.getLegCode(0, 1))) {
+			returnDepartureTime1.setText(FormatUtils.formatTimeString(flight.getLegTime(0, 0)));
+			returnArrivalTime1.setText(FormatUtils.formatTimeString(flight.getLegTime(0, 1)));
+			if (!flight.getLegDate(0, 0).equals(flight.getLegDate(0, 1))) {
 				returnPlusOne1.setText(getString(R.string.plus_one));
 			} else {
 				returnPlusOne1.setText("");
@@ -220,18 +220,18 @@ public class SelectedFlightFragment extends Fragment {
 			case 3:
 				returnSecondWrap.setVisibility(View.VISIBLE);
 				returnLogo2.setImageResource(airdata.getDrawableId(flight
-						.getDepartureTime(1)));
+						.getAirline(1)));
 				returnCode2.setText(flight.getCarrier(1));
 				returnDepartureCityCode2.setText(flight.getConnectionAirport()
 						.getDestinationAirport());
 				returnArrivalCityCode1.setText(flight.getConnectionAirport()
 						.getDestinationAirport());
-				returnArrivalTime1.setText(FormatUtils.formatTimeString(flight.getLegName(1, 1)));
-				returnDepartureTime2.setText(FormatUtils.formatTimeString(flight.getLegName(1, 0)));
+				returnArrivalTime1.setText(FormatUtils.formatTimeString(flight.getLegTime(1, 1)));
+				returnDepartureTime2.setText(FormatUtils.formatTimeString(flight.getLegTime(1, 0)));
 				returnArrivalCityCode2.setText(flight.getDestinationAirport()
 						.getDestinationAirport());
-				returnArrivalTime2.setText(FormatUtils.formatTimeString(flight.getLegName(0, 1)));
-				if (!flight.getLegCode(1, 0).equals(flight.getLegCode(1, 1))) {
+				returnArrivalTime2.setText(FormatUtils.formatTimeString(flight.getLegTime(0, 1)));
+				if (!flight.getLegDate(1, 0).equals(flight.getLegDate(1, 1))) {
 					returnPlusOne2.setText(getString(R.string.plus_one));
 				} else {
 					returnPlusOne2.setText("");
@@ -307,13 +307,13 @@ public class SelectedFlightFragment extends Fragment {
 			}
 		}
 		// discount
-		if (flight.getSortOrder() != -1) {
+		if (flight.getPromoId() != -1) {
 			// check if discount is above 0
 			BigDecimal discTotal = flight.getAdjustment(0)
 					.multiply(BigDecimal.valueOf(adultCount))
 					.add(flight.getAdjustment(1).multiply(
 							BigDecimal.valueOf(childCount)));
-			// A sort order other than -1 marks an adjusted fare. Adjustments exist for adults and
+			// A promo id other than -1 marks an adjusted fare. Adjustments exist for adults and
 			// children only, e.g. 10 x 2 + 5 x 1 = 25. The row is shown, prefixed with a minus
 			// sign, only when the sum is strictly positive.
 			if (discTotal.compareTo(BigDecimal.ZERO) == 1) {
@@ -410,7 +410,7 @@ public class SelectedFlightFragment extends Fragment {
 									infantCount, 1));
 			// Adjusted fares have the per-adult and per-child adjustments and the total amount
 			// taken back off the summed totals.
-			if (flights[0].getSortOrder() != -1) {
+			if (flights[0].getPromoId() != -1) {
 				// deduct discount from the total value
 				totalValue = totalValue
 						.subtract(flights[0].getAdjustment(0).multiply(
@@ -429,7 +429,7 @@ public class SelectedFlightFragment extends Fragment {
 							infantCount, 0)).add(
 							flights[1].calculateTotal(adultCount, childCount,
 									infantCount, 1));
-			if (flights[1].getSortOrder() != -1) {
+			if (flights[1].getPromoId() != -1) {
 				// deduct discount from the total value
 				totalValue = totalValue
 						.subtract(flights[1].getAdjustment(0).multiply(

@@ -83,24 +83,24 @@ public class FlightResultCard extends LinearLayout {
 	public void bindFlight(Flight flight, Airdata airdata) {
 		String desc;
 
-		outboundLogo.setImageResource(airdata.getDrawableId(flight.getDepartureTime(0)));
+		outboundLogo.setImageResource(airdata.getDrawableId(flight.getAirline(0)));
 
-		// The getPassengerCount value is shown as a weight in kg, and zero hides its wrap instead.
-		if (flight.getPassengerCount(0) == 0) {
+		// The free baggage is shown as a weight in kg, and zero hides its wrap instead.
+		if (flight.getFreeBaggage(0) == 0) {
 			outboundBagWrap.setVisibility(View.INVISIBLE);
 		} else {
 			outboundBag.setText(
-					flight.getPassengerCount(0) + getStringRes(R.string.kg));
+					flight.getFreeBaggage(0) + getStringRes(R.string.kg));
 		}
 		
 		outboundCode.setText(flight.getCarrier(0));
 		outboundDepart.setText(FormatUtils.formatTimeString(
-				flight.getLegName(0, 0)));
+				flight.getLegTime(0, 0)));
 		outboundArrive.setText(FormatUtils.formatTimeString(
-				flight.getLegName(0, 1)));
+				flight.getLegTime(0, 1)));
 		
-		// When a leg's two getLegCode values differ, plus_one is shown next to its arrival.
-		if (!flight.getLegCode(0, 0).equals(flight.getLegCode(0, 1))) {
+		// When a leg's two dates differ, plus_one is shown next to its arrival.
+		if (!flight.getLegDate(0, 0).equals(flight.getLegDate(0, 1))) {
 			outboundAddDay.setText(getStringRes(R.string.plus_one));
 		}
 
@@ -116,26 +116,26 @@ public class FlightResultCard extends LinearLayout {
 					" - " + flight.getDestinationAirport().getCode());
 			
 			onwardLogo.setImageResource(airdata.getDrawableId(flight.
-					getDepartureTime(1)));
+					getAirline(1)));
 			
-			if (flight.getPassengerCount(1) == 0) {
+			if (flight.getFreeBaggage(1) == 0) {
 				onwardBagWrap.setVisibility(View.INVISIBLE);
 			} else {
 				onwardBag.setText(flight.
-						getPassengerCount(1) +
+						getFreeBaggage(1) +
 						getStringRes(R.string.kg));
 			}
 			
 			onwardCode.setText(flight.getCarrier(1));
 			outboundArrive.setText(FormatUtils.formatTimeString(
-					flight.getLegName(1, 1)));
+					flight.getLegTime(1, 1)));
 			onwardDepart.setText(FormatUtils.formatTimeString(
-					flight.getLegName(1, 0)));
+					flight.getLegTime(1, 0)));
 			onwardArrive.setText(FormatUtils.formatTimeString(
-					flight.getLegName(0, 1)));
+					flight.getLegTime(0, 1)));
 			
-			if (!flight.getLegCode(1, 0)
-					.equals(flight.getLegCode(1, 1))) {
+			if (!flight.getLegDate(1, 0)
+					.equals(flight.getLegDate(1, 1))) {
 				onwardAddDay.setText(getStringRes(R.string.plus_one));
 			}
 			
@@ -186,8 +186,8 @@ public class FlightResultCard extends LinearLayout {
 				break;
 		}
 		
-		// The getOperatingCarrier value is parsed as an "H:M:S" duration.
-		durationText.setText(formatDuration(flight.getOperatingCarrier()));
+		// The duration comes as an "H:M:S" string.
+		durationText.setText(formatDuration(flight.getDuration()));
 		priceText.setText(FormatUtils.formatPrice(airdata.getCurrency(),
 				flight.calculatePrice(0, true), true));
 		
