@@ -24,8 +24,8 @@ public class ItineraryCardView extends LinearLayout {
 	
 	private ImageView[] logos = new ImageView[2];
 	private TextView[] flightCodes = new TextView[4];
-	private TextView[] cabinNames = new TextView[4];
-	private TextView[] cabinCodes  = new TextView[4];
+	private TextView[] airportNames = new TextView[4];
+	private TextView[] airportCodes  = new TextView[4];
 	
 	private TextView[] times = new TextView[4];
 	private TextView[] days = new TextView[4];
@@ -75,16 +75,16 @@ public class ItineraryCardView extends LinearLayout {
 		line = (RelativeLayout) this.findViewById(R.id.iLine);
 		
 		
-		cabinNames[0] = (TextView) this.findViewById(R.id.iCName1);
-		cabinNames[1] = (TextView) this.findViewById(R.id.iCName2);
-		cabinNames[2] = (TextView) this.findViewById(R.id.iCName3);
-		cabinNames[3] = (TextView) this.findViewById(R.id.iCName4);
+		airportNames[0] = (TextView) this.findViewById(R.id.iCName1);
+		airportNames[1] = (TextView) this.findViewById(R.id.iCName2);
+		airportNames[2] = (TextView) this.findViewById(R.id.iCName3);
+		airportNames[3] = (TextView) this.findViewById(R.id.iCName4);
 		
 		
-		cabinCodes[0] = (TextView) this.findViewById(R.id.iCCode1);
-		cabinCodes[1] = (TextView) this.findViewById(R.id.iCCode2);
-		cabinCodes[2] = (TextView) this.findViewById(R.id.iCCode3);
-		cabinCodes[3] = (TextView) this.findViewById(R.id.iCCode4);
+		airportCodes[0] = (TextView) this.findViewById(R.id.iCCode1);
+		airportCodes[1] = (TextView) this.findViewById(R.id.iCCode2);
+		airportCodes[2] = (TextView) this.findViewById(R.id.iCCode3);
+		airportCodes[3] = (TextView) this.findViewById(R.id.iCCode4);
 		
 		times[0] = (TextView) this.findViewById(R.id.iTime1);
 		times[1] = (TextView) this.findViewById(R.id.iTime2);
@@ -145,7 +145,7 @@ public class ItineraryCardView extends LinearLayout {
     /**
      * slot must be 0..3. Segments 2 and 3 make the transit block visible.
      */
-    public void setSegment(int slot, String cabin, String seat,String dateTime,String terminal) {
+    public void setSegment(int slot, String airportName, String airportCode,String dateTime,String terminal) {
 		try {
 			
 			if (slot == 2 || slot == 3)
@@ -159,14 +159,14 @@ public class ItineraryCardView extends LinearLayout {
 			if (dateTime.equals(""))
 			{
 				transitVia.setVisibility(View.VISIBLE);
-				transitVia.setText(this.getResources().getString(R.string.transit_via) + " " + cabin + " [" + seat + "]");
+				transitVia.setText(this.getResources().getString(R.string.transit_via) + " " + airportName + " [" + airportCode + "]");
 			}
 			else
 			{
-				// Cabin and seat are set before parsing. If dateTime does not match "yyyy-MM-dd
-				// HH:mm:ss", they stay set while the date fields keep their old text.
-				cabinNames[slot].setText(cabin);
-				cabinCodes[slot].setText(seat);
+				// The airport name and code are set before parsing. If dateTime does not match
+				// "yyyy-MM-dd HH:mm:ss", they stay set while the date fields keep their old text.
+				airportNames[slot].setText(airportName);
+				airportCodes[slot].setText(airportCode);
 				
 				Date depart = dateTimeFormat.parse(dateTime);
 				
