@@ -13,7 +13,7 @@ class OneStopUnavailOnClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        // step holds getAdults() of the unavailable result. That step is shown and the pager
+        // step holds getUiType() of the unavailable result. That step is shown and the pager
         // returns to its first page.
         this.owner.activity.showStep(this.step);
         this.owner.activity.viewPager.setCurrentItem(0);
